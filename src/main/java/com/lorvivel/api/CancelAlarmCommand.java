@@ -1,0 +1,54 @@
+package com.lorvivel.api;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * An offline command that does its work in onCancel. executeOnline2 does nothing.
+ */
+public class CancelAlarmCommand extends ServiceCommand {
+
+	public CancelAlarmCommand(Context context, Intent intent) {
+		super(context, intent);
+	}
+
+	public CancelAlarmCommand(Context context, JSONObject request) {
+		super(context, request);
+	}
+
+	@Override
+	public void onCancel() {
+		// The cast selects the PendingIntent overload of startScan2 for the null argument.
+		WifiScanner2.getInstance(getContext().getApplicationContext()).startScan2((PendingIntent) null);
+	}
+
+	@Override
+	protected void addFieldsToJson(JSONObject json) throws JSONException {
+		
+	}
+
+	@Override
+	public boolean requiresNetwork() {
+		return false;
+	}
+
+	@Override
+	public boolean isOfflineCommand() {
+		return true;
+	}
+	
+	@Override
+	public void executeOnline2() {
+		
+	}
+
+	@Override
+	public boolean isRetryable() {
+		return false;
+	}
+
+}

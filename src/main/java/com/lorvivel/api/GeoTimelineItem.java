@@ -1,0 +1,18 @@
+package com.lorvivel.api;
+
+import android.content.Context;
+
+import org.json.JSONObject;
+
+/**
+ * GeolocatedItem with no fields of its own.
+ */
+public class GeoTimelineItem extends GeolocatedItem
+{
+
+	public GeoTimelineItem(Context context, JSONObject dataBlock, boolean fromLocalDb)
+	{
+		super(context, dataBlock, fromLocalDb);
+	}
+
+}

@@ -1,0 +1,56 @@
+package com.lorvivel.api;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.lorvivel.android.utils.Logger;
+import com.lorvivel.android.utils.NetworkUtils;
+import com.lorvivel.resources.user.UserDetails;
+import com.lorvivel.resources.user.UserDetailsCallbacks;
+import com.lorvivel.sdk.object.BaseResponseData;
+
+/**
+ * Fetches the user's profile; unlike the situation and summary executors, no data sync runs first.
+ */
+public class GetUserDetailsRequestExecutor {
+
+    private Context context;
+
+    public GetUserDetailsRequestExecutor(Context context){
+        this.context = context;
+    }
+
+    public void getUserDetails2(String appUid, final UserDetailsCallbacks callbacks) {
+        // With no network, code 3 is returned at once. callbacks is never null-checked, so it must
+        // be non-null on every path.
+        if(!NetworkUtils.isNetworkAvailable2(context)){
+            callbacks.onFailure(new Bundle(), 3);
+            return;
+        }
+
+        UserProfileRequest profileRequest;
+        profileRequest = new UserProfileRequest(new ApiRequestContext(context, appUid, ServerConfig.getApiServer(context), 0, new AuthResultCallback() {
+            @Override
+            public void onResultSuccess(BaseResponseData response, Object ref) {
+                Logger.log(context, Logger.Level.INFO,
+                        Logger.Category.EXECUTOR, Logger.Type.CALLBACK,
+                        "GetUserDetailsRequestExecutor",
+                        "getUserDetails()", "SUCCESS");
+                // The cast assumes the response is UserDetails.
+                UserDetails event = (UserDetails) response;
+                callbacks.onSuccess(event);
+            }
+
+            @Override
+            public void onResultError(String errorMessage, Object ref) {
+                Logger.log(context, Logger.Level.ERROR,
+                        Logger.Category.EXECUTOR, Logger.Type.CALLBACK,
+                        "GetUserDetailsRequestExecutor",
+                        "getUserDetails()", "FAILED: " + errorMessage);
+                // Every server error becomes code 2; the message is only logged.
+                callbacks.onFailure(new Bundle(), 2);
+            }
+        }));
+        profileRequest.execute();
+    }
+}

@@ -1,0 +1,31 @@
+package com.lorvivel.api;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.lorvivel.networkproxy.data.response.UserResponseHandler;
+
+/**
+ * Posts the device registration body to the silent users endpoint. Errors go to
+ * UserResponseHandler rather than the BaseErrorListener the other requests use.
+ */
+public class SilentSyncRequest extends Request2<DeviceRegistrationBody> {
+
+    private DeviceRegistrationBody user;
+
+    public SilentSyncRequest (ApiRequestContext context, DeviceRegistrationBody user) {
+        super (context.withPath("api/v1.1/users/silent"));
+        this.user = user;
+    }
+
+    @Override
+    protected NetworkRequest buildRequest (Object tag) {
+        NetworkRequest.Builder2 builder = new NetworkRequest.Builder2 (requestContext.url, requestContext.method);
+        builder.setTag(tag)
+                .setSyncSource(requestContext.syncSource)
+                .setBody (toJson(user))
+                .setErrorListener (new UserResponseHandler(requestContext.callback, requestContext.syncSource))
+                .setSuccessListener (new SilentUserParser(requestContext.callback, requestContext.syncSource))
+                .setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0f));
+
+        return builder.build();
+    }
+}

@@ -1,0 +1,23 @@
+package com.lorvivel.api;
+
+public class UserPhoneRequest extends AuthenticatedRequest {
+
+    public UserPhoneRequest(ApiRequestContext context) {
+        super (context.withPath ("v1/users/@bearer/phone"));
+    }
+
+    @Override
+    protected NetworkRequest buildRequest (Object tag) {
+        NetworkRequest.Builder2 builder = new NetworkRequest.Builder2 (requestContext.url, requestContext.method);
+        // Built the same way as the profile request: the auth token is the cache key and failures
+        // go to BaseErrorListener. Only the path and parser differ.
+        builder
+                .setTag(tag)
+                .setSyncSource(requestContext.syncSource)
+                .setCacheKey(getAuthToken())
+                .setSuccessListener (new PhoneParser(requestContext.callback, requestContext.syncSource))
+                .setErrorListener (new BaseErrorListener(requestContext.callback, requestContext.syncSource));
+
+        return builder.build();
+    }
+}

@@ -1,0 +1,14 @@
+package com.lorvivel.gms;
+
+public class BasePriority {
+
+    /**
+     * Constants are declared from highest accuracy down to no power use.
+     */
+    public enum PriorityLevel {
+        PRIORITY_HIGH_ACCURACY,
+        PRIORITY_BALANCED_POWER_ACCURACY,
+        PRIORITY_LOW_POWER,
+        PRIORITY_NO_POWER
+    }
+}
