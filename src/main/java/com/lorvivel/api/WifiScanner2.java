@@ -13,7 +13,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 
 import com.lorvivel.android.consts.Consts;
-import com.lorvivel.android.database.ScanResultTable;
+import com.lorvivel.android.database.VisibleAccessPointsTableHandler;
 import com.lorvivel.android.statealert.StateAlertManager;
 import com.lorvivel.android.utils.Logger;
 import com.lorvivel.android.utils.NetworkUtils;
@@ -112,7 +112,7 @@ public class WifiScanner2 {
 					// All rows from one scan share lastScanTime and the same connection and
 					// gateway data.
 					for (ScanResult result : scanResults) {
-				        ScanResultTable.getInstance().insertScanResult(context, result, lastScanTime, lastBssid, ssid, gatewayIP, Consts.Source.continuous);
+				        VisibleAccessPointsTableHandler.getInstance().insertScanResult(context, result, lastScanTime, lastBssid, ssid, gatewayIP, Consts.Source.continuous);
 			        }
 					// The pending intent fires before the listener is called.
 					sendPendingIntent();

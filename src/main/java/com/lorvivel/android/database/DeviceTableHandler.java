@@ -233,7 +233,7 @@ public class DeviceTableHandler extends BaseTableHandler {
 		// The trigger row's own "id" keys its args, matching arg_owner_id in the args table.
 		int constraintParentId = cursor.getInt(cursor
 				.getColumnIndex("id"));
-		trigger.args = loadArgs(context, constraintParentId);
+		trigger.arguments = loadArgs(context, constraintParentId);
 
 		return trigger;
 
@@ -286,7 +286,7 @@ public class DeviceTableHandler extends BaseTableHandler {
 
 		int constraintParentId = cursor.getInt(cursor
 				.getColumnIndex("id"));
-		event.args = loadArgs(context, constraintParentId);
+		event.arguments = loadArgs(context, constraintParentId);
 
 		return event;
 	}
@@ -326,7 +326,7 @@ public class DeviceTableHandler extends BaseTableHandler {
 
 		int constraintParentId = cursor.getInt(cursor
 				.getColumnIndex("id"));
-		action.args = loadArgs(context, constraintParentId);
+		action.arguments = loadArgs(context, constraintParentId);
 
 		return action;
 	}
