@@ -1,0 +1,48 @@
+// Stand-in for Firebase's com.google.firebase.analytics.FirebaseAnalytics: keeps and logs the events and user properties it is given.
+package com.google.firebase.analytics;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class FirebaseAnalytics {
+
+    private static final String TAG = "FirebaseAnalytics";
+    private static FirebaseAnalytics instance;
+
+    private final List<String> eventNames = new ArrayList<>();
+    private final List<Bundle> eventParameters = new ArrayList<>();
+    private final Map<String, String> userProperties = new HashMap<>();
+
+    private FirebaseAnalytics() {
+    }
+
+    public static synchronized FirebaseAnalytics getInstance(Context context) {
+        if (instance == null) {
+            instance = new FirebaseAnalytics();
+        }
+        return instance;
+    }
+
+    public synchronized void logEvent(String name, Bundle params) {
+        eventNames.add(name);
+        eventParameters.add(params == null ? null : new Bundle(params));
+        Log.i(TAG, "event " + name + " " + params + " user " + userProperties);
+    }
+
+    /**
+     * A null value removes the property.
+     */
+    public synchronized void setUserProperty(String name, String value) {
+        if (value == null) {
+            userProperties.remove(name);
+        } else {
+            userProperties.put(name, value);
+        }
+    }
+}
