@@ -11,9 +11,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Timeline event carrying the LocationRecords parsed from the "geolocation" array.
+ * Timeline event carrying the LocationRecords parsed from the "geolocation" array; the base type
+ * of the other geolocated event types.
  */
-public class GeolocatedItem extends TimelineEvent {
+public abstract class GeolocatedItem extends TimelineEvent {
 
 	private ArrayList<LocationRecord> geolocations = new ArrayList<LocationRecord>();
 	

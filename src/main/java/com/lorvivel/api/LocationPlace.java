@@ -13,6 +13,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+/**
+ * Place event and the base of SleepEvent.
+ */
 public class LocationPlace extends TimelineEvent
 {
 

@@ -483,6 +483,26 @@ public class DeviceTableHandler extends BaseTableHandler {
 	}
 
 	/**
+	 * The capabilities of the device stored under this device id; an unknown id yields an empty
+	 * list.
+	 */
+	public ArrayList<Capability> getCapabilities(Context context, int deviceId) {
+		ArrayList<Capability> result = new ArrayList<Capability>();
+		Cursor cursor = DatabaseHandler.getInstance(context).query2(getTableName(), null, "device_id = ?",
+				new String[] { String.valueOf(deviceId) }, null, null, null, "1");
+		if (cursor != null) {
+			try {
+				if (cursor.moveToFirst()) {
+					result = readDevice(context, cursor).getCapabilities();
+				}
+			} finally {
+				cursor.close();
+			}
+		}
+		return result;
+	}
+
+	/**
 	 * Besides what the base class clears, this deletes all five child tables.
 	 */
 	@Override

@@ -724,7 +724,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
         if (TextUtils.isEmpty(eventName)) {
             return false;
         }
-        EventDefinition definition = EventDefinitionTableHandler.getInstance().getEvent(mContext, eventName);
+        EventDefinition definition = EventDefinitionTableHandler.getInstance().getDefinitionByName(mContext, eventName);
         return (definition != null);
     }
 
@@ -978,7 +978,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
         if (TextUtils.isEmpty(lorvivelDeviceSpecName)) {
             Log.e(getClass().getSimpleName(), "deviceName can't be empty.");
             return false;
-        } else if (DeviceTableHandler.getInstance().getDevice(mContext, lorvivelDeviceSpecName) == null) {
+        } else if (DeviceTableHandler.getInstance().getDeviceByName(mContext, lorvivelDeviceSpecName) == null) {
             Log.e(getClass().getSimpleName(), lorvivelDeviceSpecName +
                     " isn't a known device, you can use getKnownDevices method in order to receive devices' list.");
             return false;
@@ -1327,7 +1327,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
         intent.putExtra("activate_foreground", turnServerOn);
         mContext.startService(intent);
         SdkPreferences.getInstance(getContext()).setForegroundEnabled(turnServerOn);
-        DeviceStateMonitor.reportState(mContext, DeviceStateTableHandler.createStateEntry("foregroundFeature", String.valueOf(turnServerOn), Consts.Source.onChange.name()));
+        DeviceStateMonitor.logDeviceState2(mContext, DeviceStateTableHandler.buildValues("foregroundFeature", String.valueOf(turnServerOn), Consts.Source.onChange.name()));
     }
 
 
@@ -1449,7 +1449,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
     private ArrayList<String> getLabels(String eventName) {
         ArrayList<String> labelsList = new ArrayList<>();
         EventDefinitionTableHandler tableHandler = EventDefinitionTableHandler.getInstance();
-        EventDefinition event = tableHandler.getEvent(mContext, eventName);
+        EventDefinition event = tableHandler.getDefinitionByName(mContext, eventName);
 
         if (event == null) {
             Log.e(getClass().getSimpleName(), "Event " + eventName + " isn't a lorvivel event.");
@@ -1499,7 +1499,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
         }
 
         AnalyticsTracker.getInstance().trackEvent(mContext, "Api Calls", "Sdk Internal Api Calls", getMethodName());
-        ArrayList<EventDefinition> events = EventDefinitionTableHandler.getInstance().getAllEvents(mContext);
+        ArrayList<EventDefinition> events = EventDefinitionTableHandler.getInstance().getAllDefinitions(mContext);
         final int eventsLength = events.size();
         for (int i = 0; i < eventsLength; i++) {
             ArrayList<String> labels = getLabels(events.get(i).getName());
