@@ -5,7 +5,7 @@ import android.location.Location;
 import android.text.TextUtils;
 
 import com.lorvivel.android.database.NodeTable;
-import com.lorvivel.android.object.NodeInfo;
+import com.lorvivel.android.object.Node2;
 import com.lorvivel.android.object.PlaceGuess;
 import com.lorvivel.android.object.PlaceInfo;
 
@@ -45,7 +45,7 @@ public class LocationPlace extends TimelineEvent
 	
 	public PlaceGuess guess;
 	
-	public NodeInfo node;
+	public Node2 node;
 	
 	public PlaceInfo place;
 	
@@ -226,10 +226,10 @@ public class LocationPlace extends TimelineEvent
 	}
 	
 	/**
-	 * Sets a {@link NodeInfo} object to this object.
+	 * Sets a {@link Node2} object to this object.
 	 * @param node - The node
 	 */
-	public void setNode(NodeInfo node)
+	public void setNode(Node2 node)
 	{
 		this.node = node;
 		updateFields();
