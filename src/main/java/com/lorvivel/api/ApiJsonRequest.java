@@ -97,7 +97,7 @@ public class ApiJsonRequest extends JsonObjectRequest {
     public ApiJsonRequest(ApiRequestContext context, String bearerToken, JSONObject json,
                           Response.Listener listener, Response.ErrorListener errorListener) {
         // A null bearerToken makes getHeaders fall back to the stored access token.
-        this(SdkPreferences.getInstance (context.appContext), context.method, context.url, json, bearerToken, listener, errorListener);
+        this(SdkPreferences.getInstance (context.context), context.method, context.url, json, bearerToken, listener, errorListener);
     }
 
     /**

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 /**
  * Base class for requests authorized by the stored access token; sends no params body.
  */
-public abstract class AuthenticatedRequest extends Request2<JsonBody> {
+public abstract class AuthenticatedRequest extends Request2<JsonSerializable> {
 
     public AuthenticatedRequest(ApiRequestContext endpoint) {
         super(endpoint);
@@ -35,7 +35,7 @@ public abstract class AuthenticatedRequest extends Request2<JsonBody> {
      * Final and returns null, so subclasses that need a body build it themselves.
      */
     @Override
-    protected final JSONObject toJson(JsonBody body) {
+    protected final JSONObject toJson(JsonSerializable body) {
         return null;
     }
 }

@@ -38,6 +38,6 @@ public class DevicesRequestExecutor {
                 callback.onFailure(2);
             }
         }));
-        devicesRequest.execute();
+        devicesRequest.send();
     }
 }

@@ -52,7 +52,7 @@ public class EventFactory {
         } else if (type.equalsIgnoreCase("public_transport")) {
 			return new GeoTriggerItem(context, json, addSubEvents);
 		} else if (type.equalsIgnoreCase("ratatouill_event")) {
-			return new RatatouilleEvent2(context, json, addSubEvents);
+			return new RatatouilleEventItem(context, json, addSubEvents);
 		} else if (type.equalsIgnoreCase("outgoing_notification")) {
 			return new NotificationItem(context, json, addSubEvents);
 		} else if (type.equalsIgnoreCase("incoming_notification")) {

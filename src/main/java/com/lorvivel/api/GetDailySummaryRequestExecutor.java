@@ -61,6 +61,6 @@ public class GetDailySummaryRequestExecutor {
                 if (callbacks != null)callbacks.onFailure(new Bundle(), 2);
             }
         }), dayDate);
-        dailySummaryRequest.execute();
+        dailySummaryRequest.send();
     }
 }

@@ -57,6 +57,6 @@ public class GetSituationRequestExecutor {
                 if (callbacks != null)callbacks.onFailure(new Bundle(), 2);
             }
         }), query);
-        eventRequest.execute();
+        eventRequest.send();
     }
 }

@@ -62,6 +62,6 @@ public class GetSleepProfileRequestExecutor {
                 if (callbacks != null)callbacks.onFailure(new Bundle(), 2);
             }
         }), fromFormattedDate,toFormattedDate);
-        sleepRequest.execute();
+        sleepRequest.send();
     }
 }

@@ -54,7 +54,7 @@ public class GetSubscriptionsRequestExecutor {
                 notifyError3(errorType);
             }
         }), accessToken);
-        permissionsRequest.execute();
+        permissionsRequest.send();
     }
 
     protected void notifyError3(int errorConst) {

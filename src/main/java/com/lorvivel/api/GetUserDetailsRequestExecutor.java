@@ -51,6 +51,6 @@ public class GetUserDetailsRequestExecutor {
                 callbacks.onFailure(new Bundle(), 2);
             }
         }));
-        profileRequest.execute();
+        profileRequest.send();
     }
 }

@@ -51,6 +51,6 @@ public class GetUserPhoneRequestExecutor {
                 callbacks.onFailure(new Bundle(), 2);
             }
         }));
-        phoneRequest.execute();
+        phoneRequest.send();
     }
 }

@@ -47,7 +47,7 @@ public class LoginCommand extends ServiceCommand {
 		ApiRequestContext requestContext = new ApiRequestContext(context, ServerConfig
 				.getApiServer(context), 1, null);
 		AuthenticationsRequest request = new AuthenticationsRequest(requestContext, identity);
-		JSONObject response = request.send();
+		JSONObject response = request.sendSync();
 		if (response != null && isSuccessResponse(response)) {
 			//Handle login response
 			com.lorvivel.networkproxy.data.response.LoginResponse loginResponse = com.lorvivel.networkproxy.data.response.LoginResponse

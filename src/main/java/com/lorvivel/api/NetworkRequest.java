@@ -79,6 +79,10 @@ public class NetworkRequest {
             request.method = method;
         }
 
+        public Builder2(int method, String url) {
+            this(url, method);
+        }
+
         public Builder2 setPayload(Object payload) {
             request.payload = payload;
             return this;

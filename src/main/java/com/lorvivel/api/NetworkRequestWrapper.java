@@ -59,7 +59,7 @@ public class NetworkRequestWrapper {
             public void onResponse(JSONObject response) {
                 JsonResponseData result = new JsonResponseData(response);
                 // The caller's tag is passed back unchanged with both success and error.
-                requestContext.callback.onResultSuccess(result, requestContext.tag);
+                requestContext.callback.onResultSuccess(result, requestContext.payload);
             }
         };
 
@@ -75,7 +75,7 @@ public class NetworkRequestWrapper {
                 if(appContext != null)
                     Logger.log(appContext, Logger.Level.ERROR, Logger.Category.NETWORK, Logger.Type.SYNC,
                         "NetworkRequestWrapper", "execute", errorString);
-                requestContext.callback.onResultError(errorString, requestContext.tag);
+                requestContext.callback.onResultError(errorString, requestContext.payload);
             }
         };
 

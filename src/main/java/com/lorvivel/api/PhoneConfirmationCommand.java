@@ -33,7 +33,7 @@ public class PhoneConfirmationCommand extends LoginCommand {
                 .getApiServer(context), 1, null);
         PhoneConfirmationRequest request = new PhoneConfirmationRequest(requestContext,
                 confirmationData, confirmationToken);
-        JSONObject response = request.send();
+        JSONObject response = request.sendSync();
         if (response != null && isSuccessResponse(response)) {
             //Handle login response
             Logger.log(context, Logger.Level.INFO, Logger.Category.COMMAND,

@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * Base for API requests. Subclasses supply the network request through buildRequest. send and
  * sendWithParam queue it, and sendSync returns the response JSON.
  */
-public abstract class Request2<T extends JsonBody> {
+public abstract class Request2<T extends JsonSerializable> {
 
     protected ApiRequestContext endpoint;
 

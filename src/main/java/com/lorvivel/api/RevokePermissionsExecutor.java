@@ -45,6 +45,6 @@ public class RevokePermissionsExecutor {
             }
         });
         AccessTokensRequest request = new AccessTokensRequest(apiRequestContext);
-        request.execute();
+        request.send();
     }
 }

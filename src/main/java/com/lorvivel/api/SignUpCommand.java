@@ -52,7 +52,7 @@ public class SignUpCommand extends LoginCommand {
     @Override
     public void executeOnline2() {
         UserRequest userRequest=new UserRequest( new ApiRequestContext(context, ServerConfig.getApiServer(context), Request.Method.POST,null),contact);
-        JSONObject json = userRequest.execute();
+        JSONObject json = userRequest.sendSync();
         if (json != null && isSuccessResponse(json)) {
             Logger.log(context, INFO, COMMAND, CALLBACK, "SignUpCommand", "executeOnline()", "SUCCESS");
             UserResponse loginResponse = UserResponse.fromJson(json);

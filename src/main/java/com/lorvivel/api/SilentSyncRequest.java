@@ -12,18 +12,18 @@ public class SilentSyncRequest extends Request2<DeviceRegistrationBody> {
     private DeviceRegistrationBody user;
 
     public SilentSyncRequest (ApiRequestContext context, DeviceRegistrationBody user) {
-        super (context.withPath("api/v1.1/users/silent"));
+        super (context.forPath("api/v1.1/users/silent"));
         this.user = user;
     }
 
     @Override
     protected NetworkRequest buildRequest (Object tag) {
-        NetworkRequest.Builder2 builder = new NetworkRequest.Builder2 (requestContext.url, requestContext.method);
+        NetworkRequest.Builder2 builder = new NetworkRequest.Builder2 (endpoint.url, endpoint.method);
         builder.setTag(tag)
-                .setSyncSource(requestContext.syncSource)
+                .setSyncSource(endpoint.syncSource)
                 .setBody (toJson(user))
-                .setErrorListener (new UserResponseHandler(requestContext.callback, requestContext.syncSource))
-                .setSuccessListener (new SilentUserParser(requestContext.callback, requestContext.syncSource))
+                .setErrorListener (new UserResponseHandler(endpoint.callback, endpoint.syncSource))
+                .setSuccessListener (new SilentUserParser(endpoint.callback, endpoint.syncSource))
                 .setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0f));
 
         return builder.build();

@@ -6,19 +6,19 @@ public class SituationsRequest extends AuthenticatedRequest {
         // The contextual parameter is added only when true. For example, timestamp 1500 gives
         // situations?timestamp=1500&contextual=true. The timestamp is concatenated without URL
         // encoding.
-        super(context.withPath("v1/users/@bearer/situations?timestamp=" + query.timestamp
+        super(context.forPath("v1/users/@bearer/situations?timestamp=" + query.timestamp
                 + (query.contextual ? "&contextual=true" : "")));
     }
 
     @Override
     protected NetworkRequest buildRequest (Object tag) {
-        NetworkRequest.Builder2 builder = new NetworkRequest.Builder2 (requestContext.url, requestContext.method);
+        NetworkRequest.Builder2 builder = new NetworkRequest.Builder2 (endpoint.url, endpoint.method);
         builder
                 .setTag(tag)
-                .setSyncSource(requestContext.syncSource)
+                .setSyncSource(endpoint.syncSource)
                 .setCacheKey(getAuthToken())
-                .setSuccessListener (new SituationsParser(requestContext.callback, requestContext.syncSource))
-                .setErrorListener (new BaseErrorListener(requestContext.callback, requestContext.syncSource));
+                .setSuccessListener (new SituationsParser(endpoint.callback, endpoint.syncSource))
+                .setErrorListener (new BaseErrorListener(endpoint.callback, endpoint.syncSource));
 
         return builder.build();
     }

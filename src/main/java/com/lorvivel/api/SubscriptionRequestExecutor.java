@@ -181,7 +181,7 @@ public class SubscriptionRequestExecutor {
             }
         });
         SubscriptionCreateRequest subscriptionCreateRequest = new SubscriptionCreateRequest(apiRequestContext, request);
-        subscriptionCreateRequest.execute();
+        subscriptionCreateRequest.send();
     }
 
     private void deleteSubscription2(final String appId) {
@@ -233,6 +233,6 @@ public class SubscriptionRequestExecutor {
         // This local shadows the field only from here on. The callbacks above still refer to the
         // field.
         SubscriptionByIdRequest request = new SubscriptionByIdRequest(apiRequestContext, this.request.getIdentifier(), this.request.getAccessToken());
-        request.execute();
+        request.send();
     }
 }

@@ -46,7 +46,7 @@ public class SyncCapabilitiesCommand extends ServiceCommand {
         if (TextUtils.isEmpty(appUid) && !NetworkUtils.isWeaveApp(context)) return;
 
         CapabilitiesRequest capabilitiesRequest=new CapabilitiesRequest(new ApiRequestContext(context,appUid,ServerConfig.getApiServer(getContext()), Request.Method.GET,null));
-        JSONObject json =capabilitiesRequest.execute();
+        JSONObject json =capabilitiesRequest.sendSync();
         // Success needs a non-null response that passes isSuccessResponse.
         if ( !(json == null | !isSuccessResponse(json))) {
             Logger.log(context, INFO, COMMAND, CALLBACK, "SyncCapabilitiesCommand", "executeOnline()", "SUCCESS");

@@ -8,15 +8,15 @@ public class UserPhoneRequest extends AuthenticatedRequest {
 
     @Override
     protected NetworkRequest buildRequest (Object tag) {
-        NetworkRequest.Builder2 builder = new NetworkRequest.Builder2 (requestContext.url, requestContext.method);
+        NetworkRequest.Builder2 builder = new NetworkRequest.Builder2 (endpoint.url, endpoint.method);
         // Built the same way as the profile request: the auth token is the cache key and failures
         // go to BaseErrorListener. Only the path and parser differ.
         builder
                 .setTag(tag)
-                .setSyncSource(requestContext.syncSource)
+                .setSyncSource(endpoint.syncSource)
                 .setCacheKey(getAuthToken())
-                .setSuccessListener (new PhoneParser(requestContext.callback, requestContext.syncSource))
-                .setErrorListener (new BaseErrorListener(requestContext.callback, requestContext.syncSource));
+                .setSuccessListener (new PhoneParser(endpoint.callback, endpoint.syncSource))
+                .setErrorListener (new BaseErrorListener(endpoint.callback, endpoint.syncSource));
 
         return builder.build();
     }

@@ -3,17 +3,17 @@ package com.lorvivel.api;
 public class UserProfileRequest extends AuthenticatedRequest {
 
     public UserProfileRequest (ApiRequestContext context) {
-        super (context.withPath("v1/users/@bearer"));
+        super (context.forPath("v1/users/@bearer"));
     }
 
     @Override
     protected NetworkRequest buildRequest (Object tag) {
-        NetworkRequest.Builder2 builder = new NetworkRequest.Builder2 (requestContext.url, requestContext.method);
+        NetworkRequest.Builder2 builder = new NetworkRequest.Builder2 (endpoint.url, endpoint.method);
         builder.setTag(tag)
-                .setSyncSource(requestContext.syncSource)
+                .setSyncSource(endpoint.syncSource)
                 .setCacheKey(getAuthToken())
-                .setSuccessListener(new UserProfileParser(requestContext.callback, requestContext.syncSource))
-                .setErrorListener(new BaseErrorListener(requestContext.callback, requestContext.syncSource));
+                .setSuccessListener(new UserProfileParser(endpoint.callback, endpoint.syncSource))
+                .setErrorListener(new BaseErrorListener(endpoint.callback, endpoint.syncSource));
 
         return builder.build();
     }

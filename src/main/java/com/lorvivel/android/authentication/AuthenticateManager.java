@@ -22,10 +22,10 @@ import com.lorvivel.resources.authentication.AuthenticationState;
 import com.lorvivel.sdk.object.BaseResponseData;
 import com.lorvivel.api.ApiRequestContext;
 import com.lorvivel.api.AuthResultCallback;
-import com.lorvivel.api.PushRequestBody;
+import com.lorvivel.api.SilentTokensData;
 import com.lorvivel.api.SdkPreferences;
 import com.lorvivel.api.ServerConfig;
-import com.lorvivel.api.SessionManager;
+import com.lorvivel.api.LorvivelManager2;
 import com.lorvivel.api.SilentTokensRequest;
 import com.lorvivel.api.VolleyManager;
 
@@ -183,10 +183,10 @@ public class AuthenticateManager implements AnonymousAuthenticationStateListener
 
         if (applicationContext != null) {
 
-            PushRequestBody body = new PushRequestBody(requestCode);
+            SilentTokensData body = new SilentTokensData(requestCode);
             ApiRequestContext apiContext = new ApiRequestContext(applicationContext, ServerConfig.getApiServer(context), 1, resultCallback);
             pushRequest = new SilentTokensRequest(apiContext, body);
-            pushRequest.setRequestTag("pushRequestTag");
+            pushRequest.sendWithParam("pushRequestTag");
         }
 
         onStateChanged(AuthenticationState.AccessTokenRequested);
@@ -236,7 +236,7 @@ public class AuthenticateManager implements AnonymousAuthenticationStateListener
 
             SdkPreferences.getInstance(applicationContext).setAccessToken(sdkToken);
             SdkPreferences.getInstance(applicationContext).putAppToken(appId, accessToken);
-            SessionManager.getInstance().resetAndRefresh(applicationContext, appId);
+            LorvivelManager2.getInstance().resetAndRefresh(applicationContext, appId);
 
         } catch (JSONException ex) {
             Logger.logException(applicationContext, Logger.Level.ERROR,

@@ -17,7 +17,7 @@ import com.lorvivel.android.utils.Logger;
 import com.lorvivel.android.utils.NetworkUtils;
 import com.lorvivel.android.utils.SdkUtils;
 import com.lorvivel.networkproxy.sync.SyncSource;
-import com.lorvivel.api.SdkManager;
+import com.lorvivel.api.LorvivelManager2;
 import com.lorvivel.api.SdkPreferences;
 import com.lorvivel.api.SendPushRegistrationIdCommand;
 
@@ -78,7 +78,7 @@ public class LorvivelReceiver extends BroadcastReceiver {
                             }
                         }
                     }
-                    SdkManager.getInstance().resetAndRefresh(context.getApplicationContext(),intent.getStringExtra("com.lorvivel.android.EXTRA_APP_ID"));
+                    LorvivelManager2.getInstance().resetAndRefresh(context.getApplicationContext(),intent.getStringExtra("com.lorvivel.android.EXTRA_APP_ID"));
 
                     if (action.equalsIgnoreCase(Intent.ACTION_MY_PACKAGE_REPLACED)) {
                         DeviceStateTableHandler.getInstance().insert(context, DeviceStateTableHandler.buildValues("upgradeApp", NetworkUtils.getSdkVersion(), Consts.Source.onChange.name()));
@@ -110,7 +110,7 @@ public class LorvivelReceiver extends BroadcastReceiver {
                         SdkUtils.scheduleActivationReminder(context);
                     }
                 } else if (action.equalsIgnoreCase("com.lorvivel.android.ACTION_DATA_COLLECTION_ACTIVATION_NEEDED")) {
-                    SdkManager.getInstance().startCoordinator(context);
+                    LorvivelManager2.getInstance().startCoordinator(context);
                 } else if (action.equalsIgnoreCase("com.lorvivel.android.ACTION_DATA_SYNC_REQUIRED")) {
                     DataCollectionUtils.syncWithServer(context, true, NetworkUtils.getSyncSource(intent), null);
                 } else if (action.equalsIgnoreCase("com.lorvivel.android.ACTION_REGISTER_EVENT") || action.equalsIgnoreCase("com.lorvivel.android.ACTION_UNREGISTER_EVENT")) {
@@ -124,7 +124,7 @@ public class LorvivelReceiver extends BroadcastReceiver {
                 } else if (action.equalsIgnoreCase("com.lorvivel.android.ACTION_MESSAGE_PERSON_FROM_NOTIFICATION_ACTION")) {
                     SdkUtils.sendSms(context, intent);
                 } else if (action.equalsIgnoreCase("com.lorvivel.android.ACTION_NETWORK_IS_ACTIVE")) {
-                    SdkManager.getInstance().ensurePermissions(context);
+                    LorvivelManager2.getInstance().ensurePermissions(context);
                 } else if (action.equalsIgnoreCase("com.lorvivel.android.ACTION_CREATE_NODE_ON_NOTIFICATION_RECEIVED")) {
                     SdkUtils.launchApp(context, intent);
 

@@ -29,7 +29,7 @@ public class ScanRequestReceiver extends BroadcastReceiver {
                 BluetoothScanner.getInstance().startScan(context, false, null);
                 break;
             case "com.lorvivel.android.ACTION_SCAN_VAP":
-                WifiScanner.getInstance().startScan(context, false, null);
+                WifiScanner.getInstance().scan(context, false, null);
                 break;
         }
     }

@@ -13,7 +13,7 @@ import android.os.Process;
 import android.support.annotation.Nullable;
 
 import com.lorvivel.android.utils.Logger;
-import com.lorvivel.api.SdkManager;
+import com.lorvivel.api.LorvivelManager2;
 
 import static com.lorvivel.android.utils.Logger.Category.SERVICE;
 import static com.lorvivel.android.utils.Logger.Level.DEBUG;
@@ -85,7 +85,7 @@ public class BaseService extends Service {
     }
 
     protected void finishJob(boolean needsRescheduling) {
-        SdkManager.getInstance().getJobHelper().finishJob3(jobParameters, needsRescheduling);
+        LorvivelManager2.getInstance().getJobHelper().finishJob3(jobParameters, needsRescheduling);
         jobParameters = null;
     }
 

@@ -87,7 +87,7 @@ public class ScanJobService extends JobService {
 
     private boolean startWifiScan(final JobParameters params) {
         wifiScanInProgress = true;
-        boolean isScanStarted = WifiScanner.getInstance().startScan(getApplicationContext(), false, new Task2() {
+        boolean isScanStarted = WifiScanner.getInstance().scan(getApplicationContext(), false, new Task2() {
             @Override
             public void run() {
                 wifiScanInProgress = false;

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.lorvivel.android.database.DataCollectionUtils;
 import com.lorvivel.android.utils.Logger;
-import com.lorvivel.api.SdkManager;
+import com.lorvivel.api.LorvivelManager2;
 
 public class ScanVisibleAccessPointIntentService extends IntentService {
     public ScanVisibleAccessPointIntentService() {
@@ -19,7 +19,7 @@ public class ScanVisibleAccessPointIntentService extends IntentService {
         boolean scan = DataCollectionUtils.isSyncOverdue(this, "KEY_LAST_SCAN_DATA", 900000L);
         Logger.log(getApplicationContext(), Logger.Level.DEBUG, Logger.Category.SERVICE, Logger.Type.SCAN, getClass().getSimpleName(), "onHandleIntent()", "should scan: " + scan);
         if (scan) {
-            Intent scanIntent = SdkManager.getInstance().getVisibleAccessPointsIntent(this);
+            Intent scanIntent = LorvivelManager2.getInstance().getVisibleAccessPointsIntent(this);
             startService(scanIntent);
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.lorvivel.android.object.DeviceLabel;
 import com.lorvivel.android.object.Node2;
-import com.lorvivel.api.Request;
+import com.lorvivel.api.NetworkRequest;
 import com.lorvivel.api.ServerConfig;
 import com.lorvivel.api.VolleyManager;
 
@@ -28,7 +28,7 @@ public class NodeLabelUpdater {
             labelsJson.put(label.id);
             dataJson.put("ids", labelsJson);
 
-            Request.Builder2 requestBuilder = new Request.Builder2(url.toString(), 1);
+            NetworkRequest.Builder2 requestBuilder = new NetworkRequest.Builder2(url.toString(), 1);
             requestBuilder.setBody(dataJson);
             Object requestResult = VolleyManager.getInstance(context)
                     .performCachedRequest(requestBuilder.build().create(context), false).result;

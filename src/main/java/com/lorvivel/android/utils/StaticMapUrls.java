@@ -2,7 +2,6 @@ package com.lorvivel.android.utils;
 
 import android.graphics.Bitmap;
 
-import com.lorvivel.api.MapUrlTemplates;
 
 import java.util.Locale;
 
@@ -15,7 +14,7 @@ public class StaticMapUrls {
         String markerLongitude = String.format(Locale.US, "%.4f", lon);
         String markerLatitude = String.format(Locale.US, "%.4f", lat);
 
-        return MapUrlTemplates.markerUrl
+        return com.lorvivel.api.StaticMapUrls.markerUrl
                 .replaceAll("WIDTH", String.valueOf(mapWidth))
                 .replaceAll("HEIGHT", String.valueOf(mapHeight))
                 .replaceAll("LATITUDE", markerLatitude)

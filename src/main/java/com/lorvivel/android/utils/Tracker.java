@@ -138,7 +138,7 @@ public class Tracker {
                 for (final String channel : channels) {
                     if (channel.equals(RatatouilleChannelName.Router.name())) {
                         logDebug("requestChannels() called with channel: " + channel + " Start Scan visible access points");
-                        WifiScanner.getInstance().scan2(context, true, new Task2() {
+                        WifiScanner.getInstance().scan(context, true, new Task2() {
                             @Override
                             public void run() {
                                 logDebug("requestChannels() called with channel: " + channel + " onScanCompleted()");

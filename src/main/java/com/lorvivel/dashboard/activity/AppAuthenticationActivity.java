@@ -408,7 +408,7 @@ public class AppAuthenticationActivity extends AppCompatActivity implements Logi
                 }),
                 baseRequestData);
 
-        authRequest.execute();
+        authRequest.send();
     }
 
     @Override
@@ -466,7 +466,7 @@ public class AppAuthenticationActivity extends AppCompatActivity implements Logi
                 }),
                 baseRequestData);
 
-        authRequest.execute();
+        authRequest.send();
     }
 
 

@@ -56,7 +56,7 @@ import com.lorvivel.standalonesdk.R;
 import com.lorvivel.api.GetPermissionsRequestExecutor;
 import com.lorvivel.api.ServerConfig;
 import com.lorvivel.api.AuthorizationBody;
-import com.lorvivel.api.PhoneConfirmationBody;
+import com.lorvivel.api.PhoneConfirmationV11Data;
 import com.lorvivel.api.SdkPreferences;
 import com.lorvivel.api.AuthResultCallback;
 import com.lorvivel.api.ApiRequestContext;
@@ -353,7 +353,7 @@ public class AppAuthenticationLightActivity extends Activity {
 
 				});
 		// Send request
-		new PhoneConfirmationV11Request(apiRequestContext, new PhoneConfirmationBody(code), authToken).send();
+		new PhoneConfirmationV11Request(apiRequestContext, new PhoneConfirmationV11Data(code), authToken).send();
 	}
 
 	@Override

@@ -57,7 +57,7 @@ public class LorvivelPushCommandFactory {
             } else if ("lorvivel_tk".equalsIgnoreCase(pushType)){
                 Logger.log(callerContext, Logger.Level.DEBUG, Logger.Category.AUTHENTICATION, Logger.Type.LORVIVEL, LorvivelPushCommandFactory.class.getSimpleName(), "isLorvivelPush()", "Authentication Push");
                 // The raw pushData string is passed on as it arrives.
-                AuthenticateManager.getInstance().parseAuthPush2(context, msgIntent.get("pushData"));
+                AuthenticateManager.getInstance().parseAuthPush(context, msgIntent.get("pushData"));
                 return true;
             } else if ("lorvivel_data_collection".equalsIgnoreCase(pushType)){
                 //silent push received

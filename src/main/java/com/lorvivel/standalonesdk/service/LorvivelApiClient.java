@@ -178,11 +178,11 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
         if (!Utils.isPackageInstalled(SDKUtils.getLorvivelPackage(), getContext())) {
             AnalyticsTracker.getInstance().initialize(getContext());
             SyncConfig syncConfig = new SyncConfig();
-            syncConfig.name = LorvivelManager2.getConfigName(getContext());
-            LorvivelManager2.getInstance().start(getContext(), syncConfig);
+            syncConfig.name = LorvivelManager2.getAppName(getContext());
+            LorvivelManager2.getInstance().initialize(getContext(), syncConfig);
         }
         if (mContext != null && LorvivelUtils.isLoggedIn(mContext)) {
-            LorvivelManager2.getInstance().resumeForLoggedInUser(mContext.getApplicationContext());
+            LorvivelManager2.getInstance().startCoordinator(mContext.getApplicationContext());
         }
 
         mAuthManager = AuthenticateManager.getInstance();
@@ -285,7 +285,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
             authCallback.onFailure(15);
             return false;
         }
-        final boolean isEnvAuthFeatureEnabled = ServerConfig.getInstance(getContext()).isEnvironmentRoutingEnabled();
+        final boolean isEnvAuthFeatureEnabled = EnvironmentProvider.getInstance(getContext()).isRoutingEnabled();
         if (isEnvAuthFeatureEnabled) {
             final EnvironmentProvider provider = new EnvironmentProvider(getContext());
             provider.requestRoute(getAppUid(), new RouteCallback() {
@@ -326,10 +326,10 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
                 final String lorvivelId = dataResponse.getLorvivelId();
                 SdkPreferences.getInstance(LorvivelApiClient.this.getContext()).setUserLorvivelId(lorvivelId);
                 AnonymousAuthenticateData authenticateData = new AnonymousAuthenticateData(lorvivelId);
-                LorvivelManager2.setAuthenticated(LorvivelApiClient.this.mContext, true);
+                LorvivelManager2.setReceiversEnabled(LorvivelApiClient.this.mContext, true);
                 authCallback.onSuccess(authenticateData);
                 mAuthManager.setAppId(appId);
-                mAuthManager.startPushAuthentication2(LorvivelApiClient.this.getContext(), accessToken);
+                mAuthManager.startPushAuthentication(LorvivelApiClient.this.getContext(), accessToken);
                 isAuthInProgress = false;
             }
 
@@ -352,7 +352,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
                         baseResponseCallback),
                 deviceRegistrationRequest);
 
-        silentSyncRequest.execute();
+        silentSyncRequest.send();
 
         return true;
     }
@@ -429,7 +429,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
                 String action = intent.getAction();
                 if ("com.lorvivel.android.SDK_AUTHENTICATE_SUCCESSFUL".equals(action)) {
                     Log.i(getClass().getSimpleName(), "Lorvivel authentication completed successfully");
-                    LorvivelManager2.setAuthenticated(mContext, true);
+                    LorvivelManager2.setReceiversEnabled(mContext, true);
 
                     authCallback.onSuccess(intent.<AuthenticateData>getParcelableExtra("com.lorvivel.android.SDK_AUTHENTICATE_DATA"));
                 } else {
@@ -1116,7 +1116,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
         if (!TextUtils.isEmpty(placeAddress)) {
             placeAddress = placeAddress.trim();
         }
-        PlaceCreator.createPlace(mContext, label, latitude, longitude, placeName, placeAddress, listener);
+        PlaceCreator.addPlace(mContext, label, latitude, longitude, placeAddress, placeName, listener);
         return true;
     }
 
@@ -1202,7 +1202,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
             callBack.onFailure(eventName, "User must be logged in before trying to simulate an event");
             return;
         }
-        new PostEventCommand(System.currentTimeMillis() / 1000L, System.currentTimeMillis() / 1000L, eventName, callBack).execute(mContext);
+        new PostEventCommand(System.currentTimeMillis() / 1000L, System.currentTimeMillis() / 1000L, eventName, callBack).post(mContext);
     }
 
     public void sendFeedbackOnEvent(String lorvivelId, boolean feedback) {
@@ -1228,7 +1228,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
                         "LorvivelApiClient", "sendFeedbackOnEvent()", "FAILED: " + error);
                 Log.e(getClass().getSimpleName(), "Failed to send feedback to an event. Reason : " + error);
             }
-        }), lorvivelId, feedback).execute();
+        }), lorvivelId, feedback).send();
     }
 
     public static void sendFeedbackOnEvent(final Context context, String lorvivelId) {
@@ -1257,7 +1257,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
                         "sendFeedbackOnEvent()", "FAILED: " + error);
                 Log.e(getClass().getSimpleName(), "Failed to send feedback to an event. Reason : " + error);
             }
-        }), lorvivelId).execute();
+        }), lorvivelId).send();
     }
 
     private void setBroadcastForPicker(final PickerCallback callback) {

@@ -85,7 +85,7 @@ public abstract class SecondarySync extends SyncTask {
         // The cookie travels with the request. SensorsSync matches each response to its collection
         // through it.
         if (cookie != null) {
-            requestContext.cookie = cookie;
+            requestContext.payload = cookie;
             baseFormat += " Cookie: " + cookie.toString();
         }
         logger.log(Logger.Level.INFO, Logger.Category.SYNC_MANAGER, Logger.Type.SYNC, "SecondarySync", "sync", baseFormat);
