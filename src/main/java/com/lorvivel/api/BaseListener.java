@@ -66,7 +66,7 @@ public class BaseListener implements Response.Listener {
     @Override
     public void onResponse(Object response) {
         try {
-            BaseResponseData data = new BaseResponseData<>(response);
+            BaseResponseData data = parse(response);
             if (isSuccessCode(data.getStatusCode())) {
                 notifySuccess(data);
                 return;
@@ -77,6 +77,13 @@ public class BaseListener implements Response.Listener {
         // Reached both for a non-success status and for any exception while wrapping the response.
         // Both cases report error code 1.
         notifyError(SDKUtils.errorCodeToString(1));
+    }
+
+    /**
+     * Turns the response into the data handed to the callback; parsers of typed responses override it.
+     */
+    protected BaseResponseData parse(Object response) {
+        return new BaseResponseData<>(response);
     }
 
     public boolean isSuccessCode(int statusCode) {

@@ -347,7 +347,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
         SilentSyncRequest silentSyncRequest = new SilentSyncRequest(
                 new ApiRequestContext(
                         getContext(),
-                        ServerConfig.getBaseUrl(getContext()),
+                        ServerConfig.getApiServer(getContext()),
                         1,
                         baseResponseCallback),
                 deviceRegistrationRequest);
@@ -1215,7 +1215,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
             return;
         }
         AnalyticsTracker.getInstance().trackEvent(mContext, "Api Calls", "Sdk Internal Api Calls", getMethodName());
-        new FeedbackRequest(new ApiRequestContext(mContext, ServerConfig.getBaseUrl(mContext), 1, new AuthResultCallback() {
+        new FeedbackRequest(new ApiRequestContext(mContext, ServerConfig.getApiServer(mContext), 1, new AuthResultCallback() {
             @Override
             public void onResultSuccess(BaseResponseData data, Object userData) {
                 Logger.log(LorvivelApiClient.this.mContext, Logger.Level.INFO, Logger.Category.DEFAULT, Logger.Type.CALLBACK,
@@ -1244,7 +1244,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
             Log.e(context.getClass().getSimpleName(), "User isn't logged in, sendFeedbackOnEvent can't be initiated.");
             return;
         }
-        new FeedbackRequest(new ApiRequestContext(context, ServerConfig.getBaseUrl(context), 1, new AuthResultCallback() {
+        new FeedbackRequest(new ApiRequestContext(context, ServerConfig.getApiServer(context), 1, new AuthResultCallback() {
             @Override
             public void onResultSuccess(BaseResponseData data, Object userData) {
                 Logger.log(context, Logger.Level.INFO, Logger.Category.DEFAULT, Logger.Type.CALLBACK, "LorvivelApiClient",

@@ -1,0 +1,7 @@
+package com.lorvivel.api;
+
+/**
+ * The JSON body of a request.
+ */
+public abstract class RequestBody implements JsonSerializable {
+}
