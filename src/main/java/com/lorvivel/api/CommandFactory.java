@@ -83,7 +83,7 @@ public class CommandFactory {
                 break;
 
             case (57) :
-                command = new PassiveCommand(context, intent);
+                command = new NoOpCommand(context, intent);
                 break;
 
             case (27) :
@@ -111,7 +111,7 @@ public class CommandFactory {
                 break;
 
             case (44) :
-                command = new UpdateLabelsCommand(context, intent);
+                command = new GetLabelsCommand(context, intent);
                 break;
 
             case (38) :
@@ -202,7 +202,7 @@ public class CommandFactory {
                 break;
 
             case (57) :
-                command = new PassiveCommand(context, obj);
+                command = new NoOpCommand(context, obj);
                 break;
 
             case (27) :
@@ -233,7 +233,7 @@ public class CommandFactory {
                 break;
 
             case (44) :
-                command = new UpdateLabelsCommand(context, obj);
+                command = new GetLabelsCommand(context, obj);
                 break;
 
             case (62) :

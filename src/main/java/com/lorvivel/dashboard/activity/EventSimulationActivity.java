@@ -46,7 +46,7 @@ public class EventSimulationActivity extends Activity {
                 EventDefinition eventDefinition = events.get(position);
 
                 LogRecord record = new LogRecord();
-                record.setCode(eventDefinition.mCode);
+                record.setEventCode(eventDefinition.mCode);
                 record.setName(eventDefinition.mName);
 
                 record.setTimestamp(System.currentTimeMillis() / 1000); // num of sec from 1970
