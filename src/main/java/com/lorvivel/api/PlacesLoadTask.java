@@ -120,7 +120,7 @@ public class PlacesLoadTask extends AsyncTask<PlacesSearchParams, Integer, Array
         }
 
         // Search type 2 leaves stored nodes out of the result.
-        if(searchParams.searchType != 2){
+        if(searchParams.requestType != 2){
             if(TextUtils.isEmpty(searchParams.query)){
                 result.addAll(dbResult);
             } else {

@@ -172,7 +172,7 @@ public class PickersActivity extends AppCompatActivity implements SearchView.OnQ
         transaction.commitAllowingStateLoss();
         fragmentManager.executePendingTransactions();
 
-        getSupportActionBar().setTitle(picker.getTitle());
+        getSupportActionBar().setTitle(picker.getPickerTitle());
     }
 
     @Override
@@ -194,7 +194,7 @@ public class PickersActivity extends AppCompatActivity implements SearchView.OnQ
             return false;
         }
 
-        ((SearchablePicker) picker).filter(TextUtils.isEmpty(newText) ? "" : newText);
+        ((SearchablePicker) picker).search(TextUtils.isEmpty(newText) ? "" : newText);
         lastQuery = newText;
         return true;
     }
