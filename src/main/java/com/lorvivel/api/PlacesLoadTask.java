@@ -163,7 +163,7 @@ public class PlacesLoadTask extends AsyncTask<PlacesSearchParams, Integer, Array
         placesClient.cancelRequests();
         placesClient.requestPlaces(term, new PlacesClient.PlacesCallback() {
             @Override
-            public void onPlacesReceived(ArrayList<PlacesClient.PlaceItem> placeItems) {
+            public void onPlacesLoaded(ArrayList<PlacesClient.PlaceItem> placeItems) {
                 if(placeItems != null) {
                     for (PlacesClient.PlaceItem placeItem : placeItems) {
                         places.add(new PlaceInput(placeItem.getName(), placeItem.getAddress(), placeItem.getId()));

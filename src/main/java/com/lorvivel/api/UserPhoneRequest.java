@@ -3,7 +3,7 @@ package com.lorvivel.api;
 public class UserPhoneRequest extends AuthenticatedRequest {
 
     public UserPhoneRequest(ApiRequestContext context) {
-        super (context.withPath ("v1/users/@bearer/phone"));
+        super (context.forPath ("v1/users/@bearer/phone"));
     }
 
     @Override
