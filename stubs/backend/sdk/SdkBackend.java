@@ -91,14 +91,14 @@ public class SdkBackend {
                 status = 401;
             }
         } else if (method.equals("POST")) {
+            body.addProperty("id", String.valueOf(nextId++));
+            collection(path).add(body);
             answer = body.deepCopy();
-            answer.addProperty("id", String.valueOf(nextId++));
-            collection(path).add(answer);
             status = 201;
         } else if (method.equals("PUT") || method.equals("PATCH")) {
             collection(path).clear();
             collection(path).add(body);
-            answer = body;
+            answer = body.deepCopy();
         } else if (method.equals("DELETE")) {
             collection(path).clear();
             answer = new JsonObject();
@@ -127,7 +127,7 @@ public class SdkBackend {
         JsonObject answer = new JsonObject();
         answer.addProperty("lorvivelId", lorvivelId);
         answer.addProperty("accessToken", accessToken);
-        answer.add("user", user);
+        answer.add("user", user.deepCopy());
         return answer;
     }
 

@@ -1,0 +1,118 @@
+package com.lorvivel.android.authentication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+
+import com.lorvivel.api.SdkPreferences;
+import com.lorvivel.core.environment.Environment;
+import com.lorvivel.core.environment.LorvivelEnvironmentType;
+import com.lorvivel.resources.authentication.AnonymousAuthenticateCallBack;
+import com.lorvivel.resources.authentication.AnonymousAuthenticateData;
+import com.lorvivel.sdk.object.AnonymousAuthenticationRequest;
+import com.lorvivel.standalonesdk.events.LorvivelPushCommandFactory;
+import com.lorvivel.standalonesdk.service.LorvivelApiClient;
+
+import backend.sdk.SdkBackend;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * The anonymous sign-in against the SDK's stand-in backend: users/silent, then the silent tokens,
+ * whose answer comes back as the "lorvivel_tk" push and leaves the tokens stored.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SilentSignInTest {
+
+    private SdkBackend backend;
+    private Context context;
+
+    @Before
+    public void pointTheSdkAtTheStandInBackend() throws Exception {
+        backend = SdkBackend.start();
+        context = RuntimeEnvironment.getApplication();
+        SdkPreferences.getInstance(context).resetPreferences();
+        SdkPreferences.getInstance(context).setEnvironment(
+                new Environment(backend.url(), backend.url(), LorvivelEnvironmentType.PRODUCTION, false));
+        AuthenticateManager.getInstance().reset();
+    }
+
+    @After
+    public void stopTheBackend() {
+        backend.stop();
+    }
+
+    @Test
+    public void anonymousSignInStoresTheTokensThatTheAuthPushBrings() {
+        final AnonymousAuthenticateData[] signedUp = new AnonymousAuthenticateData[1];
+        LorvivelApiClient client = LorvivelApiClient.getClient(context, "app-1", "secret-1");
+        assertTrue(client.authenticate(new AnonymousAuthenticationRequest("push-token-1"), new AnonymousAuthenticateCallBack() {
+            @Override
+            public void onSuccess(AnonymousAuthenticateData data) {
+                signedUp[0] = data;
+            }
+
+            @Override
+            public void onFailure(int code) {
+                fail("sign-in failed: " + code);
+            }
+        }));
+
+        List<Map<String, String>> pushes = awaitPushes("push-token-1");
+        assertEquals("lorvivel_tk", pushes.get(0).get("pushType"));
+        assertNotNull(signedUp[0].getLorvivelUserId());
+        assertTrue(LorvivelPushCommandFactory.getInstance().isLorvivelPush(context, pushes.get(0), null));
+
+        SdkPreferences preferences = SdkPreferences.getInstance(context);
+        assertNotNull(preferences.getAccessToken());
+        assertNotNull(preferences.getString("app-1"));
+    }
+
+    @Test
+    public void anAuthPushIsReadOnlyAfterTheTokensWereAskedFor() {
+        // A well-formed push of the tokens {"token":"a","sdkToken":"b"}, before any were asked for.
+        String push = "{\"content\":\"tk:==QfiImI6Iiblt2bUtGZzJCLiEmI6Iiblt2b0Jye:tk\"}";
+        AuthenticateManager.getInstance().parseAuthPush(context, push);
+        assertNull(SdkPreferences.getInstance(context).getAccessToken());
+
+        // Asked for, but what came is no token: base64 of "hello", reversed.
+        AuthenticateManager.getInstance().startPushAuthentication(context, "unknown-token");
+        AuthenticateManager.getInstance().parseAuthPush(context, "{\"content\":\"tk:=8GbsVGa:tk\"}");
+        assertNull(SdkPreferences.getInstance(context).getAccessToken());
+    }
+
+    /**
+     * Volley answers on the main looper, so it runs while the backend is asked for the pushes.
+     */
+    private List<Map<String, String>> awaitPushes(String pushToken) {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            List<Map<String, String>> pushes = backend.takePushes(pushToken);
+            if (!pushes.isEmpty()) return pushes;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("no push came");
+        return null;
+    }
+}
