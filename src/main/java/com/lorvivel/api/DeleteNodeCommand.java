@@ -54,7 +54,7 @@ public class DeleteNodeCommand extends ServiceCommand {
         intent.putExtra("com.lorvivel.android.EXTRA_COMMAND", 4);
         intent.putExtra("com.lorvivel.android.EXTRA_LORVIVEL_ID", lorvivelId);
         intent.putExtra("com.lorvivel.android.EXTRA_NAME", name);
-        CommandService.enqueue(context.getApplicationContext(), intent);
+        CommandService.startCommand(context.getApplicationContext(), intent);
     }
 
     @Override

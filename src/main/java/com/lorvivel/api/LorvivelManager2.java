@@ -405,14 +405,14 @@ public class LorvivelManager2 {
     private void sendDataSyncCommand(Context context) {
         Intent intent = new Intent(context, CommandService.class);
         intent.putExtra("com.lorvivel.android.EXTRA_COMMAND", 51);
-        CommandService.enqueue(context.getApplicationContext(), intent);
+        CommandService.sendCommand(context.getApplicationContext(), intent);
     }
 
     public void requestSync(Context context) {
         Intent intent = new Intent(context, CommandService.class);
         intent.putExtra("com.lorvivel.android.EXTRA_COMMAND", 3);
         intent.putExtra("com.lorvivel.android.EXTRA_FORCE_SYNC", true);
-        CommandService.enqueue(context.getApplicationContext(), intent);
+        CommandService.sendCommand(context.getApplicationContext(), intent);
     }
 
     public void ensurePermissions(Context context) {

@@ -106,7 +106,7 @@ public class SendPushRegistrationIdCommand extends ServiceCommand {
 		serviceCommand.putExtra("com.lorvivel.android.EXTRA_COMMAND", 27);
 		serviceCommand.putExtra("com.lorvivel.android.AUTHORIZED_APP", authorizedApp);
 		serviceCommand.putExtra("com.lorvivel.android.EXTRA_REGISTRATION_ID", registrationId);
-		CommandService.enqueue(context.getApplicationContext(), serviceCommand);
+		CommandService.startCommand(context.getApplicationContext(), serviceCommand);
 	}
 
 	@Override

@@ -163,7 +163,7 @@ public class SubscribeApplicationToEventCommand extends ServiceCommand {
         intent.putExtra("com.lorvivel.android.EXTRA_REGISTRATION_ACTION", registrationAction);
         intent.putExtra("com.lorvivel.android.EXTRA_APPLICATION_ID", packageName);
         intent.putExtra("com.lorvivel.android.EXTRA_TOKEN", applicationToken);
-        CommandService.enqueue(context.getApplicationContext(), intent);
+        CommandService.startCommand(context.getApplicationContext(), intent);
     }
 
     @Override

@@ -68,7 +68,7 @@ public class SyncCapabilitiesCommand extends ServiceCommand {
         Intent intent = new Intent(context, CommandService.class);
         intent.putExtra("com.lorvivel.android.EXTRA_COMMAND", 13);
         intent.putExtra("com.lorvivel.android.EXTRA_APP_UID", packageName);
-        CommandService.enqueue(context.getApplicationContext(), intent);
+        CommandService.startCommand(context.getApplicationContext(), intent);
     }
 
     @Override

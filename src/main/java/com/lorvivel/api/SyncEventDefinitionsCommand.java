@@ -33,7 +33,7 @@ public class SyncEventDefinitionsCommand extends ServiceCommand {
     public static void start(Context context) {
         Intent intent = new Intent(context, CommandService.class);
         intent.putExtra("com.lorvivel.android.EXTRA_COMMAND", 25);
-        CommandService.enqueue(context.getApplicationContext(), intent);
+        CommandService.startCommand(context.getApplicationContext(), intent);
     }
 
     @Override

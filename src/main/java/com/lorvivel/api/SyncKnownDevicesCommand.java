@@ -32,7 +32,7 @@ public class SyncKnownDevicesCommand extends ServiceCommand {
     public static void start(Context context) {
         Intent intent = new Intent(context, CommandService.class);
         intent.putExtra("com.lorvivel.android.EXTRA_COMMAND", 12);
-        CommandService.enqueue(context.getApplicationContext(), intent);
+        CommandService.startCommand(context.getApplicationContext(), intent);
     }
 
     @Override

@@ -49,7 +49,7 @@ public class SyncUserNodesCommand extends ServiceCommand {
 	public static void startUserNodesSync(Context context) {
 		Intent serviceCommand = new Intent(context, CommandService.class);
 		serviceCommand.putExtra("com.lorvivel.android.EXTRA_COMMAND", 3);
-		CommandService.enqueue(context.getApplicationContext(), serviceCommand);
+		CommandService.startCommand(context.getApplicationContext(), serviceCommand);
 	}
 
 	@Override
