@@ -71,7 +71,7 @@ public class CreateNodeTask extends AsyncTask<ActionContext, Integer, Node2> {
         try {
             JSONObject innerNode = node.toJson();
             // JSONObject.put replaces any node_type already set by toJson.
-            innerNode.put("node_type", NetworkUtils.getNodeType(node));
+            innerNode.put("node_type", NetworkUtils.getNodeTypeName(node));
             // The request body has the form {"node": {...}}.
             request.put("node", innerNode);
 

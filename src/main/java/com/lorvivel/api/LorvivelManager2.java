@@ -431,7 +431,7 @@ public class LorvivelManager2 {
 
         try {
             JSONObject root = node2.toJson();
-            root.put("node_type", NetworkUtils.getNodeType(node2));
+            root.put("node_type", NetworkUtils.getNodeTypeName(node2));
             params.put("node", root);
             if (!TextUtils.isEmpty(extra)) {
                 params.put("entity_source", extra);

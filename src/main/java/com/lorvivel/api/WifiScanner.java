@@ -361,7 +361,7 @@ public class WifiScanner
         // The stored router no longer matches the current connection: report it and clear it
         if (!savedBssid.equals(gatewayBssid) && !savedSsid.equals(gatewaySsid))
         {
-          Tracker.getInstance(context).updateRouterChannelData(savedBssid, savedSsid, stateMonitor.getLevel());
+          Tracker.getInstance(context).updateRouterChannelData3(savedBssid, savedSsid, stateMonitor.getLevel());
 
           // Strips one leading and one trailing double quote, since Android wraps SSIDs in quotes:
           // "\"Home\"" becomes "Home".

@@ -173,7 +173,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
         //Check Location permissions status when SDK is starting
         boolean locationPermsGranted = checkLocationPermission();
         SdkPreferences sdkPreferences = SdkPreferences.getInstance(getContext());
-        sdkPreferences.setLocationPermissionInManifest(locationPermsGranted);
+        sdkPreferences.setLocationPermissionDefined(locationPermsGranted);
 
         if (!Utils.isPackageInstalled(SDKUtils.getLorvivelPackage(), getContext())) {
             AnalyticsTracker.getInstance().initialize(getContext());
@@ -217,7 +217,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
      * @return isLogged bool - true if logged in, false otherwise
      */
     public boolean isLoggedIn() {
-        return !TextUtils.isEmpty(SdkPreferences.getInstance(getContext()).getUserId());
+        return !TextUtils.isEmpty(SdkPreferences.getInstance(getContext()).getLorvivelId());
     }
 
     /**
@@ -324,7 +324,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
                 AnonymousRegistrationResponse dataResponse = (AnonymousRegistrationResponse) data;
                 final String accessToken = dataResponse.getAccessToken();
                 final String lorvivelId = dataResponse.getLorvivelId();
-                SdkPreferences.getInstance(LorvivelApiClient.this.getContext()).setUserLorvivelId(lorvivelId);
+                SdkPreferences.getInstance(LorvivelApiClient.this.getContext()).setLorvivelId(lorvivelId);
                 AnonymousAuthenticateData authenticateData = new AnonymousAuthenticateData(lorvivelId);
                 LorvivelManager2.setReceiversEnabled(LorvivelApiClient.this.mContext, true);
                 authCallback.onSuccess(authenticateData);
@@ -756,8 +756,8 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
      */
     @Deprecated
     public void enableAutomaticallySyncLogs(boolean enable) {
-        SdkPreferences.getInstance(mContext).prepareLogSync();
-        SdkPreferences.getInstance(mContext).setAutoSyncLogs(enable);
+        SdkPreferences.getInstance(mContext).setShouldSendBackgroundLog(true);
+        SdkPreferences.getInstance(mContext).setShouldSendBackgroundLogForce(enable);
         AnalyticsTracker.getInstance().trackEvent(mContext, "Api Calls", "Sdk Internal Api Calls", getMethodName());
     }
 
@@ -779,7 +779,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
      * @param enable - true will enable this feature
      */
     public void enableLorvivelHandlePermissions(boolean enable) {
-        SdkPreferences.getInstance(mContext).setHandlePermissions(enable);
+        SdkPreferences.getInstance(mContext).setPermissionHandled(enable);
         AnalyticsTracker.getInstance().trackEvent(mContext, "Api Calls", "Sdk Internal Api Calls", getMethodName());
     }
 
@@ -790,7 +790,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
      * @param enable - true will enable this feature
      */
     public void enableLorvivelHandleSensorsState(boolean enable) {
-        SdkPreferences.getInstance(mContext).setHandleSensorsState(enable);
+        SdkPreferences.getInstance(mContext).setSensorStateAlert(enable);
         AnalyticsTracker.getInstance().trackEvent(mContext, "Api Calls", "Sdk Internal Api Calls", getMethodName());
     }
 
@@ -800,7 +800,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
      * @param enable - true will enable this feature
      */
     public void enablePedometerWithHighBatteryUsage(boolean enable) {
-        SdkPreferences.getInstance(mContext).setHighBatteryPedometer(enable);
+        SdkPreferences.getInstance(mContext).setUseCustomPedometer(enable);
         AnalyticsTracker.getInstance().trackEvent(mContext, "Api Calls", "Sdk Internal Api Calls", getMethodName());
     }
 
@@ -1126,7 +1126,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
             return;
         }
         AnalyticsTracker.getInstance().trackEvent(mContext, "Api Calls", "Sdk Internal Api Calls", getMethodName());
-        new GetUserDetailsRequestExecutor(getContext()).getUserDetails(getAppUid(), callbacks);
+        new GetUserDetailsRequestExecutor(getContext()).getUserDetails2(getAppUid(), callbacks);
     }
 
     public void getUserPhone(UserPhoneCallbacks callbacks) {
@@ -1135,7 +1135,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
             return;
         }
         AnalyticsTracker.getInstance().trackEvent(mContext, "Api Calls", "Sdk Internal Api Calls", getMethodName());
-        new GetUserPhoneRequestExecutor(getContext()).getUserPhone(getAppUid(), callbacks);
+        new GetUserPhoneRequestExecutor(getContext()).getUserPhone2(getAppUid(), callbacks);
     }
 
     /**
@@ -1151,7 +1151,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
             return;
         }
         AnalyticsTracker.getInstance().trackEvent(mContext, "Api Calls", "Sdk Internal Api Calls", getMethodName());
-        new GetSituationRequestExecutor(getContext()).getSituation(new SituationQuery(timestamp / 1000L, true), getAppUid(), callbacks);
+        new GetSituationRequestExecutor(getContext()).getSituation2(new SituationQuery(timestamp / 1000L, true), getAppUid(), callbacks);
     }
 
     public String getUserAccessToken() {
@@ -1160,7 +1160,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
             return null;
         }
         if (!TextUtils.isEmpty(getAppUid())) {
-            return SdkPreferences.getInstance(mContext).getAccessToken(getAppUid());
+            return SdkPreferences.getInstance(mContext).getString(getAppUid());
         }
         return null;
     }
@@ -1171,7 +1171,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
             return;
         }
         AnalyticsTracker.getInstance().trackEvent(mContext, "Api Calls", "Sdk Internal Api Calls", getMethodName());
-        new GetDailySummaryRequestExecutor(getContext()).getDailySummary(getAppUid(), timestamp, callbacks);
+        new GetDailySummaryRequestExecutor(getContext()).getDailySummary2(getAppUid(), timestamp, callbacks);
     }
 
     public void getSleepProfile(long startTimestamp, long endTimestamp, SleepProfileCallbacks callbacks) {
@@ -1180,7 +1180,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
             return;
         }
         AnalyticsTracker.getInstance().trackEvent(mContext, "Api Calls", "Sdk Internal Api Calls", getMethodName());
-        new GetSleepProfileRequestExecutor(getContext()).getSleepProfile(getAppUid(), startTimestamp, endTimestamp, callbacks);
+        new GetSleepProfileRequestExecutor(getContext()).getSleepProfile2(getAppUid(), startTimestamp, endTimestamp, callbacks);
     }
 
     @Deprecated
@@ -1326,7 +1326,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
         intent.setAction("com.lorvivel.START_FOREGROUND");
         intent.putExtra("activate_foreground", turnServerOn);
         mContext.startService(intent);
-        SdkPreferences.getInstance(getContext()).setForegroundEnabled(turnServerOn);
+        SdkPreferences.getInstance(getContext()).setForeground(turnServerOn);
         DeviceStateMonitor.reportState(mContext, DeviceStateTableHandler.createStateEntry("foregroundFeature", String.valueOf(turnServerOn), Consts.Source.onChange.name()));
     }
 
@@ -1360,7 +1360,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
     private void subscribeAux(final String eventName, String subscriptionName, final SubscriptionRequestCallbacks callbacks,
                                String webhookOrAppId, final SubscriptionMethod subscribeVia, boolean subscribe) {
         // Only known events may be subscribed to when event validation is on
-        if (SdkPreferences.getInstance(mContext).isEventValidationRequired() && !shouldSubscribeToEvent(eventName)) {
+        if (SdkPreferences.getInstance(mContext).isEventTableInitialized() && !shouldSubscribeToEvent(eventName)) {
             Log.w(getClass().getSimpleName(), "Event " + eventName + " isn't a valid Lorvivel event, can't subscribe to this event.");
             return;
         }
