@@ -22,7 +22,7 @@ public class EngagementReporter {
         if (!isValidName(name)) return -3;
         if (!isEmptyOrShort(optionalSenderId)) return -4;
         String apk = NetworkUtils.getApprovalCode();
-        String accessToken = NetworkUtils.getAccessToken(context);
+        String accessToken = SdkPreferences.getInstance(context).getAccessToken();
         Engagement engage = new EngagementFactory().createFeatureEngagement(name, tag, pkgName, optionalSenderId, apk, accessToken);
         new EngagementTracker().track(context, engage);
         return 0;
@@ -32,7 +32,7 @@ public class EngagementReporter {
         if (!isEnabled(context)) return -5;
         if (!LorvivelUtils.isRegistered(context)) return -2;
         String approvalCode = NetworkUtils.getApprovalCode();
-        String accessToken = NetworkUtils.getAccessToken(context);
+        String accessToken = SdkPreferences.getInstance(context).getAccessToken();
         Engagement engage = new EngagementFactory().createSwitchEngagement(value,approvalCode, accessToken);
         new EngagementTracker().track(context, engage);
         return 0;
@@ -43,7 +43,7 @@ public class EngagementReporter {
         if (!isEnabled(context)) return -5;
         if (!LorvivelUtils.isRegistered(context)) return -2;
         String approvalCode = NetworkUtils.getApprovalCode();
-        String accessToken = NetworkUtils.getAccessToken(context);
+        String accessToken = SdkPreferences.getInstance(context).getAccessToken();
         Engagement engage = new EngagementFactory().createSimpleEngagement(approvalCode, accessToken);
         new EngagementTracker().track(context, engage);
         return 0;
@@ -55,7 +55,7 @@ public class EngagementReporter {
         if (!isValidName(name)) return -3;
         if (!isEmptyOrShort(optionalSenderId)) return -4;
         String approvalCode = NetworkUtils.getApprovalCode();
-        String accessToken = NetworkUtils.getAccessToken(context);
+        String accessToken = SdkPreferences.getInstance(context).getAccessToken();
         Engagement engage = new EngagementFactory().createEventEngagement(name, tag, optionalSenderId, approvalCode, accessToken);
         new EngagementTracker().track(context, engage);
         return 0;
