@@ -136,7 +136,7 @@ public class WifiScanner
 	
 	private int scanState = 0;
 	
-	private ArrayList<ScanCallback> pendingCallbacks = new ArrayList<ScanCallback>();
+	private ArrayList<Task2> pendingCallbacks = new ArrayList<Task2>();
 	
 	private HandlerThread handlerThread;
 	
@@ -158,7 +158,7 @@ public class WifiScanner
 	 * running. Returns false if Wi-Fi is unavailable, the scan is skipped or startScan fails. The
 	 * callback fires from stopScan only when a scan is running; otherwise it is dropped uncalled.
 	 */
-	public boolean scan(Context con, final boolean forced, ScanCallback callback)
+	public boolean scan(Context con, final boolean forced, Task2 callback)
 	{
 		final Context context = con.getApplicationContext();
 		
@@ -228,7 +228,7 @@ public class WifiScanner
         		handler.postDelayed(scanTimeoutRunnable, 10000);
         		
         		// Start time of this scan; shouldScan's interval check reads this key.
-        		SdkPreferences.getInstance(context).putLong("KEY_LAST_AP_SCAN", System.currentTimeMillis());
+        		SdkPreferences.getInstance(context).putLong2("KEY_LAST_AP_SCAN", System.currentTimeMillis());
         	}
         }
         else
@@ -264,8 +264,8 @@ public class WifiScanner
 		{
 			for (int i = 0; i < pendingCallbacks.size(); i++)
 			{
-				ScanCallback callback = pendingCallbacks.get(i);
-				if (callback != null) {callback.onScanFinished();}
+				Task2 callback = pendingCallbacks.get(i);
+				if (callback != null) {callback.run();}
 			}
 		
 			pendingCallbacks.clear();
@@ -361,7 +361,7 @@ public class WifiScanner
         // The stored router no longer matches the current connection: report it and clear it
         if (!savedBssid.equals(gatewayBssid) && !savedSsid.equals(gatewaySsid))
         {
-          Tracker.getInstance(context).updateRouterChannelData(savedBssid, savedSsid, stateMonitor.getLevel());
+          Tracker.getInstance(context).updateRouterChannelData3(savedBssid, savedSsid, stateMonitor.getLevel());
 
           // Strips one leading and one trailing double quote, since Android wraps SSIDs in quotes:
           // "\"Home\"" becomes "Home".
