@@ -40,7 +40,6 @@ import com.lorvivel.android.service.SyncRawDataService;
 import com.lorvivel.android.service.SyncSecondaryCollectionsIntentService;
 import com.lorvivel.android.service.VisibleAccessPointsService;
 import com.lorvivel.android.service.stepdetection.StepCounterHelper;
-import com.lorvivel.android.utils.CurrentPlaceManager;
 import com.lorvivel.android.utils.GcmRegistrar;
 import com.lorvivel.android.utils.GoogleApiClientWrapper;
 import com.lorvivel.android.utils.Logger;
@@ -370,7 +369,7 @@ public class LorvivelManager2 {
         final GcmRegistrar gcmRegistrar = new GcmRegistrar();
         gcmRegistrar.clearPreferences(context);
 
-        CurrentPlaceManager.getInstance().clearCurrentPlace(context);
+        com.lorvivel.android.utils.LocationHelper.getInstance().clearCurrentPlace(context);
 
         final Intent intent = new Intent("com.lorvivel.android.ACTION_USER_LOGGED_OUT");
         intent.setComponent(new ComponentName(context, LorvivelReceiver.class));
@@ -405,14 +404,14 @@ public class LorvivelManager2 {
     private void sendDataSyncCommand(Context context) {
         Intent intent = new Intent(context, CommandService.class);
         intent.putExtra("com.lorvivel.android.EXTRA_COMMAND", 51);
-        CommandService.sendCommand(context.getApplicationContext(), intent);
+        CommandService.startCommand(context.getApplicationContext(), intent);
     }
 
     public void requestSync(Context context) {
         Intent intent = new Intent(context, CommandService.class);
         intent.putExtra("com.lorvivel.android.EXTRA_COMMAND", 3);
         intent.putExtra("com.lorvivel.android.EXTRA_FORCE_SYNC", true);
-        CommandService.sendCommand(context.getApplicationContext(), intent);
+        CommandService.startCommand(context.getApplicationContext(), intent);
     }
 
     public void ensurePermissions(Context context) {

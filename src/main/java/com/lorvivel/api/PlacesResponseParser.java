@@ -8,7 +8,6 @@ import org.json.JSONObject;
 
 import com.lorvivel.android.object.LocationRecord;
 import com.lorvivel.android.object.PlaceInfo;
-import com.lorvivel.android.utils.MapUtils;
 
 public class PlacesResponseParser extends ResponseParser {
 
@@ -47,7 +46,7 @@ public class PlacesResponseParser extends ResponseParser {
                 double lon = placeJson.getJSONObject("geometry").getJSONObject("location").getDouble("lng");
                 double lat = placeJson.getJSONObject("geometry").getJSONObject("location").getDouble("lat");
                 // Every place gets a 200x200 static map image centered on its coordinates.
-                place.imageUrl = MapUtils.getStaticMapUrl(lat, lon, 200, 200);
+                place.imageUrl = com.lorvivel.android.utils.StaticMapUrls.buildStaticMapUrl(lat, lon, 200, 200);
                 place.active = false;
                 LocationRecord lr = new LocationRecord();
                 lr.longitude = lon;

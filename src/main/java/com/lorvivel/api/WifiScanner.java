@@ -83,7 +83,7 @@ public class WifiScanner
                         // An empty result list leaves the monitor open; stopScan below still runs.
                         if (networks != null && networks.size() > 0)
                         {
-                        	Tracker.getInstance(ctx.getApplicationContext()).updateVisibleAccessPoints(networks);
+                        	Tracker.getInstance(ctx.getApplicationContext()).updateVisibleAccessPointsChannelData3(networks);
                         	
                             // These start empty so they stay non-null when there is no connection
                             // info.
@@ -544,7 +544,7 @@ public class WifiScanner
                         }
 
                         VisibleAccessPointsChannelData data = new VisibleAccessPointsChannelData(accessPoints, System.currentTimeMillis() / 1000);
-                        Tracker.getInstance(context.getApplicationContext()).updateVisibleAccessPointsChannelData(data);
+                        Tracker.getInstance(context.getApplicationContext()).updateVisibleAccessPointsChannelData2(data);
                     }
                 }
             }

@@ -17,7 +17,7 @@ import com.lorvivel.android.database.ScanResultTable;
 import com.lorvivel.android.statealert.StateAlertManager;
 import com.lorvivel.android.utils.Logger;
 import com.lorvivel.android.utils.NetworkUtils;
-import com.lorvivel.android.utils.RouterChannelTracker;
+import com.lorvivel.android.utils.Tracker;
 
 import java.util.List;
 
@@ -102,7 +102,7 @@ public class WifiScanner2 {
                         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                         lastBssid = wifiInfo.getBSSID();
 						ssid = wifiInfo.getSSID();
-                        RouterChannelTracker.getInstance(c).updateRouterChannelData2(wifiInfo);
+                        Tracker.getInstance(c).updateRouterChannelData2(wifiInfo);
                     }
                     else{
                         lastBssid = null;

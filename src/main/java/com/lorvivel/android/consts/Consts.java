@@ -15,6 +15,11 @@ public class Consts {
 
     public static long intervalDefault = 15 * 60 * 1000l;
 
+    /**
+     * Delay of the sync that Tracker schedules after a detected event: 15 minutes.
+     */
+    public static final long SYNC_INTERVAL_MILLIS = 15 * 60 * 1000L;
+
     public static enum LorvivelStateAlert {
         None, Permission, Sensor;
     }

@@ -9,13 +9,13 @@ import com.lorvivel.android.consts.Consts;
 import com.lorvivel.android.coordinate.CoordinatorService;
 import com.lorvivel.android.database.DataCollectionUtils;
 import com.lorvivel.android.database.DeviceStateTableHandler;
-import com.lorvivel.android.geofence.FenceManager;
+import com.lorvivel.android.geofence.LorvivelFenceManager;
 import com.lorvivel.android.service.CommandService;
 import com.lorvivel.android.service.DeviceStateMonitorService;
 import com.lorvivel.android.service.stepdetection.StepCounterHelper;
 import com.lorvivel.android.utils.Logger;
 import com.lorvivel.android.utils.NetworkUtils;
-import com.lorvivel.android.utils.SdkUtils;
+import com.lorvivel.android.utils.LorvivelUtils;
 import com.lorvivel.networkproxy.sync.SyncSource;
 import com.lorvivel.api.SdkManager;
 import com.lorvivel.api.SdkPreferences;
@@ -50,7 +50,7 @@ public class LorvivelReceiver extends BroadcastReceiver {
                 }
             }
 
-            if (SdkUtils.isRegistered(context)) {
+            if (LorvivelUtils.isRegistered(context)) {
                 String action = intent.getAction();
 
                 if (action.equals("com.lorvivel.android.ACTION_AUTHENTICATION_COMPLETE_BY_LORVIVEL_APP")
@@ -63,7 +63,7 @@ public class LorvivelReceiver extends BroadcastReceiver {
                      */
                     if (action.equalsIgnoreCase(Intent.ACTION_BOOT_COMPLETED)
                             || action.equalsIgnoreCase(Intent.ACTION_LOCKED_BOOT_COMPLETED)) {
-                        FenceManager.clearFences(context);
+                        LorvivelFenceManager.clearFences(context);
                         StepCounterHelper.resetStepCounter(context);
 
                         if (SdkPreferences.getInstance(context).isForeground()) {
@@ -107,33 +107,33 @@ public class LorvivelReceiver extends BroadcastReceiver {
                 } else if (action.equalsIgnoreCase(Intent.ACTION_PACKAGE_REPLACED)) {
                     String packageName = intent.getDataString();
                     if (packageName != null && packageName.contains("com.google.android.gms")) {
-                        SdkUtils.scheduleActivationReminder(context);
+                        LorvivelUtils.scheduleActivationReminder(context);
                     }
                 } else if (action.equalsIgnoreCase("com.lorvivel.android.ACTION_DATA_COLLECTION_ACTIVATION_NEEDED")) {
                     SdkManager.getInstance().startCoordinator(context);
                 } else if (action.equalsIgnoreCase("com.lorvivel.android.ACTION_DATA_SYNC_REQUIRED")) {
                     DataCollectionUtils.syncWithServer(context, true, NetworkUtils.getSyncSource(intent), null);
                 } else if (action.equalsIgnoreCase("com.lorvivel.android.ACTION_REGISTER_EVENT") || action.equalsIgnoreCase("com.lorvivel.android.ACTION_UNREGISTER_EVENT")) {
-                    SdkUtils.handleEvent(context, intent);
+                    LorvivelUtils.handleEvent(context, intent);
                 } else if (action.equalsIgnoreCase("com.lorvivel.android.ACTION_GCM_REGISTRATION_ID_UPDATED")) {
                     String registrationId = intent.getStringExtra("com.lorvivel.android.EXTRA_REGISTRATION_ID");
                     String appId = intent.getStringExtra("com.lorvivel.android.AUTHORIZED_APP");
                     SendPushRegistrationIdCommand.sendRegistration(context, appId, registrationId);
                 } else if (action.equalsIgnoreCase("com.lorvivel.android.ACTION_CALL_PERSON_FROM_NOTIFICATION_ACTION")) {
-                    SdkUtils.dialNumber(context, intent);
+                    LorvivelUtils.dialNumber(context, intent);
                 } else if (action.equalsIgnoreCase("com.lorvivel.android.ACTION_MESSAGE_PERSON_FROM_NOTIFICATION_ACTION")) {
-                    SdkUtils.sendSms(context, intent);
+                    LorvivelUtils.sendSms(context, intent);
                 } else if (action.equalsIgnoreCase("com.lorvivel.android.ACTION_NETWORK_IS_ACTIVE")) {
                     SdkManager.getInstance().ensurePermissions(context);
                 } else if (action.equalsIgnoreCase("com.lorvivel.android.ACTION_CREATE_NODE_ON_NOTIFICATION_RECEIVED")) {
-                    SdkUtils.launchApp(context, intent);
+                    LorvivelUtils.launchApp(context, intent);
 
                 } else if (action.equalsIgnoreCase("com.lorvivel.android.ACTION_REMOVE_NOTIFICATION_WAITING")
                         || action.equalsIgnoreCase("com.lorvivel.android.ACTION_REMOVE_NOTIFICATION_REQUEST")
                         || action.equalsIgnoreCase("com.lorvivel.android.ACTION_UPDATE_CARD_ON_NEW_NOTIFICATION")) {
-                    SdkUtils.sendIntentBroadcast(context, intent, action);
+                    LorvivelUtils.sendIntentBroadcast(context, intent, action);
                 } else if (action.equalsIgnoreCase("com.lorvivel.android.SDK_AUTHENTICATE_SUCCESSFUL")) {
-                    SdkUtils.scheduleRawDataSync(context);
+                    LorvivelUtils.scheduleRawDataSync(context);
                 } else if (action.equalsIgnoreCase("com.lorvivel.android.ACTION_SYNC_RAW_DATA_POST_AUTHENTICATION")) {
                     DataCollectionUtils.syncWithServer(context, true, SyncSource.Authentication, null);
                 }

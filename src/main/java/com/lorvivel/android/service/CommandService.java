@@ -18,7 +18,7 @@ import static com.lorvivel.android.utils.Logger.Level.ERROR;
  */
 public class CommandService extends JobIntentService {
 
-    public static void enqueue(Context context, Intent intent) {
+    public static void startCommand(Context context, Intent intent) {
         enqueueWork(context, CommandService.class, 802160650, intent);
     }
 

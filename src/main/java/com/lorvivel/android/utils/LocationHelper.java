@@ -8,7 +8,6 @@ import com.lorvivel.android.object.Node2;
 import com.lorvivel.android.object.PlaceInfo;
 import com.lorvivel.android.service.CommandService;
 import com.lorvivel.gms.BasePriority;
-import com.lorvivel.gms.LocationUpdatesManager;
 import com.lorvivel.api.EventFactory;
 import com.lorvivel.api.LocationPlace;
 
@@ -215,7 +214,7 @@ public class LocationHelper {
      */
     protected void startLocationService(Intent locationServiceIntent, Context context, BasePriority.PriorityLevel priorityLevel) {
         // Always requests with 1, whatever priorityLevel is.
-        LocationUpdatesManager.requestLocationUpdates(context, 1);
+        com.lorvivel.gms.LocationHelper.requestLocationUpdates(context, 1);
     }
 
     /**

@@ -175,7 +175,7 @@ public class LorvivelDeviceStateMonitor {
      */
     private ContentValues queryBluetoothState(Context context) {
         try {
-            ContentValues currentState = DeviceStateValues.bluetoothValues(context, false);
+            ContentValues currentState = DeviceStateMonitor.bluetoothValues(context, false);
             if (currentState != null && currentState.containsKey("state_value")) {
                 String currentValue = currentState.getAsString("state_value");
                 boolean isBlueToothOn = currentValue.equals("on");
@@ -194,7 +194,7 @@ public class LorvivelDeviceStateMonitor {
 
     private ContentValues queryBatteryState(Context context) {
         try {
-            ContentValues currentState = DeviceStateValues.batteryValues(context, false);
+            ContentValues currentState = DeviceStateMonitor.batteryValues(context, false);
             if (currentState != null && currentState.containsKey("state_value")) {
                 String currentValue = currentState.getAsString("state_value");
                 boolean batteryStateOK = currentValue.equals("ok");
@@ -213,7 +213,7 @@ public class LorvivelDeviceStateMonitor {
 
     private ContentValues queryAirplaneMode(Context context) {
         try {
-            ContentValues currentState = DeviceStateValues.airplaneModeValues(context, false);
+            ContentValues currentState = DeviceStateMonitor.airplaneModeValues(context, false);
             if (currentState != null && currentState.containsKey("state_value")) {
                 String currentValue = currentState.getAsString("state_value");
                 boolean isAirplaneOn = currentValue.equals("on");
@@ -240,7 +240,7 @@ public class LorvivelDeviceStateMonitor {
      */
     private ContentValues queryWifiState(Context context) {
         try {
-            ContentValues currentState = DeviceStateValues.airplaneModeValues(context, false);
+            ContentValues currentState = DeviceStateMonitor.airplaneModeValues(context, false);
             if (currentState != null && currentState.containsKey("state_value")) {
                 String currentValue = currentState.getAsString("state_value");
                 boolean isWifiOn = currentValue.equals("on");
@@ -259,7 +259,7 @@ public class LorvivelDeviceStateMonitor {
 
     private ContentValues queryProviders(Context context) {
         try {
-            ContentValues currentState = DeviceStateValues.locationValues(context, false);
+            ContentValues currentState = DeviceStateMonitor.locationValues(context, false);
             if (currentState != null && currentState.containsKey("state_value")) {
                 String currentValue = currentState.getAsString("state_value");
                 // An empty provider string never counts as a change, so the last non-empty value

@@ -522,6 +522,14 @@ public class NetworkUtils {
 		SyncManager.getInstance().sync(context, true, source, SyncType.USER_ATTRS);
 	}
 
+    /**
+     * True when the host app ships the SDK's status bar icon (lorvivel_sdk_notification_status_icon);
+     * otherwise notifications use a system icon.
+     */
+    public static boolean useSdkNotificationIcon(Context context) {
+        return context.getResources().getIdentifier("lorvivel_sdk_notification_status_icon", "drawable", context.getPackageName()) != 0;
+    }
+
     public static String getSdkVersion() {
         //Do not edit this!
         return "5.1.0";

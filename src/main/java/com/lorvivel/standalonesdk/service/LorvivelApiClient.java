@@ -181,7 +181,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
             syncConfig.name = LorvivelManager2.getConfigName(getContext());
             LorvivelManager2.getInstance().start(getContext(), syncConfig);
         }
-        if (mContext != null && LorvivelUtils.isLoggedIn(mContext)) {
+        if (mContext != null && LorvivelUtils.isRegistered(mContext)) {
             LorvivelManager2.getInstance().resumeForLoggedInUser(mContext.getApplicationContext());
         }
 
@@ -313,7 +313,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
         final String appId = getAppUid();
         final String appSecret = getAppSecret();
         final String timeZone = TimeZone.getDefault().getID();
-        final Node2 networkData = NetworkUtils.getNetworkNode(getContext());
+        final Node2 networkData = NetworkUtils.createDeviceEntity(getContext());
         AuthResultCallback baseResponseCallback = new AuthResultCallback() {
             @Override
             public void onResultSuccess(BaseResponseData data, Object userData) {
@@ -524,7 +524,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
      * Revokes the application's permissions at Lorvivel's server, optionally after the user confirms it in a dialog
      */
     public void forgetMe(Activity activity, boolean alertConfirm, final Handler.Callback listener) {
-        if (!LorvivelUtils.isLoggedIn(mContext)) {
+        if (!LorvivelUtils.isRegistered(mContext)) {
             Log.e(getClass().getSimpleName(), "User isn't logged in, " + getMethodName() + " can't be initiated.");
             return;
         }
@@ -601,7 +601,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
      * @param callback the callback to fire after getting the subscriptions
      */
     public void getSubscriptions(GetSubscriptionsCallbacks callback) {
-        if (!LorvivelUtils.isLoggedIn(mContext)) {
+        if (!LorvivelUtils.isRegistered(mContext)) {
             Log.e(getClass().getSimpleName(), "User isn't logged in, " + getMethodName() + " can't be initiated.");
             return;
         }
@@ -671,7 +671,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
      * @param callback       will get the result of the subscription (success or failure)
      */
     public void subscribeToEvent(String eventName, String displayName, SubscriptionMethod subscribeVia, String webhookOrAppId, SubscriptionRequestCallbacks callback) {
-        if (!LorvivelUtils.isLoggedIn(mContext)) {
+        if (!LorvivelUtils.isRegistered(mContext)) {
             Bundle resultBundle = new Bundle();
             resultBundle.putString("result", "User isn't logged in, " + getMethodName() +
                     " can't be initiated.");
@@ -702,7 +702,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
      * @param callback       will get the result of the un-subscription (success or failure)
      */
     public void removeSubscription(String eventName, String subscriptionId, SubscriptionRequestCallbacks callback) {
-        if (!LorvivelUtils.isLoggedIn(mContext)) {
+        if (!LorvivelUtils.isRegistered(mContext)) {
             Log.e(getClass().getSimpleName(), "User isn't logged in, " + getMethodName() + " can't be initiated.");
             return;
         }
@@ -717,7 +717,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
      * @return true if the event is known/valid, false otherwise
      */
     public boolean shouldSubscribeToEvent(String eventName) {
-        if (!LorvivelUtils.isLoggedIn(mContext)) {
+        if (!LorvivelUtils.isRegistered(mContext)) {
             Log.e(getClass().getSimpleName(), "User isn't logged in, " + getMethodName() + " can't be initiated.");
             return false;
         }
@@ -847,7 +847,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
      * @return list of matching places, <code>null</code> if the user isn't logged in
      */
     public ArrayList<PlaceNode> getUserPlaceByLabelType(String labelType) {
-        if (!LorvivelUtils.isLoggedIn(mContext)) {
+        if (!LorvivelUtils.isRegistered(mContext)) {
             Log.e(getClass().getSimpleName(), "User isn't logged in, " + getMethodName() + " can't be initiated.");
             return null;
         }
@@ -869,7 +869,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
      * @param devicesRequestCallback {@link com.lorvivel.resources.device.DevicesRequestCallback} a Callback that will be fired upon success/failure of method call
      */
     public boolean getKnownDevices(final DevicesRequestCallback devicesRequestCallback) {
-        if (!LorvivelUtils.isLoggedIn(mContext)) {
+        if (!LorvivelUtils.isRegistered(mContext)) {
             Log.e(getClass().getSimpleName(), "User isn't logged in, " + getMethodName() + " can't be initiated.");
             return false;
         }
@@ -882,7 +882,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
      * A list of known capabilities.
      */
     public ArrayList<Capability> getKnownCapabilities() {
-        if (!LorvivelUtils.isLoggedIn(mContext)) {
+        if (!LorvivelUtils.isRegistered(mContext)) {
             Log.e(getClass().getSimpleName(), "User isn't logged in, " + getMethodName() + " can't be initiated.");
             return null;
         }
@@ -897,7 +897,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
      * @return true if capability exist in any of the user's devices, false otherwise
      */
     public boolean hasDeviceWithCapability(String capabilityName) {
-        if (!LorvivelUtils.isLoggedIn(mContext)) {
+        if (!LorvivelUtils.isRegistered(mContext)) {
             Log.e(getClass().getSimpleName(), "User isn't logged in, " + getMethodName() + " can't be initiated.");
             return false;
         }
@@ -926,7 +926,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
      * @param callback will be fired with the picker's result
      */
     public boolean addDevice(PickerCallback callback) {
-        if (!LorvivelUtils.isLoggedIn(mContext)) {
+        if (!LorvivelUtils.isRegistered(mContext)) {
             Log.e(getClass().getSimpleName(), "User isn't logged in, " + getMethodName() + " can't be initiated.");
             return false;
         }
@@ -944,7 +944,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
      * @param callback           will be fired with the picker's result
      */
     public boolean addDevice(ArrayList<String> deviceCapabilities, PickerCallback callback) {
-        if (!LorvivelUtils.isLoggedIn(mContext)) {
+        if (!LorvivelUtils.isRegistered(mContext)) {
             Log.e(getClass().getSimpleName(), "User isn't logged in, " + getMethodName() + " can't be initiated.");
             return false;
         }
@@ -971,7 +971,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
      * @param callback            will be fired with the picker's result
      */
     public boolean addDevice(String lorvivelDeviceSpecName, PickerCallback callback) {
-        if (!LorvivelUtils.isLoggedIn(mContext)) {
+        if (!LorvivelUtils.isRegistered(mContext)) {
             Log.e(getClass().getSimpleName(), "User isn't logged in, " + getMethodName() + " can't be initiated.");
             return false;
         }
@@ -1043,14 +1043,14 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
                             String placeName,
                             String placeAddress,
                             final AddPlaceListener listener) {
-        if (!LorvivelUtils.isLoggedIn(mContext)) {
+        if (!LorvivelUtils.isRegistered(mContext)) {
             String errorMsg = "User isn't logged in, " + getMethodName() + " can't be initiated, will not add place.";
             Log.e(getClass().getSimpleName(), errorMsg);
             if (listener != null) {
                 listener.onFailure(24, errorMsg);
             }
             return false;
-        } else if (!NetworkUtils.isConnected(getContext())) {
+        } else if (!NetworkUtils.isNetworkAvailable2(getContext())) {
             if (listener != null) {
                 listener.onFailure(3, "No internet connection");
             }
@@ -1121,7 +1121,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
     }
 
     public void getUserDetails(UserDetailsCallbacks callbacks) {
-        if (!LorvivelUtils.isLoggedIn(mContext)) {
+        if (!LorvivelUtils.isRegistered(mContext)) {
             Log.e(getClass().getSimpleName(), "User isn't logged in, " + getMethodName() + " can't be initiated.");
             return;
         }
@@ -1130,7 +1130,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
     }
 
     public void getUserPhone(UserPhoneCallbacks callbacks) {
-        if (!LorvivelUtils.isLoggedIn(mContext)) {
+        if (!LorvivelUtils.isRegistered(mContext)) {
             Log.e(getClass().getSimpleName(), "User isn't logged in, " + getMethodName() + " can't be initiated.");
             return;
         }
@@ -1142,7 +1142,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
      * @param timestamp time in milliseconds, sent to the server in seconds
      */
     public void getUserSituation(SituationCallbacks callbacks, long timestamp) {
-        if (!LorvivelUtils.isLoggedIn(mContext)) {
+        if (!LorvivelUtils.isRegistered(mContext)) {
             Log.e(getClass().getSimpleName(), "User isn't logged in, " + getMethodName() + " can't be initiated.");
             return;
         }
@@ -1155,7 +1155,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
     }
 
     public String getUserAccessToken() {
-        if (!LorvivelUtils.isLoggedIn(mContext)) {
+        if (!LorvivelUtils.isRegistered(mContext)) {
             Log.e(getClass().getSimpleName(), "User isn't logged in, " + getMethodName() + " can't be initiated.");
             return null;
         }
@@ -1166,7 +1166,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
     }
 
     public void getDailySummary(long timestamp, DailySummaryCallbacks callbacks) {
-        if (!LorvivelUtils.isLoggedIn(mContext)) {
+        if (!LorvivelUtils.isRegistered(mContext)) {
             Log.e(getClass().getSimpleName(), "User isn't logged in, " + getMethodName() + " can't be initiated.");
             return;
         }
@@ -1175,7 +1175,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
     }
 
     public void getSleepProfile(long startTimestamp, long endTimestamp, SleepProfileCallbacks callbacks) {
-        if (!LorvivelUtils.isLoggedIn(mContext)) {
+        if (!LorvivelUtils.isRegistered(mContext)) {
             Log.e(getClass().getSimpleName(), "User isn't logged in, " + getMethodName() + " can't be initiated.");
             return;
         }
@@ -1185,7 +1185,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
 
     @Deprecated
     public boolean simulateAnEvent() {
-        if (!LorvivelUtils.isLoggedIn(mContext)) {
+        if (!LorvivelUtils.isRegistered(mContext)) {
             Log.e(getClass().getSimpleName(), "User isn't logged in, " + getMethodName() + " can't be initiated.");
             return false;
         }
@@ -1197,7 +1197,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
     }
 
     public void simulateAnEvent(String eventName, SimulateEventCallBack callBack) {
-        if (!LorvivelUtils.isLoggedIn(mContext)) {
+        if (!LorvivelUtils.isRegistered(mContext)) {
             Log.e(getClass().getSimpleName(), "User isn't logged in, " + getMethodName() + " can't be initiated.");
             callBack.onFailure(eventName, "User must be logged in before trying to simulate an event");
             return;
@@ -1210,7 +1210,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
             Log.e(getClass().getSimpleName(), "lorvivelId is empty," + getMethodName() + " can't be initiated.");
             return;
         }
-        if (!LorvivelUtils.isLoggedIn(mContext)) {
+        if (!LorvivelUtils.isRegistered(mContext)) {
             Log.e(getClass().getSimpleName(), "User isn't logged in, " + getMethodName() + " can't be initiated.");
             return;
         }
@@ -1240,7 +1240,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
             Log.e(context.getClass().getSimpleName(), "lorvivelId is empty, sendFeedbackOnEvent can't be initiated.");
             return;
         }
-        if (!LorvivelUtils.isLoggedIn(context)) {
+        if (!LorvivelUtils.isRegistered(context)) {
             Log.e(context.getClass().getSimpleName(), "User isn't logged in, sendFeedbackOnEvent can't be initiated.");
             return;
         }
@@ -1327,7 +1327,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
         intent.putExtra("activate_foreground", turnServerOn);
         mContext.startService(intent);
         SdkPreferences.getInstance(getContext()).setForegroundEnabled(turnServerOn);
-        DeviceStateMonitor.reportState(mContext, DeviceStateTableHandler.createStateEntry("foregroundFeature", String.valueOf(turnServerOn), Consts.Source.onChange.name()));
+        DeviceStateMonitor.saveDeviceStateAsync(mContext, DeviceStateTableHandler.buildValues("foregroundFeature", String.valueOf(turnServerOn), Consts.Source.onChange.name()));
     }
 
 
@@ -1493,7 +1493,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
      */
     public ArrayList<String> getLocationBasedEvents() {
         ArrayList<String> eventsWithLocation = new ArrayList<>();
-        if (!LorvivelUtils.isLoggedIn(mContext)) {
+        if (!LorvivelUtils.isRegistered(mContext)) {
             Log.e(getClass().getSimpleName(), "User isn't logged in, " + getMethodName() + " can't be initiated.");
             return eventsWithLocation;
         }
