@@ -1327,7 +1327,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
         intent.putExtra("activate_foreground", turnServerOn);
         mContext.startService(intent);
         SdkPreferences.getInstance(getContext()).setForegroundEnabled(turnServerOn);
-        DeviceStateMonitor.saveDeviceStateAsync(mContext, DeviceStateTableHandler.buildValues("foregroundFeature", String.valueOf(turnServerOn), Consts.Source.onChange.name()));
+        DeviceStateMonitor.logDeviceState2(mContext, DeviceStateTableHandler.buildValues("foregroundFeature", String.valueOf(turnServerOn), Consts.Source.onChange.name()));
     }
 
 
