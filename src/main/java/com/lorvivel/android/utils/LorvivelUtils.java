@@ -48,6 +48,13 @@ public class LorvivelUtils {
     }
 
     /**
+     * The name the public API uses for isRegistered.
+     */
+    public static boolean isLoggedIn(Context context) {
+        return isRegistered(context);
+    }
+
+    /**
      * To handle the events we have in the SDK.
      * @param context A context.
      * @param intent the intent with the data.

@@ -181,7 +181,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
             syncConfig.name = LorvivelManager2.getConfigName(getContext());
             LorvivelManager2.getInstance().start(getContext(), syncConfig);
         }
-        if (mContext != null && LorvivelUtils.isRegistered(mContext)) {
+        if (mContext != null && LorvivelUtils.isLoggedIn(mContext)) {
             LorvivelManager2.getInstance().resumeForLoggedInUser(mContext.getApplicationContext());
         }
 
@@ -524,7 +524,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
      * Revokes the application's permissions at Lorvivel's server, optionally after the user confirms it in a dialog
      */
     public void forgetMe(Activity activity, boolean alertConfirm, final Handler.Callback listener) {
-        if (!LorvivelUtils.isRegistered(mContext)) {
+        if (!LorvivelUtils.isLoggedIn(mContext)) {
             Log.e(getClass().getSimpleName(), "User isn't logged in, " + getMethodName() + " can't be initiated.");
             return;
         }
@@ -601,7 +601,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
      * @param callback the callback to fire after getting the subscriptions
      */
     public void getSubscriptions(GetSubscriptionsCallbacks callback) {
-        if (!LorvivelUtils.isRegistered(mContext)) {
+        if (!LorvivelUtils.isLoggedIn(mContext)) {
             Log.e(getClass().getSimpleName(), "User isn't logged in, " + getMethodName() + " can't be initiated.");
             return;
         }
@@ -671,7 +671,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
      * @param callback       will get the result of the subscription (success or failure)
      */
     public void subscribeToEvent(String eventName, String displayName, SubscriptionMethod subscribeVia, String webhookOrAppId, SubscriptionRequestCallbacks callback) {
-        if (!LorvivelUtils.isRegistered(mContext)) {
+        if (!LorvivelUtils.isLoggedIn(mContext)) {
             Bundle resultBundle = new Bundle();
             resultBundle.putString("result", "User isn't logged in, " + getMethodName() +
                     " can't be initiated.");
@@ -702,7 +702,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
      * @param callback       will get the result of the un-subscription (success or failure)
      */
     public void removeSubscription(String eventName, String subscriptionId, SubscriptionRequestCallbacks callback) {
-        if (!LorvivelUtils.isRegistered(mContext)) {
+        if (!LorvivelUtils.isLoggedIn(mContext)) {
             Log.e(getClass().getSimpleName(), "User isn't logged in, " + getMethodName() + " can't be initiated.");
             return;
         }
@@ -717,7 +717,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
      * @return true if the event is known/valid, false otherwise
      */
     public boolean shouldSubscribeToEvent(String eventName) {
-        if (!LorvivelUtils.isRegistered(mContext)) {
+        if (!LorvivelUtils.isLoggedIn(mContext)) {
             Log.e(getClass().getSimpleName(), "User isn't logged in, " + getMethodName() + " can't be initiated.");
             return false;
         }
@@ -847,7 +847,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
      * @return list of matching places, <code>null</code> if the user isn't logged in
      */
     public ArrayList<PlaceNode> getUserPlaceByLabelType(String labelType) {
-        if (!LorvivelUtils.isRegistered(mContext)) {
+        if (!LorvivelUtils.isLoggedIn(mContext)) {
             Log.e(getClass().getSimpleName(), "User isn't logged in, " + getMethodName() + " can't be initiated.");
             return null;
         }
@@ -869,7 +869,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
      * @param devicesRequestCallback {@link com.lorvivel.resources.device.DevicesRequestCallback} a Callback that will be fired upon success/failure of method call
      */
     public boolean getKnownDevices(final DevicesRequestCallback devicesRequestCallback) {
-        if (!LorvivelUtils.isRegistered(mContext)) {
+        if (!LorvivelUtils.isLoggedIn(mContext)) {
             Log.e(getClass().getSimpleName(), "User isn't logged in, " + getMethodName() + " can't be initiated.");
             return false;
         }
@@ -882,7 +882,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
      * A list of known capabilities.
      */
     public ArrayList<Capability> getKnownCapabilities() {
-        if (!LorvivelUtils.isRegistered(mContext)) {
+        if (!LorvivelUtils.isLoggedIn(mContext)) {
             Log.e(getClass().getSimpleName(), "User isn't logged in, " + getMethodName() + " can't be initiated.");
             return null;
         }
@@ -897,7 +897,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
      * @return true if capability exist in any of the user's devices, false otherwise
      */
     public boolean hasDeviceWithCapability(String capabilityName) {
-        if (!LorvivelUtils.isRegistered(mContext)) {
+        if (!LorvivelUtils.isLoggedIn(mContext)) {
             Log.e(getClass().getSimpleName(), "User isn't logged in, " + getMethodName() + " can't be initiated.");
             return false;
         }
@@ -926,7 +926,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
      * @param callback will be fired with the picker's result
      */
     public boolean addDevice(PickerCallback callback) {
-        if (!LorvivelUtils.isRegistered(mContext)) {
+        if (!LorvivelUtils.isLoggedIn(mContext)) {
             Log.e(getClass().getSimpleName(), "User isn't logged in, " + getMethodName() + " can't be initiated.");
             return false;
         }
@@ -944,7 +944,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
      * @param callback           will be fired with the picker's result
      */
     public boolean addDevice(ArrayList<String> deviceCapabilities, PickerCallback callback) {
-        if (!LorvivelUtils.isRegistered(mContext)) {
+        if (!LorvivelUtils.isLoggedIn(mContext)) {
             Log.e(getClass().getSimpleName(), "User isn't logged in, " + getMethodName() + " can't be initiated.");
             return false;
         }
@@ -971,7 +971,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
      * @param callback            will be fired with the picker's result
      */
     public boolean addDevice(String lorvivelDeviceSpecName, PickerCallback callback) {
-        if (!LorvivelUtils.isRegistered(mContext)) {
+        if (!LorvivelUtils.isLoggedIn(mContext)) {
             Log.e(getClass().getSimpleName(), "User isn't logged in, " + getMethodName() + " can't be initiated.");
             return false;
         }
@@ -1043,7 +1043,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
                             String placeName,
                             String placeAddress,
                             final AddPlaceListener listener) {
-        if (!LorvivelUtils.isRegistered(mContext)) {
+        if (!LorvivelUtils.isLoggedIn(mContext)) {
             String errorMsg = "User isn't logged in, " + getMethodName() + " can't be initiated, will not add place.";
             Log.e(getClass().getSimpleName(), errorMsg);
             if (listener != null) {
@@ -1121,7 +1121,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
     }
 
     public void getUserDetails(UserDetailsCallbacks callbacks) {
-        if (!LorvivelUtils.isRegistered(mContext)) {
+        if (!LorvivelUtils.isLoggedIn(mContext)) {
             Log.e(getClass().getSimpleName(), "User isn't logged in, " + getMethodName() + " can't be initiated.");
             return;
         }
@@ -1130,7 +1130,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
     }
 
     public void getUserPhone(UserPhoneCallbacks callbacks) {
-        if (!LorvivelUtils.isRegistered(mContext)) {
+        if (!LorvivelUtils.isLoggedIn(mContext)) {
             Log.e(getClass().getSimpleName(), "User isn't logged in, " + getMethodName() + " can't be initiated.");
             return;
         }
@@ -1142,7 +1142,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
      * @param timestamp time in milliseconds, sent to the server in seconds
      */
     public void getUserSituation(SituationCallbacks callbacks, long timestamp) {
-        if (!LorvivelUtils.isRegistered(mContext)) {
+        if (!LorvivelUtils.isLoggedIn(mContext)) {
             Log.e(getClass().getSimpleName(), "User isn't logged in, " + getMethodName() + " can't be initiated.");
             return;
         }
@@ -1155,7 +1155,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
     }
 
     public String getUserAccessToken() {
-        if (!LorvivelUtils.isRegistered(mContext)) {
+        if (!LorvivelUtils.isLoggedIn(mContext)) {
             Log.e(getClass().getSimpleName(), "User isn't logged in, " + getMethodName() + " can't be initiated.");
             return null;
         }
@@ -1166,7 +1166,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
     }
 
     public void getDailySummary(long timestamp, DailySummaryCallbacks callbacks) {
-        if (!LorvivelUtils.isRegistered(mContext)) {
+        if (!LorvivelUtils.isLoggedIn(mContext)) {
             Log.e(getClass().getSimpleName(), "User isn't logged in, " + getMethodName() + " can't be initiated.");
             return;
         }
@@ -1175,7 +1175,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
     }
 
     public void getSleepProfile(long startTimestamp, long endTimestamp, SleepProfileCallbacks callbacks) {
-        if (!LorvivelUtils.isRegistered(mContext)) {
+        if (!LorvivelUtils.isLoggedIn(mContext)) {
             Log.e(getClass().getSimpleName(), "User isn't logged in, " + getMethodName() + " can't be initiated.");
             return;
         }
@@ -1185,7 +1185,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
 
     @Deprecated
     public boolean simulateAnEvent() {
-        if (!LorvivelUtils.isRegistered(mContext)) {
+        if (!LorvivelUtils.isLoggedIn(mContext)) {
             Log.e(getClass().getSimpleName(), "User isn't logged in, " + getMethodName() + " can't be initiated.");
             return false;
         }
@@ -1197,7 +1197,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
     }
 
     public void simulateAnEvent(String eventName, SimulateEventCallBack callBack) {
-        if (!LorvivelUtils.isRegistered(mContext)) {
+        if (!LorvivelUtils.isLoggedIn(mContext)) {
             Log.e(getClass().getSimpleName(), "User isn't logged in, " + getMethodName() + " can't be initiated.");
             callBack.onFailure(eventName, "User must be logged in before trying to simulate an event");
             return;
@@ -1210,7 +1210,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
             Log.e(getClass().getSimpleName(), "lorvivelId is empty," + getMethodName() + " can't be initiated.");
             return;
         }
-        if (!LorvivelUtils.isRegistered(mContext)) {
+        if (!LorvivelUtils.isLoggedIn(mContext)) {
             Log.e(getClass().getSimpleName(), "User isn't logged in, " + getMethodName() + " can't be initiated.");
             return;
         }
@@ -1240,7 +1240,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
             Log.e(context.getClass().getSimpleName(), "lorvivelId is empty, sendFeedbackOnEvent can't be initiated.");
             return;
         }
-        if (!LorvivelUtils.isRegistered(context)) {
+        if (!LorvivelUtils.isLoggedIn(context)) {
             Log.e(context.getClass().getSimpleName(), "User isn't logged in, sendFeedbackOnEvent can't be initiated.");
             return;
         }
@@ -1493,7 +1493,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
      */
     public ArrayList<String> getLocationBasedEvents() {
         ArrayList<String> eventsWithLocation = new ArrayList<>();
-        if (!LorvivelUtils.isRegistered(mContext)) {
+        if (!LorvivelUtils.isLoggedIn(mContext)) {
             Log.e(getClass().getSimpleName(), "User isn't logged in, " + getMethodName() + " can't be initiated.");
             return eventsWithLocation;
         }
