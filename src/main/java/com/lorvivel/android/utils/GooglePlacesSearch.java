@@ -64,7 +64,7 @@ class GooglePlacesSearch extends PlacesClient {
         updateState(getContext(), 1);
 
         if (location == null) {
-            if (getProvider() != null) getProvider().onLocationUnavailable();
+            if (getProvider() != null) getProvider().onDisconnected();
             return;
         }
 
@@ -91,7 +91,7 @@ class GooglePlacesSearch extends PlacesClient {
                     nodes.addAll(placeNodes);
                     places.clear();
                     places.addAll(response.places);
-                    if (getProvider() != null) getProvider().onPlacesUpdated();
+                    if (getProvider() != null) getProvider().onConnected();
                 } else {
                     updateState(getContext(), 3);
                 }
@@ -129,7 +129,7 @@ class GooglePlacesSearch extends PlacesClient {
                 if (placeNodes != null && placeNodes.size() > 0) {
                     places.addAll(response.places);
                     nodes.addAll(placeNodes);
-                    if (getProvider() != null) getProvider().onPlacesUpdated();
+                    if (getProvider() != null) getProvider().onConnected();
                 }
 
                 // INVALID_REQUEST is retried with the same token until attemptsLeft reaches 0.

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.lorvivel.android.object.Node2;
+import com.lorvivel.android.object.NodeInfo;
 import com.lorvivel.android.object.PlaceInfo;
 import com.lorvivel.android.service.CommandService;
 import com.lorvivel.gms.BasePriority;
@@ -71,7 +72,7 @@ public class LocationHelper {
             // The first node found within 60 m is taken; the list order comes from NodeTable.
             Node2 newNode = nodes.get(0);
 
-            Node2 oldNode = oldPlace.node;
+            NodeInfo oldNode = oldPlace.node;
             if (oldNode != null) {
                 if (!newNode.equals(oldNode)) {
                     wasUpdated = true;
@@ -90,7 +91,7 @@ public class LocationHelper {
 
             // Moving 50 m or more from the last coordinates starts a new unnamed place; below that
             // only endTime advances.
-            float distance = LocationUtils.distanceMeters(oldLatitude, oldLongitude, latitude, longitude);
+            float distance = PlaceCreator.distanceMeters(oldLatitude, oldLongitude, latitude, longitude);
             // location with no POI name
             if (distance >= 50.0F) {
                 wasUpdated = true;

@@ -355,7 +355,7 @@ public class LorvivelUtils {
         ArrayList<Node2> nearby = new ArrayList<>();
 
         for (Node2 node : nodes) {
-            double distance = LocationUtils.distanceMeters(latitude, longitude, node.locationRecord.getLatitude(), node.locationRecord.getLongitude());
+            double distance = PlaceCreator.distanceMeters(latitude, longitude, node.locationRecord.getLatitude(), node.locationRecord.getLongitude());
             // Inclusive bound: a node exactly deviationMeters away is counted.
             if (distance <= deviationMeters) nearby.add(node);
         }

@@ -45,7 +45,7 @@ public final class PlaceCreator {
         } else {
             PlacesClient.getInstance(context).requestPlace(placeInput.placeId, new PlacesClient.PlaceCallback() {
                 @Override
-                public void onPlaceReceived(PlaceInfo place) {
+                public void onPlaceLoaded(PlaceInfo place) {
                     if (place != null) {
                         placeInfo.latitude = place.latitude;
                         placeInfo.longitude = place.longitude;

@@ -363,11 +363,11 @@ public class Tracker {
         if (activity.parseSubActivities() != null && activity.parseSubActivities().size() > 0) {
             childActivities = new ArrayList<>();
             for (ActivityRecord subActivity : activity.parseSubActivities()) {
-                ActivityRecognitionData childActivityRecognitionData = new ActivityRecognitionData(subActivity.getType(), subActivity.getConfidence(), activity.getTimestamp(), null);
+                ActivityRecognitionData childActivityRecognitionData = new ActivityRecognitionData(subActivity.getName(), subActivity.getConfidence(), activity.getStartTimeSeconds(), null);
                 childActivities.add(childActivityRecognitionData);
             }
         }
-        return new ActivityRecognitionData(activity.name, activity.getConfidence(), activity.getTimestamp(), childActivities);
+        return new ActivityRecognitionData(activity.name, activity.getConfidence(), activity.getStartTimeSeconds(), childActivities);
     }
 
 
