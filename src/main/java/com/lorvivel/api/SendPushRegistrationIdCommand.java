@@ -89,7 +89,7 @@ public class SendPushRegistrationIdCommand extends ServiceCommand {
                     "SUCCESS");
 
 			// The id is saved locally only after the server has answered.
-			GcmRegistrar.saveRegistrationId(context, registrationId);
+			GcmRegistrar.saveSyncedRegistrationId(context, registrationId);
 		} else {
 			handleRequestFailure(urlString, 2);
             logger.log(Logger.Level.ERROR, Logger.Category.COMMAND,

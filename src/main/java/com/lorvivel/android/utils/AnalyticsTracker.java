@@ -25,8 +25,12 @@ public class AnalyticsTracker {
         Logger.log(context, Logger.Level.INFO, Logger.Category.DEFAULT, Logger.Type.DEFAULT, "AnalyticsTracker", "screen", screenName);
     }
 
+    public void trackEvent(Context context, String action, String label) {
+        Logger.log(context, Logger.Level.INFO, Logger.Category.DEFAULT, Logger.Type.DEFAULT, "AnalyticsTracker", "event", action + " : " + label);
+    }
+
     public void trackEvent(Context context, String category, String action, String label) {
-        Logger.log(context, Logger.Level.INFO, Logger.Category.DEFAULT, Logger.Type.DEFAULT, "AnalyticsTracker", "event", category + " : " + action + " : " + label);
+        trackEvent(context, category + " : " + action, label);
     }
 
     public void trackEventWithLabel(Context context, String category, String action, String label, String value) {

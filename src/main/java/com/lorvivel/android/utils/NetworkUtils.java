@@ -530,6 +530,20 @@ public class NetworkUtils {
         return context.getResources().getIdentifier("lorvivel_sdk_notification_status_icon", "drawable", context.getPackageName()) != 0;
     }
 
+    /**
+     * The SDK's access token (SdkPreferences), null before sign-in.
+     */
+    public static String getAccessToken(Context context) {
+        return SdkPreferences.getInstance(context).getAccessToken();
+    }
+
+    /**
+     * The approval code that engagements carry. This build is given none, so it is empty.
+     */
+    public static String getApprovalCode() {
+        return "";
+    }
+
     public static String getSdkVersion() {
         //Do not edit this!
         return "5.1.0";

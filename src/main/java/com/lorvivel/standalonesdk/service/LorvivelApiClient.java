@@ -488,7 +488,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
      */
     @Deprecated
     public void registerPushServerApiKey(Activity activity, String apiKey) {
-        new GcmRegistrar().registerPushApiKey(activity, apiKey);
+        new GcmRegistrar().register(activity, apiKey);
     }
 
     /**
@@ -500,7 +500,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
      */
     @Deprecated
     public void registerFirebaseToken(Activity activity, String token) {
-        new GcmRegistrar().registerFirebaseTokenForActivity(activity, token);
+        new GcmRegistrar().registerFcmToken(activity, token);
     }
 
     /**
@@ -509,7 +509,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
      * @param token the Firebase.getToken()
      */
     public void registerFirebaseToken(String token) {
-        new GcmRegistrar().registerFirebaseToken(mContext.getApplicationContext(), token);
+        new GcmRegistrar().registerWithToken(mContext.getApplicationContext(), token);
     }
 
 
