@@ -313,7 +313,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
         final String appId = getAppUid();
         final String appSecret = getAppSecret();
         final String timeZone = TimeZone.getDefault().getID();
-        final Node2 networkData = NetworkUtils.getNetworkNode(getContext());
+        final Node2 networkData = NetworkUtils.createDeviceEntity(getContext());
         AuthResultCallback baseResponseCallback = new AuthResultCallback() {
             @Override
             public void onResultSuccess(BaseResponseData data, Object userData) {
@@ -488,7 +488,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
      */
     @Deprecated
     public void registerPushServerApiKey(Activity activity, String apiKey) {
-        new GcmRegistrar().registerPushApiKey(activity, apiKey);
+        new GcmRegistrar().register(activity, apiKey);
     }
 
     /**
@@ -500,7 +500,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
      */
     @Deprecated
     public void registerFirebaseToken(Activity activity, String token) {
-        new GcmRegistrar().registerFirebaseTokenForActivity(activity, token);
+        new GcmRegistrar().registerFcmToken(activity, token);
     }
 
     /**
@@ -509,7 +509,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
      * @param token the Firebase.getToken()
      */
     public void registerFirebaseToken(String token) {
-        new GcmRegistrar().registerFirebaseToken(mContext.getApplicationContext(), token);
+        new GcmRegistrar().registerWithToken(mContext.getApplicationContext(), token);
     }
 
 
@@ -1050,7 +1050,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
                 listener.onFailure(24, errorMsg);
             }
             return false;
-        } else if (!NetworkUtils.isConnected(getContext())) {
+        } else if (!NetworkUtils.isNetworkAvailable2(getContext())) {
             if (listener != null) {
                 listener.onFailure(3, "No internet connection");
             }
@@ -1326,8 +1326,13 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
         intent.setAction("com.lorvivel.START_FOREGROUND");
         intent.putExtra("activate_foreground", turnServerOn);
         mContext.startService(intent);
+<<<<<<< HEAD
         SdkPreferences.getInstance(getContext()).setForeground(turnServerOn);
         DeviceStateMonitor.reportState(mContext, DeviceStateTableHandler.createStateEntry("foregroundFeature", String.valueOf(turnServerOn), Consts.Source.onChange.name()));
+=======
+        SdkPreferences.getInstance(getContext()).setForegroundEnabled(turnServerOn);
+        DeviceStateMonitor.logDeviceState2(mContext, DeviceStateTableHandler.buildValues("foregroundFeature", String.valueOf(turnServerOn), Consts.Source.onChange.name()));
+>>>>>>> sdk3
     }
 
 
