@@ -310,7 +310,7 @@ public class AppAuthenticationActivity extends AppCompatActivity implements Logi
             if (!(fragments.get(i) instanceof AuthenticationFragment)) {
                 continue;
             }
-            String blobUserPhone = ((AuthenticationFragment) fragments.get(i)).getEnteredPhone();
+            String blobUserPhone = ((AuthenticationFragment) fragments.get(i)).getPhoneNumber();
             if (!TextUtils.isEmpty(blobUserPhone)) {
                 return blobUserPhone;
             }

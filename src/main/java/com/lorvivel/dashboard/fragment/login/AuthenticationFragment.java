@@ -37,6 +37,7 @@ public class AuthenticationFragment extends BaseLoginFragment {
     private View termsView;
     private View approveLayout;
     private TextView mainButton;
+    private boolean existingAccount;
 
 
     @Override
@@ -193,6 +194,7 @@ public class AuthenticationFragment extends BaseLoginFragment {
         }
 
         Mode mode = host.getMode();
+        existingAccount = mode == Mode.LoginPhone;
 
         KeyboardUtils.hideKeyboard(emailEditText);
         String phone = emailEditText.getEditableText().toString();
@@ -264,6 +266,13 @@ public class AuthenticationFragment extends BaseLoginFragment {
     public String getPhoneNumber() {
         // Returns null, never an empty string, when the field is empty.
         return (!TextUtils.isEmpty(emailEditText.getText().toString()) ? emailEditText.getText().toString() : null);
+    }
+
+    /**
+     * Whether the last number was sent to sign in rather than to create an account.
+     */
+    public boolean hasExistingAccount() {
+        return existingAccount;
     }
 
     @Override
