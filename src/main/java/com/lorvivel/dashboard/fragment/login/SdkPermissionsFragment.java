@@ -1,7 +1,7 @@
 package com.lorvivel.dashboard.fragment.login;
 
 import android.os.Bundle;
-import android.os.IBinder;
+import android.text.TextUtils;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,24 +12,22 @@ import android.widget.TextView;
 
 import com.lorvivel.api.ApiRequestContext;
 import com.lorvivel.api.AuthResultCallback;
-import com.lorvivel.api.GetPermissionsRequestExecutor;
 import com.lorvivel.api.PermissionAdapter;
 import com.lorvivel.api.PublicApplicationRequest;
+import com.lorvivel.api.SdkPreferences;
 import com.lorvivel.api.ServerConfig;
-import com.lorvivel.networkproxy.data.response.ApplicationResponseData;
+import com.lorvivel.networkproxy.data.response.ApplicationResponse;
 import com.lorvivel.networkproxy.data.response.AuthorizedAppData;
-import com.lorvivel.sdk.callbacks.GetPermissionsRequestCallbacks;
 import com.lorvivel.sdk.object.BaseResponseData;
 import com.lorvivel.sdk.object.Permission;
 import com.lorvivel.standalonesdk.R;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
- * First screen of the flow: loads the app named by the EXTRA_APP_ID argument and the permissions
+ * First screen of the flow: loads the app named by the EXTRA_APP_ID argument with the permissions
  * it asks for, hands the app to the host and lists the permissions. Allowing asks the host to
- * authorize them; without a signed-in user the flow goes on to the phone screen.
+ * authorize them; without a signed-in user the flow goes on to the phone screen first.
  */
 public class SdkPermissionsFragment extends BaseLoginFragment {
     private TextView titleView;
@@ -66,21 +64,8 @@ public class SdkPermissionsFragment extends BaseLoginFragment {
                 0, new AuthResultCallback() {
             @Override
             public void onResultSuccess(BaseResponseData result, Object payload) {
-                fetchPermissions(appId, (ApplicationResponseData) result);
-            }
-
-            @Override
-            public void onResultError(String errorMessage, Object payload) {
-                host.failAuthentication(2);
-            }
-        }), appId).send();
-    }
-
-    private void fetchPermissions(final String appId, final ApplicationResponseData app) {
-        new GetPermissionsRequestExecutor(getActivity()).getPermissions(appId, new GetPermissionsRequestCallbacks() {
-            @Override
-            public void onSuccess(List<Permission> list) {
-                permissions = new ArrayList<>(list);
+                ApplicationResponse app = (ApplicationResponse) result;
+                permissions = app.permissions;
                 AuthorizedAppData authorizedApp = new AuthorizedAppData(app.name, appId, app.imageUrl,
                         app.getPackageName(), app.getDescription(), app.category);
                 authorizedApp.mPermissions = permissions;
@@ -93,19 +78,18 @@ public class SdkPermissionsFragment extends BaseLoginFragment {
             }
 
             @Override
-            public void onFailure(Bundle errorDetails, int errorCode) {
+            public void onResultError(String errorMessage, Object payload) {
                 host.failAuthentication(2);
             }
-
-            @Override
-            public IBinder asBinder() {
-                return null;
-            }
-        });
+        }), appId).send();
     }
 
     @Override
     protected void submit() {
+        if (TextUtils.isEmpty(SdkPreferences.getInstance(getActivity()).getAccessToken())) {
+            onAccessTokenMissing(permissions);
+            return;
+        }
         setLoading(true);
         host.requestPermissionApproval(permissions);
     }
