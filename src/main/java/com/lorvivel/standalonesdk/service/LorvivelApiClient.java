@@ -1326,13 +1326,8 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
         intent.setAction("com.lorvivel.START_FOREGROUND");
         intent.putExtra("activate_foreground", turnServerOn);
         mContext.startService(intent);
-<<<<<<< HEAD
         SdkPreferences.getInstance(getContext()).setForeground(turnServerOn);
-        DeviceStateMonitor.reportState(mContext, DeviceStateTableHandler.createStateEntry("foregroundFeature", String.valueOf(turnServerOn), Consts.Source.onChange.name()));
-=======
-        SdkPreferences.getInstance(getContext()).setForegroundEnabled(turnServerOn);
         DeviceStateMonitor.logDeviceState2(mContext, DeviceStateTableHandler.buildValues("foregroundFeature", String.valueOf(turnServerOn), Consts.Source.onChange.name()));
->>>>>>> sdk3
     }
 
 
