@@ -233,7 +233,7 @@ public class DeviceTableHandler extends BaseTableHandler {
 		// The trigger row's own "id" keys its args, matching arg_owner_id in the args table.
 		int constraintParentId = cursor.getInt(cursor
 				.getColumnIndex("id"));
-		trigger.args = loadArgs(context, constraintParentId);
+		trigger.arguments = loadArgs(context, constraintParentId);
 
 		return trigger;
 
@@ -286,7 +286,7 @@ public class DeviceTableHandler extends BaseTableHandler {
 
 		int constraintParentId = cursor.getInt(cursor
 				.getColumnIndex("id"));
-		event.args = loadArgs(context, constraintParentId);
+		event.arguments = loadArgs(context, constraintParentId);
 
 		return event;
 	}
@@ -326,7 +326,7 @@ public class DeviceTableHandler extends BaseTableHandler {
 
 		int constraintParentId = cursor.getInt(cursor
 				.getColumnIndex("id"));
-		action.args = loadArgs(context, constraintParentId);
+		action.arguments = loadArgs(context, constraintParentId);
 
 		return action;
 	}
@@ -480,6 +480,26 @@ public class DeviceTableHandler extends BaseTableHandler {
 		}
 		Device device = getDeviceByName(context, deviceName);
 		return device != null ? device.getCapabilities() : result;
+	}
+
+	/**
+	 * The capabilities of the device stored under this device id; an unknown id yields an empty
+	 * list.
+	 */
+	public ArrayList<Capability> getCapabilities(Context context, int deviceId) {
+		ArrayList<Capability> result = new ArrayList<Capability>();
+		Cursor cursor = DatabaseHandler.getInstance(context).query2(getTableName(), null, "device_id = ?",
+				new String[] { String.valueOf(deviceId) }, null, null, null, "1");
+		if (cursor != null) {
+			try {
+				if (cursor.moveToFirst()) {
+					result = readDevice(context, cursor).getCapabilities();
+				}
+			} finally {
+				cursor.close();
+			}
+		}
+		return result;
 	}
 
 	/**
