@@ -48,6 +48,13 @@ public class LorvivelUtils {
     }
 
     /**
+     * The name the public API uses for isRegistered.
+     */
+    public static boolean isLoggedIn(Context context) {
+        return isRegistered(context);
+    }
+
+    /**
      * To handle the events we have in the SDK.
      * @param context A context.
      * @param intent the intent with the data.
@@ -348,7 +355,7 @@ public class LorvivelUtils {
         ArrayList<Node2> nearby = new ArrayList<>();
 
         for (Node2 node : nodes) {
-            double distance = LocationUtils.distanceMeters(latitude, longitude, node.locationRecord.getLatitude(), node.locationRecord.getLongitude());
+            double distance = PlaceCreator.distanceMeters(latitude, longitude, node.locationRecord.getLatitude(), node.locationRecord.getLongitude());
             // Inclusive bound: a node exactly deviationMeters away is counted.
             if (distance <= deviationMeters) nearby.add(node);
         }

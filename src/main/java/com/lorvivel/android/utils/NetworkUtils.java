@@ -33,7 +33,7 @@ import com.lorvivel.standalonesdk.R;
 import com.lorvivel.api.BluetoothScanner;
 import com.lorvivel.api.SdkPreferences;
 import com.lorvivel.api.ServerConfig;
-import com.lorvivel.api.Task;
+import com.lorvivel.api.Task2;
 import com.lorvivel.api.WifiScanner;
 
 import java.io.ByteArrayOutputStream;
@@ -505,14 +505,14 @@ public class NetworkUtils {
 
 	public static void triggerSync(@NonNull final Context context, final SyncSource source) {
 		GoogleApiClientWrapper.getInstance(context).setSyncSource(source);
-		WifiScanner.getInstance().scan(context, true, new Task() {
+		WifiScanner.getInstance().scan(context, true, new Task2() {
 			@Override
 			public void run() {
 				SyncManager.getInstance().sync(context, true, source, SyncType.SILENT_PUSH_A_POINTS);
 			}
 		});
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){
-			BluetoothScanner.getInstance().startScan(context, true, new Task() {
+			BluetoothScanner.getInstance().startScan(context, true, new Task2() {
 				@Override
 				public void run() {
 					SyncManager.getInstance().sync(context, true, source, SyncType.BLE);
@@ -521,6 +521,28 @@ public class NetworkUtils {
 		}
 		SyncManager.getInstance().sync(context, true, source, SyncType.USER_ATTRS);
 	}
+
+    /**
+     * True when the host app ships the SDK's status bar icon (lorvivel_sdk_notification_status_icon);
+     * otherwise notifications use a system icon.
+     */
+    public static boolean useSdkNotificationIcon(Context context) {
+        return context.getResources().getIdentifier("lorvivel_sdk_notification_status_icon", "drawable", context.getPackageName()) != 0;
+    }
+
+    /**
+     * The SDK's access token (SdkPreferences), null before sign-in.
+     */
+    public static String getAccessToken(Context context) {
+        return SdkPreferences.getInstance(context).getAccessToken();
+    }
+
+    /**
+     * The approval code that engagements carry. This build is given none, so it is empty.
+     */
+    public static String getApprovalCode() {
+        return "";
+    }
 
     public static String getSdkVersion() {
         //Do not edit this!

@@ -310,7 +310,7 @@ public class AppAuthenticationActivity extends AppCompatActivity implements Logi
             if (!(fragments.get(i) instanceof AuthenticationFragment)) {
                 continue;
             }
-            String blobUserPhone = ((AuthenticationFragment) fragments.get(i)).getEnteredPhone();
+            String blobUserPhone = ((AuthenticationFragment) fragments.get(i)).getPhoneNumber();
             if (!TextUtils.isEmpty(blobUserPhone)) {
                 return blobUserPhone;
             }
@@ -408,7 +408,7 @@ public class AppAuthenticationActivity extends AppCompatActivity implements Logi
                 }),
                 baseRequestData);
 
-        authRequest.execute();
+        authRequest.send();
     }
 
     @Override
@@ -466,7 +466,7 @@ public class AppAuthenticationActivity extends AppCompatActivity implements Logi
                 }),
                 baseRequestData);
 
-        authRequest.execute();
+        authRequest.send();
     }
 
 

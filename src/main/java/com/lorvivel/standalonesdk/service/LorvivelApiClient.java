@@ -173,16 +173,16 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
         //Check Location permissions status when SDK is starting
         boolean locationPermsGranted = checkLocationPermission();
         SdkPreferences sdkPreferences = SdkPreferences.getInstance(getContext());
-        sdkPreferences.setLocationPermissionInManifest(locationPermsGranted);
+        sdkPreferences.setLocationPermissionDefined(locationPermsGranted);
 
         if (!Utils.isPackageInstalled(SDKUtils.getLorvivelPackage(), getContext())) {
             AnalyticsTracker.getInstance().initialize(getContext());
             SyncConfig syncConfig = new SyncConfig();
-            syncConfig.name = LorvivelManager2.getConfigName(getContext());
-            LorvivelManager2.getInstance().start(getContext(), syncConfig);
+            syncConfig.name = LorvivelManager2.getAppName(getContext());
+            LorvivelManager2.getInstance().initialize(getContext(), syncConfig);
         }
         if (mContext != null && LorvivelUtils.isLoggedIn(mContext)) {
-            LorvivelManager2.getInstance().resumeForLoggedInUser(mContext.getApplicationContext());
+            LorvivelManager2.getInstance().startCoordinator(mContext.getApplicationContext());
         }
 
         mAuthManager = AuthenticateManager.getInstance();
@@ -217,7 +217,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
      * @return isLogged bool - true if logged in, false otherwise
      */
     public boolean isLoggedIn() {
-        return !TextUtils.isEmpty(SdkPreferences.getInstance(getContext()).getUserId());
+        return !TextUtils.isEmpty(SdkPreferences.getInstance(getContext()).getLorvivelId());
     }
 
     /**
@@ -285,7 +285,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
             authCallback.onFailure(15);
             return false;
         }
-        final boolean isEnvAuthFeatureEnabled = ServerConfig.getInstance(getContext()).isEnvironmentRoutingEnabled();
+        final boolean isEnvAuthFeatureEnabled = EnvironmentProvider.getInstance(getContext()).isRoutingEnabled();
         if (isEnvAuthFeatureEnabled) {
             final EnvironmentProvider provider = new EnvironmentProvider(getContext());
             provider.requestRoute(getAppUid(), new RouteCallback() {
@@ -313,7 +313,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
         final String appId = getAppUid();
         final String appSecret = getAppSecret();
         final String timeZone = TimeZone.getDefault().getID();
-        final Node2 networkData = NetworkUtils.getNetworkNode(getContext());
+        final Node2 networkData = NetworkUtils.createDeviceEntity(getContext());
         AuthResultCallback baseResponseCallback = new AuthResultCallback() {
             @Override
             public void onResultSuccess(BaseResponseData data, Object userData) {
@@ -324,12 +324,12 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
                 AnonymousRegistrationResponse dataResponse = (AnonymousRegistrationResponse) data;
                 final String accessToken = dataResponse.getAccessToken();
                 final String lorvivelId = dataResponse.getLorvivelId();
-                SdkPreferences.getInstance(LorvivelApiClient.this.getContext()).setUserLorvivelId(lorvivelId);
+                SdkPreferences.getInstance(LorvivelApiClient.this.getContext()).setLorvivelId(lorvivelId);
                 AnonymousAuthenticateData authenticateData = new AnonymousAuthenticateData(lorvivelId);
-                LorvivelManager2.setAuthenticated(LorvivelApiClient.this.mContext, true);
+                LorvivelManager2.setReceiversEnabled(LorvivelApiClient.this.mContext, true);
                 authCallback.onSuccess(authenticateData);
                 mAuthManager.setAppId(appId);
-                mAuthManager.startPushAuthentication2(LorvivelApiClient.this.getContext(), accessToken);
+                mAuthManager.startPushAuthentication(LorvivelApiClient.this.getContext(), accessToken);
                 isAuthInProgress = false;
             }
 
@@ -347,12 +347,12 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
         SilentSyncRequest silentSyncRequest = new SilentSyncRequest(
                 new ApiRequestContext(
                         getContext(),
-                        ServerConfig.getBaseUrl(getContext()),
+                        ServerConfig.getApiServer(getContext()),
                         1,
                         baseResponseCallback),
                 deviceRegistrationRequest);
 
-        silentSyncRequest.execute();
+        silentSyncRequest.send();
 
         return true;
     }
@@ -429,7 +429,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
                 String action = intent.getAction();
                 if ("com.lorvivel.android.SDK_AUTHENTICATE_SUCCESSFUL".equals(action)) {
                     Log.i(getClass().getSimpleName(), "Lorvivel authentication completed successfully");
-                    LorvivelManager2.setAuthenticated(mContext, true);
+                    LorvivelManager2.setReceiversEnabled(mContext, true);
 
                     authCallback.onSuccess(intent.<AuthenticateData>getParcelableExtra("com.lorvivel.android.SDK_AUTHENTICATE_DATA"));
                 } else {
@@ -488,7 +488,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
      */
     @Deprecated
     public void registerPushServerApiKey(Activity activity, String apiKey) {
-        new GcmRegistrar().registerPushApiKey(activity, apiKey);
+        new GcmRegistrar().register(activity, apiKey);
     }
 
     /**
@@ -500,7 +500,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
      */
     @Deprecated
     public void registerFirebaseToken(Activity activity, String token) {
-        new GcmRegistrar().registerFirebaseTokenForActivity(activity, token);
+        new GcmRegistrar().registerFcmToken(activity, token);
     }
 
     /**
@@ -509,7 +509,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
      * @param token the Firebase.getToken()
      */
     public void registerFirebaseToken(String token) {
-        new GcmRegistrar().registerFirebaseToken(mContext.getApplicationContext(), token);
+        new GcmRegistrar().registerWithToken(mContext.getApplicationContext(), token);
     }
 
 
@@ -756,8 +756,8 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
      */
     @Deprecated
     public void enableAutomaticallySyncLogs(boolean enable) {
-        SdkPreferences.getInstance(mContext).prepareLogSync();
-        SdkPreferences.getInstance(mContext).setAutoSyncLogs(enable);
+        SdkPreferences.getInstance(mContext).setShouldSendBackgroundLog(true);
+        SdkPreferences.getInstance(mContext).setShouldSendBackgroundLogForce(enable);
         AnalyticsTracker.getInstance().trackEvent(mContext, "Api Calls", "Sdk Internal Api Calls", getMethodName());
     }
 
@@ -779,7 +779,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
      * @param enable - true will enable this feature
      */
     public void enableLorvivelHandlePermissions(boolean enable) {
-        SdkPreferences.getInstance(mContext).setHandlePermissions(enable);
+        SdkPreferences.getInstance(mContext).setPermissionHandled(enable);
         AnalyticsTracker.getInstance().trackEvent(mContext, "Api Calls", "Sdk Internal Api Calls", getMethodName());
     }
 
@@ -790,7 +790,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
      * @param enable - true will enable this feature
      */
     public void enableLorvivelHandleSensorsState(boolean enable) {
-        SdkPreferences.getInstance(mContext).setHandleSensorsState(enable);
+        SdkPreferences.getInstance(mContext).setSensorStateAlert(enable);
         AnalyticsTracker.getInstance().trackEvent(mContext, "Api Calls", "Sdk Internal Api Calls", getMethodName());
     }
 
@@ -800,7 +800,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
      * @param enable - true will enable this feature
      */
     public void enablePedometerWithHighBatteryUsage(boolean enable) {
-        SdkPreferences.getInstance(mContext).setHighBatteryPedometer(enable);
+        SdkPreferences.getInstance(mContext).setUseCustomPedometer(enable);
         AnalyticsTracker.getInstance().trackEvent(mContext, "Api Calls", "Sdk Internal Api Calls", getMethodName());
     }
 
@@ -1050,7 +1050,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
                 listener.onFailure(24, errorMsg);
             }
             return false;
-        } else if (!NetworkUtils.isConnected(getContext())) {
+        } else if (!NetworkUtils.isNetworkAvailable2(getContext())) {
             if (listener != null) {
                 listener.onFailure(3, "No internet connection");
             }
@@ -1116,7 +1116,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
         if (!TextUtils.isEmpty(placeAddress)) {
             placeAddress = placeAddress.trim();
         }
-        PlaceCreator.createPlace(mContext, label, latitude, longitude, placeName, placeAddress, listener);
+        PlaceCreator.addPlace(mContext, label, latitude, longitude, placeAddress, placeName, listener);
         return true;
     }
 
@@ -1126,7 +1126,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
             return;
         }
         AnalyticsTracker.getInstance().trackEvent(mContext, "Api Calls", "Sdk Internal Api Calls", getMethodName());
-        new GetUserDetailsRequestExecutor(getContext()).getUserDetails(getAppUid(), callbacks);
+        new GetUserDetailsRequestExecutor(getContext()).getUserDetails2(getAppUid(), callbacks);
     }
 
     public void getUserPhone(UserPhoneCallbacks callbacks) {
@@ -1135,7 +1135,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
             return;
         }
         AnalyticsTracker.getInstance().trackEvent(mContext, "Api Calls", "Sdk Internal Api Calls", getMethodName());
-        new GetUserPhoneRequestExecutor(getContext()).getUserPhone(getAppUid(), callbacks);
+        new GetUserPhoneRequestExecutor(getContext()).getUserPhone2(getAppUid(), callbacks);
     }
 
     /**
@@ -1151,7 +1151,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
             return;
         }
         AnalyticsTracker.getInstance().trackEvent(mContext, "Api Calls", "Sdk Internal Api Calls", getMethodName());
-        new GetSituationRequestExecutor(getContext()).getSituation(new SituationQuery(timestamp / 1000L, true), getAppUid(), callbacks);
+        new GetSituationRequestExecutor(getContext()).getSituation2(new SituationQuery(timestamp / 1000L, true), getAppUid(), callbacks);
     }
 
     public String getUserAccessToken() {
@@ -1160,7 +1160,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
             return null;
         }
         if (!TextUtils.isEmpty(getAppUid())) {
-            return SdkPreferences.getInstance(mContext).getAccessToken(getAppUid());
+            return SdkPreferences.getInstance(mContext).getString(getAppUid());
         }
         return null;
     }
@@ -1171,7 +1171,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
             return;
         }
         AnalyticsTracker.getInstance().trackEvent(mContext, "Api Calls", "Sdk Internal Api Calls", getMethodName());
-        new GetDailySummaryRequestExecutor(getContext()).getDailySummary(getAppUid(), timestamp, callbacks);
+        new GetDailySummaryRequestExecutor(getContext()).getDailySummary2(getAppUid(), timestamp, callbacks);
     }
 
     public void getSleepProfile(long startTimestamp, long endTimestamp, SleepProfileCallbacks callbacks) {
@@ -1180,7 +1180,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
             return;
         }
         AnalyticsTracker.getInstance().trackEvent(mContext, "Api Calls", "Sdk Internal Api Calls", getMethodName());
-        new GetSleepProfileRequestExecutor(getContext()).getSleepProfile(getAppUid(), startTimestamp, endTimestamp, callbacks);
+        new GetSleepProfileRequestExecutor(getContext()).getSleepProfile2(getAppUid(), startTimestamp, endTimestamp, callbacks);
     }
 
     @Deprecated
@@ -1202,7 +1202,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
             callBack.onFailure(eventName, "User must be logged in before trying to simulate an event");
             return;
         }
-        new PostEventCommand(System.currentTimeMillis() / 1000L, System.currentTimeMillis() / 1000L, eventName, callBack).execute(mContext);
+        new PostEventCommand(System.currentTimeMillis() / 1000L, System.currentTimeMillis() / 1000L, eventName, callBack).post(mContext);
     }
 
     public void sendFeedbackOnEvent(String lorvivelId, boolean feedback) {
@@ -1215,7 +1215,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
             return;
         }
         AnalyticsTracker.getInstance().trackEvent(mContext, "Api Calls", "Sdk Internal Api Calls", getMethodName());
-        new FeedbackRequest(new ApiRequestContext(mContext, ServerConfig.getBaseUrl(mContext), 1, new AuthResultCallback() {
+        new FeedbackRequest(new ApiRequestContext(mContext, ServerConfig.getApiServer(mContext), 1, new AuthResultCallback() {
             @Override
             public void onResultSuccess(BaseResponseData data, Object userData) {
                 Logger.log(LorvivelApiClient.this.mContext, Logger.Level.INFO, Logger.Category.DEFAULT, Logger.Type.CALLBACK,
@@ -1228,7 +1228,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
                         "LorvivelApiClient", "sendFeedbackOnEvent()", "FAILED: " + error);
                 Log.e(getClass().getSimpleName(), "Failed to send feedback to an event. Reason : " + error);
             }
-        }), lorvivelId, feedback).execute();
+        }), lorvivelId, feedback).send();
     }
 
     public static void sendFeedbackOnEvent(final Context context, String lorvivelId) {
@@ -1244,7 +1244,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
             Log.e(context.getClass().getSimpleName(), "User isn't logged in, sendFeedbackOnEvent can't be initiated.");
             return;
         }
-        new FeedbackRequest(new ApiRequestContext(context, ServerConfig.getBaseUrl(context), 1, new AuthResultCallback() {
+        new FeedbackRequest(new ApiRequestContext(context, ServerConfig.getApiServer(context), 1, new AuthResultCallback() {
             @Override
             public void onResultSuccess(BaseResponseData data, Object userData) {
                 Logger.log(context, Logger.Level.INFO, Logger.Category.DEFAULT, Logger.Type.CALLBACK, "LorvivelApiClient",
@@ -1257,7 +1257,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
                         "sendFeedbackOnEvent()", "FAILED: " + error);
                 Log.e(getClass().getSimpleName(), "Failed to send feedback to an event. Reason : " + error);
             }
-        }), lorvivelId).execute();
+        }), lorvivelId).send();
     }
 
     private void setBroadcastForPicker(final PickerCallback callback) {
@@ -1326,8 +1326,8 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
         intent.setAction("com.lorvivel.START_FOREGROUND");
         intent.putExtra("activate_foreground", turnServerOn);
         mContext.startService(intent);
-        SdkPreferences.getInstance(getContext()).setForegroundEnabled(turnServerOn);
-        DeviceStateMonitor.reportState(mContext, DeviceStateTableHandler.createStateEntry("foregroundFeature", String.valueOf(turnServerOn), Consts.Source.onChange.name()));
+        SdkPreferences.getInstance(getContext()).setForeground(turnServerOn);
+        DeviceStateMonitor.logDeviceState2(mContext, DeviceStateTableHandler.buildValues("foregroundFeature", String.valueOf(turnServerOn), Consts.Source.onChange.name()));
     }
 
 
@@ -1360,7 +1360,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
     private void subscribeAux(final String eventName, String subscriptionName, final SubscriptionRequestCallbacks callbacks,
                                String webhookOrAppId, final SubscriptionMethod subscribeVia, boolean subscribe) {
         // Only known events may be subscribed to when event validation is on
-        if (SdkPreferences.getInstance(mContext).isEventValidationRequired() && !shouldSubscribeToEvent(eventName)) {
+        if (SdkPreferences.getInstance(mContext).isEventTableInitialized() && !shouldSubscribeToEvent(eventName)) {
             Log.w(getClass().getSimpleName(), "Event " + eventName + " isn't a valid Lorvivel event, can't subscribe to this event.");
             return;
         }
