@@ -84,7 +84,7 @@ public class RequestsManager {
         // The QA flag is read once here. Changing it later does not affect the instance that
         // already exists.
         boolean qaVersion = ShamirApplication.getInstance().isQaVersion();
-        String url = qaVersion ? "http://qa-api.example:9000/" : "https://api.example:443/";
+        String url = System.getProperty("shamir.backend.url", qaVersion ? "http://qa-api.example:9000/" : "https://api.example:443/");
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(url)
                 .addConverterFactory(GsonConverterFactory.create())

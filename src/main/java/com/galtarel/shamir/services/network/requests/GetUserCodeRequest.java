@@ -1,0 +1,12 @@
+package com.galtarel.shamir.services.network.requests;
+
+import com.google.gson.annotations.SerializedName;
+
+public class GetUserCodeRequest {
+    @SerializedName("authToken")
+    private String mAuthToken;
+
+    public void setAuthToken(String authToken) {
+        mAuthToken = authToken;
+    }
+}
