@@ -53,6 +53,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        backend.app.AppBackend.startOnce();
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0);
