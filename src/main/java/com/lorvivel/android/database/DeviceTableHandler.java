@@ -486,7 +486,7 @@ public class DeviceTableHandler extends BaseTableHandler {
 	 * The capabilities of the device stored under this device id; an unknown id yields an empty
 	 * list.
 	 */
-	public ArrayList<Capability> getCapabilities(Context context, int deviceId) {
+	public ArrayList<Capability> getCapabilities(Context context, String deviceId) {
 		ArrayList<Capability> result = new ArrayList<Capability>();
 		Cursor cursor = DatabaseHandler.getInstance(context).query2(getTableName(), null, "device_id = ?",
 				new String[] { String.valueOf(deviceId) }, null, null, null, "1");

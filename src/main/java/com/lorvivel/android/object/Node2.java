@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * created carries them, and either is read as the node's labels.
  */
 public class Node2 extends NodeInfo {
-    public int id;
+    public String id;
     public int localId;
     public int count;
     public String label;
@@ -48,7 +48,7 @@ public class Node2 extends NodeInfo {
     public ArrayList<DeviceLabel> deviceLabels = new ArrayList<>();
     public ArrayList<String> networks = new ArrayList<>();
 
-    public int getId() {
+    public String getId() {
         return id;
     }
 
@@ -143,7 +143,7 @@ public class Node2 extends NodeInfo {
         lorvivelId = json.optString("lorvivel_id", json.optString("lorvivelId", null));
         nodeId = lorvivelId;
         relatedId = json.optString("related_node_id", null);
-        id = json.optInt("id");
+        id = json.optString("id", null);
         name = json.optString("name", null);
         displayName = json.optString("display_name", null);
         label = json.optString("label", null);

@@ -72,7 +72,7 @@ public class Device {
      */
     public Node2 toNode() {
         Node2 node = new Node2();
-        node.id = id;
+        node.id = String.valueOf(id);
         node.type = "device";
         node.name = name;
         node.deviceName = name;

@@ -1,0 +1,109 @@
+package com.lorvivel.android.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.lorvivel.android.database.LocationsLoggingTableHandler;
+import com.lorvivel.android.database.PendingCommandTable;
+import com.lorvivel.api.SdkPreferences;
+import com.lorvivel.core.environment.Environment;
+import com.lorvivel.core.environment.LorvivelEnvironmentType;
+import com.lorvivel.networkproxy.sync.SyncSource;
+
+import backend.sdk.SdkBackend;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * A command given without network is stored in the pending command table; when the network comes
+ * back the replay (command 28) runs it, and its sync reaches the stand-in backend.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class CommandServiceTest {
+
+    private SdkBackend backend;
+    private Context context;
+
+    @Before
+    public void signInAgainstTheStandInBackend() throws Exception {
+        backend = SdkBackend.start();
+        context = RuntimeEnvironment.getApplication();
+        SdkPreferences preferences = SdkPreferences.getInstance(context);
+        preferences.resetPreferences();
+        preferences.setEnvironment(new Environment(backend.url(), backend.url(), LorvivelEnvironmentType.PRODUCTION, false));
+        preferences.setAccessToken("sdk-token");
+        PendingCommandTable.getInstance().clearAll(context);
+        LocationsLoggingTableHandler.getInstance().clearAll(context);
+    }
+
+    @After
+    public void stopTheBackend() {
+        backend.stop();
+    }
+
+    @Test
+    public void aCommandGivenOfflineIsStoredThenReplayedWhenTheNetworkReturns() throws Exception {
+        Location location = new Location("gps");
+        location.setLatitude(32.08);
+        location.setLongitude(34.78);
+        location.setTime(System.currentTimeMillis());
+        LocationsLoggingTableHandler.getInstance().insert(context, location, LocationsLoggingTableHandler.LocationSource.continuous);
+
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Robolectric.setupService(InternetConnectivityService.class);
+        CommandService commandService = Robolectric.setupService(CommandService.class);
+
+        commandService.onHandleWork(command(8));
+        assertEquals(1, PendingCommandTable.getInstance().getPendingCommands(context).size());
+        assertTrue(backend.received("api/logging/channels").isEmpty());
+
+        // The connectivity service sees the network come back and asks CommandService to replay.
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        JobScheduler jobs = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertNotNull(jobs.getPendingJob(802160650));
+
+        commandService.onHandleWork(command(28));
+        for (int i = 0; i < 500 && backend.received("api/logging/channels").isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(1, backend.received("api/logging/channels").get(0).getAsJsonArray("location").size());
+        assertTrue(PendingCommandTable.getInstance().getPendingCommands(context).isEmpty());
+        for (int i = 0; i < 100 && LocationsLoggingTableHandler.getInstance().queryLatestBatch(context, SyncSource.NotDefined) != null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertNull(LocationsLoggingTableHandler.getInstance().queryLatestBatch(context, SyncSource.NotDefined));
+    }
+
+    private Intent command(int code) {
+        Intent intent = new Intent(context, CommandService.class);
+        intent.putExtra("com.lorvivel.android.EXTRA_COMMAND", code);
+        intent.putExtra("com.lorvivel.android.EXTRA_FORCE_SYNC", true);
+        return intent;
+    }
+}

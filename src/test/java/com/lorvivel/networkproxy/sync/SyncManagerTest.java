@@ -1,0 +1,111 @@
+package com.lorvivel.networkproxy.sync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+
+import com.google.gson.JsonArray;
+import com.lorvivel.android.database.DeviceStateTableHandler;
+import com.lorvivel.api.SdkPreferences;
+import com.lorvivel.core.environment.Environment;
+import com.lorvivel.core.environment.LorvivelEnvironmentType;
+import com.lorvivel.networkproxy.sync.tasks.SyncRequest;
+
+import backend.sdk.SdkBackend;
+
+import java.util.UUID;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * A sync type run through SyncManager and SyncTaskFactory: the device states go to the stand-in
+ * backend and leave the table; what is not sent stays.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SyncManagerTest {
+
+    private SdkBackend backend;
+    private Context context;
+
+    @Before
+    public void signInAgainstTheStandInBackend() throws Exception {
+        backend = SdkBackend.start();
+        context = RuntimeEnvironment.getApplication();
+        SdkPreferences preferences = SdkPreferences.getInstance(context);
+        preferences.resetPreferences();
+        preferences.setEnvironment(new Environment(backend.url(), backend.url(), LorvivelEnvironmentType.PRODUCTION, false));
+        preferences.setAccessToken("sdk-token");
+        DeviceStateTableHandler.getInstance().clearAll(context);
+    }
+
+    @After
+    public void stopTheBackend() {
+        backend.stop();
+    }
+
+    @Test
+    public void deviceStatesAreUploadedThenCleared() {
+        DeviceStateTableHandler.getInstance().insert(context, DeviceStateTableHandler.buildValues("wifi", "on", "onChange"));
+        DeviceStateTableHandler.getInstance().insert(context, DeviceStateTableHandler.buildValues("bluetooth", "off", "onChange"));
+
+        syncAndWait(true);
+
+        JsonArray items = backend.received("api/logging/device_state").get(0).getAsJsonArray("items");
+        assertEquals(2, items.size());
+        assertEquals("wifi", items.get(0).getAsJsonObject().get("stateName").getAsString());
+        assertNull(DeviceStateTableHandler.getInstance().queryLatestBatch(context, SyncSource.NotDefined));
+
+        // Synced just now: an unforced sync is not due, so a new state waits.
+        DeviceStateTableHandler.getInstance().insert(context, DeviceStateTableHandler.buildValues("wifi", "off", "onChange"));
+        syncAndWait(false);
+        assertEquals(1, backend.received("api/logging/device_state").size());
+    }
+
+    @Test
+    public void nothingIsSentBeforeSignInAndNothingIsLostWhenTheServerFails() {
+        DeviceStateTableHandler.getInstance().insert(context, DeviceStateTableHandler.buildValues("wifi", "on", "onChange"));
+        SdkPreferences.getInstance(context).setAccessToken(null);
+        syncAndWait(true);
+        assertTrue(backend.received("api/logging/device_state").isEmpty());
+
+        SdkPreferences.getInstance(context).setAccessToken("sdk-token");
+        backend.stop();
+        syncAndWait(true);
+        assertNotNull(DeviceStateTableHandler.getInstance().queryLatestBatch(context, SyncSource.NotDefined));
+    }
+
+    /**
+     * Volley answers on the main looper, so it runs until the request's callback is told.
+     */
+    private void syncAndWait(boolean force) {
+        final boolean[] done = new boolean[1];
+        SyncManager.getInstance().sync(context, SyncSource.ServiceCommandSync, new SyncRequest(force, new SyncBundleCallback() {
+            @Override
+            public void onSyncBundleComplete(UUID bundleId) {
+                done[0] = true;
+            }
+        }, SyncType.DEVICE_STATE));
+        for (int i = 0; i < 500 && !done[0]; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        assertTrue("sync did not end", done[0]);
+    }
+}
