@@ -489,7 +489,7 @@ public class DeviceTableHandler extends BaseTableHandler {
 	public ArrayList<Capability> getCapabilities(Context context, String deviceId) {
 		ArrayList<Capability> result = new ArrayList<Capability>();
 		Cursor cursor = DatabaseHandler.getInstance(context).query2(getTableName(), null, "device_id = ?",
-				new String[] { String.valueOf(deviceId) }, null, null, null, "1");
+				new String[] { deviceId }, null, null, null, "1");
 		if (cursor != null) {
 			try {
 				if (cursor.moveToFirst()) {
