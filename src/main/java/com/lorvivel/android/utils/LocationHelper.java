@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.lorvivel.android.object.Node2;
-import com.lorvivel.android.object.NodeInfo;
 import com.lorvivel.android.object.PlaceInfo;
 import com.lorvivel.android.service.CommandService;
 import com.lorvivel.gms.BasePriority;
@@ -72,7 +71,7 @@ public class LocationHelper {
             // The first node found within 60 m is taken; the list order comes from NodeTable.
             Node2 newNode = nodes.get(0);
 
-            NodeInfo oldNode = oldPlace.node;
+            Node2 oldNode = oldPlace.node;
             if (oldNode != null) {
                 if (!newNode.equals(oldNode)) {
                     wasUpdated = true;
