@@ -25,7 +25,8 @@ import java.util.UUID;
 import java.util.zip.GZIPInputStream;
 
 /**
- * Keeps what it is sent and answers from it. The silent sign-up makes an anonymous user with an
+ * Keeps what it is sent and answers from it. The environment route sends the application to this
+ * server for both the API and the input API. The silent sign-up makes an anonymous user with an
  * access token; the silent tokens request answers, as the real service does, with an auth push
  * ("lorvivel_tk") to the device's push token, which takePushes hands to whoever delivers pushes.
  * Any other path is a collection: POST adds the body (with an id), GET lists what was added under
@@ -90,6 +91,11 @@ public class SdkBackend {
                 answer = error("token", "is unknown");
                 status = 401;
             }
+        } else if (path.matches("api/applications/[^/]+/environment") && method.equals("GET")) {
+            answer = new JsonObject();
+            answer.addProperty("apiUrl", url());
+            answer.addProperty("inputApiUrl", url());
+            answer.addProperty("environment", "production");
         } else if (method.equals("POST")) {
             body.addProperty("id", String.valueOf(nextId++));
             collection(path).add(body);

@@ -396,8 +396,9 @@ public class SdkPreferences {
 
 
     public Environment getEnvironment() {
-        String apiUrl = preferences.getString("ENV_API_URL", "https://wapi.service.example/");
-        String inputApiUrl = preferences.getString("ENV_INPUT_API_URL", "https://inputapi.service.example/");
+        // The setting lorvivel.backend.url points both built-in servers at another machine.
+        String apiUrl = preferences.getString("ENV_API_URL", System.getProperty("lorvivel.backend.url", "https://wapi.service.example/"));
+        String inputApiUrl = preferences.getString("ENV_INPUT_API_URL", System.getProperty("lorvivel.backend.url", "https://inputapi.service.example/"));
         boolean isDefault = preferences.getBoolean("ENV_IS_DEFAULT", true);
         int environmentOrdinal = preferences.getInt("ENV_ENVIRONMENT", LorvivelEnvironmentType.PRODUCTION.ordinal());
         // An ordinal outside the enum's range throws ArrayIndexOutOfBoundsException.

@@ -21,14 +21,20 @@ import com.galtarel.shamir.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import backend.app.AppBackend;
+import backend.sdk.SdkBackend;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.time.Duration;
 import java.util.List;
 
 /**
- * The start command (README): boots the app as a device does, under Robolectric. Robolectric has
- * already created the Application that the manifest names; this class does the device's part only:
+ * The start command (README): boots the app as a device does, under Robolectric, with the two
+ * backend stand-ins running on 127.0.0.1 and the settings pointing the app and the SDK at them.
+ * Robolectric creates the Application that the manifest names; this class does the device's part:
  * it opens the launcher activity by its MAIN/LAUNCHER intent, lets the main looper run, follows the
  * screens that start, prints each one's visible texts and saves a picture of the last under target/.
  * Not a test: surefire's default patterns leave it out; README's start command runs main.
@@ -45,6 +51,14 @@ public class AppStart {
                 System.out.println("START: " + name + " does not compile yet, so the app can't start");
                 System.exit(1);
             }
+        }
+        try {
+            System.out.println("START: app backend stand-in at " + AppBackend.startOnce().url());
+            SdkBackend sdkBackend = SdkBackend.start();
+            System.setProperty("lorvivel.backend.url", sdkBackend.url());
+            System.out.println("START: SDK backend stand-in at " + sdkBackend.url());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
         Result result = JUnitCore.runClasses(AppStart.class);
         result.getFailures().forEach(failure -> System.out.println("START failed: " + failure.getTrace()));
