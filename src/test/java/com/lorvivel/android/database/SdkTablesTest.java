@@ -1,10 +1,10 @@
 package com.lorvivel.android.database;
 
+import com.galtarel.shamir.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
 
@@ -21,9 +21,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -32,8 +30,7 @@ import java.util.Map;
  * The tables the SDK's jobs write through: what goes in is read back, and pruned as the sync
  * tasks and the storage command expect.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@RunWith(AppTestRunner.class)
 public class SdkTablesTest {
 
     private Context context;

@@ -1,8 +1,8 @@
 package com.lorvivel.core.monitoring;
 
+import com.galtarel.shamir.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.Context;
 import android.database.Cursor;
 
@@ -11,12 +11,9 @@ import com.lorvivel.android.database.MonitoringHandler;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@RunWith(AppTestRunner.class)
 public class SystemMonitorTest {
 
     @Test

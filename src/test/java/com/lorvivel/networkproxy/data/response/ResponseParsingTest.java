@@ -1,9 +1,9 @@
 package com.lorvivel.networkproxy.data.response;
 
+import com.galtarel.shamir.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Application;
 
 import com.lorvivel.android.object.LoginState;
 
@@ -11,11 +11,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@RunWith(AppTestRunner.class)
 public class ResponseParsingTest {
 
     @Test
