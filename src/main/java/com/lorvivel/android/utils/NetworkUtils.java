@@ -522,6 +522,28 @@ public class NetworkUtils {
 		SyncManager.getInstance().sync(context, true, source, SyncType.USER_ATTRS);
 	}
 
+    /**
+     * True when the host app ships the SDK's status bar icon (lorvivel_sdk_notification_status_icon);
+     * otherwise notifications use a system icon.
+     */
+    public static boolean useSdkNotificationIcon(Context context) {
+        return context.getResources().getIdentifier("lorvivel_sdk_notification_status_icon", "drawable", context.getPackageName()) != 0;
+    }
+
+    /**
+     * The SDK's access token (SdkPreferences), null before sign-in.
+     */
+    public static String getAccessToken(Context context) {
+        return SdkPreferences.getInstance(context).getAccessToken();
+    }
+
+    /**
+     * The approval code that engagements carry. This build is given none, so it is empty.
+     */
+    public static String getApprovalCode() {
+        return "";
+    }
+
     public static String getSdkVersion() {
         //Do not edit this!
         return "5.1.0";
