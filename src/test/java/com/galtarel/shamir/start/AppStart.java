@@ -68,7 +68,6 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        backend.app.AppBackend.startOnce();
         Device.installPlayServices();
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
