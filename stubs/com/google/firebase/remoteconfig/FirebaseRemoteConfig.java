@@ -1,15 +1,21 @@
-// Stand-in for Firebase's com.google.firebase.remoteconfig.FirebaseRemoteConfig: no server, so fetch completes at once and values are empty.
+// Stand-in for Firebase's com.google.firebase.remoteconfig.FirebaseRemoteConfig: no server, so fetch completes at once with the values published here.
 package com.google.firebase.remoteconfig;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class FirebaseRemoteConfig {
 
     private static FirebaseRemoteConfig instance;
+    /** The project's values on the Firebase console: what a fetch gets. */
+    private static final Map<String, String> published = new HashMap<>();
+    private Map<String, String> active = new HashMap<>();
 
     private FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
-    private boolean fetched;
+    private Map<String, String> fetched;
 
     public static synchronized FirebaseRemoteConfig getInstance() {
         if (instance == null) {
@@ -32,27 +38,40 @@ public class FirebaseRemoteConfig {
         };
     }
 
+    /** Publishes a value on the console, as the project's owner does; the app sees it once fetched and activated. */
+    public static void publish(String key, String value) {
+        synchronized (published) {
+            published.put(key, value);
+        }
+    }
+
     /**
-     * Succeeds at once; the fetched set holds no values, since no server can be reached.
+     * Succeeds at once with the published values.
      */
     public synchronized Task<Void> fetch(long cacheExpirationSeconds) {
-        fetched = true;
+        synchronized (published) {
+            fetched = new HashMap<>(published);
+        }
         return Tasks.forResult(null);
     }
 
     /**
-     * True when a fetched set was waiting to be activated.
+     * True when a fetched set was waiting to be activated; it becomes the active one.
      */
     public synchronized boolean activateFetched() {
-        boolean activated = fetched;
-        fetched = false;
+        boolean activated = fetched != null;
+        if (activated) {
+            active = fetched;
+        }
+        fetched = null;
         return activated;
     }
 
     /**
-     * No defaults are set and nothing is fetched, so every key reads as the empty string.
+     * The active value, or the empty string for a key without one (no defaults are set).
      */
-    public String getString(String key) {
-        return "";
+    public synchronized String getString(String key) {
+        String value = active.get(key);
+        return value == null ? "" : value;
     }
 }

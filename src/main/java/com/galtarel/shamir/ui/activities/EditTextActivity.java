@@ -55,7 +55,7 @@ public class EditTextActivity extends BaseActivity {
             maxLength = intent.getExtras().getInt("maxChars", 10);
 
             if (intent.hasExtra("hint")) {
-                strHint = intent.getExtras().getString("hint");
+                strHint = getString(intent.getExtras().getInt("hint"));
             }
 
             if (intent.hasExtra("inputType")) {
