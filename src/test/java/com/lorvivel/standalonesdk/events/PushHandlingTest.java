@@ -15,13 +15,10 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 
 import com.galtarel.shamir.AppTestRunner;
-import com.galtarel.shamir.Background;
+import com.galtarel.shamir.Host;
 import com.google.gson.JsonObject;
 import com.lorvivel.android.database.LocationsLoggingTableHandler;
 import com.lorvivel.android.database.VisibleAccessPointsTableHandler;
-import com.lorvivel.api.SdkPreferences;
-import com.lorvivel.core.environment.Environment;
-import com.lorvivel.core.environment.LorvivelEnvironmentType;
 import com.lorvivel.networkproxy.sync.SyncSource;
 
 import backend.sdk.SdkBackend;
@@ -50,12 +47,8 @@ public class PushHandlingTest {
 
     @Before
     public void signInAgainstTheStandInBackend() throws Exception {
-        backend = SdkBackend.start();
         context = RuntimeEnvironment.getApplication();
-        SdkPreferences preferences = SdkPreferences.getInstance(context);
-        preferences.resetPreferences();
-        preferences.setEnvironment(new Environment(backend.url(), backend.url(), LorvivelEnvironmentType.PRODUCTION, false));
-        preferences.setAccessToken("sdk-token");
+        backend = Host.signedInSdkBackend(context);
     }
 
     @After
@@ -98,8 +91,8 @@ public class PushHandlingTest {
 
         assertTrue(LorvivelPushCommandFactory.getInstance().isLorvivelPush(context, push("lorvivel_data_collection", null), null));
 
-        assertTrue(Background.await(() -> sent("location") && sent("access_points")));
-        assertTrue(Background.await(() -> LocationsLoggingTableHandler.getInstance().queryLatestBatch(context, SyncSource.NotDefined) == null
+        assertTrue(Host.await(() -> sent("location") && sent("access_points")));
+        assertTrue(Host.await(() -> LocationsLoggingTableHandler.getInstance().queryLatestBatch(context, SyncSource.NotDefined) == null
                 && VisibleAccessPointsTableHandler.getInstance().queryLatestBatch(context, SyncSource.NotDefined) == null));
     }
 
