@@ -10,17 +10,22 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.Reader;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.UUID;
 import java.util.zip.GZIPInputStream;
 
@@ -30,7 +35,11 @@ import java.util.zip.GZIPInputStream;
  * access token; the silent tokens request answers, as the real service does, with an auth push
  * ("lorvivel_tk") to the device's push token, which takePushes hands to whoever delivers pushes.
  * Any other path is a collection: POST adds the body (with an id), GET lists what was added under
- * the collection's name and "items", PUT replaces it, DELETE empties it.
+ * the collection's name and "items", PUT replaces it, DELETE empties it. A query's parameters are
+ * kept with the body. catalog.json seeds the collections that the service itself defines (labels,
+ * event definitions, capabilities, devices) and the applications registered with it.
+ * A phone signs in with the code that the stand-in sends it by SMS (takeSms); the bearer token
+ * names the user for "@bearer", the oauth requests and the push registration.
  */
 public class SdkBackend {
 
@@ -38,9 +47,18 @@ public class SdkBackend {
     private final Map<String, JsonObject> usersByToken = new HashMap<>();
     private final Map<String, List<JsonObject>> collections = new LinkedHashMap<>();
     private final Map<String, List<Map<String, String>>> pushes = new HashMap<>();
+    private final Map<String, JsonObject> usersByPhone = new HashMap<>();
+    private final Map<String, String[]> pendingPhones = new HashMap<>();
+    private final Map<String, List<String>> sms = new HashMap<>();
+    private final Random random = new Random();
     private int nextId = 1;
 
     private SdkBackend() throws IOException {
+        try (Reader reader = Files.newBufferedReader(new File("stubs/backend/sdk/catalog.json").toPath(), StandardCharsets.UTF_8)) {
+            for (Map.Entry<String, JsonElement> seed : new JsonParser().parse(reader).getAsJsonObject().entrySet())
+                for (JsonElement item : seed.getValue().getAsJsonArray())
+                    collection(seed.getKey()).add(item.getAsJsonObject());
+        }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.start();
@@ -70,6 +88,21 @@ public class SdkBackend {
     }
 
     /**
+     * The SMS texts sent to a phone since the last call.
+     */
+    public synchronized List<String> takeSms(String phone) {
+        List<String> sent = sms.remove(phone);
+        return sent != null ? sent : new ArrayList<String>();
+    }
+
+    /**
+     * Whether a token still signs its user in.
+     */
+    public synchronized boolean knowsToken(String token) {
+        return usersByToken.containsKey(token);
+    }
+
+    /**
      * What was sent to a collection path, such as "api/events".
      */
     public synchronized List<JsonObject> received(String path) {
@@ -80,9 +113,81 @@ public class SdkBackend {
         String path = exchange.getRequestURI().getPath().replaceAll("^/+|/+$", "");
         String method = exchange.getRequestMethod();
         JsonObject body = readBody(exchange);
+        String query = exchange.getRequestURI().getRawQuery();
+        for (String pair : query == null ? new String[0] : query.split("&"))
+            if (pair.contains("="))
+                body.addProperty(pair.substring(0, pair.indexOf('=')), URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), "UTF-8"));
+        String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+        JsonObject bearer = authorization == null ? null : usersByToken.get(authorization.replace("Bearer ", ""));
         JsonObject answer;
         int status = 200;
-        if (path.equals("api/v1.1/users/silent") && method.equals("POST")) {
+        String[] parts = path.split("/");
+        if (path.startsWith("v1/users/@bearer") && bearer == null) {
+            answer = error("token", "is unknown");
+            status = 401;
+        } else if (path.equals("v1/users/@bearer") && method.equals("GET")) {
+            answer = bearer.deepCopy();
+        } else if (path.equals("v1/users/@bearer/phone") && method.equals("GET")) {
+            answer = new JsonObject();
+            answer.add("phone", bearer.get("phone"));
+        } else if (path.matches("api/applications/[^/]+/public") && method.equals("GET")) {
+            JsonObject app = application(parts[2]);
+            answer = app == null ? error("application", "is unknown") : new JsonObject();
+            status = app == null ? 404 : 200;
+            if (app != null) {
+                answer.add("permissions", app.get("permissions"));
+                app.remove("permissions");
+                app.remove("secret");
+                answer.add("content", app);
+            }
+        } else if ((path.equals("api/v1/authentications") || path.equals("api/v1/users") || path.equals("api/v1.1/users")) && method.equals("POST")) {
+            JsonObject user = body.has("user") ? body.getAsJsonObject("user") : body;
+            String token = sendCode(user.has("phone") ? user.get("phone").getAsString() : "", body);
+            answer = new JsonObject();
+            if (path.startsWith("api/v1.1")) {
+                answer.addProperty("token", token);
+            } else {
+                boolean known = usersByPhone.containsKey(pendingPhones.get(token)[0]);
+                answer.addProperty("loginState", known ? "IdentifyPhone" : "PhoneConfirmation");
+                answer.addProperty(known ? "identifyingToken" : "confirmationToken", token);
+            }
+        } else if (path.matches("api/v1(\\.1)?/users/[^/]+/phone_confirmations") && method.equals("POST")) {
+            answer = confirmPhone(parts[3], body, path.startsWith("api/v1.1"));
+            if (answer == null) {
+                answer = error("code", "is invalid");
+                status = 422;
+            }
+        } else if (path.equals("api/v1/oauth/authenticate") || path.equals("api/v1/oauth/authorize")) {
+            answer = authorize(bearer, body, path.endsWith("authorize"));
+        } else if (path.equals("v1/subscriptions") && method.equals("POST")) {
+            answer = subscribe(bearer, body);
+            status = answer.has("errors") ? 409 : 201;
+        } else if (path.startsWith("v1/subscriptions/") && method.equals("DELETE")) {
+            answer = null;
+            for (JsonObject subscription : collection("v1/subscriptions"))
+                if (subscription.get("identifier").getAsString().equals(parts[2])) answer = subscription;
+            collection("v1/subscriptions").remove(answer);
+            status = answer == null ? 404 : 200;
+            answer = answer == null ? error("subscription", "is unknown") : answer.deepCopy();
+        } else if (path.equals("v1/access_tokens") && method.equals("DELETE")) {
+            usersByToken.remove(authorization == null ? "" : authorization.replace("Bearer ", ""));
+            answer = new JsonObject();
+        } else if (path.equals("api/users/register_device") && bearer != null) {
+            bearer.addProperty("pushToken", body.get("registration_code").getAsString());
+            collection(path).add(body);
+            answer = body.deepCopy();
+        } else if (path.equals("api/nodes") && method.equals("POST")) {
+            JsonObject node = body.getAsJsonObject("node");
+            node.addProperty("lorvivel_id", "node-" + nextId++);
+            collection(path).add(node);
+            answer = new JsonObject();
+            answer.add("node", node.deepCopy());
+            status = 201;
+        } else if (path.equals("api/events") && method.equals("POST")) {
+            collection(path).add(body);
+            answer = new JsonObject();
+            status = 204;
+        } else if (path.equals("api/v1.1/users/silent") && method.equals("POST")) {
             answer = signUp(body);
             status = 201;
         } else if (path.equals("api/v1.1/users/silent/tokens") && method.equals("POST")) {
@@ -111,10 +216,11 @@ public class SdkBackend {
         } else {
             answer = list(path);
         }
-        answer.addProperty("status", status < 300 ? "success" : "failure");
-        byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
+        if (!answer.has("status"))
+            answer.addProperty("status", status < 300 ? "success" : "failure");
+        byte[] bytes = status == 204 ? new byte[0] : answer.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
+        exchange.sendResponseHeaders(status, status == 204 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
@@ -147,11 +253,9 @@ public class SdkBackend {
         JsonObject user = accessToken != null ? usersByToken.get(accessToken) : null;
         if (user == null || !user.has("pushToken"))
             return null;
-        String sdkToken = UUID.randomUUID().toString();
-        usersByToken.put(sdkToken, user);
         JsonObject tokens = new JsonObject();
-        tokens.addProperty("token", UUID.randomUUID().toString());
-        tokens.addProperty("sdkToken", sdkToken);
+        tokens.addProperty("token", newToken(user));
+        tokens.addProperty("sdkToken", newToken(user));
         String encoded = Base64.getEncoder().encodeToString(tokens.toString().getBytes(StandardCharsets.UTF_8));
         JsonObject pushData = new JsonObject();
         pushData.addProperty("content", "tk:" + new StringBuilder(encoded).reverse() + ":tk");
@@ -163,6 +267,111 @@ public class SdkBackend {
             pushes.put(pushToken, new ArrayList<Map<String, String>>());
         pushes.get(pushToken).add(push);
         return new JsonObject();
+    }
+
+    private String newToken(JsonObject user) {
+        String token = UUID.randomUUID().toString();
+        usersByToken.put(token, user);
+        return token;
+    }
+
+    private JsonObject application(String appId) {
+        for (JsonObject app : collection("api/applications"))
+            if (app.get("appId").getAsString().equals(appId)) return app.deepCopy();
+        return null;
+    }
+
+    /**
+     * Sends a four-digit code to the phone by SMS and returns the token that its confirmation
+     * names; the request's authorization (the light sign-in asks for it at once) waits with it.
+     */
+    private String sendCode(String phone, JsonObject request) {
+        String code = String.format("%04d", random.nextInt(10000));
+        String token = UUID.randomUUID().toString();
+        pendingPhones.put(token, new String[]{phone, code, request.has("authorization") ? request.get("authorization").toString() : null});
+        if (!sms.containsKey(phone))
+            sms.put(phone, new ArrayList<String>());
+        sms.get(phone).add("Your Lorvivel code is " + code);
+        return token;
+    }
+
+    /**
+     * The right code signs the phone's user in (making the user on its first sign-in): v1
+     * answers the login state with the user's access token, v1.1 the tokens of the authorization
+     * that waited with the code. A wrong code answers null.
+     */
+    private JsonObject confirmPhone(String token, JsonObject body, boolean withAuthorization) {
+        String[] pending = pendingPhones.get(token);
+        if (pending == null || !body.has("code") || !pending[1].equals(body.get("code").getAsString()))
+            return null;
+        pendingPhones.remove(token);
+        JsonObject user = usersByPhone.get(pending[0]);
+        if (user == null) {
+            user = new JsonObject();
+            user.addProperty("lorvivelId", "user" + nextId++);
+            user.addProperty("phone", pending[0]);
+            user.addProperty("userCreated", java.time.Instant.now().toString().replaceAll("\\.\\d+", ""));
+            usersByPhone.put(pending[0], user);
+            collection("api/v1.1/users").add(user);
+        }
+        if (withAuthorization)
+            return authorize(user, new JsonParser().parse(pending[2]).getAsJsonObject(), true);
+        JsonObject answer = user.deepCopy();
+        answer.addProperty("loginState", "Normal");
+        answer.addProperty("accessToken", newToken(user));
+        return answer;
+    }
+
+    /**
+     * An application's tokens for the user: authorize grants them (its permissions are kept with
+     * the user), authenticate only once the user has authorized the application.
+     */
+    private JsonObject authorize(JsonObject user, JsonObject request, boolean grant) {
+        JsonObject app = request.has("clientId") ? application(request.get("clientId").getAsString()) : null;
+        if (user == null || app == null || !app.get("secret").equals(request.get("clientSecret"))) {
+            JsonObject failure = new JsonObject();
+            failure.addProperty("status", "failure");
+            JsonObject reason = new JsonObject();
+            reason.addProperty("description", user == null ? "access_token_missing" : "client is unknown");
+            JsonArray errors = new JsonArray();
+            errors.add(reason);
+            failure.add("errors", errors);
+            return failure;
+        }
+        if (!user.has("authorized"))
+            user.add("authorized", new JsonObject());
+        if (grant)
+            user.getAsJsonObject("authorized").add(app.get("appId").getAsString(), request.get("permissions"));
+        JsonObject data = new JsonObject();
+        if (user.getAsJsonObject("authorized").has(app.get("appId").getAsString())) {
+            data.addProperty("token", newToken(user));
+            data.addProperty("sdkToken", newToken(user));
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("data", data);
+        answer.addProperty("accessToken", data.has("token") ? data.get("token").getAsString() : null);
+        answer.addProperty("sdkToken", data.has("sdkToken") ? data.get("sdkToken").getAsString() : null);
+        answer.add("lorvivelId", user.get("lorvivelId"));
+        return answer;
+    }
+
+    /**
+     * A user's subscription to an event, as the service names its fields; an identifier that
+     * exists already is refused.
+     */
+    private JsonObject subscribe(JsonObject user, JsonObject request) {
+        for (JsonObject subscription : collection("v1/subscriptions"))
+            if (subscription.get("identifier").equals(request.get("identifier")))
+                return error("identifier", "already exists");
+        JsonObject subscription = new JsonObject();
+        subscription.add("identifier", request.get("identifier"));
+        subscription.add("eventName", request.get("event_name"));
+        subscription.add("usageDescription", request.get("usage_description"));
+        subscription.add("method", request.get("method"));
+        subscription.add("webhookId", request.get("webhook_id"));
+        subscription.add("lorvivelId", user == null ? null : user.get("lorvivelId"));
+        collection("v1/subscriptions").add(subscription);
+        return subscription.deepCopy();
     }
 
     private JsonObject list(String path) {

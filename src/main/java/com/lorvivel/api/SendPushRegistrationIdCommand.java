@@ -99,11 +99,11 @@ public class SendPushRegistrationIdCommand extends ServiceCommand {
 	}
 
 	/**
-	 * Runs through CommandService under command id 27.
+	 * Runs through CommandService under command id 62.
 	 */
 	public static void sendRegistration(Context context, String authorizedApp, String registrationId) {
 		Intent serviceCommand = new Intent(context, CommandService.class);
-		serviceCommand.putExtra("com.lorvivel.android.EXTRA_COMMAND", 27);
+		serviceCommand.putExtra("com.lorvivel.android.EXTRA_COMMAND", 62);
 		serviceCommand.putExtra("com.lorvivel.android.AUTHORIZED_APP", authorizedApp);
 		serviceCommand.putExtra("com.lorvivel.android.EXTRA_REGISTRATION_ID", registrationId);
 		CommandService.startCommand(context.getApplicationContext(), serviceCommand);

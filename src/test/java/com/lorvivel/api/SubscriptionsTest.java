@@ -1,0 +1,116 @@
+package com.lorvivel.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.galtarel.shamir.AppTestRunner;
+import com.galtarel.shamir.Host;
+import com.galtarel.shamir.JobWork;
+import com.galtarel.shamir.services.lorvivel.LorvivelManager;
+import com.lorvivel.android.database.EventSubscribersTableHandler;
+import com.lorvivel.sdk.object.AppSubscription;
+import com.lorvivel.sdk.service.GetSubscriptionsCallbacks;
+import com.lorvivel.sdk.service.SubscriptionRequestCallbacks;
+import com.lorvivel.standalonesdk.service.LorvivelApiClient;
+
+import backend.sdk.SdkBackend;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Subscriptions to the events that the backend defines, through the app's SDK client: made,
+ * listed and removed at the backend and in the stored subscribers.
+ */
+@RunWith(AppTestRunner.class)
+@Config(shadows = JobWork.class)
+public class SubscriptionsTest {
+
+    private Application context;
+    private SdkBackend backend;
+    private LorvivelApiClient client;
+    private final List<String> results = new ArrayList<>();
+    private final SubscriptionRequestCallbacks callbacks = new SubscriptionRequestCallbacks() {
+        @Override
+        public void onSuccess(String eventName, Bundle subscriptionDetails, String subscriptionName) {
+            results.add("ok " + subscriptionName);
+        }
+
+        @Override
+        public void onFailure(String eventName, Bundle errorDetails, int errorCode) {
+            results.add("failed " + errorCode);
+        }
+    };
+
+    @Before
+    public void signIn() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        backend = Host.signedInClient(context);
+        client = LorvivelManager.getInstance().getClient();
+    }
+
+    @After
+    public void stopTheBackend() {
+        backend.stop();
+    }
+
+    @Test
+    public void aSubscriptionIsMadeListedAndRemoved() {
+        client.subscribeToEvent("arrivedHome", "home-alert", callbacks);
+        awaitResults(1);
+        assertEquals("ok home-alert", results.get(0));
+        assertEquals("arrivedHome", backend.received("v1/subscriptions").get(0).get("eventName").getAsString());
+        assertEquals(1, EventSubscribersTableHandler.getInstance().getSubscriptionIds(context, "arrivedHome", client.getAppUid()).size());
+
+        final List<AppSubscription> listed = new ArrayList<>();
+        client.getSubscriptions(new GetSubscriptionsCallbacks() {
+            @Override
+            public void onSuccess(List<AppSubscription> subscriptions) {
+                listed.addAll(subscriptions);
+            }
+
+            @Override
+            public void onFailure(Bundle errorDetails, int errorCode) {
+            }
+        });
+        assertTrue(Host.await(() -> !listed.isEmpty()));
+        assertEquals("home-alert", listed.get(0).identifier);
+
+        client.removeSubscription("arrivedHome", "home-alert", callbacks);
+        awaitResults(2);
+        assertEquals("ok home-alert", results.get(1));
+        assertTrue(backend.received("v1/subscriptions").isEmpty());
+        assertTrue(EventSubscribersTableHandler.getInstance().getSubscriptionIds(context, "arrivedHome", client.getAppUid()).isEmpty());
+    }
+
+    @Test
+    public void anIdentifierTakenAlreadyCountsAsSubscribedAndAnUnknownEventIsNotSent() {
+        client.subscribeToEvent("userWokeUp", "morning", callbacks);
+        awaitResults(1);
+        client.subscribeToEvent("userWokeUp", "morning", callbacks);
+        awaitResults(2);
+        assertEquals("ok morning", results.get(1));
+        assertEquals(1, backend.received("v1/subscriptions").size());
+
+        client.subscribeToEvent("flying", "sky", callbacks);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, results.size());
+        assertEquals(1, backend.received("v1/subscriptions").size());
+    }
+
+    private void awaitResults(int count) {
+        assertTrue("no answer came", Host.await(() -> results.size() >= count));
+    }
+}

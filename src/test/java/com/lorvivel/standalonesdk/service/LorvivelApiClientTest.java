@@ -1,0 +1,214 @@
+package com.lorvivel.standalonesdk.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.galtarel.shamir.AppTestRunner;
+import com.galtarel.shamir.Host;
+import com.galtarel.shamir.JobWork;
+import com.galtarel.shamir.services.lorvivel.LorvivelManager;
+import com.lorvivel.android.database.DeviceStateTableHandler;
+import com.lorvivel.android.database.EventDefinitionTableHandler;
+import com.lorvivel.android.receiver.LorvivelReceiver;
+import com.lorvivel.android.service.DeviceStateMonitorService;
+import com.lorvivel.api.SdkPreferences;
+import com.lorvivel.networkproxy.sync.SyncSource;
+import com.lorvivel.resources.insights.DailySummaryCallbacks;
+import com.lorvivel.resources.insights.DailySummaryData;
+import com.lorvivel.resources.insights.SleepProfileCallbacks;
+import com.lorvivel.resources.insights.SleepProfileData;
+import com.lorvivel.resources.situation.SituationCallbacks;
+import com.lorvivel.resources.situation.SituationData;
+import com.lorvivel.resources.user.UserDetails;
+import com.lorvivel.resources.user.UserDetailsCallbacks;
+import com.lorvivel.resources.user.UserPhone;
+import com.lorvivel.resources.user.UserPhoneCallbacks;
+import com.lorvivel.sdk.callbacks.GetPermissionsRequestCallbacks;
+import com.lorvivel.sdk.object.Permission;
+
+import backend.sdk.SdkBackend;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Objects;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The SDK client as the app's LorvivelManager holds it, against the SDK backend stand-in: its
+ * setup and foreground mode, forget me, the push registration and the user data requests.
+ */
+@RunWith(AppTestRunner.class)
+@Config(shadows = JobWork.class)
+public class LorvivelApiClientTest {
+
+    private Application context;
+    private SdkBackend backend;
+    private LorvivelApiClient client;
+
+    @Before
+    public void signIn() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        backend = Host.signedInClient(context);
+        client = LorvivelManager.getInstance().getClient();
+    }
+
+    @After
+    public void stopTheBackend() {
+        backend.stop();
+    }
+
+    @Test
+    public void theAppsConnectionSetsUpTheClientAndItsForegroundService() {
+        assertEquals(context.getString(com.galtarel.shamir.R.string.lorvivel_app_uid), client.getAppUid());
+        assertTrue(SdkPreferences.getInstance(context).isForeground());
+        Intent started;
+        do {
+            started = shadowOf(context).getNextStartedService();
+        } while (started.getComponent() == null || !started.getComponent().getClassName().equals(DeviceStateMonitorService.class.getName()));
+        DeviceStateMonitorService service = Robolectric.buildService(DeviceStateMonitorService.class, started).create().startCommand(0, 1).get();
+        assertTrue(Host.await(() -> shadowOf(service).getLastForegroundNotification() != null));
+        Notification shown = shadowOf(service).getLastForegroundNotification();
+        assertEquals("Shamir", shown.extras.getString(Notification.EXTRA_TITLE));
+        assertNotNull(DeviceStateTableHandler.getInstance().queryLatestBatch(context, SyncSource.NotDefined));
+    }
+
+    @Test
+    public void aNewPushTokenIsRegisteredOnceAndPushesGoToIt() throws Exception {
+        client.registerFirebaseToken("push-token-2");
+        shadowOf(Looper.getMainLooper()).idle();
+        JobWork.runWork(context);
+        assertEquals("push-token-2", backend.received("api/users/register_device").get(0).get("registration_code").getAsString());
+
+        client.registerFirebaseToken("push-token-2");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(JobWork.runWork(context).isEmpty());
+    }
+
+    @Test
+    public void forgetMeRevokesTheTokenAndResetsTheSdkUnlessTheUserSaysNo() {
+        String appToken = SdkPreferences.getInstance(context).getString(client.getAppUid());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final int[] answer = {-1};
+        client.forgetMe(activity, true, message -> {
+            answer[0] = message.arg1;
+            return true;
+        });
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, answer[0]);
+        assertTrue(client.isLoggedIn());
+
+        LorvivelManager.getInstance().forgetMe(activity);
+        assertTrue(Host.await(() -> !client.isLoggedIn()));
+        assertFalse(backend.knowsToken(appToken));
+        assertNull(SdkPreferences.getInstance(context).getAccessToken());
+        assertTrue(EventDefinitionTableHandler.getInstance().getAllDefinitions(context).isEmpty());
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, context.getPackageManager()
+                .getComponentEnabledSetting(new ComponentName(context, LorvivelReceiver.class)));
+    }
+
+    @Test
+    public void userDataComesFromTheBackendForTheAppsToken() throws Exception {
+        final Object[] got = new Object[6];
+        client.getAppPermissions(new GetPermissionsRequestCallbacks.Stub() {
+            @Override
+            public void onSuccess(List<Permission> permissions) {
+                got[0] = permissions;
+            }
+
+            @Override
+            public void onFailure(Bundle errorDetails, int errorCode) {
+            }
+        });
+        client.getUserDetails(new UserDetailsCallbacks() {
+            @Override
+            public void onSuccess(UserDetails data) {
+                got[1] = data.getResponse();
+            }
+
+            @Override
+            public void onFailure(Bundle errorDetails, int errorCode) {
+            }
+        });
+        client.getUserPhone(new UserPhoneCallbacks() {
+            @Override
+            public void onSuccess(UserPhone data) {
+                got[2] = data;
+            }
+
+            @Override
+            public void onFailure(Bundle errorDetails, int errorCode) {
+            }
+        });
+        client.getUserSituation(new SituationCallbacks() {
+            @Override
+            public void onSuccess(SituationData data) {
+                got[3] = data;
+            }
+
+            @Override
+            public void onFailure(Bundle errorDetails, int errorCode) {
+            }
+        }, System.currentTimeMillis());
+        client.getDailySummary(System.currentTimeMillis(), new DailySummaryCallbacks() {
+            @Override
+            public void onSuccess(DailySummaryData data) {
+                got[4] = data;
+            }
+
+            @Override
+            public void onFailure(Bundle errorDetails, int errorCode) {
+            }
+        });
+        client.getSleepProfile(System.currentTimeMillis() - 86400000L, System.currentTimeMillis(), new SleepProfileCallbacks() {
+            @Override
+            public void onSuccess(SleepProfileData data) {
+                got[5] = data;
+            }
+
+            @Override
+            public void onFailure(Bundle errorDetails, int errorCode) {
+            }
+        });
+        assertTrue(Host.await(() -> Arrays.stream(got).allMatch(Objects::nonNull)));
+        assertEquals("location", ((List<Permission>) got[0]).get(0).getName());
+        assertEquals(SdkPreferences.getInstance(context).getLorvivelId(), ((JSONObject) got[1]).getString("lorvivelId"));
+
+        // A token the backend doesn't know gets the server's refusal.
+        SdkPreferences.getInstance(context).putString2(client.getAppUid(), "stale-token");
+        final int[] failed = new int[1];
+        client.getUserDetails(new UserDetailsCallbacks() {
+            @Override
+            public void onSuccess(UserDetails data) {
+            }
+
+            @Override
+            public void onFailure(Bundle errorDetails, int errorCode) {
+                failed[0] = errorCode;
+            }
+        });
+        assertTrue(Host.await(() -> failed[0] == 2));
+    }
+}
