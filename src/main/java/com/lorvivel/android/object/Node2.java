@@ -128,6 +128,20 @@ public class Node2 extends NodeInfo {
     }
 
     /**
+     * Two copies of one node (as read from NodeTable at different times) are equal: their server
+     * ids match. LocationHelper tells a move to another node this way.
+     */
+    @Override
+    public boolean equals(Object other) {
+        return this == other || other instanceof Node2 && lorvivelId != null && lorvivelId.equals(((Node2) other).lorvivelId);
+    }
+
+    @Override
+    public int hashCode() {
+        return lorvivelId != null ? lorvivelId.hashCode() : 0;
+    }
+
+    /**
      * Same as fromJson.
      */
     public void parseJson(JSONObject json) {

@@ -101,6 +101,8 @@ public class LocationHelper {
                 PlaceInfo placeInfo = new PlaceInfo();
                 placeInfo.latitude = latitude;
                 placeInfo.longitude = longitude;
+                // The copy still holds the node left behind, which would win over the new place.
+                newPlaceToSet.node = null;
                 newPlaceToSet.setPlace(placeInfo);
             }
             newPlaceToSet.endTime = System.currentTimeMillis();
