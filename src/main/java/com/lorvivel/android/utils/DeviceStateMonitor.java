@@ -147,7 +147,7 @@ public class DeviceStateMonitor {
         return values;
     }
 
-    private static ContentValues wifiValues(Context context, boolean shouldLog) {
+    static ContentValues wifiValues(Context context, boolean shouldLog) {
         final Context appContext = context.getApplicationContext();
         WifiManager mgr = (WifiManager) appContext.getSystemService(Context.WIFI_SERVICE);
         if (mgr == null) {

@@ -240,7 +240,7 @@ public class LorvivelDeviceStateMonitor {
      */
     private ContentValues queryWifiState(Context context) {
         try {
-            ContentValues currentState = DeviceStateMonitor.airplaneModeValues(context, false);
+            ContentValues currentState = DeviceStateMonitor.wifiValues(context, false);
             if (currentState != null && currentState.containsKey("state_value")) {
                 String currentValue = currentState.getAsString("state_value");
                 boolean isWifiOn = currentValue.equals("on");

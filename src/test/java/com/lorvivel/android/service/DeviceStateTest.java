@@ -1,0 +1,123 @@
+package com.lorvivel.android.service;
+
+import com.galtarel.shamir.AppTestRunner;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.os.PowerManager;
+
+import com.google.gson.JsonArray;
+import com.lorvivel.android.database.DeviceIdleTableHandler;
+import com.lorvivel.android.database.DeviceStateTableHandler;
+import com.lorvivel.android.object.EventData;
+import com.lorvivel.api.SdkPreferences;
+import com.lorvivel.core.environment.Environment;
+import com.lorvivel.core.environment.LorvivelEnvironmentType;
+
+import backend.sdk.SdkBackend;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * The device's states while data collection runs: the state monitor's rows, and the idle mode
+ * that DeviceIdleService records and syncs when the device wakes.
+ */
+@RunWith(AppTestRunner.class)
+public class DeviceStateTest {
+
+    private SdkBackend backend;
+    private Context context;
+
+    @Before
+    public void signInAgainstTheStandInBackend() throws Exception {
+        backend = SdkBackend.start();
+        context = RuntimeEnvironment.getApplication();
+        SdkPreferences preferences = SdkPreferences.getInstance(context);
+        preferences.resetPreferences();
+        preferences.setEnvironment(new Environment(backend.url(), backend.url(), LorvivelEnvironmentType.PRODUCTION, false));
+        preferences.setAccessToken("sdk-token");
+        DeviceStateTableHandler.getInstance().clearAll(context);
+        DeviceIdleTableHandler.getInstance().clearAll(context);
+    }
+
+    @After
+    public void stopTheBackend() {
+        backend.stop();
+    }
+
+    @Test
+    public void theMonitorRecordsWhenWifiIsSwitchedOff() throws Exception {
+        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        ServiceController<DeviceStateMonitorService> monitor = Robolectric.buildService(DeviceStateMonitorService.class).create().startCommand(0, 1);
+        awaitState("wifi", "on", 40);
+
+        wifi.setWifiEnabled(false);
+        monitor.startCommand(0, 2);
+        assertEquals("off", awaitState("wifi", "off", 200));
+    }
+
+    @Test
+    public void theHourlyLogStoresEveryState() throws Exception {
+        SdkPreferences.getInstance(context).setShouldSendBackgroundLogForce(true);
+        Robolectric.buildService(DeviceStateMonitorService.class, new Intent("com.lorvivel.LOG_ALL_DEVICE_STATES")).create().startCommand(0, 1);
+        assertNotNull(awaitState("storageData", null, 200));
+        assertEquals("on", awaitState("device", null, 1));
+        assertEquals("false", awaitState("locationPermissionGranted", null, 1));
+    }
+
+    @Test
+    public void idleModeIsRecordedAndLeavingItSyncsTheChannels() throws Exception {
+        Robolectric.buildService(DeviceIdleService.class).create().startCommand(0, 1);
+        PowerManager power = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        shadowOf(power).setIsDeviceIdleMode(true);
+        context.sendBroadcast(new Intent(PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED));
+        // The service hears it on its own thread.
+        for (int i = 0; i < 200 && DeviceIdleTableHandler.getInstance().queryLatestBatch(context, null) == null; i++)
+            Thread.sleep(10);
+        shadowOf(power).setIsDeviceIdleMode(false);
+        context.sendBroadcast(new Intent(PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED));
+
+        for (int i = 0; i < 500 && backend.received("api/logging/channels").isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        JsonArray idle = backend.received("api/logging/channels").get(0).getAsJsonArray("device_idle");
+        assertEquals(2, idle.size());
+        assertEquals(true, idle.get(0).getAsJsonObject().get("device_idle_mode").getAsBoolean());
+        assertEquals("ExitDeviceIdle", idle.get(1).getAsJsonObject().get("syncSource").getAsString());
+    }
+
+    /**
+     * The last value stored for a state (or for any value, when value is null), waiting up to
+     * tries * 10 ms for the monitor's thread to store it.
+     */
+    private String awaitState(String name, String value, int tries) throws Exception {
+        for (int i = 0; i < tries; i++) {
+            EventData rows = DeviceStateTableHandler.getInstance().queryLatestBatch(context, null);
+            String last = null;
+            for (int j = 0; rows != null && j < rows.items.length(); j++) {
+                JSONObject row = rows.items.getJSONObject(j);
+                if (name.equals(row.getString("stateName")))
+                    last = row.getString("stateValue");
+            }
+            if (last != null && (value == null || value.equals(last)))
+                return last;
+            Thread.sleep(10);
+        }
+        return null;
+    }
+}
