@@ -56,7 +56,7 @@ public class StateAlertServiceTest {
         assertNotNull(notification);
 
         // Until the user answers, further alerts show nothing.
-        shadowOf(notifications).cancelAll();
+        notifications.cancelAll();
         service.onHandleWork(alert);
         assertEquals(0, shadowOf(notifications).size());
 
