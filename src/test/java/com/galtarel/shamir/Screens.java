@@ -6,9 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
+
+import java.util.function.Supplier;
 
 /**
  * Test side: a user's steps between screens, with the main looper run while the work on other
@@ -19,18 +23,29 @@ public final class Screens {
     private Screens() {
     }
 
-    /** The next screen that the activity starts, waited for up to ten seconds. */
-    public static Intent next(Activity activity) throws InterruptedException {
-        Intent next = null;
-        for (long end = System.currentTimeMillis() + 10000; next == null && System.currentTimeMillis() < end; Thread.sleep(10)) {
+    /** What the supplier finds (not null), waited for up to ten seconds. */
+    public static <T> T await(String what, Supplier<T> finder) throws InterruptedException {
+        T found = null;
+        for (long end = System.currentTimeMillis() + 10000; found == null && System.currentTimeMillis() < end; Thread.sleep(10)) {
             shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(activity).getNextStartedActivity();
+            found = finder.get();
         }
-        assertNotNull("no screen started by " + activity.getClass().getSimpleName(), next);
-        return next;
+        assertNotNull("nothing came of " + what, found);
+        return found;
     }
 
-    /** A tap on the link of a text view whose text starts with the given words. */
+    /** The next screen that the activity starts. */
+    public static Intent next(Activity activity) throws InterruptedException {
+        return await(activity.getClass().getSimpleName(), () -> shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** The message of the error dialog that the screen shows. */
+    public static String errorShown(FragmentActivity activity) throws InterruptedException {
+        DialogFragment error = await("the error dialog", () -> (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("Diag"));
+        return ((TextView) error.getDialog().findViewById(R.id.tv_base_dialog_message)).getText().toString();
+    }
+
+    /** A tap on the words of a link in a text view. */
     public static void tapLink(TextView view, String linkText) {
         Spanned text = (Spanned) view.getText();
         int at = text.toString().indexOf(linkText);
