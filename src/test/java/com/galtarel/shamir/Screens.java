@@ -3,10 +3,14 @@ package com.galtarel.shamir;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.Fragment;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,15 +19,47 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 
 import backend.app.AppBackend;
 
 /**
- * Test side: what a user sees of a screen's dialogs, and the messages the user sent.
+ * Test side: a user's steps between screens, with the main looper run while the work on other
+ * threads (Retrofit's calls to the backend stand-in) comes to its end; what the screens' dialogs
+ * show, and the messages the user sent.
  */
 public final class Screens {
 
     private Screens() {
+    }
+
+    /** What the supplier finds (not null), waited for up to ten seconds. */
+    public static <T> T await(String what, Supplier<T> finder) throws InterruptedException {
+        T found = null;
+        for (long end = System.currentTimeMillis() + 10000; found == null && System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            found = finder.get();
+        }
+        assertNotNull("nothing came of " + what, found);
+        return found;
+    }
+
+    /** The next screen that the activity starts. */
+    public static Intent next(Activity activity) throws InterruptedException {
+        return await(activity.getClass().getSimpleName(), () -> shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** The message of the error dialog that the screen shows. */
+    public static String errorShown(FragmentActivity activity) throws InterruptedException {
+        DialogFragment error = await("the error dialog", () -> (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("Diag"));
+        return ((TextView) error.getDialog().findViewById(R.id.tv_base_dialog_message)).getText().toString();
+    }
+
+    /** A tap on the words of a link in a text view. */
+    public static void tapLink(TextView view, String linkText) {
+        Spanned text = (Spanned) view.getText();
+        int at = text.toString().indexOf(linkText);
+        text.getSpans(at, at + linkText.length(), ClickableSpan.class)[0].onClick(view);
     }
 
     /** The content of the shown dialog fragment of that type. */
@@ -37,6 +73,13 @@ public final class Screens {
         throw new AssertionError("no " + type.getSimpleName() + " shown");
     }
 
+    /** The text of the view with that id inside root. */
+    public static String text(View root, int id) {
+        TextView view = root.findViewById(id);
+        assertNotNull(view);
+        return view.getText().toString();
+    }
+
     /** The messages (setMessage) that the signed-in user sent to the backend stand-in, oldest first. */
     public static List<JsonObject> messagesSent(AppBackend backend) {
         List<JsonObject> sent = new ArrayList<>();
@@ -46,12 +89,5 @@ public final class Screens {
             }
         }
         return sent;
-    }
-
-    /** The text of the view with that id inside root. */
-    public static String text(View root, int id) {
-        TextView view = root.findViewById(id);
-        assertNotNull(view);
-        return view.getText().toString();
     }
 }
