@@ -30,6 +30,7 @@ import com.galtarel.shamir.Waiting;
 import com.galtarel.shamir.services.db.models.RealmScheduleModel;
 import com.galtarel.shamir.services.model.DataModelProviderImpl;
 import com.galtarel.shamir.services.network.responses.UserInfo;
+import com.galtarel.shamir.ui.customWidgets.ScheduleExpertSpinner;
 import com.galtarel.shamir.ui.dialogs.BookedDialogFragment;
 import com.galtarel.shamir.ui.dialogs.CouponThankYouDialogFragment;
 import com.galtarel.shamir.ui.dialogs.ReScheduleMeetingDialogFragment;
@@ -88,7 +89,8 @@ public class BookingTest {
         RealmScheduleModel meeting = RealmHelper.getInstance().getRealmScheduleModel(booking.getRealm());
         assertEquals(1001, meeting.getStoreId());
         assertEquals("16:00-18:00", meeting.getTimeRange());
-        assertTrue(text(booking.findViewById(R.id.spinnerTime), R.id.tvSpinner).contains(meeting.getTimeRange()));
+        String slotShown = ((ScheduleExpertSpinner) booking.findViewById(R.id.spinnerTime)).getText();
+        assertTrue(slotShown, slotShown.contains(meeting.getTimeRange()));
         View booked = dialog(booking, BookedDialogFragment.class);
         assertTrue(text(booked, R.id.tvDateAndTime).endsWith("16:00-18:00"));
 
