@@ -2,6 +2,7 @@ package com.galtarel.shamir.ui.activities;
 
 import static com.galtarel.shamir.Screens.dialog;
 import static com.galtarel.shamir.Screens.messagesSent;
+import static com.galtarel.shamir.Screens.next;
 import static com.galtarel.shamir.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -83,7 +84,7 @@ public class BookingTest {
     }
 
     @Test
-    public void bookAMeeting() {
+    public void bookAMeeting() throws Exception {
         ScheduleExpertActivity booking = fillTheBookingForm();
         booking.findViewById(R.id.tvSend).performClick();
         RealmScheduleModel meeting = RealmHelper.getInstance().getRealmScheduleModel(booking.getRealm());
@@ -95,8 +96,7 @@ public class BookingTest {
         assertTrue(text(booked, R.id.tvDateAndTime).endsWith("16:00-18:00"));
 
         booked.findViewById(R.id.imgExit).performClick();
-        Waiting.until("the main screen", () -> shadowOf(booking).peekNextStartedActivity() != null);
-        assertEquals(MainActivity.class.getName(), shadowOf(booking).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), next(booking).getComponent().getClassName());
         JsonObject sent = messagesSent(mBackend).get(0);
         assertEquals("SET_A_MEETING", sent.get("messageType").getAsString());
         assertEquals(1001, sent.get("storeId").getAsInt());
