@@ -59,6 +59,7 @@ public class AppBackend {
     private final Map<String, Session> mSessionsByRefresh = new HashMap<>();
     private final Map<String, JsonObject> mMeetings = new HashMap<>();
     private final List<JsonObject> mMessages = new ArrayList<>();
+    private final Map<String, List<JsonObject>> mReceived = new HashMap<>();
     private final SecureRandom mRandom = new SecureRandom();
     private long mTokenLifetimeMillis = 60 * 60 * 1000L;
 
@@ -122,6 +123,12 @@ public class AppBackend {
         mServer.stop(0);
     }
 
+    /** The bodies that came to a path, such as "endUsers/isLive", oldest first. */
+    public synchronized List<JsonObject> received(String path) {
+        List<JsonObject> bodies = mReceived.get("/" + path);
+        return bodies == null ? new ArrayList<JsonObject>() : new ArrayList<>(bodies);
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         JsonObject reply = new JsonObject();
         int status = 200;
@@ -159,6 +166,7 @@ public class AppBackend {
      * The result of one call; null for the two update calls, whose result the app types as Void.
      */
     private synchronized JsonElement answer(String path, JsonObject body) throws ApiError {
+        mReceived.computeIfAbsent(path, key -> new ArrayList<>()).add(body.deepCopy());
         switch (path) {
             case "/endUsers/userSignup":
                 return signUp(body);

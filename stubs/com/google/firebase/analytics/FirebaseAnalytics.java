@@ -36,6 +36,14 @@ public final class FirebaseAnalytics {
     }
 
     /**
+     * The parameters of the last event logged under this name, or null when none was.
+     */
+    public synchronized Bundle getLastEventParameters(String name) {
+        int index = eventNames.lastIndexOf(name);
+        return index < 0 ? null : eventParameters.get(index);
+    }
+
+    /**
      * A null value removes the property.
      */
     public synchronized void setUserProperty(String name, String value) {

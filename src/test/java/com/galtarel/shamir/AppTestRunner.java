@@ -7,6 +7,8 @@ import org.robolectric.internal.AndroidSandbox;
 import org.robolectric.internal.bytecode.Sandbox;
 
 import java.lang.reflect.Method;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 /**
  * Robolectric as the app's host, doing one step of a device's that Robolectric leaves off by
@@ -14,6 +16,8 @@ import java.lang.reflect.Method;
  * SDK initialises itself from its provider, and ShamirApplication.onCreate relies on that).
  */
 public class AppTestRunner extends RobolectricTestRunner {
+
+    private static final Executor FACEBOOK_EXECUTOR = Executors.newCachedThreadPool();
 
     public AppTestRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
@@ -23,6 +27,11 @@ public class AppTestRunner extends RobolectricTestRunner {
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
         Object environment = ((AndroidSandbox) sandbox).getTestEnvironment();
         environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, true);
+        // Facebook's install ping waits on Play services' advertising-id service, which nothing
+        // answers here, so each start leaves a thread waiting for good: on an executor of its own
+        // they don't use up AsyncTask's pool, which the app's background work shares.
+        Class<?> facebook = sandbox.getRobolectricClassLoader().loadClass("com.facebook.FacebookSdk");
+        facebook.getMethod("setExecutor", Executor.class).invoke(null, FACEBOOK_EXECUTOR);
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 }

@@ -64,6 +64,12 @@ public class DataCollectingService extends Service {
                     long startTime = intent.getLongExtra(START_TIME, -1);
 
                     saveLogToRealm("DataCollectingService, AsyncTask for activity=" + activity + " state=" + state);
+                    // State 1 ("on") starts the activity; any other state finishes it.
+                    if (state == 1) {
+                        startingActivity(startTime, activity);
+                    } else {
+                        finishingActivity(activity);
+                    }
                 }
             });
         }

@@ -32,8 +32,8 @@ import java.util.Date;
 /**
  * Every method that takes a realm treats a null or closed one as nothing to do: writers skip
  * silently and readers return null. Callers keep ownership of the realm they pass. Only
- * setPartialActivityDataModelAsync, saveSelectedBrandModel and saveBarDataModelResults open the
- * default instance themselves.
+ * setPartialActivityDataModelAsync, saveSelectedBrandModel, saveBarDataModelResults and the
+ * two save...Async methods open the default instance themselves.
  */
 public class RealmHelper {
 
@@ -146,7 +146,9 @@ public class RealmHelper {
     }
 
     public void saveRealmLogAsync(String logMsg) {
-
+        Realm realm = Realm.getDefaultInstance();
+        saveRealmLog(realm, logMsg);
+        realm.close();
     }
     /**
      * executeTransaction commits when the body returns and cancels if it throws. The time is kept
@@ -220,6 +222,9 @@ public class RealmHelper {
     }
 
     public void saveActivityAsync(UserActivity activity) {
+        Realm realm = Realm.getDefaultInstance();
+        saveActivity(realm, activity);
+        realm.close();
     }
 
     public void saveActivity( Realm realm, final UserActivity activity) {
