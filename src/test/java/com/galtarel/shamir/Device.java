@@ -2,11 +2,20 @@ package com.galtarel.shamir;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.location.Location;
+import android.os.Binder;
+import android.os.Parcel;
+import android.os.RemoteException;
 
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.internal.GetServiceRequest;
+import com.google.android.gms.common.internal.IGmsCallbacks;
+import com.google.android.gms.common.internal.IGmsServiceBroker;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -43,5 +52,38 @@ public final class Device {
         app.applicationInfo.packageName = packageName;
         app.applicationInfo.enabled = true;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+    }
+
+    /**
+     * Play services' location service, bound as the location API binds it: its broker hands the
+     * service over, which answers the fused provider's last location with the one given.
+     */
+    public static void setLastLocation(final Location last) {
+        final String descriptor = "com.google.android.gms.location.internal.IGoogleLocationManagerService";
+        final Binder locations = new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+                // 21: getLastLocation(packageName), answered as a nullable parcelable.
+                if (code != 21) {
+                    return false;
+                }
+                data.enforceInterface(descriptor);
+                reply.writeNoException();
+                reply.writeInt(1);
+                last.writeToParcel(reply, 0);
+                return true;
+            }
+        };
+        // The client checks the service's descriptor; with no local owner it calls it by transactions.
+        locations.attachInterface(null, descriptor);
+        IGmsServiceBroker.Stub broker = new IGmsServiceBroker.Stub() {
+            @Override
+            public void getService(IGmsCallbacks callbacks, GetServiceRequest request) throws RemoteException {
+                callbacks.onPostInitComplete(0, locations, null);
+            }
+        };
+        Intent bind = new Intent("com.google.android.location.internal.GoogleLocationManagerService.START").setPackage("com.google.android.gms");
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName("com.google.android.gms", "com.google.android.location.internal.GoogleLocationManagerService"), broker);
     }
 }
