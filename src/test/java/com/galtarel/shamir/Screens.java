@@ -1,46 +1,41 @@
 package com.galtarel.shamir;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 
 /**
- * Test side: a user's steps between screens, with the main looper run while the work on other
- * threads (Retrofit's calls to the backend stand-in) comes to its end.
+ * Test side: a user's steps between screens, waiting as Waiting does for the work on other threads
+ * (Retrofit's calls to the backend stand-in).
  */
 public final class Screens {
 
     private Screens() {
     }
 
-    /** What the supplier finds (not null), waited for up to ten seconds. */
-    public static <T> T await(String what, Supplier<T> finder) throws InterruptedException {
-        T found = null;
-        for (long end = System.currentTimeMillis() + 10000; found == null && System.currentTimeMillis() < end; Thread.sleep(10)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            found = finder.get();
-        }
-        assertNotNull("nothing came of " + what, found);
-        return found;
+    /** What the supplier finds (not null), waited for as Waiting does. */
+    public static <T> T await(String what, Supplier<T> finder) {
+        AtomicReference<T> found = new AtomicReference<>();
+        Waiting.until(what, () -> found.updateAndGet(before -> finder.get()) != null);
+        return found.get();
     }
 
     /** The next screen that the activity starts. */
-    public static Intent next(Activity activity) throws InterruptedException {
+    public static Intent next(Activity activity) {
         return await(activity.getClass().getSimpleName(), () -> shadowOf(activity).getNextStartedActivity());
     }
 
     /** The message of the error dialog that the screen shows. */
-    public static String errorShown(FragmentActivity activity) throws InterruptedException {
+    public static String errorShown(FragmentActivity activity) {
         DialogFragment error = await("the error dialog", () -> (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("Diag"));
         return ((TextView) error.getDialog().findViewById(R.id.tv_base_dialog_message)).getText().toString();
     }

@@ -12,6 +12,7 @@ import com.galtarel.shamir.AppTestRunner;
 import com.galtarel.shamir.Device;
 import com.galtarel.shamir.R;
 import com.galtarel.shamir.Screens;
+import com.galtarel.shamir.Waiting;
 import com.galtarel.shamir.services.network.RequestsManager;
 import com.galtarel.shamir.services.network.interfaces.OnRequestManagerResponseListener;
 import com.galtarel.shamir.services.network.responses.UserInfo;
@@ -23,10 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
-
-import backend.app.AppBackend;
 
 /**
  * Login with email, reached from the sign-up screen: a wrong password, then the tutorial for a user
@@ -47,12 +45,9 @@ public class LoginActivityTest {
 
     @Test
     public void loginOpensTheTutorialOrTheMainScreen() throws Exception {
-        AppBackend.startOnce();
         Device.installPlayServices();
-        SecurePreferences.getInstance().clearSecureSharedPreferences();
-        String email = UUID.randomUUID() + "@example.com";
-        RequestsManager.getInstance().signUp(Robolectric.buildActivity(Activity.class).setup().get(), "secret1", email, "Dana", -1L, "EMAIL", null);
-        Screens.await("the sign-up", () -> SecurePreferences.getInstance().getToken());
+        Waiting.signUp(Robolectric.buildActivity(Activity.class).setup().get());
+        String email = SecurePreferences.getInstance().getEmail();
 
         LoginActivity wrong = logIn(email, "wrong");
         assertEquals(wrong.getString(R.string.invalid_user_credentials), Screens.errorShown(wrong));
