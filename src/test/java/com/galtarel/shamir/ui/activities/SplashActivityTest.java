@@ -44,7 +44,7 @@ public class SplashActivityTest {
         SecurePreferences.getInstance().clearSecureSharedPreferences();
     }
 
-    private static Intent route(Uri link) throws InterruptedException {
+    private static Intent route(Uri link) {
         Intent launcher = new Intent(Intent.ACTION_MAIN).setData(link);
         Activity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
         // The splash stays up three seconds at least.
