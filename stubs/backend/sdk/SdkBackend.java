@@ -179,7 +179,7 @@ public class SdkBackend {
         } else if (path.equals("api/nodes") && method.equals("POST")) {
             JsonObject node = body.getAsJsonObject("node");
             node.addProperty("lorvivel_id", "node-" + nextId++);
-            collection(path).add(node);
+            collection(path).add(body);
             answer = new JsonObject();
             answer.add("node", node.deepCopy());
             status = 201;

@@ -11,7 +11,8 @@ import java.lang.reflect.Method;
 /**
  * Robolectric as the app's host, doing one step of a device's that Robolectric leaves off by
  * default: the manifest's content providers are created before Application.onCreate (the Facebook
- * SDK initialises itself from its provider, and ShamirApplication.onCreate relies on that).
+ * SDK initialises itself from its provider, and ShamirApplication.onCreate relies on that). Each
+ * test starts as a new process does, with no job work left (JobWork).
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -24,5 +25,7 @@ public class AppTestRunner extends RobolectricTestRunner {
         Object environment = ((AndroidSandbox) sandbox).getTestEnvironment();
         environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, true);
         super.beforeTest(sandbox, method, bootstrappedMethod);
+        // A new process: no job work, nor the job schedulers of earlier tests' applications.
+        sandbox.bootstrappedClass(JobWork.class).getMethod("reset").invoke(null);
     }
 }

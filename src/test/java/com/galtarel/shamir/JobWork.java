@@ -13,7 +13,6 @@ import android.support.v4.app.JobIntentService;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowJobScheduler;
 
 import java.lang.reflect.Field;
@@ -34,10 +33,10 @@ public class JobWork extends ShadowJobScheduler.ShadowJobSchedulerImpl {
     private static final List<Object[]> queue = new ArrayList<>();
 
     /**
-     * Each test starts with no work, and JobIntentService forgets the job schedulers of earlier
-     * tests' applications, which it keeps per service.
+     * What a new process starts with (AppTestRunner calls it before each test): no work, and
+     * JobIntentService holds no job scheduler of an earlier test's application, which it keeps per
+     * service.
      */
-    @Resetter
     public static void reset() throws Exception {
         queue.clear();
         Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");

@@ -62,7 +62,7 @@ public class GeofenceTest {
         post.setRequestMethod("POST");
         post.setDoOutput(true);
         try (OutputStream out = post.getOutputStream()) {
-            out.write("{\"node\":{\"lorvivel_id\":\"n1\",\"name\":\"Office\",\"type\":\"location\",\"location\":{\"lat\":32.08,\"lon\":34.78}}}"
+            out.write("{\"node\":{\"name\":\"Office\",\"type\":\"location\",\"location\":{\"lat\":32.08,\"lon\":34.78}}}"
                     .getBytes(StandardCharsets.UTF_8));
         }
         assertEquals(201, post.getResponseCode());
@@ -78,18 +78,19 @@ public class GeofenceTest {
         SyncUserNodesCommand.startUserNodesSync(context);
         JobWork.runWork(context);
         assertTrue(Host.await(() -> !NodeTable.getInstance(context).getNodesByType(context, "location").isEmpty()));
+        String office = NodeTable.getInstance(context).getNodesByType(context, "location").get(0).getNodeId();
 
-        transition(Geofence.GEOFENCE_TRANSITION_ENTER, "n1_ENTERING");
-        transition(Geofence.GEOFENCE_TRANSITION_EXIT, "n1_EXITING");
-        transition(Geofence.GEOFENCE_TRANSITION_ENTER, "n2_ENTERING");
+        transition(Geofence.GEOFENCE_TRANSITION_ENTER, office + "_ENTERING");
+        transition(Geofence.GEOFENCE_TRANSITION_EXIT, office + "_EXITING");
+        transition(Geofence.GEOFENCE_TRANSITION_ENTER, "elsewhere_ENTERING");
 
         assertTrue(Host.await(() -> rows() != null && rows().items.length() == 2));
         Thread.sleep(100);
         EventData rows = rows();
         assertEquals(2, rows.items.length());
         // Each transition is written by its own thread: one entrance and one exit, in either order.
-        assertEquals("n1", rows.items.getJSONObject(0).getString("related_node_id"));
-        assertEquals("n1", rows.items.getJSONObject(1).getString("related_node_id"));
+        assertEquals(office, rows.items.getJSONObject(0).getString("related_node_id"));
+        assertEquals(office, rows.items.getJSONObject(1).getString("related_node_id"));
         assertEquals(1, rows.items.getJSONObject(0).getInt("is_entrance") + rows.items.getJSONObject(1).getInt("is_entrance"));
     }
 
