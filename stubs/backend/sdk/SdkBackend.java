@@ -39,7 +39,8 @@ import java.util.zip.GZIPInputStream;
  * kept with the body. catalog.json seeds the collections that the service itself defines (labels,
  * event definitions, capabilities, devices) and the applications registered with it.
  * A phone signs in with the code that the stand-in sends it by SMS (takeSms); the bearer token
- * names the user for "@bearer", the oauth requests and the push registration.
+ * names the user for "@bearer", the oauth requests and the push registration. A node posted to
+ * api/nodes gets its lorvivel_id and is listed as {"node": ...}; DELETE api/nodes/<id> removes it.
  */
 public class SdkBackend {
 
@@ -177,12 +178,16 @@ public class SdkBackend {
             collection(path).add(body);
             answer = body.deepCopy();
         } else if (path.equals("api/nodes") && method.equals("POST")) {
-            JsonObject node = body.getAsJsonObject("node");
-            node.addProperty("lorvivel_id", "node-" + nextId++);
-            collection(path).add(body);
             answer = new JsonObject();
-            answer.add("node", node.deepCopy());
+            answer.add("node", keepNode(body).deepCopy());
             status = 201;
+        } else if (path.matches("api/nodes/[^/]+") && method.equals("DELETE")) {
+            JsonObject removed = null;
+            for (JsonObject kept : collection("api/nodes"))
+                if (kept.getAsJsonObject("node").get("lorvivel_id").getAsString().equals(parts[2])) removed = kept;
+            collection("api/nodes").remove(removed);
+            status = removed == null ? 404 : 200;
+            answer = removed == null ? error("node", "is unknown") : new JsonObject();
         } else if (path.equals("api/events") && method.equals("POST")) {
             collection(path).add(body);
             answer = new JsonObject();
@@ -382,6 +387,23 @@ public class SdkBackend {
         answer.add("items", items);
         answer.add(path.substring(path.lastIndexOf('/') + 1), items);
         return answer;
+    }
+
+    /**
+     * A place or device that the user added elsewhere, kept as POST api/nodes keeps it; returns its
+     * lorvivel_id.
+     */
+    public synchronized String addNode(String node) {
+        JsonObject body = new JsonObject();
+        body.add("node", new JsonParser().parse(node));
+        return keepNode(body).get("lorvivel_id").getAsString();
+    }
+
+    private JsonObject keepNode(JsonObject body) {
+        JsonObject node = body.getAsJsonObject("node");
+        node.addProperty("lorvivel_id", "node-" + nextId++);
+        collection("api/nodes").add(body);
+        return node;
     }
 
     private List<JsonObject> collection(String path) {

@@ -25,10 +25,6 @@ import com.lorvivel.networkproxy.sync.SyncSource;
 
 import backend.sdk.SdkBackend;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -49,6 +45,7 @@ public class GeofenceTest {
 
     private SdkBackend backend;
     private Application context;
+    private String office;
 
     @Before
     public void aPlaceOnTheBackend() throws Exception {
@@ -58,14 +55,7 @@ public class GeofenceTest {
         LorvivelFenceManager.clearFences(context);
         GeofenceTableHandler.getInstance().clearAll(context);
         NodeTable.getInstance(context).clearAll(context);
-        HttpURLConnection post = (HttpURLConnection) new URL(backend.url() + "api/nodes/").openConnection();
-        post.setRequestMethod("POST");
-        post.setDoOutput(true);
-        try (OutputStream out = post.getOutputStream()) {
-            out.write("{\"node\":{\"name\":\"Office\",\"type\":\"location\",\"location\":{\"lat\":32.08,\"lon\":34.78}}}"
-                    .getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(201, post.getResponseCode());
+        office = backend.addNode("{\"name\":\"Office\",\"type\":\"location\",\"location\":{\"lat\":32.08,\"lon\":34.78}}");
     }
 
     @After
@@ -78,7 +68,6 @@ public class GeofenceTest {
         SyncUserNodesCommand.startUserNodesSync(context);
         JobWork.runWork(context);
         assertTrue(Host.await(() -> !NodeTable.getInstance(context).getNodesByType(context, "location").isEmpty()));
-        String office = NodeTable.getInstance(context).getNodesByType(context, "location").get(0).getNodeId();
 
         transition(Geofence.GEOFENCE_TRANSITION_ENTER, office + "_ENTERING");
         transition(Geofence.GEOFENCE_TRANSITION_EXIT, office + "_EXITING");

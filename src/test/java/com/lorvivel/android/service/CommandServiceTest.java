@@ -1,6 +1,7 @@
 package com.lorvivel.android.service;
 
 import com.galtarel.shamir.AppTestRunner;
+import com.galtarel.shamir.JobWork;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -17,6 +18,9 @@ import android.os.Looper;
 
 import com.lorvivel.android.database.LocationsLoggingTableHandler;
 import com.lorvivel.android.database.PendingCommandTable;
+import com.lorvivel.android.database.NodeTable;
+import com.lorvivel.android.object.Node2;
+import com.lorvivel.api.DeleteNodeCommand;
 import com.lorvivel.api.SdkPreferences;
 import com.lorvivel.core.environment.Environment;
 import com.lorvivel.core.environment.LorvivelEnvironmentType;
@@ -24,18 +28,23 @@ import com.lorvivel.networkproxy.sync.SyncSource;
 
 import backend.sdk.SdkBackend;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * A command given without network is stored in the pending command table; when the network comes
- * back the replay (command 28) runs it, and its sync reaches the stand-in backend.
+ * back the replay (command 28) runs it, and its sync reaches the stand-in backend. A command with an
+ * offline part (a place's removal, command 4) does that part at once, and its stored fields reach
+ * the server with the replay.
  */
 @RunWith(AppTestRunner.class)
+@Config(shadows = JobWork.class)
 public class CommandServiceTest {
 
     private SdkBackend backend;
@@ -102,5 +111,29 @@ public class CommandServiceTest {
         intent.putExtra("com.lorvivel.android.EXTRA_COMMAND", code);
         intent.putExtra("com.lorvivel.android.EXTRA_FORCE_SYNC", true);
         return intent;
+    }
+
+    @Test
+    public void aPlaceRemovedOfflineLeavesAtOnceAndTheServerIsToldWhenTheNetworkReturns() throws Exception {
+        Node2 home = new Node2();
+        home.fromJson(new JSONObject("{\"name\":\"Home\",\"type\":\"location\"}"));
+        home.lorvivelId = backend.addNode(home.toJson().toString());
+        NodeTable.getInstance(context).insertNode(home, context);
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Robolectric.setupService(InternetConnectivityService.class);
+
+        DeleteNodeCommand.enqueue(context, home.lorvivelId, "Home");
+        JobWork.runWork(context);
+        assertNull(NodeTable.getInstance(context).findNodeByLorvivelId(context, home.lorvivelId));
+        assertEquals(1, backend.received("api/nodes").size());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        JobWork.runWork(context);
+        assertTrue(backend.received("api/nodes").isEmpty());
+        assertTrue(PendingCommandTable.getInstance().getPendingCommands(context).isEmpty());
     }
 }
