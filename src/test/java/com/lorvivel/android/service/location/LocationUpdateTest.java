@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.location.Location;
 
 import com.galtarel.shamir.AppTestRunner;
+import com.galtarel.shamir.Host;
 import com.galtarel.shamir.JobWork;
 import com.google.android.gms.location.LocationResult;
 import com.lorvivel.android.database.LocationsLoggingTableHandler;
@@ -21,6 +22,8 @@ import com.lorvivel.android.utils.GoogleApiClientWrapper;
 import com.lorvivel.android.utils.LocationHelper;
 import com.lorvivel.api.LocationPlace;
 import com.lorvivel.networkproxy.sync.SyncSource;
+
+import backend.sdk.SdkBackend;
 
 import java.util.Collections;
 import java.util.List;
@@ -35,7 +38,8 @@ import org.robolectric.annotation.Config;
 /**
  * A location fix as the fused location provider's PendingIntent delivers it: the SDK's receiver
  * hands it to LorvivelLocationHandler, which stores the location row, the current place (a known
- * node within 60 m, else a new unnamed place) and tells the app that the place changed.
+ * node within 60 m, else a new unnamed place) and tells the app that the place changed. The first
+ * fix after a data collection push is sent at once.
  */
 @RunWith(AppTestRunner.class)
 @Config(shadows = JobWork.class)
@@ -83,6 +87,24 @@ public class LocationUpdateTest {
         assertEquals(32.2, place.latitude, 1e-9);
         assertEquals(changes + 1, placeChanges().size());
         assertEquals(4, LocationsLoggingTableHandler.getInstance().queryLatestBatch(context, SyncSource.NotDefined).items.length());
+    }
+
+    @Test
+    public void theFirstFixAfterADataCollectionPushIsSentAtOnce() throws Exception {
+        SdkBackend backend = Host.signedInSdkBackend(context);
+        try {
+            GoogleApiClientWrapper.getInstance(context).setSyncSource(SyncSource.SilentPush);
+            deliver(fix(32.0801, 34.7801, 20));
+            assertTrue(Host.await(() -> backend.received("api/logging/channels").size() == 1));
+            assertEquals("SilentPush", backend.received("api/logging/channels").get(0).getAsJsonArray("location")
+                    .get(0).getAsJsonObject().get("syncSource").getAsString());
+
+            deliver(fix(32.0802, 34.7802, 20));
+            Thread.sleep(200);
+            assertEquals(1, backend.received("api/logging/channels").size());
+        } finally {
+            backend.stop();
+        }
     }
 
     private Location fix(double latitude, double longitude, float accuracy) {
