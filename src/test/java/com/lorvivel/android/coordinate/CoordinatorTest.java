@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.galtarel.shamir.AppTestRunner;
+import com.galtarel.shamir.Device;
 import com.galtarel.shamir.JobWork;
 import com.lorvivel.android.service.DataSyncJobService;
 import com.lorvivel.android.service.ScanJobService;
@@ -44,6 +45,7 @@ public class CoordinatorTest {
 
     @Test
     public void activationSchedulesTheSyncAndScanJobsAndStoppingCancelsThem() throws Exception {
+        Device.installPlayServices();
         context.sendBroadcast(new Intent("com.lorvivel.android.ACTION_DATA_COLLECTION_ACTIVATION_NEEDED"));
         shadowOf(Looper.getMainLooper()).idle();
         JobWork.runWork(context);
