@@ -25,10 +25,6 @@ import com.lorvivel.networkproxy.sync.SyncSource;
 
 import backend.sdk.SdkBackend;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -49,6 +45,7 @@ public class GeofenceTest {
 
     private SdkBackend backend;
     private Application context;
+    private String office;
 
     @Before
     public void aPlaceOnTheBackend() throws Exception {
@@ -58,14 +55,7 @@ public class GeofenceTest {
         LorvivelFenceManager.clearFences(context);
         GeofenceTableHandler.getInstance().clearAll(context);
         NodeTable.getInstance(context).clearAll(context);
-        HttpURLConnection post = (HttpURLConnection) new URL(backend.url() + "api/nodes/").openConnection();
-        post.setRequestMethod("POST");
-        post.setDoOutput(true);
-        try (OutputStream out = post.getOutputStream()) {
-            out.write("{\"node\":{\"lorvivel_id\":\"n1\",\"name\":\"Office\",\"type\":\"location\",\"location\":{\"lat\":32.08,\"lon\":34.78}}}"
-                    .getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(201, post.getResponseCode());
+        office = backend.addNode("{\"name\":\"Office\",\"type\":\"location\",\"location\":{\"lat\":32.08,\"lon\":34.78}}");
     }
 
     @After
@@ -79,17 +69,17 @@ public class GeofenceTest {
         JobWork.runWork(context);
         assertTrue(Host.await(() -> !NodeTable.getInstance(context).getNodesByType(context, "location").isEmpty()));
 
-        transition(Geofence.GEOFENCE_TRANSITION_ENTER, "n1_ENTERING");
-        transition(Geofence.GEOFENCE_TRANSITION_EXIT, "n1_EXITING");
-        transition(Geofence.GEOFENCE_TRANSITION_ENTER, "n2_ENTERING");
+        transition(Geofence.GEOFENCE_TRANSITION_ENTER, office + "_ENTERING");
+        transition(Geofence.GEOFENCE_TRANSITION_EXIT, office + "_EXITING");
+        transition(Geofence.GEOFENCE_TRANSITION_ENTER, "elsewhere_ENTERING");
 
         assertTrue(Host.await(() -> rows() != null && rows().items.length() == 2));
         Thread.sleep(100);
         EventData rows = rows();
         assertEquals(2, rows.items.length());
         // Each transition is written by its own thread: one entrance and one exit, in either order.
-        assertEquals("n1", rows.items.getJSONObject(0).getString("related_node_id"));
-        assertEquals("n1", rows.items.getJSONObject(1).getString("related_node_id"));
+        assertEquals(office, rows.items.getJSONObject(0).getString("related_node_id"));
+        assertEquals(office, rows.items.getJSONObject(1).getString("related_node_id"));
         assertEquals(1, rows.items.getJSONObject(0).getInt("is_entrance") + rows.items.getJSONObject(1).getInt("is_entrance"));
     }
 
