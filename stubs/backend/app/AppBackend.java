@@ -59,6 +59,7 @@ public class AppBackend {
     private final Map<String, Session> mSessionsByRefresh = new HashMap<>();
     private final Map<String, JsonObject> mMeetings = new HashMap<>();
     private final List<JsonObject> mMessages = new ArrayList<>();
+    private final Map<String, List<JsonObject>> mReceived = new HashMap<>();
     private final SecureRandom mRandom = new SecureRandom();
     private long mTokenLifetimeMillis = 60 * 60 * 1000L;
 
@@ -69,6 +70,7 @@ public class AppBackend {
         int brandId, homeScreenPercentage, officeScreenPercentage;
         boolean updateMe, onBoard;
         JsonObject deviceDetails;
+        JsonArray activities = new JsonArray(), exposures = new JsonArray();
     }
 
     private static class Session {
@@ -122,6 +124,23 @@ public class AppBackend {
         mServer.stop(0);
     }
 
+    /** The bodies that came to a path, such as "endUsers/isLive", oldest first. */
+    public synchronized List<JsonObject> received(String path) {
+        List<JsonObject> bodies = mReceived.get("/" + path);
+        return bodies == null ? new ArrayList<JsonObject>() : new ArrayList<>(bodies);
+    }
+
+    /**
+     * A user's bars ("activities", "exposures": lists of type, amount, percentage, barStage,
+     * barRanges...) as the data-collection side delivers them; they never come from the app, so
+     * a test hands them in. getTrackingInformation answers with them.
+     */
+    public synchronized void setTrackingBars(String email, JsonArray activities, JsonArray exposures) {
+        User user = mUsersByEmail.get(email.toLowerCase(Locale.US));
+        user.activities = activities;
+        user.exposures = exposures;
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         JsonObject reply = new JsonObject();
         int status = 200;
@@ -159,6 +178,7 @@ public class AppBackend {
      * The result of one call; null for the two update calls, whose result the app types as Void.
      */
     private synchronized JsonElement answer(String path, JsonObject body) throws ApiError {
+        mReceived.computeIfAbsent(path, key -> new ArrayList<>()).add(body.deepCopy());
         switch (path) {
             case "/endUsers/userSignup":
                 return signUp(body);
@@ -346,15 +366,15 @@ public class AppBackend {
     }
 
     /**
-     * The collected bars come from the data-collection service, which sends nothing here, so both
-     * lists stay empty. Reaching this call (the main screen) marks the user as on board.
+     * The collected bars come from the data-collection side (setTrackingBars), empty until it
+     * delivers them. Reaching this call (the main screen) marks the user as on board.
      */
     private JsonObject trackingInformation(User user) {
         user.onBoard = true;
         int days = (int) ((System.currentTimeMillis() - user.regDate) / DAY);
         JsonObject tracking = new JsonObject();
-        tracking.add("activities", new JsonArray());
-        tracking.add("exposures", new JsonArray());
+        tracking.add("activities", user.activities);
+        tracking.add("exposures", user.exposures);
         tracking.addProperty("timeOfTracking", days);
         tracking.addProperty("remainingTimeForCollectionInDays", Math.max(0, TRACKING_DAYS - days));
         JsonObject info = new JsonObject();
