@@ -28,11 +28,10 @@ import backend.sdk.SdkBackend;
 
 import com.galtarel.shamir.AppTestRunner;
 import com.galtarel.shamir.Device;
+import com.galtarel.shamir.JobWork;
 import com.galtarel.shamir.R;
+import com.galtarel.shamir.Waiting;
 import com.galtarel.shamir.services.fcm.MyFirebaseMessagingService;
-import com.galtarel.shamir.services.network.RequestsManager;
-import com.galtarel.shamir.services.network.interfaces.OnRequestManagerResponseListener;
-import com.galtarel.shamir.services.network.responses.TokenResponse;
 import com.galtarel.shamir.services.services.LocationService;
 import com.galtarel.shamir.ui.activities.launch.LaunchActivity;
 import com.galtarel.shamir.ui.activities.launch.MovieActivity;
@@ -54,6 +53,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -61,8 +61,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 import io.realm.Realm;
 
@@ -72,11 +70,11 @@ import io.realm.Realm;
  * and logout.
  */
 @RunWith(AppTestRunner.class)
+@Config(shadows = JobWork.class)
 public class MainActivityTest {
     private static final int BRAND_ID = 20;
     private AppBackend mBackend;
     private SdkBackend mSdkBackend;
-    private String mEmail;
     private String mAuthToken;
     private MainActivity mMain;
 
@@ -86,35 +84,17 @@ public class MainActivityTest {
         mBackend.setTokenLifetimeMillis(60 * 60 * 1000L);
         mSdkBackend = SdkBackend.start();
         System.setProperty("lorvivel.backend.url", mSdkBackend.url());
-        // The singletons outlive a test: each starts from a new install.
-        SecurePreferences.getInstance().clearSecureSharedPreferences();
+        // The SDK's singletons outlive a test: each starts from an SDK that never signed in.
         SdkPreferences.getInstance(RuntimeEnvironment.getApplication()).resetPreferences();
         AuthenticateManager.getInstance().reset();
         Device.installPlayServices();
-        mEmail = UUID.randomUUID() + "@example.com";
         // As the brand selection, the launch screens, the onboarding and the questionnaire leave it.
-        SecurePreferences.getInstance().setBrandId(BRAND_ID);
-        final boolean[] signedUp = new boolean[1];
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        RequestsManager.getInstance().signUp(activity, "secret1", mEmail, "Dana Levi", -1L, "EMAIL", new OnRequestManagerResponseListener<TokenResponse>() {
-            @Override
-            public void onRequestSucceed(TokenResponse responseObject) {
-                signedUp[0] = true;
-            }
-
-            @Override
-            public void onRequestFailed(String failedReason) {
-            }
-
-            @Override
-            public void onInvalidToken() {
-            }
-        });
-        await(() -> signedUp[0]);
+        Waiting.signUp(Robolectric.buildActivity(Activity.class).setup().get());
         mAuthToken = SecurePreferences.getInstance().getToken();
+        SecurePreferences.getInstance().setBrandId(BRAND_ID);
         SecurePreferences.getInstance().setTutorialShown(true);
         SecurePreferences.getInstance().setQuestiionnaireFilled(true);
-        mBackend.setTrackingBars(mEmail, bars("WALKING", 2), bars("UV", 3));
+        mBackend.setTrackingBars(SecurePreferences.getInstance().getEmail(), bars("WALKING", 2), bars("UV", 3));
     }
 
     @After
@@ -123,31 +103,32 @@ public class MainActivityTest {
     }
 
     @Test
-    public void mainScreenShowsTheUsersBarsAndStepsAndLinksTheSdk() {
+    public void mainScreenShowsTheUsersBarsAndStepsAndLinksTheSdk() throws Exception {
         // An install last run by an older version sends the device details once.
         SecurePreferences.getInstance().setStoredAppVersionCode(25);
         openMain();
 
-        assertEquals(1, sent("endUsers/v2/getTrackingInformation"));
-        assertEquals(1, sent("endUsers/getUserCode"));
-        assertEquals(1, sent("endUsers/updateDeviceDetails"));
+        assertEquals(1, sent("endUsers/v2/getTrackingInformation").size());
+        assertEquals(1, sent("endUsers/getUserCode").size());
+        assertEquals(1, sent("endUsers/updateDeviceDetails").size());
         assertEquals(26, SecurePreferences.getInstance().getStoredAppVersionCode());
         Realm realm = Realm.getDefaultInstance();
         assertEquals("Clearview Optics", RealmHelper.getInstance().getRealmSelectedBrand(realm).getName());
         assertNotNull(RealmHelper.getInstance().getPersonalCode(realm));
         realm.close();
-        assertEquals("Dana Levi", SecurePreferences.getInstance().getUserName());
+        assertEquals("Dana", SecurePreferences.getInstance().getUserName());
 
         assertTrue(texts(barList(0)).contains(mMain.getString(R.string.walking)));
         assertTrue(texts(barList(1)).contains(mMain.getString(R.string.uv)));
         assertEquals(mMain.getString(R.string.time_left), text(R.id.tvSlideTimerTitle));
-        // The SDK signed in anonymously with the app's push token, and its auth push came.
-        assertNotNull(SecurePreferences.getInstance().getLorvivelUserId());
+        // The SDK signed in anonymously with the app's push token; the backend has its user.
         assertTrue(LorvivelUtils.isLoggedIn(mMain));
+        JsonObject linked = sent("endUsers/SetLorvivelUserDetails").get(0);
+        assertEquals(SecurePreferences.getInstance().getLorvivelUserId(), linked.get("lorvivelUserId").getAsString());
     }
 
     @Test
-    public void aSessionTheBackendNoLongerKnowsEndsOnTheLaunchScreen() {
+    public void aSessionTheBackendNoLongerKnowsEndsOnTheLaunchScreen() throws Exception {
         SecurePreferences.getInstance().setToken("unknown");
         SecurePreferences.getInstance().setRefreshToken("unknown");
         openMain();
@@ -156,7 +137,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void tappingABarOpensItsDetails() {
+    public void tappingABarOpensItsDetails() throws Exception {
         openMain();
         for (int tab = 0; tab < 2; tab++) {
             ((TabLayout) mMain.findViewById(R.id.tabs)).getTabAt(tab).select();
@@ -169,7 +150,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void stepCardsOpenTheirScreens() {
+    public void stepCardsOpenTheirScreens() throws Exception {
         openMain();
         click(R.id.imgSlideTimerShowMovie);
         assertStarted(MovieActivity.class);
@@ -196,7 +177,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void stepOneCardsAskForThePermissionThenForNotifications() {
+    public void stepOneCardsAskForThePermissionThenForNotifications() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager.class)).setNotificationsEnabled(false);
         openMain();
         assertEquals(mMain.getString(R.string.slide_panel_notification_title_location_permission), text(R.id.tvSlideNotificationTitle));
@@ -212,7 +193,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void grantedLocationStartsTheLocationServiceAndSendsTheDeviceDetails() {
+    public void grantedLocationStartsTheLocationServiceAndSendsTheDeviceDetails() throws Exception {
         openMain();
         clickDialogButton("dialog", R.id.tvActionButton);
         ShadowActivity.PermissionsRequest request = shadowOf(mMain).getLastRequestedPermission();
@@ -223,11 +204,11 @@ public class MainActivityTest {
 
         grantLocation();
         assertEquals(LocationService.class.getName(), shadowOf(mMain).getNextStartedService().getComponent().getClassName());
-        await(() -> sent("endUsers/updateDeviceDetails") == 1);
+        Waiting.until("the device details", () -> sent("endUsers/updateDeviceDetails").size() == 1);
     }
 
     @Test
-    public void deniedLocationWarnsThenOpensTheAppSettings() {
+    public void deniedLocationWarnsThenOpensTheAppSettings() throws Exception {
         openMain();
         clickDialogButton("dialog", R.id.tvActionButton);
         mMain.onRequestPermissionsResult(800, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
@@ -235,11 +216,11 @@ public class MainActivityTest {
         clickDialogButton("dialogg", R.id.tvAppBlueButton);
         Intent settings = shadowOf(mMain).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
-        assertEquals(0, sent("endUsers/updateDeviceDetails"));
+        assertEquals(0, sent("endUsers/updateDeviceDetails").size());
     }
 
     @Test
-    public void menuOpensEachScreenAndShowsTheReportOnceReady() {
+    public void menuOpensEachScreenAndShowsTheReportOnceReady() throws Exception {
         openMain();
         Menu menu = ((Toolbar) mMain.findViewById(R.id.toolbar)).getMenu();
         assertFalse(menu.findItem(R.id.your_report).isVisible());
@@ -262,7 +243,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void logoutEndsTheSessionAndTheSdkUserAndOpensTheLaunchScreen() {
+    public void logoutEndsTheSessionAndTheSdkUserAndOpensTheLaunchScreen() throws Exception {
         openMain();
         ((Toolbar) mMain.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.logout, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -270,7 +251,7 @@ public class MainActivityTest {
 
         ((Toolbar) mMain.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.logout, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> sent("endUsers/logout") == 1 && !LorvivelUtils.isLoggedIn(mMain));
+        Waiting.until("the logout", () -> sent("endUsers/logout").size() == 1 && !LorvivelUtils.isLoggedIn(mMain));
         assertFalse(SecurePreferences.getInstance().hasToken());
         assertEquals(BRAND_ID, SecurePreferences.getInstance().getBrandId());
         assertStarted(LaunchActivity.class);
@@ -278,12 +259,12 @@ public class MainActivityTest {
     }
 
     /** The launcher opens the splash, which routes the signed-in user to the main screen. */
-    private void openMain() {
+    private void openMain() throws Exception {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         mMain = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-        await(() -> sent("endUsers/getUserCode") == 1 && mMain.findViewById(R.id.loading_view).getVisibility() == View.GONE
+        Waiting.until("the user's data", () -> sent("endUsers/getUserCode").size() == 1 && mMain.findViewById(R.id.loading_view).getVisibility() == View.GONE
                 || mMain.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         if (!mMain.isFinishing()) {
@@ -292,22 +273,26 @@ public class MainActivityTest {
     }
 
     /** The SDK's sign-in push, to the app's messaging service as a device delivers it. */
-    private void deliverTheSdkAuthPush() {
+    private void deliverTheSdkAuthPush() throws Exception {
         final List<Map<String, String>> pushes = new ArrayList<>();
-        await(() -> pushes.addAll(mSdkBackend.takePushes(FirebaseInstanceId.getInstance().getToken())) || !pushes.isEmpty());
+        Waiting.until("the SDK's push", () -> pushes.addAll(mSdkBackend.takePushes(FirebaseInstanceId.getInstance().getToken())) || !pushes.isEmpty());
         Intent push = new Intent("com.google.firebase.MESSAGING_EVENT");
         for (Map.Entry<String, String> data : pushes.get(0).entrySet()) {
             push.putExtra(data.getKey(), data.getValue());
         }
         Robolectric.buildService(MyFirebaseMessagingService.class, push).create().startCommand(0, 1);
         idle();
+        JobWork.runWork(mMain);
+        Waiting.until("the SDK link", () -> sent("endUsers/SetLorvivelUserDetails").size() == 1);
     }
 
-    /** How many calls of this user's session came to a path of the backend stand-in. */
-    private int sent(String path) {
-        int sent = 0;
+    /** What this user's session sent to a path of the backend stand-in. */
+    private List<JsonObject> sent(String path) {
+        List<JsonObject> sent = new ArrayList<>();
         for (JsonObject body : mBackend.received(path)) {
-            sent += mAuthToken.equals(body.get("authToken").getAsString()) ? 1 : 0;
+            if (mAuthToken.equals(body.get("authToken").getAsString())) {
+                sent.add(body);
+            }
         }
         return sent;
     }
@@ -363,19 +348,5 @@ public class MainActivityTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Retrofit and Volley answer on the main looper, which runs until the condition holds. */
-    private static void await(BooleanSupplier condition) {
-        // The clocks are the looper's here: the wait is counted in real sleeps.
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }
