@@ -1,0 +1,100 @@
+package com.galtarel.shamir.services.lorvivel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.galtarel.shamir.AppTestRunner;
+import com.galtarel.shamir.JobWork;
+import com.galtarel.shamir.Waiting;
+import com.galtarel.shamir.services.fcm.MyFirebaseMessagingService;
+import com.galtarel.shamir.ui.activities.AboutActivity;
+import com.galtarel.shamir.ui.interfaces.ILorvivelAnonymousFlowCallback;
+import com.galtarel.shamir.utils.SecurePreferences;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.gson.JsonObject;
+import com.lorvivel.android.authentication.AuthenticateManager;
+import com.lorvivel.api.SdkPreferences;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+import java.util.Map;
+
+import backend.app.AppBackend;
+import backend.sdk.SdkBackend;
+
+/**
+ * The SDK link as the main screen makes it: the SDK's anonymous sign-in with the push token, its
+ * auth push coming back through the app's messaging service, the SDK user sent to the app's
+ * backend; a logout makes the SDK forget the user.
+ */
+@RunWith(AppTestRunner.class)
+@Config(shadows = JobWork.class)
+public class LorvivelManagerTest {
+
+    private SdkBackend mSdkBackend;
+
+    @After
+    public void tearDown() {
+        mSdkBackend.stop();
+    }
+
+    @Test
+    public void theSdkUserIsLinkedAtTheBackendAndForgottenOnLogout() throws Exception {
+        mSdkBackend = SdkBackend.start();
+        System.setProperty("lorvivel.backend.url", mSdkBackend.url());
+        Activity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        SdkPreferences.getInstance(activity).resetPreferences();
+        AuthenticateManager.getInstance().reset();
+        Waiting.signUp(activity);
+
+        final String[] outcome = new String[1];
+        LorvivelManager.getInstance().initLorvivelConnection(activity);
+        LorvivelManager.getInstance().anonymousAuthenticationFlow(activity, new ILorvivelAnonymousFlowCallback() {
+            @Override
+            public void onSuccessLorvivelFlow() {
+                outcome[0] = "linked";
+            }
+
+            @Override
+            public void onFailedLorvivelFlow() {
+                outcome[0] = "failed";
+            }
+        });
+        final String pushToken = FirebaseInstanceId.getInstance().getToken();
+        final List<Map<String, String>>[] pushes = new List[1];
+        Waiting.until("the auth push", () -> !(pushes[0] = mSdkBackend.takePushes(pushToken)).isEmpty());
+        Intent push = new Intent("com.google.firebase.MESSAGING_EVENT");
+        for (Map.Entry<String, String> data : pushes[0].get(0).entrySet()) {
+            push.putExtra(data.getKey(), data.getValue());
+        }
+        Robolectric.buildService(MyFirebaseMessagingService.class, push).create().startCommand(0, 1);
+        // The work the auth push starts; its event definitions end the sign-in.
+        JobWork.runWork(activity);
+        Waiting.until("the flow's end", () -> outcome[0] != null);
+        assertEquals("linked", outcome[0]);
+
+        final AppBackend backend = AppBackend.startOnce();
+        List<JsonObject> linked = backend.received("endUsers/SetLorvivelUserDetails");
+        JsonObject sent = linked.get(linked.size() - 1);
+        assertEquals(SecurePreferences.getInstance().getToken(), sent.get("authToken").getAsString());
+        assertEquals(SecurePreferences.getInstance().getLorvivelUserId(), sent.get("lorvivelUserId").getAsString());
+        String sdkToken = LorvivelManager.getInstance().getClient().getUserAccessToken();
+        assertEquals(sdkToken, sent.get("lorvivelAccessToken").getAsString());
+        assertTrue(SecurePreferences.getInstance().isLorvivelUserDetailsSent());
+
+        final String appToken = SecurePreferences.getInstance().getToken();
+        ((AboutActivity) activity).logout();
+        Waiting.until("the SDK's logout", () -> !LorvivelManager.getInstance().getClient().isLoggedIn());
+        assertFalse(mSdkBackend.knowsToken(sdkToken));
+        Waiting.until("the backend's logout", () -> backend.received("endUsers/logout").toString().contains(appToken));
+    }
+}
