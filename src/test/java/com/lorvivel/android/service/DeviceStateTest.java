@@ -91,7 +91,8 @@ public class DeviceStateTest {
         shadowOf(power).setIsDeviceIdleMode(false);
         context.sendBroadcast(new Intent(PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED));
 
-        for (int i = 0; i < 500 && backend.received("api/logging/channels").isEmpty(); i++) {
+        // Until the sent rows leave the table, the sync is still running.
+        for (int i = 0; i < 500 && DeviceIdleTableHandler.getInstance().queryLatestBatch(context, null) != null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

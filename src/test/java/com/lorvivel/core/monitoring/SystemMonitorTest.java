@@ -19,6 +19,7 @@ public class SystemMonitorTest {
     @Test
     public void anAttemptLeavesOneRowPerReportAndItsEnd() {
         Context context = RuntimeEnvironment.getApplication();
+        new MonitoringHandler().clearAll(context);
         SystemMonitor monitor = new SystemMonitor();
         monitor.start(MonitorAction.DATA_COLLECTION, SystemMonitor.ActionType.BLUETOOTH);
         monitor.report(context, SystemMonitor.ActionType.BLUETOOTH, SystemMonitor.Info.IN_PROCESS);

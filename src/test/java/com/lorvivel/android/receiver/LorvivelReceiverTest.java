@@ -1,0 +1,150 @@
+package com.lorvivel.android.receiver;
+
+import com.galtarel.shamir.AppTestRunner;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.lorvivel.android.database.AuthorizedAppsTableHandler;
+import com.lorvivel.android.database.DeviceStateTableHandler;
+import com.lorvivel.android.database.EventDefinitionTableHandler;
+import com.lorvivel.android.database.StepsLoggingHandler;
+import com.lorvivel.android.service.CommandService;
+import com.lorvivel.android.service.DeviceStateMonitorService;
+import com.lorvivel.api.SdkPreferences;
+import com.lorvivel.core.environment.Environment;
+import com.lorvivel.core.environment.LorvivelEnvironmentType;
+import com.lorvivel.networkproxy.data.response.AuthorizedAppData;
+import com.lorvivel.sdk.object.EventDefinition;
+import com.lorvivel.sdk.object.Permission;
+
+import backend.sdk.SdkBackend;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The SDK's receiver of system and SDK broadcasts, reached through the manifest's filters.
+ */
+@RunWith(AppTestRunner.class)
+public class LorvivelReceiverTest {
+
+    private static final int COORDINATOR_JOB = 802160647;
+    private static final int COMMAND_JOB = 802160650;
+
+    private SdkBackend backend;
+    private Application context;
+    private JobScheduler jobs;
+
+    @Before
+    public void signInAgainstTheStandInBackend() throws Exception {
+        backend = SdkBackend.start();
+        context = RuntimeEnvironment.getApplication();
+        jobs = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        SdkPreferences preferences = SdkPreferences.getInstance(context);
+        preferences.resetPreferences();
+        preferences.setEnvironment(new Environment(backend.url(), backend.url(), LorvivelEnvironmentType.PRODUCTION, false));
+        preferences.setAccessToken("sdk-token");
+    }
+
+    @After
+    public void stopTheBackend() {
+        backend.stop();
+    }
+
+    private void send(Intent intent) {
+        context.sendBroadcast(intent.setPackage(context.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void afterABootCollectionRestartsInTheForegroundAsBefore() {
+        SdkPreferences.getInstance(context).setForeground(true);
+        send(new Intent(Intent.ACTION_BOOT_COMPLETED));
+
+        assertNotNull(jobs.getPendingJob(COORDINATOR_JOB));
+        assertEquals("com.lorvivel.START_FOREGROUND", started(DeviceStateMonitorService.class).getAction());
+    }
+
+    @Test
+    public void anUpdateOfThisAppIsRecordedAndNothingHappensSignedOut() {
+        DeviceStateTableHandler.getInstance().clearAll(context);
+        send(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));
+        JSONObject row = DeviceStateTableHandler.getInstance().queryLatestBatch(context, null).items.optJSONObject(0);
+        assertEquals("upgradeApp", row.optString("stateName"));
+        assertEquals(56, started(CommandService.class).getIntExtra("com.lorvivel.android.EXTRA_COMMAND", 0));
+
+        jobs.cancelAll();
+        SdkPreferences.getInstance(context).setAccessToken(null);
+        send(new Intent("com.lorvivel.android.ACTION_DATA_COLLECTION_ACTIVATION_NEEDED"));
+        assertNull(jobs.getPendingJob(COORDINATOR_JOB));
+    }
+
+    @Test
+    public void anotherAppsLogoutRestartsCoordinationOnlyForThatApp() {
+        send(new Intent("com.lorvivel.android.ACTION_USER_LOGGED_OUT").putExtra("com.lorvivel.android.AUTHORIZED_APP", context.getPackageName()));
+        assertNull(jobs.getPendingJob(COORDINATOR_JOB));
+        send(new Intent("com.lorvivel.android.ACTION_USER_LOGGED_OUT").putExtra("com.lorvivel.android.AUTHORIZED_APP", "com.other.app"));
+        assertNotNull(jobs.getPendingJob(COORDINATOR_JOB));
+    }
+
+    @Test
+    public void aRequiredSyncSendsTheCollectedData() throws Exception {
+        StepsLoggingHandler.getInstance().clearAll(context);
+        StepsLoggingHandler.getInstance().insertStepsLog(context, System.currentTimeMillis(), 42, 0);
+        send(new Intent("com.lorvivel.android.ACTION_DATA_SYNC_REQUIRED"));
+        // Until the sent rows leave the table, the sync is still running.
+        for (int i = 0; i < 500 && StepsLoggingHandler.getInstance().queryLatestBatch(context, null) != null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(42, backend.received("api/logging/channels").get(0).getAsJsonArray("steps").get(0).getAsJsonObject().get("steps").getAsInt());
+    }
+
+    @Test
+    public void anEventRegistrationIsCheckedAgainstTheAppsPermissions() throws Exception {
+        Permission location = Permission.fromJson(new JSONObject("{\"name\":\"location\"}"));
+        AuthorizedAppData app = new AuthorizedAppData("Shamir", "app-1", null, context.getPackageName(), null, null);
+        app.mBroadcastReceiverName = "com.galtarel.shamir.EventsReceiver";
+        app.mPermissions.add(location);
+        AuthorizedAppsTableHandler.getInstance().save(context, app);
+        EventDefinition arrival = EventDefinition.fromJson(new JSONObject("{\"name\":\"arrived_home\",\"code\":\"E1\",\"lorvivelId\":\"d1\",\"permissions\":[{\"name\":\"location\"}]}"));
+        EventDefinitionTableHandler.getInstance().clearAll(context);
+        EventDefinitionTableHandler.getInstance().saveDefinition(arrival, context);
+
+        send(register("left_work"));
+        Intent response = shadowOf(context).getBroadcastIntents().get(shadowOf(context).getBroadcastIntents().size() - 1);
+        assertEquals("com.lorvivel.android.ACTION_EVENT_REGISTRATION_RESPONSE", response.getAction());
+        assertFalse(response.getBooleanExtra("com.lorvivel.android.EXTRA_SUCCESS", true));
+        assertEquals(app.mBroadcastReceiverName, response.getComponent().getClassName());
+        assertNull(jobs.getPendingJob(COMMAND_JOB));
+
+        send(register("arrived_home"));
+        assertNotNull(jobs.getPendingJob(COMMAND_JOB));
+    }
+
+    private Intent started(Class<?> service) {
+        for (Intent intent; (intent = shadowOf(context).getNextStartedService()) != null; )
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(service.getName()))
+                return intent;
+        return null;
+    }
+
+    private static Intent register(String eventName) {
+        return new Intent("com.lorvivel.android.ACTION_REGISTER_EVENT")
+                .putExtra("com.lorvivel.android.EXTRA_TOKEN", "app-token")
+                .putExtra("com.lorvivel.android.EXTRA_EVENT_NAME", eventName);
+    }
+}
