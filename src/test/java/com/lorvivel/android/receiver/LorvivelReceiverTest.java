@@ -1,6 +1,7 @@
 package com.lorvivel.android.receiver;
 
 import com.galtarel.shamir.AppTestRunner;
+import com.galtarel.shamir.SdkSignIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -20,8 +21,6 @@ import com.lorvivel.android.database.StepsLoggingHandler;
 import com.lorvivel.android.service.CommandService;
 import com.lorvivel.android.service.DeviceStateMonitorService;
 import com.lorvivel.api.SdkPreferences;
-import com.lorvivel.core.environment.Environment;
-import com.lorvivel.core.environment.LorvivelEnvironmentType;
 import com.lorvivel.networkproxy.data.response.AuthorizedAppData;
 import com.lorvivel.sdk.object.EventDefinition;
 import com.lorvivel.sdk.object.Permission;
@@ -50,13 +49,9 @@ public class LorvivelReceiverTest {
 
     @Before
     public void signInAgainstTheStandInBackend() throws Exception {
-        backend = SdkBackend.start();
         context = RuntimeEnvironment.getApplication();
+        backend = SdkSignIn.start(context);
         jobs = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        SdkPreferences preferences = SdkPreferences.getInstance(context);
-        preferences.resetPreferences();
-        preferences.setEnvironment(new Environment(backend.url(), backend.url(), LorvivelEnvironmentType.PRODUCTION, false));
-        preferences.setAccessToken("sdk-token");
     }
 
     @After
@@ -106,10 +101,7 @@ public class LorvivelReceiverTest {
         StepsLoggingHandler.getInstance().insertStepsLog(context, System.currentTimeMillis(), 42, 0);
         send(new Intent("com.lorvivel.android.ACTION_DATA_SYNC_REQUIRED"));
         // Until the sent rows leave the table, the sync is still running.
-        for (int i = 0; i < 500 && StepsLoggingHandler.getInstance().queryLatestBatch(context, null) != null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        SdkSignIn.await("sync", () -> StepsLoggingHandler.getInstance().queryLatestBatch(context, null) == null);
         assertEquals(42, backend.received("api/logging/channels").get(0).getAsJsonArray("steps").get(0).getAsJsonObject().get("steps").getAsInt());
     }
 

@@ -1,6 +1,7 @@
 package com.lorvivel.android.service;
 
 import com.galtarel.shamir.AppTestRunner;
+import com.galtarel.shamir.SdkSignIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.os.PowerManager;
 
 import com.google.gson.JsonArray;
@@ -16,8 +16,6 @@ import com.lorvivel.android.database.DeviceIdleTableHandler;
 import com.lorvivel.android.database.DeviceStateTableHandler;
 import com.lorvivel.android.object.EventData;
 import com.lorvivel.api.SdkPreferences;
-import com.lorvivel.core.environment.Environment;
-import com.lorvivel.core.environment.LorvivelEnvironmentType;
 
 import backend.sdk.SdkBackend;
 
@@ -43,12 +41,8 @@ public class DeviceStateTest {
 
     @Before
     public void signInAgainstTheStandInBackend() throws Exception {
-        backend = SdkBackend.start();
         context = RuntimeEnvironment.getApplication();
-        SdkPreferences preferences = SdkPreferences.getInstance(context);
-        preferences.resetPreferences();
-        preferences.setEnvironment(new Environment(backend.url(), backend.url(), LorvivelEnvironmentType.PRODUCTION, false));
-        preferences.setAccessToken("sdk-token");
+        backend = SdkSignIn.start(context);
         DeviceStateTableHandler.getInstance().clearAll(context);
         DeviceIdleTableHandler.getInstance().clearAll(context);
     }
@@ -92,10 +86,7 @@ public class DeviceStateTest {
         context.sendBroadcast(new Intent(PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED));
 
         // Until the sent rows leave the table, the sync is still running.
-        for (int i = 0; i < 500 && DeviceIdleTableHandler.getInstance().queryLatestBatch(context, null) != null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        SdkSignIn.await("sync", () -> DeviceIdleTableHandler.getInstance().queryLatestBatch(context, null) == null);
         JsonArray idle = backend.received("api/logging/channels").get(0).getAsJsonArray("device_idle");
         assertEquals(2, idle.size());
         assertEquals(true, idle.get(0).getAsJsonObject().get("device_idle_mode").getAsBoolean());
