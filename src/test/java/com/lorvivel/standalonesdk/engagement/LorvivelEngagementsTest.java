@@ -1,0 +1,70 @@
+package com.lorvivel.standalonesdk.engagement;
+
+import com.galtarel.shamir.AppTestRunner;
+import com.galtarel.shamir.SdkSignIn;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.lorvivel.api.AttributeUtils;
+import com.lorvivel.api.EngagementStore;
+import com.lorvivel.api.SdkPreferences;
+
+import backend.sdk.SdkBackend;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * What the host app tags and the user attributes it sets are stored, then sent with the next
+ * data sync and cleared.
+ */
+@RunWith(AppTestRunner.class)
+public class LorvivelEngagementsTest {
+
+    private SdkBackend backend;
+    private Application context;
+
+    @Before
+    public void signIn() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        backend = SdkSignIn.start(context);
+    }
+
+    @After
+    public void stopTheBackend() {
+        backend.stop();
+    }
+
+    @Test
+    public void taggedFeaturesAndUserAttributesReachTheBackendWithTheNextSync() throws Exception {
+        assertEquals(LorvivelEngagements.ERROR_CLIENT_ENGAGEMENT_DISABLED, LorvivelEngagements.tagEngagementFeature(context, "checkout", "shop", EngagementFeatureAction.SUCCESS, null));
+        SdkPreferences.getInstance(context).setEngagementEnabled(true);
+        AttributeUtils.setAttributeEnabled(context, true);
+
+        assertEquals(LorvivelEngagements.ERROR_CLIENT_INVALID_FEATURE_NAME_PARAM, LorvivelEngagements.tagEngagementFeature(context, "check out", "shop", EngagementFeatureAction.START, null));
+        assertEquals(LorvivelEngagements.SUCCESS, LorvivelEngagements.tagEngagementFeature(context, "checkout", "shop", EngagementFeatureAction.SUCCESS, "u7"));
+        assertEquals(LorvivelEngagements.SUCCESS, LorvivelEngagements.tagEngagementAttempt(context, "opened_offer", "offers", null));
+        EngagementPlatformAdapter.setEngagementAttribute(context, new EngagementUserAttribute.Builder().setParam("height", "180cm").build());
+        EngagementPlatformAdapter.setEngagementAttribute(context, new EngagementUserAttribute.Builder().inc("points", 5).build());
+
+        context.sendBroadcast(new Intent("com.lorvivel.android.ACTION_DATA_SYNC_REQUIRED").setPackage(context.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        SdkSignIn.await("engagements and attributes sent and cleared", () -> EngagementStore.loadRecent(context, 1).isEmpty()
+                && SdkPreferences.getInstance(context).getUserAttribute().toJson().length() == 0);
+
+        JsonObject feature = backend.received("api/logging/engagements").get(0).getAsJsonArray("engagements").get(1).getAsJsonObject();
+        assertEquals("checkout", feature.get("name").getAsString());
+        assertEquals("success", feature.get("action").getAsString());
+        JsonObject attributes = backend.received("api/v1/meps/braze/users/attributes").get(0).getAsJsonArray("attributes").get(0).getAsJsonObject();
+        assertEquals("180cm", attributes.get("height").getAsString());
+        assertEquals(5, attributes.getAsJsonObject("points").get("inc").getAsInt());
+    }
+}
