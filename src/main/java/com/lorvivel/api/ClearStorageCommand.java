@@ -55,7 +55,7 @@ public class ClearStorageCommand extends ServiceCommand{
 
     @Override
     public boolean isOfflineCommand() {
-        return false;
+        return true;
     }
 
     /**
