@@ -19,7 +19,9 @@ import android.os.Looper;
 
 import com.lorvivel.android.database.BluetoothDetectedDevicesTableHandler;
 import com.lorvivel.android.database.VisibleAccessPointsTableHandler;
+import com.lorvivel.api.BluetoothScanner;
 import com.lorvivel.api.SdkPreferences;
+import com.lorvivel.api.WifiScanner;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
@@ -43,7 +46,13 @@ public class ScanJobServiceTest {
     private WifiManager wifi;
 
     @Before
-    public void signedInWithWifiAndBluetooth() {
+    public void signedInWithWifiAndBluetooth() throws Exception {
+        // A new process has no scanners yet (an earlier test's may still be scanning, on an earlier adapter).
+        for (Class<?> scanner : new Class<?>[]{WifiScanner.class, BluetoothScanner.class}) {
+            Field instance = scanner.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         context = RuntimeEnvironment.getApplication();
         SdkPreferences.getInstance(context).resetPreferences();
         SdkPreferences.getInstance(context).setAccessToken("sdk-token");
