@@ -1,8 +1,9 @@
 package com.lorvivel.android.receiver;
 
 import com.galtarel.shamir.AppTestRunner;
-import com.galtarel.shamir.SdkSignIn;
+import com.galtarel.shamir.Host;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -50,7 +51,7 @@ public class LorvivelReceiverTest {
     @Before
     public void signInAgainstTheStandInBackend() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        backend = SdkSignIn.start(context);
+        backend = Host.signedInSdkBackend(context);
         jobs = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
     }
 
@@ -101,7 +102,7 @@ public class LorvivelReceiverTest {
         StepsLoggingHandler.getInstance().insertStepsLog(context, System.currentTimeMillis(), 42, 0);
         send(new Intent("com.lorvivel.android.ACTION_DATA_SYNC_REQUIRED"));
         // Until the sent rows leave the table, the sync is still running.
-        SdkSignIn.await("sync", () -> StepsLoggingHandler.getInstance().queryLatestBatch(context, null) == null);
+        assertTrue("sync", Host.await(() -> StepsLoggingHandler.getInstance().queryLatestBatch(context, null) == null));
         assertEquals(42, backend.received("api/logging/channels").get(0).getAsJsonArray("steps").get(0).getAsJsonObject().get("steps").getAsInt());
     }
 

@@ -1,7 +1,7 @@
 package com.lorvivel.android.service;
 
 import com.galtarel.shamir.AppTestRunner;
-import com.galtarel.shamir.SdkSignIn;
+import com.galtarel.shamir.Host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,7 +45,7 @@ public class ClearStorageTest {
     @Before
     public void signIn() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        backend = SdkSignIn.start(context);
+        backend = Host.signedInSdkBackend(context);
     }
 
     @After
@@ -70,7 +70,7 @@ public class ClearStorageTest {
 
         Intent command = new Intent(context, CommandService.class).putExtra("com.lorvivel.android.EXTRA_COMMAND", 18);
         Robolectric.setupService(CommandService.class).onHandleWork(command);
-        SdkSignIn.await("old logs pruned", () -> LogTable.getInstance().queryLatestBatch(context, null).items.length() == 1);
+        assertTrue("old logs pruned", Host.await(() -> LogTable.getInstance().queryLatestBatch(context, null).items.length() == 1));
 
         assertFalse(logFile.exists());
         assertTrue(otherFile.exists());

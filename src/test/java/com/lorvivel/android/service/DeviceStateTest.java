@@ -1,8 +1,9 @@
 package com.lorvivel.android.service;
 
 import com.galtarel.shamir.AppTestRunner;
-import com.galtarel.shamir.SdkSignIn;
+import com.galtarel.shamir.Host;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,7 +43,7 @@ public class DeviceStateTest {
     @Before
     public void signInAgainstTheStandInBackend() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        backend = SdkSignIn.start(context);
+        backend = Host.signedInSdkBackend(context);
         DeviceStateTableHandler.getInstance().clearAll(context);
         DeviceIdleTableHandler.getInstance().clearAll(context);
     }
@@ -86,7 +87,7 @@ public class DeviceStateTest {
         context.sendBroadcast(new Intent(PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED));
 
         // Until the sent rows leave the table, the sync is still running.
-        SdkSignIn.await("sync", () -> DeviceIdleTableHandler.getInstance().queryLatestBatch(context, null) == null);
+        assertTrue("sync", Host.await(() -> DeviceIdleTableHandler.getInstance().queryLatestBatch(context, null) == null));
         JsonArray idle = backend.received("api/logging/channels").get(0).getAsJsonArray("device_idle");
         assertEquals(2, idle.size());
         assertEquals(true, idle.get(0).getAsJsonObject().get("device_idle_mode").getAsBoolean());

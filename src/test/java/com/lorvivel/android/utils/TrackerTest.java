@@ -1,7 +1,7 @@
 package com.lorvivel.android.utils;
 
 import com.galtarel.shamir.AppTestRunner;
-import com.galtarel.shamir.SdkSignIn;
+import com.galtarel.shamir.Host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -46,7 +46,7 @@ public class TrackerTest {
     @Before
     public void signIn() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        backend = SdkSignIn.start(context);
+        backend = Host.signedInSdkBackend(context);
     }
 
     @After
@@ -98,7 +98,7 @@ public class TrackerTest {
             engine.notifyEvent(arrival);
         });
         engineThread.start();
-        SdkSignIn.await("event posted", () -> !backend.received("api/events").isEmpty() && !engineThread.isAlive());
+        assertTrue("event posted", Host.await(() -> !backend.received("api/events").isEmpty() && !engineThread.isAlive()));
 
         assertEquals(1, backend.received("api/events").size());
         JsonObject posted = backend.received("api/events").get(0);
