@@ -291,6 +291,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
             provider.requestRoute(getAppUid(), new RouteCallback() {
                 @Override
                 public void onRouteFailed(int errorCode, String errorMessage) {
+                    isAuthInProgress = false;
                     authCallback.onFailure(27);
                 }
 

@@ -49,26 +49,8 @@ public class LorvivelManagerTest {
 
     @Test
     public void theSdkUserIsLinkedAtTheBackendAndForgottenOnLogout() throws Exception {
-        mSdkBackend = SdkBackend.start();
-        System.setProperty("lorvivel.backend.url", mSdkBackend.url());
-        Activity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        SdkPreferences.getInstance(activity).resetPreferences();
-        AuthenticateManager.getInstance().reset();
-        Waiting.signUp(activity);
-
-        final String[] outcome = new String[1];
-        LorvivelManager.getInstance().initLorvivelConnection(activity);
-        LorvivelManager.getInstance().anonymousAuthenticationFlow(activity, new ILorvivelAnonymousFlowCallback() {
-            @Override
-            public void onSuccessLorvivelFlow() {
-                outcome[0] = "linked";
-            }
-
-            @Override
-            public void onFailedLorvivelFlow() {
-                outcome[0] = "failed";
-            }
-        });
+        Activity activity = signedUpWithSdkAt((mSdkBackend = SdkBackend.start()).url());
+        String[] outcome = startLink(activity);
         final String pushToken = FirebaseInstanceId.getInstance().getToken();
         final List<Map<String, String>>[] pushes = new List[1];
         Waiting.until("the auth push", () -> !(pushes[0] = mSdkBackend.takePushes(pushToken)).isEmpty());
@@ -96,5 +78,48 @@ public class LorvivelManagerTest {
         Waiting.until("the SDK's logout", () -> !LorvivelManager.getInstance().getClient().isLoggedIn());
         assertFalse(mSdkBackend.knowsToken(sdkToken));
         Waiting.until("the backend's logout", () -> backend.received("endUsers/logout").toString().contains(appToken));
+    }
+
+    @Test
+    public void aLinkThatFindsNoServerFailsAndCanBeTriedAgain() throws Exception {
+        mSdkBackend = SdkBackend.start();
+        mSdkBackend.stop();
+        Activity activity = signedUpWithSdkAt(mSdkBackend.url());
+        String[] outcome = startLink(activity);
+        Waiting.until("the flow's end", () -> outcome[0] != null);
+        assertEquals("failed", outcome[0]);
+
+        System.setProperty("lorvivel.backend.url", (mSdkBackend = SdkBackend.start()).url());
+        startLink(activity);
+        final String pushToken = FirebaseInstanceId.getInstance().getToken();
+        Waiting.until("the auth push", () -> !mSdkBackend.takePushes(pushToken).isEmpty());
+    }
+
+    /** An app user signed up, on a screen, with the SDK's servers at the given address and no SDK user. */
+    private static Activity signedUpWithSdkAt(String url) throws Exception {
+        System.setProperty("lorvivel.backend.url", url);
+        Activity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        SdkPreferences.getInstance(activity).resetPreferences();
+        AuthenticateManager.getInstance().reset();
+        Waiting.signUp(activity);
+        LorvivelManager.getInstance().initLorvivelConnection(activity);
+        return activity;
+    }
+
+    /** The main screen's anonymous flow; its outcome comes as "linked" or "failed". */
+    private static String[] startLink(Activity activity) {
+        final String[] outcome = new String[1];
+        LorvivelManager.getInstance().anonymousAuthenticationFlow(activity, new ILorvivelAnonymousFlowCallback() {
+            @Override
+            public void onSuccessLorvivelFlow() {
+                outcome[0] = "linked";
+            }
+
+            @Override
+            public void onFailedLorvivelFlow() {
+                outcome[0] = "failed";
+            }
+        });
+        return outcome;
     }
 }
