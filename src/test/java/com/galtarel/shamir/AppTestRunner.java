@@ -1,11 +1,14 @@
 package com.galtarel.shamir;
 
+import com.google.android.gms.common.internal.GmsClientSupervisor;
+
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.AndroidSandbox;
 import org.robolectric.internal.bytecode.Sandbox;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
@@ -34,7 +37,11 @@ public class AppTestRunner extends RobolectricTestRunner {
         Class<?> facebook = sandbox.getRobolectricClassLoader().loadClass("com.facebook.FacebookSdk");
         facebook.getMethod("setExecutor", Executor.class).invoke(null, FACEBOOK_EXECUTOR);
         super.beforeTest(sandbox, method, bootstrappedMethod);
-        // A new process: no job work, nor the job schedulers of earlier tests' applications.
+        // A new process: no job work, nor the job schedulers of earlier tests' applications, nor
+        // the Play services binding supervisor that keeps the first one's context and bindings.
         sandbox.bootstrappedClass(JobWork.class).getMethod("reset").invoke(null);
+        Field supervisor = sandbox.bootstrappedClass(GmsClientSupervisor.class).getDeclaredField("zzdq");
+        supervisor.setAccessible(true);
+        supervisor.set(null, null);
     }
 }
