@@ -47,6 +47,7 @@ public class AppTestRunner extends RobolectricTestRunner {
         // they don't use up AsyncTask's pool, which the app's background work shares.
         Class<?> facebook = sandbox.getRobolectricClassLoader().loadClass("com.facebook.FacebookSdk");
         facebook.getMethod("setExecutor", Executor.class).invoke(null, FACEBOOK_EXECUTOR);
+        sandbox.bootstrappedClass(NativeLibrary.class).getMethod("load").invoke(null);
         super.beforeTest(sandbox, method, bootstrappedMethod);
         // A new process: no job work, nor the job schedulers of earlier tests' applications, nor
         // the Play services binding supervisor that keeps the first one's context and bindings.
