@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -21,6 +23,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import backend.app.AppBackend;
@@ -178,7 +181,7 @@ public class MainActivityTest {
 
     @Test
     public void stepOneCardsAskForThePermissionThenForNotifications() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager.class)).setNotificationsEnabled(false);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
         openMain();
         assertEquals(mMain.getString(R.string.slide_panel_notification_title_location_permission), text(R.id.tvSlideNotificationTitle));
         click(R.id.tvSlideNotificationActionButton);
@@ -319,8 +322,8 @@ public class MainActivityTest {
             return ((TextView) view).getText() + "\n";
         }
         StringBuilder texts = new StringBuilder();
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            texts.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.append(texts(((ViewGroup) view).getChildAt(i)));
         }
         return texts.toString();
     }
@@ -335,7 +338,7 @@ public class MainActivityTest {
     }
 
     private void clickDialogButton(String tag, int id) {
-        android.support.v4.app.DialogFragment dialog = (android.support.v4.app.DialogFragment) mMain.getSupportFragmentManager().findFragmentByTag(tag);
+        DialogFragment dialog = (DialogFragment) mMain.getSupportFragmentManager().findFragmentByTag(tag);
         dialog.getView().findViewById(id).performClick();
         idle();
     }
