@@ -13,7 +13,8 @@ import java.util.concurrent.Executors;
 /**
  * Robolectric as the app's host, doing one step of a device's that Robolectric leaves off by
  * default: the manifest's content providers are created before Application.onCreate (the Facebook
- * SDK initialises itself from its provider, and ShamirApplication.onCreate relies on that).
+ * SDK initialises itself from its provider, and ShamirApplication.onCreate relies on that). Each
+ * test starts as a new process does, with no job work left (JobWork).
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -33,5 +34,7 @@ public class AppTestRunner extends RobolectricTestRunner {
         Class<?> facebook = sandbox.getRobolectricClassLoader().loadClass("com.facebook.FacebookSdk");
         facebook.getMethod("setExecutor", Executor.class).invoke(null, FACEBOOK_EXECUTOR);
         super.beforeTest(sandbox, method, bootstrappedMethod);
+        // A new process: no job work, nor the job schedulers of earlier tests' applications.
+        sandbox.bootstrappedClass(JobWork.class).getMethod("reset").invoke(null);
     }
 }
