@@ -6,6 +6,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.AndroidSandbox;
 import org.robolectric.internal.bytecode.Sandbox;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
@@ -19,6 +20,13 @@ import java.util.concurrent.Executors;
 public class AppTestRunner extends RobolectricTestRunner {
 
     private static final Executor FACEBOOK_EXECUTOR = Executors.newCachedThreadPool();
+    /** Singletons that a new process starts without: class, field. */
+    private static final String[][] PROCESS_SINGLETONS = {
+            // Play services' binding supervisor, which keeps the bindings made in earlier tests.
+            {"com.google.android.gms.common.internal.GmsClientSupervisor", "zzdq"},
+            // The SDK's client, whose anonymous sign-in an earlier test may have left half done.
+            {"com.lorvivel.standalonesdk.service.LorvivelApiClient", "sInstance"},
+    };
 
     public AppTestRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
@@ -36,5 +44,10 @@ public class AppTestRunner extends RobolectricTestRunner {
         super.beforeTest(sandbox, method, bootstrappedMethod);
         // A new process: no job work, nor the job schedulers of earlier tests' applications.
         sandbox.bootstrappedClass(JobWork.class).getMethod("reset").invoke(null);
+        for (String[] singleton : PROCESS_SINGLETONS) {
+            Field instance = sandbox.getRobolectricClassLoader().loadClass(singleton[0]).getDeclaredField(singleton[1]);
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 }

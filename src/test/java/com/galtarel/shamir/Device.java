@@ -33,10 +33,6 @@ public final class Device {
     }
 
     public static void installPlayServices() throws Exception {
-        // The library's binding supervisor is a static that would keep an earlier test's bindings.
-        Field supervisor = Class.forName("com.google.android.gms.common.internal.GmsClientSupervisor").getDeclaredField("zzdq");
-        supervisor.setAccessible(true);
-        supervisor.set(null, null);
         Field certificates = Class.forName("com.google.android.gms.common.zzh").getDeclaredField("zzx");
         certificates.setAccessible(true);
         Object first = ((Object[]) certificates.get(null))[0];
