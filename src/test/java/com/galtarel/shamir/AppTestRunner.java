@@ -1,5 +1,7 @@
 package com.galtarel.shamir;
 
+import com.google.android.gms.common.internal.GmsClientSupervisor;
+
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
@@ -21,13 +23,6 @@ import java.util.concurrent.Executors;
 public class AppTestRunner extends RobolectricTestRunner {
 
     private static final Executor FACEBOOK_EXECUTOR = Executors.newCachedThreadPool();
-    /** Singletons that a new process starts without: class, field. */
-    private static final String[][] PROCESS_SINGLETONS = {
-            // Play services' binding supervisor, which keeps the bindings made in earlier tests.
-            {"com.google.android.gms.common.internal.GmsClientSupervisor", "zzdq"},
-            // The SDK's client, whose anonymous sign-in an earlier test may have left half done.
-            {"com.lorvivel.standalonesdk.service.LorvivelApiClient", "sInstance"},
-    };
 
     public AppTestRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
@@ -53,12 +48,11 @@ public class AppTestRunner extends RobolectricTestRunner {
         Class<?> facebook = sandbox.getRobolectricClassLoader().loadClass("com.facebook.FacebookSdk");
         facebook.getMethod("setExecutor", Executor.class).invoke(null, FACEBOOK_EXECUTOR);
         super.beforeTest(sandbox, method, bootstrappedMethod);
-        // A new process: no job work, nor the job schedulers of earlier tests' applications.
+        // A new process: no job work, nor the job schedulers of earlier tests' applications, nor
+        // the Play services binding supervisor that keeps the first one's context and bindings.
         sandbox.bootstrappedClass(JobWork.class).getMethod("reset").invoke(null);
-        for (String[] singleton : PROCESS_SINGLETONS) {
-            Field instance = sandbox.getRobolectricClassLoader().loadClass(singleton[0]).getDeclaredField(singleton[1]);
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        Field supervisor = sandbox.bootstrappedClass(GmsClientSupervisor.class).getDeclaredField("zzdq");
+        supervisor.setAccessible(true);
+        supervisor.set(null, null);
     }
 }
