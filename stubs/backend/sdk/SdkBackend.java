@@ -178,8 +178,9 @@ public class SdkBackend {
             answer = body.deepCopy();
         } else if (path.equals("api/nodes") && method.equals("POST")) {
             JsonObject node = body.getAsJsonObject("node");
-            node.addProperty("lorvivel_id", "node-" + nextId++);
-            collection(path).add(node);
+            if (!node.has("lorvivel_id"))
+                node.addProperty("lorvivel_id", "node-" + nextId++);
+            collection(path).add(body);
             answer = new JsonObject();
             answer.add("node", node.deepCopy());
             status = 201;
