@@ -11,7 +11,6 @@ public class PlaceInfo {
     public String id;
     public String placeId;
     public String name;
-    public String customName;
     public String privateName;
     public String address;
     public String city;
@@ -33,7 +32,6 @@ public class PlaceInfo {
         place.id = json.optString("id", null);
         place.placeId = json.optString("placeId", null);
         place.name = json.optString("name", null);
-        place.customName = json.optString("customName", null);
         place.privateName = json.optString("privateName", null);
         place.address = json.optString("address", null);
         place.city = json.optString("city", null);
@@ -53,7 +51,6 @@ public class PlaceInfo {
             json.put("id", id);
             json.put("placeId", placeId);
             json.put("name", name);
-            json.put("customName", customName);
             json.put("privateName", privateName);
             json.put("address", address);
             json.put("city", city);

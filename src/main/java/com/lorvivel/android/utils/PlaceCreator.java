@@ -91,7 +91,7 @@ public final class PlaceCreator {
         final PlaceInfo placeInfo = new PlaceInfo();
         placeInfo.latitude = latitude;
         placeInfo.longitude = longitude;
-        placeInfo.customName = name;
+        placeInfo.privateName = name;
         placeInfo.address = address;
 
         final Node2 node = LorvivelUtils.buildLocation(placeInfo, true);
@@ -109,7 +109,7 @@ public final class PlaceCreator {
                     NodeLabelUpdater.addLabelToNode(context, decodedNode, label);
                     decodedNode.labels = labels;
                     NodeTable.getInstance(context).insertNode(decodedNode, context);
-                    listener.onSuccess(new PlaceNode(decodedNode.name, decodedNode.nodeId, decodedNode.placeType));
+                    listener.onSuccess(new PlaceNode(decodedNode.nodeId, decodedNode.name, decodedNode.address));
                 } else {
                     listener.onFailure(25, "Something went wrong during request");
                 }

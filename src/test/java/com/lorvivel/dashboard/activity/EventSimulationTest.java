@@ -1,0 +1,102 @@
+package com.lorvivel.dashboard.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galtarel.shamir.AppTestRunner;
+import com.galtarel.shamir.Host;
+import com.galtarel.shamir.JobWork;
+import com.galtarel.shamir.services.lorvivel.LorvivelManager;
+import com.google.gson.JsonObject;
+import com.lorvivel.sdk.service.SimulateEventCallBack;
+import com.lorvivel.standalonesdk.R;
+import com.lorvivel.standalonesdk.service.LorvivelApiClient;
+
+import backend.sdk.SdkBackend;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Events that the user or the app simulates reach the backend as test events: from the app's
+ * simulation screen (the event list of the backend's definitions) and from simulateAnEvent; the
+ * feedback on an event is sent to it.
+ */
+@RunWith(AppTestRunner.class)
+@Config(shadows = JobWork.class)
+public class EventSimulationTest {
+
+    private Application context;
+    private SdkBackend backend;
+    private LorvivelApiClient client;
+
+    @Before
+    public void signIn() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        backend = Host.signedInClient(context);
+        client = LorvivelManager.getInstance().getClient();
+    }
+
+    @After
+    public void stopTheBackend() {
+        backend.stop();
+    }
+
+    @Test
+    public void anEventPickedOnTheSimulationScreenIsPostedAsATest() throws Exception {
+        assertTrue(client.simulateAnEvent());
+        Intent started = shadowOf(context).getNextStartedActivity();
+        EventSimulationActivity screen = Robolectric.buildActivity(EventSimulationActivity.class, started).setup().get();
+        ListView list = screen.findViewById(R.id.events_list);
+        assertEquals(3, list.getCount());
+        TextView first = list.getChildAt(0).findViewById(R.id.event_simulation_text);
+        assertEquals("arrivedHome", first.getText().toString());
+
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        JobWork.runWork(context);
+        JsonObject posted = backend.received("api/events").get(0);
+        assertEquals("userWokeUp", posted.get("name").getAsString());
+        assertTrue(posted.get("test").getAsBoolean());
+    }
+
+    @Test
+    public void simulateAnEventAnswersTheCallbackAndFeedbackIsSent() {
+        final List<String> told = new ArrayList<>();
+        SimulateEventCallBack callBack = new SimulateEventCallBack() {
+            @Override
+            public void onSuccess(String eventName) {
+                told.add("sent " + eventName);
+            }
+
+            @Override
+            public void onFailure(String eventName, String message) {
+                told.add(message);
+            }
+        };
+        client.simulateAnEvent("leftHome", callBack);
+        assertTrue(Host.await(() -> !told.isEmpty()));
+        assertEquals("sent leftHome", told.get(0));
+
+        client.sendFeedbackOnEvent("event-7", true);
+        assertTrue(Host.await(() -> !backend.received("api/events/event-7/feedbacks").isEmpty()));
+        assertEquals("approved", backend.received("api/events/event-7/feedbacks").get(0).get("feedback").getAsString());
+
+        com.lorvivel.api.SdkPreferences.getInstance(context).setAccessToken(null);
+        client.simulateAnEvent("leftHome", callBack);
+        assertEquals("User must be logged in before trying to simulate an event", told.get(1));
+    }
+}

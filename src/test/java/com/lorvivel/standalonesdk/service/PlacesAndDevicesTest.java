@@ -1,0 +1,122 @@
+package com.lorvivel.standalonesdk.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.galtarel.shamir.AppTestRunner;
+import com.galtarel.shamir.Host;
+import com.galtarel.shamir.JobWork;
+import com.galtarel.shamir.services.lorvivel.LorvivelManager;
+import com.google.gson.JsonObject;
+import com.lorvivel.dashboard.activity.PickersActivity;
+import com.lorvivel.resources.device.DevicesRequestCallback;
+import com.lorvivel.resources.device.DevicesResponseData;
+import com.lorvivel.resources.place.AddPlaceListener;
+import com.lorvivel.resources.place.PlaceNode;
+
+import backend.sdk.SdkBackend;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * The user's places and devices through the app's SDK client: a labeled place added, a known
+ * device added from the device picker, the known devices and capabilities from the backend.
+ */
+@RunWith(AppTestRunner.class)
+@Config(shadows = JobWork.class)
+public class PlacesAndDevicesTest {
+
+    private Application context;
+    private SdkBackend backend;
+    private LorvivelApiClient client;
+    private final List<Object> told = new ArrayList<>();
+    private final AddPlaceListener listener = new AddPlaceListener() {
+        @Override
+        public void onSuccess(PlaceNode placeNode) {
+            told.add(placeNode);
+        }
+
+        @Override
+        public void onFailure(int errorCode, String message) {
+            told.add(errorCode);
+        }
+    };
+
+    @Before
+    public void signIn() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        backend = Host.signedInClient(context);
+        client = LorvivelManager.getInstance().getClient();
+    }
+
+    @After
+    public void stopTheBackend() {
+        backend.stop();
+    }
+
+    @Test
+    public void aPlaceIsAddedWithItsLabel() {
+        assertTrue(client.addPlace("Home", 32.080881, 34.780571, "My home", "1 Main St", listener));
+        assertTrue(Host.await(() -> !told.isEmpty()));
+        PlaceNode place = (PlaceNode) told.get(0);
+        assertEquals("1 Main St", place.address);
+        JsonObject node = backend.received("api/nodes").get(0).getAsJsonObject("node");
+        assertEquals(node.get("lorvivel_id").getAsString(), place.lorvivelId);
+        assertEquals("My home", node.get("display_name").getAsString());
+        assertEquals("label-1", backend.received("api/nodes/" + place.lorvivelId + "/labels").get(0).getAsJsonArray("ids").get(0).getAsString());
+        assertEquals(place.lorvivelId, client.getUserPlaceByLabelType("home").get(0).lorvivelId);
+    }
+
+    @Test
+    public void aPlaceNeedsAKnownLabelAndPreciseCoordinates() {
+        assertFalse(client.addPlace("castle", 32.080881, 34.780571, null, null, listener));
+        assertFalse(client.addPlace("home", 32.08, 34.780571, null, null, listener));
+        assertEquals(20, told.get(0));
+        assertEquals(22, told.get(1));
+        assertTrue(backend.received("api/nodes").isEmpty());
+    }
+
+    @Test
+    public void aKnownDeviceIsAddedFromThePickerAndGivesItsCapability() throws Exception {
+        final DevicesResponseData[] known = new DevicesResponseData[1];
+        client.getKnownDevices(new DevicesRequestCallback() {
+            @Override
+            public void onSuccess(DevicesResponseData data) {
+                known[0] = data;
+            }
+
+            @Override
+            public void onFailure(int errorCode) {
+            }
+        });
+        assertTrue(Host.await(() -> known[0] != null));
+        String name = known[0].getDevices().get(0).getName();
+        assertEquals(2, client.getKnownCapabilities().size());
+        assertFalse(client.hasDeviceWithCapability("light"));
+
+        final boolean[] picked = new boolean[1];
+        assertTrue(client.addDevice(name, success -> picked[0] = success));
+        Intent started = shadowOf(context).getNextStartedActivity();
+        PickersActivity picker = Robolectric.buildActivity(PickersActivity.class, started).setup().get();
+        assertTrue(Host.await(() -> !backend.received("api/nodes").isEmpty()));
+        assertTrue(Host.await(() -> client.hasDeviceWithCapability("light")));
+        picker.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(picked[0]);
+    }
+}
