@@ -44,4 +44,14 @@ public final class Device {
         app.applicationInfo.enabled = true;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
     }
+
+    /**
+     * Signs the app's own package, as every installed app is (Robolectric leaves it unsigned).
+     */
+    public static void signApp() throws Exception {
+        PackageInfo app = RuntimeEnvironment.getApplication().getPackageManager()
+                .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), 0);
+        app.signatures = new Signature[]{new Signature("3082")};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+    }
 }

@@ -214,7 +214,7 @@ public class AuthenticationFragment extends BaseLoginFragment {
                 }
 
                 setLoading(true);
-                getActivity().startService(intent);
+                com.lorvivel.android.service.CommandService.startCommand(getActivity(), intent);
             } else if (mode == Mode.LoginPhone) {
                 // LoginPhone rejects an empty number even when validation passed.
                 if (TextUtils.isEmpty(phone)) {

@@ -46,7 +46,7 @@ public abstract class BaseLoginFragment extends Fragment {
         Intent intent = new Intent(getActivity(), CommandService.class);
         intent.putExtra("com.lorvivel.android.EXTRA_PHONE_NUMBER", phone);
         intent.putExtra("com.lorvivel.android.EXTRA_COMMAND", 1);
-        getActivity().startService(intent);
+        CommandService.startCommand(getActivity(), intent);
     }
 
     /**

@@ -76,7 +76,7 @@ public class ConfirmPhoneFragment extends BaseLoginFragment {
         intent.putExtra("com.lorvivel.android.EXTRA_COMMAND", 5);
         intent.putExtra("com.lorvivel.android.EXTRA_REQUEST_CODE", code);
         intent.putExtra("com.lorvivel.android.EXTRA_PHONE_CONFIRMATION_TOKEN", confirmationToken);
-        getActivity().startService(intent);
+        CommandService.startCommand(getActivity(), intent);
     }
 
     @Override
