@@ -86,4 +86,14 @@ public final class Device {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName("com.google.android.gms", "com.google.android.location.internal.GoogleLocationManagerService"), broker);
     }
+
+    /**
+     * Signs the app's own package, as every installed app is (Robolectric leaves it unsigned).
+     */
+    public static void signApp() throws Exception {
+        PackageInfo app = RuntimeEnvironment.getApplication().getPackageManager()
+                .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), 0);
+        app.signatures = new Signature[]{new Signature("3082")};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+    }
 }
