@@ -1,11 +1,11 @@
 package com.galtarel.shamir;
 
-import static org.robolectric.Shadows.shadowOf;
-
+import android.app.Activity;
 import android.content.Context;
-import android.os.Looper;
 
 import com.galtarel.shamir.services.lorvivel.LorvivelManager;
+import com.galtarel.shamir.services.network.RequestsManager;
+import com.galtarel.shamir.utils.SecurePreferences;
 import com.lorvivel.android.authentication.AuthenticateManager;
 import com.lorvivel.api.SdkPreferences;
 import com.lorvivel.core.environment.Environment;
@@ -15,38 +15,29 @@ import com.lorvivel.resources.authentication.AnonymousAuthenticateData;
 import com.lorvivel.sdk.object.AnonymousAuthenticationRequest;
 import com.lorvivel.standalonesdk.events.LorvivelPushCommandFactory;
 
+import backend.app.AppBackend;
 import backend.sdk.SdkBackend;
 
 import java.io.IOException;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
+import java.util.UUID;
 
 /**
- * What the tests' host does beside Robolectric: waits for background work, and signs the SDK in
- * against a new SDK backend stand-in.
+ * What the tests' host does beside Robolectric: signs a user up at the app's backend stand-in, and
+ * signs the SDK in against a new SDK backend stand-in.
  */
 public final class Host {
 
     private Host() {
     }
 
-    /**
-     * Waits up to ten seconds for background work (Volley, worker threads) to reach a state,
-     * running the main looper meanwhile as a device does.
-     */
-    public static boolean await(BooleanSupplier done) {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) return true;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return false;
-            }
-        }
-        return false;
+    /** A new user signed up at the app's backend stand-in; its tokens are stored. */
+    public static void signUp(Activity activity) throws Exception {
+        AppBackend.startOnce();
+        SecurePreferences.getInstance().clearSecureSharedPreferences();
+        RequestsManager.getInstance().signUp(activity, "secret1", UUID.randomUUID() + "@example.com", "Dana", -1L, "EMAIL", null);
+        Waiting.until("the sign-up", () -> SecurePreferences.getInstance().hasToken());
     }
 
     /**
@@ -83,8 +74,7 @@ public final class Host {
             }
         });
         final List<Map<String, String>>[] pushes = new List[1];
-        if (!await(() -> !(pushes[0] = backend.takePushes("push-token")).isEmpty()))
-            throw new AssertionError("no auth push came");
+        Waiting.until("the auth push", () -> !(pushes[0] = backend.takePushes("push-token")).isEmpty());
         LorvivelPushCommandFactory.getInstance().isLorvivelPush(context, pushes[0].get(0), null);
         JobWork.runWork(context);
         return backend;

@@ -3,46 +3,39 @@ package com.galtarel.shamir;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 
-import com.galtarel.shamir.services.network.RequestsManager;
-import com.galtarel.shamir.utils.SecurePreferences;
-
-import java.util.UUID;
 import java.util.function.BooleanSupplier;
-
-import backend.app.AppBackend;
 
 /**
  * Test side: runs the main looper while work on other threads (Retrofit, Volley, the services'
- * workers) comes to its end, and signs a user up as the sign-up screen does.
+ * workers) comes to its end, as a device does; the test fails if it doesn't come in time.
  */
 public final class Waiting {
 
     private Waiting() {
     }
 
+    /** Waits up to ten seconds. */
     public static void until(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
+        until(what, 10000, done);
+    }
+
+    public static void until(String what, long millis, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what);
             }
-            shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
         }
-    }
-
-    /** A new user signed up at the app's backend stand-in; its tokens are stored. */
-    public static void signUp(Activity activity) throws Exception {
-        AppBackend.startOnce();
-        SecurePreferences.getInstance().clearSecureSharedPreferences();
-        RequestsManager.getInstance().signUp(activity, "secret1", UUID.randomUUID() + "@example.com", "Dana", -1L, "EMAIL", null);
-        until("the sign-up", () -> SecurePreferences.getInstance().hasToken());
     }
 }

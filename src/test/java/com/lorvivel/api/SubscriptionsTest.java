@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.galtarel.shamir.AppTestRunner;
 import com.galtarel.shamir.Host;
+import com.galtarel.shamir.Waiting;
 import com.galtarel.shamir.JobWork;
 import com.galtarel.shamir.services.lorvivel.LorvivelManager;
 import com.lorvivel.android.database.EventSubscribersTableHandler;
@@ -85,7 +86,7 @@ public class SubscriptionsTest {
             public void onFailure(Bundle errorDetails, int errorCode) {
             }
         });
-        assertTrue(Host.await(() -> !listed.isEmpty()));
+        Waiting.until("the subscriptions", () -> !listed.isEmpty());
         assertEquals("home-alert", listed.get(0).identifier);
 
         client.removeSubscription("arrivedHome", "home-alert", callbacks);
@@ -111,6 +112,6 @@ public class SubscriptionsTest {
     }
 
     private void awaitResults(int count) {
-        assertTrue("no answer came", Host.await(() -> results.size() >= count));
+        Waiting.until("the answers", () -> results.size() >= count);
     }
 }

@@ -1,15 +1,14 @@
 package com.lorvivel.android.authentication;
 
 import com.galtarel.shamir.AppTestRunner;
+import com.galtarel.shamir.Waiting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.lorvivel.api.SdkPreferences;
 import com.lorvivel.core.environment.Environment;
@@ -99,17 +98,8 @@ public class SilentSignInTest {
      * Volley answers on the main looper, so it runs while the backend is asked for the pushes.
      */
     private List<Map<String, String>> awaitPushes(String pushToken) {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            List<Map<String, String>> pushes = backend.takePushes(pushToken);
-            if (!pushes.isEmpty()) return pushes;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        fail("no push came");
-        return null;
+        final List<Map<String, String>>[] pushes = new List[1];
+        Waiting.until("the auth push", () -> !(pushes[0] = backend.takePushes(pushToken)).isEmpty());
+        return pushes[0];
     }
 }

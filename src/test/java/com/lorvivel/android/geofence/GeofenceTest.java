@@ -1,7 +1,6 @@
 package com.lorvivel.android.geofence;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,6 +12,7 @@ import android.os.Parcelable;
 
 import com.galtarel.shamir.AppTestRunner;
 import com.galtarel.shamir.Host;
+import com.galtarel.shamir.Waiting;
 import com.galtarel.shamir.JobWork;
 import com.google.android.gms.location.Geofence;
 import com.lorvivel.android.database.GeofenceTableHandler;
@@ -67,13 +67,13 @@ public class GeofenceTest {
     public void thePlacesFencesAreSetAndTheirTransitionsStored() throws Exception {
         SyncUserNodesCommand.startUserNodesSync(context);
         JobWork.runWork(context);
-        assertTrue(Host.await(() -> !NodeTable.getInstance(context).getNodesByType(context, "location").isEmpty()));
+        Waiting.until("the synced places", () -> !NodeTable.getInstance(context).getNodesByType(context, "location").isEmpty());
 
         transition(Geofence.GEOFENCE_TRANSITION_ENTER, office + "_ENTERING");
         transition(Geofence.GEOFENCE_TRANSITION_EXIT, office + "_EXITING");
         transition(Geofence.GEOFENCE_TRANSITION_ENTER, "elsewhere_ENTERING");
 
-        assertTrue(Host.await(() -> rows() != null && rows().items.length() == 2));
+        Waiting.until("the stored transitions", () -> rows() != null && rows().items.length() == 2);
         Thread.sleep(100);
         EventData rows = rows();
         assertEquals(2, rows.items.length());

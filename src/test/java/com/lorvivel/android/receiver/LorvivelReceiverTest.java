@@ -2,8 +2,8 @@ package com.lorvivel.android.receiver;
 
 import com.galtarel.shamir.AppTestRunner;
 import com.galtarel.shamir.Host;
+import com.galtarel.shamir.Waiting;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -102,7 +102,7 @@ public class LorvivelReceiverTest {
         StepsLoggingHandler.getInstance().insertStepsLog(context, System.currentTimeMillis(), 42, 0);
         send(new Intent("com.lorvivel.android.ACTION_DATA_SYNC_REQUIRED"));
         // Until the sent rows leave the table, the sync is still running.
-        assertTrue("sync", Host.await(() -> StepsLoggingHandler.getInstance().queryLatestBatch(context, null) == null));
+        Waiting.until("the sync", () -> StepsLoggingHandler.getInstance().queryLatestBatch(context, null) == null);
         assertEquals(42, backend.received("api/logging/channels").get(0).getAsJsonArray("steps").get(0).getAsJsonObject().get("steps").getAsInt());
     }
 

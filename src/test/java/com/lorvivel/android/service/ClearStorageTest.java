@@ -2,6 +2,7 @@ package com.lorvivel.android.service;
 
 import com.galtarel.shamir.AppTestRunner;
 import com.galtarel.shamir.Host;
+import com.galtarel.shamir.Waiting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -70,7 +71,7 @@ public class ClearStorageTest {
 
         Intent command = new Intent(context, CommandService.class).putExtra("com.lorvivel.android.EXTRA_COMMAND", 18);
         Robolectric.setupService(CommandService.class).onHandleWork(command);
-        assertTrue("old logs pruned", Host.await(() -> LogTable.getInstance().queryLatestBatch(context, null).items.length() == 1));
+        Waiting.until("old logs pruned", () -> LogTable.getInstance().queryLatestBatch(context, null).items.length() == 1);
 
         assertFalse(logFile.exists());
         assertTrue(otherFile.exists());

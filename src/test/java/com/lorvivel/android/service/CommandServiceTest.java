@@ -1,6 +1,7 @@
 package com.lorvivel.android.service;
 
 import com.galtarel.shamir.AppTestRunner;
+import com.galtarel.shamir.Waiting;
 import com.galtarel.shamir.JobWork;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -93,16 +94,10 @@ public class CommandServiceTest {
         assertNotNull(jobs.getPendingJob(802160650));
 
         commandService.onHandleWork(command(28));
-        for (int i = 0; i < 500 && backend.received("api/logging/channels").isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        Waiting.until("the replay's sync", () -> !backend.received("api/logging/channels").isEmpty());
         assertEquals(1, backend.received("api/logging/channels").get(0).getAsJsonArray("location").size());
         assertTrue(PendingCommandTable.getInstance().getPendingCommands(context).isEmpty());
-        for (int i = 0; i < 100 && LocationsLoggingTableHandler.getInstance().queryLatestBatch(context, SyncSource.NotDefined) != null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        Waiting.until("the sent rows cleared", 2000, () -> LocationsLoggingTableHandler.getInstance().queryLatestBatch(context, SyncSource.NotDefined) == null);
         assertNull(LocationsLoggingTableHandler.getInstance().queryLatestBatch(context, SyncSource.NotDefined));
     }
 

@@ -2,8 +2,8 @@ package com.lorvivel.android.service;
 
 import com.galtarel.shamir.AppTestRunner;
 import com.galtarel.shamir.Host;
+import com.galtarel.shamir.Waiting;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,7 +87,7 @@ public class DeviceStateTest {
         context.sendBroadcast(new Intent(PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED));
 
         // Until the sent rows leave the table, the sync is still running.
-        assertTrue("sync", Host.await(() -> DeviceIdleTableHandler.getInstance().queryLatestBatch(context, null) == null));
+        Waiting.until("the sync", () -> DeviceIdleTableHandler.getInstance().queryLatestBatch(context, null) == null);
         JsonArray idle = backend.received("api/logging/channels").get(0).getAsJsonArray("device_idle");
         assertEquals(2, idle.size());
         assertEquals(true, idle.get(0).getAsJsonObject().get("device_idle_mode").getAsBoolean());

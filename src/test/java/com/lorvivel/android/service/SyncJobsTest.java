@@ -12,6 +12,7 @@ import android.location.Location;
 
 import com.galtarel.shamir.AppTestRunner;
 import com.galtarel.shamir.Host;
+import com.galtarel.shamir.Waiting;
 import com.galtarel.shamir.JobWork;
 import com.google.android.gms.location.DetectedActivity;
 import com.google.gson.JsonObject;
@@ -74,7 +75,7 @@ public class SyncJobsTest {
 
         JobService job = JobWork.runJob(context, 802160642);
 
-        assertTrue(Host.await(() -> shadowOf(job).getIsJobFinished()));
+        Waiting.until("the job's end", () -> shadowOf(job).getIsJobFinished());
         JsonObject channels = backend.received("api/logging/channels").get(0);
         assertEquals(1, channels.getAsJsonArray("location").size());
         assertEquals("walking", channels.getAsJsonArray("activity").get(0).getAsJsonObject().get("name").getAsString());
@@ -88,7 +89,7 @@ public class SyncJobsTest {
     public void theSecondarySyncJobLogsAndSendsTheDeviceStates() throws Exception {
         JobService job = JobWork.runJob(context, 802160645);
 
-        assertTrue(Host.await(() -> shadowOf(job).getIsJobFinished()));
+        Waiting.until("the job's end", () -> shadowOf(job).getIsJobFinished());
         boolean wifiState = false;
         for (Object item : backend.received("api/logging/device_state").get(0).getAsJsonArray("items"))
             wifiState |= "wifi".equals(((JsonObject) item).get("stateName").getAsString());

@@ -2,6 +2,7 @@ package com.lorvivel.android.utils;
 
 import com.galtarel.shamir.AppTestRunner;
 import com.galtarel.shamir.Host;
+import com.galtarel.shamir.Waiting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -98,7 +99,7 @@ public class TrackerTest {
             engine.notifyEvent(arrival);
         });
         engineThread.start();
-        assertTrue("event posted", Host.await(() -> !backend.received("api/events").isEmpty() && !engineThread.isAlive()));
+        Waiting.until("event posted", () -> !backend.received("api/events").isEmpty() && !engineThread.isAlive());
 
         assertEquals(1, backend.received("api/events").size());
         JsonObject posted = backend.received("api/events").get(0);

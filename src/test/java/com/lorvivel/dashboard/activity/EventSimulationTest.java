@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.galtarel.shamir.AppTestRunner;
 import com.galtarel.shamir.Host;
+import com.galtarel.shamir.Waiting;
 import com.galtarel.shamir.JobWork;
 import com.galtarel.shamir.services.lorvivel.LorvivelManager;
 import com.google.gson.JsonObject;
@@ -88,11 +89,11 @@ public class EventSimulationTest {
             }
         };
         client.simulateAnEvent("leftHome", callBack);
-        assertTrue(Host.await(() -> !told.isEmpty()));
+        Waiting.until("the simulated event's answer", () -> !told.isEmpty());
         assertEquals("sent leftHome", told.get(0));
 
         client.sendFeedbackOnEvent("event-7", true);
-        assertTrue(Host.await(() -> !backend.received("api/events/event-7/feedbacks").isEmpty()));
+        Waiting.until("the feedback", () -> !backend.received("api/events/event-7/feedbacks").isEmpty());
         assertEquals("approved", backend.received("api/events/event-7/feedbacks").get(0).get("feedback").getAsString());
 
         com.lorvivel.api.SdkPreferences.getInstance(context).setAccessToken(null);

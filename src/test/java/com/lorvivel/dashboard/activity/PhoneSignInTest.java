@@ -20,6 +20,7 @@ import android.widget.EditText;
 import com.galtarel.shamir.AppTestRunner;
 import com.galtarel.shamir.Device;
 import com.galtarel.shamir.Host;
+import com.galtarel.shamir.Waiting;
 import com.galtarel.shamir.JobWork;
 import com.galtarel.shamir.services.lorvivel.LorvivelManager;
 import com.galtarel.shamir.ui.interfaces.ILorvivelCallback;
@@ -85,26 +86,26 @@ public class PhoneSignInTest {
     public void theAppsPhoneSignInTakesTheSmsCodeOnTheLightScreen() throws Exception {
         Activity app = Robolectric.buildActivity(Activity.class).setup().get();
         LorvivelManager.getInstance().authenticateWithLorvivel(app, PHONE, callback);
-        assertTrue(Host.await(() -> shadowOf(context).peekNextStartedActivity() != null));
+        Waiting.until("the sign-in screen", () -> shadowOf(context).peekNextStartedActivity() != null);
         Intent started = shadowOf(context).getNextStartedActivity();
         AppAuthenticationLightActivity screen = Robolectric.buildActivity(AppAuthenticationLightActivity.class, started).setup().get();
         String code = awaitCode();
-        assertTrue(Host.await(() -> ShadowDialog.getLatestDialog() != null));
+        Waiting.until("the code dialog", () -> ShadowDialog.getLatestDialog() != null);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         EditText field = dialog.findViewById(R.id.phone_number);
         TextInputLayout layout = dialog.findViewById(R.id.text_input_layout_phone_number);
         field.setText(String.format("%04d", (Integer.parseInt(code) + 1) % 10000));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(Host.await(() -> layout.getError() != null));
+        Waiting.until("the wrong code's error", () -> layout.getError() != null);
         assertEquals("code is invalid", layout.getError().toString());
 
         field.setText(code);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(Host.await(() -> shadowOf(screen).getLastRequestedPermission() != null));
+        Waiting.until("the permission request", () -> shadowOf(screen).getLastRequestedPermission() != null);
         assertNotNull(SdkPreferences.getInstance(context).getAccessToken());
         screen.onRequestPermissionsResult(1789, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
         JobWork.runWork(context);
-        assertTrue(Host.await(() -> told[0] != null));
+        Waiting.until("the sign-in's answer", () -> told[0] != null);
         assertEquals(SdkPreferences.getInstance(context).getLorvivelId(), ((AuthenticateData) told[0]).getLorvivelUserId());
         assertTrue(screen.isFinishing());
     }
@@ -119,7 +120,7 @@ public class PhoneSignInTest {
 
     private String awaitCode() {
         final List<String>[] sms = new List[1];
-        assertTrue("no SMS came", Host.await(() -> !(sms[0] = backend.takeSms(PHONE)).isEmpty()));
+        Waiting.until("the SMS", () -> !(sms[0] = backend.takeSms(PHONE)).isEmpty());
         return sms[0].get(0).replaceAll("[^0-9]", "");
     }
 
@@ -128,7 +129,7 @@ public class PhoneSignInTest {
         Device.signApp();
         LorvivelApiClient client = LorvivelManager.getInstance().getClient();
         client.forgetMe(message -> true);
-        assertTrue(Host.await(() -> !client.isLoggedIn()));
+        Waiting.until("the sign-out", () -> !client.isLoggedIn());
         AuthenticationRequest request = new AuthenticationRequest();
         request.setType(BaseAuthenticationRequest.AuthenticationType.FullAuthenticationUi);
         request.setPhone(PHONE);
@@ -143,10 +144,10 @@ public class PhoneSignInTest {
                 told[0] = code;
             }
         }));
-        assertTrue(Host.await(() -> shadowOf(context).peekNextStartedActivity() != null));
+        Waiting.until("the sign-in screens", () -> shadowOf(context).peekNextStartedActivity() != null);
         AppAuthenticationActivity screen = Robolectric.buildActivity(AppAuthenticationActivity.class,
                 shadowOf(context).getNextStartedActivity()).setup().get();
-        assertTrue(Host.await(() -> screen.getAuthorizedApp() != null));
+        Waiting.until("the authorized app", () -> screen.getAuthorizedApp() != null);
         screen.findViewById(R.id.approve_layout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -163,10 +164,10 @@ public class PhoneSignInTest {
         ((EditText) shown(screen).findViewById(R.id.confirm_phone_code)).setText(code);
         shown(screen).findViewById(R.id.approve_layout).performClick();
         JobWork.runWork(context);
-        assertTrue(Host.await(() -> shadowOf(screen).getLastRequestedPermission() != null));
+        Waiting.until("the permission request", () -> shadowOf(screen).getLastRequestedPermission() != null);
         screen.onRequestPermissionsResult(1789, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
         JobWork.runWork(context);
-        assertTrue(Host.await(() -> told[0] != null));
+        Waiting.until("the sign-in's answer", () -> told[0] != null);
         assertEquals(SdkPreferences.getInstance(context).getLorvivelId(), ((AuthenticateData) told[0]).getLorvivelUserId());
         assertTrue(screen.isFinishing());
     }

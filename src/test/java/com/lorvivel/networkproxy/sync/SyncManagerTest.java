@@ -1,14 +1,13 @@
 package com.lorvivel.networkproxy.sync;
 
 import com.galtarel.shamir.AppTestRunner;
+import com.galtarel.shamir.Waiting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.google.gson.JsonArray;
 import com.lorvivel.android.database.DeviceStateTableHandler;
@@ -95,14 +94,6 @@ public class SyncManagerTest {
                 done[0] = true;
             }
         }, SyncType.DEVICE_STATE));
-        for (int i = 0; i < 500 && !done[0]; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        assertTrue("sync did not end", done[0]);
+        Waiting.until("the sync's end", () -> done[0]);
     }
 }

@@ -2,8 +2,8 @@ package com.lorvivel.standalonesdk.engagement;
 
 import com.galtarel.shamir.AppTestRunner;
 import com.galtarel.shamir.Host;
+import com.galtarel.shamir.Waiting;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -58,8 +58,8 @@ public class LorvivelEngagementsTest {
 
         context.sendBroadcast(new Intent("com.lorvivel.android.ACTION_DATA_SYNC_REQUIRED").setPackage(context.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("engagements and attributes sent and cleared", Host.await(() -> EngagementStore.loadRecent(context, 1).isEmpty()
-                && SdkPreferences.getInstance(context).getUserAttribute().toJson().length() == 0));
+        Waiting.until("engagements and attributes sent and cleared", () -> EngagementStore.loadRecent(context, 1).isEmpty()
+                && SdkPreferences.getInstance(context).getUserAttribute().toJson().length() == 0);
 
         JsonObject feature = backend.received("api/logging/engagements").get(0).getAsJsonArray("engagements").get(1).getAsJsonObject();
         assertEquals("checkout", feature.get("name").getAsString());

@@ -16,6 +16,7 @@ import android.net.wifi.WifiManager;
 
 import com.galtarel.shamir.AppTestRunner;
 import com.galtarel.shamir.Host;
+import com.galtarel.shamir.Waiting;
 import com.google.gson.JsonObject;
 import com.lorvivel.android.database.LocationsLoggingTableHandler;
 import com.lorvivel.android.database.VisibleAccessPointsTableHandler;
@@ -91,9 +92,9 @@ public class PushHandlingTest {
 
         assertTrue(LorvivelPushCommandFactory.getInstance().isLorvivelPush(context, push("lorvivel_data_collection", null), null));
 
-        assertTrue(Host.await(() -> sent("location") && sent("access_points")));
-        assertTrue(Host.await(() -> LocationsLoggingTableHandler.getInstance().queryLatestBatch(context, SyncSource.NotDefined) == null
-                && VisibleAccessPointsTableHandler.getInstance().queryLatestBatch(context, SyncSource.NotDefined) == null));
+        Waiting.until("the location and access points sent", () -> sent("location") && sent("access_points"));
+        Waiting.until("the sent rows cleared", () -> LocationsLoggingTableHandler.getInstance().queryLatestBatch(context, SyncSource.NotDefined) == null
+                && VisibleAccessPointsTableHandler.getInstance().queryLatestBatch(context, SyncSource.NotDefined) == null);
     }
 
     private boolean sent(String channel) {

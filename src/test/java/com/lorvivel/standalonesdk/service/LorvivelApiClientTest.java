@@ -18,6 +18,7 @@ import android.os.Looper;
 
 import com.galtarel.shamir.AppTestRunner;
 import com.galtarel.shamir.Host;
+import com.galtarel.shamir.Waiting;
 import com.galtarel.shamir.JobWork;
 import com.galtarel.shamir.services.lorvivel.LorvivelManager;
 import com.lorvivel.android.database.DeviceStateTableHandler;
@@ -88,7 +89,7 @@ public class LorvivelApiClientTest {
             started = shadowOf(context).getNextStartedService();
         } while (started.getComponent() == null || !started.getComponent().getClassName().equals(DeviceStateMonitorService.class.getName()));
         DeviceStateMonitorService service = Robolectric.buildService(DeviceStateMonitorService.class, started).create().startCommand(0, 1).get();
-        assertTrue(Host.await(() -> shadowOf(service).getLastForegroundNotification() != null));
+        Waiting.until("the foreground notification", () -> shadowOf(service).getLastForegroundNotification() != null);
         Notification shown = shadowOf(service).getLastForegroundNotification();
         assertEquals("Shamir", shown.extras.getString(Notification.EXTRA_TITLE));
         assertNotNull(DeviceStateTableHandler.getInstance().queryLatestBatch(context, SyncSource.NotDefined));
@@ -121,7 +122,7 @@ public class LorvivelApiClientTest {
         assertTrue(client.isLoggedIn());
 
         LorvivelManager.getInstance().forgetMe(activity);
-        assertTrue(Host.await(() -> !client.isLoggedIn()));
+        Waiting.until("the sign-out", () -> !client.isLoggedIn());
         assertFalse(backend.knowsToken(appToken));
         assertNull(SdkPreferences.getInstance(context).getAccessToken());
         assertTrue(EventDefinitionTableHandler.getInstance().getAllDefinitions(context).isEmpty());
@@ -192,7 +193,7 @@ public class LorvivelApiClientTest {
             public void onFailure(Bundle errorDetails, int errorCode) {
             }
         });
-        assertTrue(Host.await(() -> Arrays.stream(got).allMatch(Objects::nonNull)));
+        Waiting.until("every answer", () -> Arrays.stream(got).allMatch(Objects::nonNull));
         assertEquals("location", ((List<Permission>) got[0]).get(0).getName());
         assertEquals(SdkPreferences.getInstance(context).getLorvivelId(), ((JSONObject) got[1]).getString("lorvivelId"));
 
@@ -209,6 +210,6 @@ public class LorvivelApiClientTest {
                 failed[0] = errorCode;
             }
         });
-        assertTrue(Host.await(() -> failed[0] == 2));
+        Waiting.until("the refusal", () -> failed[0] == 2);
     }
 }

@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.galtarel.shamir.AppTestRunner;
 import com.galtarel.shamir.Host;
+import com.galtarel.shamir.Waiting;
 import com.galtarel.shamir.JobWork;
 import com.galtarel.shamir.services.lorvivel.LorvivelManager;
 import com.google.gson.JsonObject;
@@ -72,7 +73,7 @@ public class PlacesAndDevicesTest {
     @Test
     public void aPlaceIsAddedWithItsLabel() {
         assertTrue(client.addPlace("Home", 32.080881, 34.780571, "My home", "1 Main St", listener));
-        assertTrue(Host.await(() -> !told.isEmpty()));
+        Waiting.until("the added place", () -> !told.isEmpty());
         PlaceNode place = (PlaceNode) told.get(0);
         assertEquals("1 Main St", place.address);
         JsonObject node = backend.received("api/nodes").get(0).getAsJsonObject("node");
@@ -104,7 +105,7 @@ public class PlacesAndDevicesTest {
             public void onFailure(int errorCode) {
             }
         });
-        assertTrue(Host.await(() -> known[0] != null));
+        Waiting.until("the known devices", () -> known[0] != null);
         String name = known[0].getDevices().get(0).getName();
         assertEquals(2, client.getKnownCapabilities().size());
         assertFalse(client.hasDeviceWithCapability("light"));
@@ -113,8 +114,8 @@ public class PlacesAndDevicesTest {
         assertTrue(client.addDevice(name, success -> picked[0] = success));
         Intent started = shadowOf(context).getNextStartedActivity();
         PickersActivity picker = Robolectric.buildActivity(PickersActivity.class, started).setup().get();
-        assertTrue(Host.await(() -> !backend.received("api/nodes").isEmpty()));
-        assertTrue(Host.await(() -> client.hasDeviceWithCapability("light")));
+        Waiting.until("the added device", () -> !backend.received("api/nodes").isEmpty());
+        Waiting.until("the device's capability", () -> client.hasDeviceWithCapability("light"));
         picker.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(picked[0]);

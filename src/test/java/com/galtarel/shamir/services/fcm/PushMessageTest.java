@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.galtarel.shamir.AppTestRunner;
+import com.galtarel.shamir.Host;
 import com.galtarel.shamir.Waiting;
 import com.galtarel.shamir.ui.activities.SplashActivity;
 import com.galtarel.shamir.utils.SecurePreferences;
@@ -43,7 +44,7 @@ public class PushMessageTest {
 
     @Test
     public void anIsLivePushTellsTheBackendAndShowsNothing() throws Exception {
-        Waiting.signUp(Robolectric.buildActivity(Activity.class).setup().get());
+        Host.signUp(Robolectric.buildActivity(Activity.class).setup().get());
         final AppBackend backend = AppBackend.startOnce();
         final int before = backend.received("endUsers/isLive").size();
 

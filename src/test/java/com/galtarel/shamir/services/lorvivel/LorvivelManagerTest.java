@@ -9,6 +9,7 @@ import android.content.Intent;
 
 import com.galtarel.shamir.AppTestRunner;
 import com.galtarel.shamir.JobWork;
+import com.galtarel.shamir.Host;
 import com.galtarel.shamir.Waiting;
 import com.galtarel.shamir.services.fcm.MyFirebaseMessagingService;
 import com.galtarel.shamir.ui.activities.AboutActivity;
@@ -101,7 +102,7 @@ public class LorvivelManagerTest {
         Activity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
         SdkPreferences.getInstance(activity).resetPreferences();
         AuthenticateManager.getInstance().reset();
-        Waiting.signUp(activity);
+        Host.signUp(activity);
         LorvivelManager.getInstance().initLorvivelConnection(activity);
         return activity;
     }

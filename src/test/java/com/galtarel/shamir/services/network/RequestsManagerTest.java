@@ -6,14 +6,13 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import backend.app.AppBackend;
 
 import com.galtarel.shamir.AppTestRunner;
+import com.galtarel.shamir.Waiting;
 import com.galtarel.shamir.R;
 import com.galtarel.shamir.services.network.interfaces.OnRequestManagerResponseListener;
 import com.galtarel.shamir.services.network.responses.GetUserCodeResponse;
@@ -132,16 +131,7 @@ public class RequestsManagerTest {
         }
 
         Outcome<T> await() {
-            long end = System.currentTimeMillis() + 10000;
-            while (!mDone && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-                try {
-                    Thread.sleep(10);
-                } catch (InterruptedException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-            assertTrue("no answer", mDone);
+            Waiting.until("the answer", () -> mDone);
             return this;
         }
     }

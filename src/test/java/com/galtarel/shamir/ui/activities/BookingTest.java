@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.galtarel.shamir.AppTestRunner;
 import com.galtarel.shamir.Device;
 import com.galtarel.shamir.R;
+import com.galtarel.shamir.Host;
 import com.galtarel.shamir.Waiting;
 import com.galtarel.shamir.services.db.models.RealmScheduleModel;
 import com.galtarel.shamir.services.model.DataModelProviderImpl;
@@ -62,7 +63,7 @@ public class BookingTest {
     public void signIn() throws Exception {
         mBackend = AppBackend.startOnce();
         mHost = Robolectric.buildActivity(Activity.class).setup().get();
-        Waiting.signUp(mHost);
+        Host.signUp(mHost);
         shadowOf((TelephonyManager) mHost.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("fr");
         final boolean[] loaded = {false};
         // As the main screen does: the user's details stay in memory for the other screens.

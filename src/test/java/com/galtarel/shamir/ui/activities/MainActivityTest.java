@@ -33,6 +33,7 @@ import com.galtarel.shamir.AppTestRunner;
 import com.galtarel.shamir.Device;
 import com.galtarel.shamir.JobWork;
 import com.galtarel.shamir.R;
+import com.galtarel.shamir.Host;
 import com.galtarel.shamir.Waiting;
 import com.galtarel.shamir.services.fcm.MyFirebaseMessagingService;
 import com.galtarel.shamir.services.services.LocationService;
@@ -92,7 +93,7 @@ public class MainActivityTest {
         AuthenticateManager.getInstance().reset();
         Device.installPlayServices();
         // As the brand selection, the launch screens, the onboarding and the questionnaire leave it.
-        Waiting.signUp(Robolectric.buildActivity(Activity.class).setup().get());
+        Host.signUp(Robolectric.buildActivity(Activity.class).setup().get());
         mAuthToken = SecurePreferences.getInstance().getToken();
         SecurePreferences.getInstance().setBrandId(BRAND_ID);
         SecurePreferences.getInstance().setTutorialShown(true);

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.galtarel.shamir.AppTestRunner;
 import com.galtarel.shamir.Device;
 import com.galtarel.shamir.R;
-import com.galtarel.shamir.Waiting;
+import com.galtarel.shamir.Host;
 import com.galtarel.shamir.ui.dialogs.ErrorDialogFragment;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
@@ -53,7 +53,7 @@ public class MenuScreensTest {
     @Test
     public void editOneFieldForAResult() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        Waiting.signUp(host);
+        Host.signUp(host);
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, new Intent(host, ProfileActivity.class)).setup().get();
         profile.findViewById(R.id.ctfName).performClick();
         ShadowActivity.IntentForResult started = shadowOf(profile).getNextStartedActivityForResult();
@@ -74,7 +74,7 @@ public class MenuScreensTest {
     public void themeTestShowsTheRemoteConfig() throws Exception {
         Device.installPlayServices();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        Waiting.signUp(host);
+        Host.signUp(host);
         FirebaseRemoteConfig.publish("color_primary", "#336699");
         FirebaseRemoteConfig.publish("color_accent", "#FF8800");
         FirebaseRemoteConfig.publish("welcome_message", "Welcome to the test theme");

@@ -14,6 +14,7 @@ import android.view.View;
 
 import com.galtarel.shamir.AppTestRunner;
 import com.galtarel.shamir.R;
+import com.galtarel.shamir.Host;
 import com.galtarel.shamir.Waiting;
 import com.galtarel.shamir.ui.dialogs.ThankYouDialogFragment;
 import com.galtarel.shamir.utils.SecurePreferences;
@@ -39,7 +40,7 @@ public class StoreAndCodeTest {
     public void signIn() throws Exception {
         mBackend = AppBackend.startOnce();
         mHost = Robolectric.buildActivity(Activity.class).setup().get();
-        Waiting.signUp(mHost);
+        Host.signUp(mHost);
     }
 
     @Test

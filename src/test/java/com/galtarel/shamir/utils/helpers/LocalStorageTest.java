@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 
 import com.galtarel.shamir.AppTestRunner;
 import com.galtarel.shamir.R;
+import com.galtarel.shamir.Host;
 import com.galtarel.shamir.Waiting;
 import com.galtarel.shamir.services.db.models.RealmBarDataModel;
 import com.galtarel.shamir.services.db.models.RealmScheduleModel;
@@ -94,7 +95,7 @@ public class LocalStorageTest {
     @Test
     public void theModelProviderKeepsTheFetchedUserAndTellsWhenOffline() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Waiting.signUp(activity);
+        Host.signUp(activity);
         final String[] outcome = new String[1];
         DataModelProviderImpl.OnDataRetrievedListener listener = new DataModelProviderImpl.OnDataRetrievedListener() {
             @Override

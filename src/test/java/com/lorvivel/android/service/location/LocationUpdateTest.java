@@ -12,6 +12,7 @@ import android.location.Location;
 
 import com.galtarel.shamir.AppTestRunner;
 import com.galtarel.shamir.Host;
+import com.galtarel.shamir.Waiting;
 import com.galtarel.shamir.JobWork;
 import com.google.android.gms.location.LocationResult;
 import com.lorvivel.android.database.LocationsLoggingTableHandler;
@@ -95,7 +96,7 @@ public class LocationUpdateTest {
         try {
             GoogleApiClientWrapper.getInstance(context).setSyncSource(SyncSource.SilentPush);
             deliver(fix(32.0801, 34.7801, 20));
-            assertTrue(Host.await(() -> backend.received("api/logging/channels").size() == 1));
+            Waiting.until("the sent fix", () -> backend.received("api/logging/channels").size() == 1);
             assertEquals("SilentPush", backend.received("api/logging/channels").get(0).getAsJsonArray("location")
                     .get(0).getAsJsonObject().get("syncSource").getAsString());
 

@@ -12,7 +12,7 @@ import com.galtarel.shamir.AppTestRunner;
 import com.galtarel.shamir.Device;
 import com.galtarel.shamir.R;
 import com.galtarel.shamir.Screens;
-import com.galtarel.shamir.Waiting;
+import com.galtarel.shamir.Host;
 import com.galtarel.shamir.services.network.RequestsManager;
 import com.galtarel.shamir.services.network.interfaces.OnRequestManagerResponseListener;
 import com.galtarel.shamir.services.network.responses.UserInfo;
@@ -46,7 +46,7 @@ public class LoginActivityTest {
     @Test
     public void loginOpensTheTutorialOrTheMainScreen() throws Exception {
         Device.installPlayServices();
-        Waiting.signUp(Robolectric.buildActivity(Activity.class).setup().get());
+        Host.signUp(Robolectric.buildActivity(Activity.class).setup().get());
         String email = SecurePreferences.getInstance().getEmail();
 
         LoginActivity wrong = logIn(email, "wrong");
