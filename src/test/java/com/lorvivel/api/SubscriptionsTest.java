@@ -4,31 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Bundle;
 import android.os.Looper;
 
 import com.galtarel.shamir.AppTestRunner;
-import com.galtarel.shamir.Host;
+import com.galtarel.shamir.WithSdkClient;
 import com.galtarel.shamir.Waiting;
 import com.galtarel.shamir.JobWork;
-import com.galtarel.shamir.services.lorvivel.LorvivelManager;
 import com.lorvivel.android.database.EventSubscribersTableHandler;
 import com.lorvivel.sdk.object.AppSubscription;
 import com.lorvivel.sdk.service.GetSubscriptionsCallbacks;
 import com.lorvivel.sdk.service.SubscriptionRequestCallbacks;
-import com.lorvivel.standalonesdk.service.LorvivelApiClient;
-
-import backend.sdk.SdkBackend;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -37,11 +29,8 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(AppTestRunner.class)
 @Config(shadows = JobWork.class)
-public class SubscriptionsTest {
+public class SubscriptionsTest extends WithSdkClient {
 
-    private Application context;
-    private SdkBackend backend;
-    private LorvivelApiClient client;
     private final List<String> results = new ArrayList<>();
     private final SubscriptionRequestCallbacks callbacks = new SubscriptionRequestCallbacks() {
         @Override
@@ -54,18 +43,6 @@ public class SubscriptionsTest {
             results.add("failed " + errorCode);
         }
     };
-
-    @Before
-    public void signIn() throws Exception {
-        context = RuntimeEnvironment.getApplication();
-        backend = Host.signedInClient(context);
-        client = LorvivelManager.getInstance().getClient();
-    }
-
-    @After
-    public void stopTheBackend() {
-        backend.stop();
-    }
 
     @Test
     public void aSubscriptionIsMadeListedAndRemoved() {

@@ -4,14 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.galtarel.shamir.AppTestRunner;
-import com.galtarel.shamir.Host;
+import com.galtarel.shamir.WithSdkBackend;
 import com.galtarel.shamir.Waiting;
 import com.galtarel.shamir.JobWork;
 import com.google.android.gms.location.Geofence;
@@ -23,15 +22,11 @@ import com.lorvivel.android.utils.GoogleApiClientWrapper;
 import com.lorvivel.api.SyncUserNodesCommand;
 import com.lorvivel.networkproxy.sync.SyncSource;
 
-import backend.sdk.SdkBackend;
-
 import java.util.ArrayList;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -41,26 +36,17 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(AppTestRunner.class)
 @Config(shadows = JobWork.class)
-public class GeofenceTest {
+public class GeofenceTest extends WithSdkBackend {
 
-    private SdkBackend backend;
-    private Application context;
     private String office;
 
     @Before
     public void aPlaceOnTheBackend() throws Exception {
-        context = RuntimeEnvironment.getApplication();
-        backend = Host.signedInSdkBackend(context);
         shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LorvivelFenceManager.clearFences(context);
         GeofenceTableHandler.getInstance().clearAll(context);
         NodeTable.getInstance(context).clearAll(context);
         office = backend.addNode("{\"name\":\"Office\",\"type\":\"location\",\"location\":{\"lat\":32.08,\"lon\":34.78}}");
-    }
-
-    @After
-    public void stopTheBackend() {
-        backend.stop();
     }
 
     @Test

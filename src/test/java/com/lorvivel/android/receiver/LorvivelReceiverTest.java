@@ -1,7 +1,7 @@
 package com.lorvivel.android.receiver;
 
 import com.galtarel.shamir.AppTestRunner;
-import com.galtarel.shamir.Host;
+import com.galtarel.shamir.WithSdkBackend;
 import com.galtarel.shamir.Waiting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,7 +9,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
@@ -26,38 +25,25 @@ import com.lorvivel.networkproxy.data.response.AuthorizedAppData;
 import com.lorvivel.sdk.object.EventDefinition;
 import com.lorvivel.sdk.object.Permission;
 
-import backend.sdk.SdkBackend;
-
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The SDK's receiver of system and SDK broadcasts, reached through the manifest's filters.
  */
 @RunWith(AppTestRunner.class)
-public class LorvivelReceiverTest {
+public class LorvivelReceiverTest extends WithSdkBackend {
 
     private static final int COORDINATOR_JOB = 802160647;
     private static final int COMMAND_JOB = 802160650;
 
-    private SdkBackend backend;
-    private Application context;
     private JobScheduler jobs;
 
     @Before
-    public void signInAgainstTheStandInBackend() throws Exception {
-        context = RuntimeEnvironment.getApplication();
-        backend = Host.signedInSdkBackend(context);
+    public void theJobScheduler() {
         jobs = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-    }
-
-    @After
-    public void stopTheBackend() {
-        backend.stop();
     }
 
     private void send(Intent intent) {

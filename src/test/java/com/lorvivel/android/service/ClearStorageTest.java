@@ -1,13 +1,12 @@
 package com.lorvivel.android.service;
 
 import com.galtarel.shamir.AppTestRunner;
-import com.galtarel.shamir.Host;
+import com.galtarel.shamir.WithSdkBackend;
 import com.galtarel.shamir.Waiting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 
@@ -20,15 +19,10 @@ import com.lorvivel.android.database.LorvivelDatabaseHelper;
 import com.lorvivel.android.utils.Logger;
 import com.lorvivel.sdk.object.EventDefinition;
 
-import backend.sdk.SdkBackend;
-
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
@@ -38,21 +32,7 @@ import java.io.File;
  * lowest priority first.
  */
 @RunWith(AppTestRunner.class)
-public class ClearStorageTest {
-
-    private SdkBackend backend;
-    private Application context;
-
-    @Before
-    public void signIn() throws Exception {
-        context = RuntimeEnvironment.getApplication();
-        backend = Host.signedInSdkBackend(context);
-    }
-
-    @After
-    public void stopTheBackend() {
-        backend.stop();
-    }
+public class ClearStorageTest extends WithSdkBackend {
 
     @Test
     public void theClearStorageCommandPrunesOldLogsAndLogFiles() throws Exception {

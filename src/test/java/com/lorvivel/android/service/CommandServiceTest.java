@@ -1,6 +1,7 @@
 package com.lorvivel.android.service;
 
 import com.galtarel.shamir.AppTestRunner;
+import com.galtarel.shamir.WithSdkBackend;
 import com.galtarel.shamir.Waiting;
 import com.galtarel.shamir.JobWork;
 import static org.junit.Assert.assertEquals;
@@ -22,20 +23,13 @@ import com.lorvivel.android.database.PendingCommandTable;
 import com.lorvivel.android.database.NodeTable;
 import com.lorvivel.android.object.Node2;
 import com.lorvivel.api.DeleteNodeCommand;
-import com.lorvivel.api.SdkPreferences;
-import com.lorvivel.core.environment.Environment;
-import com.lorvivel.core.environment.LorvivelEnvironmentType;
 import com.lorvivel.networkproxy.sync.SyncSource;
 
-import backend.sdk.SdkBackend;
-
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -46,26 +40,12 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(AppTestRunner.class)
 @Config(shadows = JobWork.class)
-public class CommandServiceTest {
-
-    private SdkBackend backend;
-    private Context context;
+public class CommandServiceTest extends WithSdkBackend {
 
     @Before
-    public void signInAgainstTheStandInBackend() throws Exception {
-        backend = SdkBackend.start();
-        context = RuntimeEnvironment.getApplication();
-        SdkPreferences preferences = SdkPreferences.getInstance(context);
-        preferences.resetPreferences();
-        preferences.setEnvironment(new Environment(backend.url(), backend.url(), LorvivelEnvironmentType.PRODUCTION, false));
-        preferences.setAccessToken("sdk-token");
+    public void noPendingCommandsNorLocations() {
         PendingCommandTable.getInstance().clearAll(context);
         LocationsLoggingTableHandler.getInstance().clearAll(context);
-    }
-
-    @After
-    public void stopTheBackend() {
-        backend.stop();
     }
 
     @Test

@@ -1,7 +1,7 @@
 package com.lorvivel.android.service;
 
 import com.galtarel.shamir.AppTestRunner;
-import com.galtarel.shamir.Host;
+import com.galtarel.shamir.WithSdkBackend;
 import com.galtarel.shamir.Waiting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -18,16 +18,12 @@ import com.lorvivel.android.database.DeviceStateTableHandler;
 import com.lorvivel.android.object.EventData;
 import com.lorvivel.api.SdkPreferences;
 
-import backend.sdk.SdkBackend;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 /**
@@ -35,22 +31,12 @@ import org.robolectric.android.controller.ServiceController;
  * that DeviceIdleService records and syncs when the device wakes.
  */
 @RunWith(AppTestRunner.class)
-public class DeviceStateTest {
-
-    private SdkBackend backend;
-    private Context context;
+public class DeviceStateTest extends WithSdkBackend {
 
     @Before
-    public void signInAgainstTheStandInBackend() throws Exception {
-        context = RuntimeEnvironment.getApplication();
-        backend = Host.signedInSdkBackend(context);
+    public void noStatesStored() {
         DeviceStateTableHandler.getInstance().clearAll(context);
         DeviceIdleTableHandler.getInstance().clearAll(context);
-    }
-
-    @After
-    public void stopTheBackend() {
-        backend.stop();
     }
 
     @Test

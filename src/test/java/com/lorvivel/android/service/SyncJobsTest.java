@@ -5,13 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.job.JobService;
 import android.bluetooth.BluetoothAdapter;
 import android.location.Location;
 
 import com.galtarel.shamir.AppTestRunner;
-import com.galtarel.shamir.Host;
+import com.galtarel.shamir.WithSdkBackend;
 import com.galtarel.shamir.Waiting;
 import com.galtarel.shamir.JobWork;
 import com.google.android.gms.location.DetectedActivity;
@@ -24,13 +23,9 @@ import com.lorvivel.android.database.RecognitionTableHandler;
 import com.lorvivel.api.ActivityRecord;
 import com.lorvivel.networkproxy.sync.SyncSource;
 
-import backend.sdk.SdkBackend;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -40,26 +35,16 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(AppTestRunner.class)
 @Config(shadows = JobWork.class)
-public class SyncJobsTest {
-
-    private SdkBackend backend;
-    private Application context;
+public class SyncJobsTest extends WithSdkBackend {
 
     @Before
     public void coordinated() throws Exception {
-        context = RuntimeEnvironment.getApplication();
-        backend = Host.signedInSdkBackend(context);
         LocationsLoggingTableHandler.getInstance().clearAll(context);
         RecognitionTableHandler.getInstance().clearAll(context);
         BluetoothDetectedDevicesTableHandler.getInstance().clearAll(context);
         DeviceStateTableHandler.getInstance().clearAll(context);
         CoordinatorService.startCoordination(context);
         JobWork.runWork(context);
-    }
-
-    @After
-    public void stopTheBackend() {
-        backend.stop();
     }
 
     @Test

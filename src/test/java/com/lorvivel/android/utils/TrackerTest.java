@@ -1,14 +1,13 @@
 package com.lorvivel.android.utils;
 
 import com.galtarel.shamir.AppTestRunner;
-import com.galtarel.shamir.Host;
+import com.galtarel.shamir.WithSdkBackend;
 import com.galtarel.shamir.Waiting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.SharedPreferences;
 import android.content.Intent;
 
@@ -22,14 +21,9 @@ import com.lorvivel.ratatouille.RatatouillePersistence;
 import com.lorvivel.sdk.object.EventDefinition;
 import com.lorvivel.standalonesdk.R;
 
-import backend.sdk.SdkBackend;
-
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
@@ -39,21 +33,7 @@ import java.lang.reflect.Field;
  * broadcast, the engine's state is kept.
  */
 @RunWith(AppTestRunner.class)
-public class TrackerTest {
-
-    private SdkBackend backend;
-    private Application context;
-
-    @Before
-    public void signIn() throws Exception {
-        context = RuntimeEnvironment.getApplication();
-        backend = Host.signedInSdkBackend(context);
-    }
-
-    @After
-    public void stopTheBackend() {
-        backend.stop();
-    }
+public class TrackerTest extends WithSdkBackend {
 
     /**
      * The callback that Tracker hands the engine, as the engine holds it.

@@ -4,32 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galtarel.shamir.AppTestRunner;
-import com.galtarel.shamir.Host;
+import com.galtarel.shamir.WithSdkClient;
 import com.galtarel.shamir.Waiting;
 import com.galtarel.shamir.JobWork;
-import com.galtarel.shamir.services.lorvivel.LorvivelManager;
 import com.google.gson.JsonObject;
 import com.lorvivel.sdk.service.SimulateEventCallBack;
 import com.lorvivel.standalonesdk.R;
-import com.lorvivel.standalonesdk.service.LorvivelApiClient;
-
-import backend.sdk.SdkBackend;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -39,23 +31,7 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(AppTestRunner.class)
 @Config(shadows = JobWork.class)
-public class EventSimulationTest {
-
-    private Application context;
-    private SdkBackend backend;
-    private LorvivelApiClient client;
-
-    @Before
-    public void signIn() throws Exception {
-        context = RuntimeEnvironment.getApplication();
-        backend = Host.signedInClient(context);
-        client = LorvivelManager.getInstance().getClient();
-    }
-
-    @After
-    public void stopTheBackend() {
-        backend.stop();
-    }
+public class EventSimulationTest extends WithSdkClient {
 
     @Test
     public void anEventPickedOnTheSimulationScreenIsPostedAsATest() throws Exception {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -18,8 +17,8 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.galtarel.shamir.AppTestRunner;
+import com.galtarel.shamir.WithSdkClient;
 import com.galtarel.shamir.Device;
-import com.galtarel.shamir.Host;
 import com.galtarel.shamir.Waiting;
 import com.galtarel.shamir.JobWork;
 import com.galtarel.shamir.services.lorvivel.LorvivelManager;
@@ -30,18 +29,12 @@ import com.lorvivel.resources.authentication.AuthenticateData;
 import com.lorvivel.sdk.object.AuthenticationRequest;
 import com.lorvivel.sdk.object.BaseAuthenticationRequest;
 import com.lorvivel.standalonesdk.R;
-import com.lorvivel.standalonesdk.service.LorvivelApiClient;
-
-import backend.sdk.SdkBackend;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -52,12 +45,10 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(AppTestRunner.class)
 @Config(shadows = JobWork.class)
-public class PhoneSignInTest {
+public class PhoneSignInTest extends WithSdkClient {
 
     private static final String PHONE = "+972501234567";
 
-    private Application context;
-    private SdkBackend backend;
     private final Object[] told = new Object[1];
     private final ILorvivelCallback callback = new ILorvivelCallback() {
         @Override
@@ -70,17 +61,6 @@ public class PhoneSignInTest {
             told[0] = errorCode;
         }
     };
-
-    @Before
-    public void signIn() throws Exception {
-        context = RuntimeEnvironment.getApplication();
-        backend = Host.signedInClient(context);
-    }
-
-    @After
-    public void stopTheBackend() {
-        backend.stop();
-    }
 
     @Test
     public void theAppsPhoneSignInTakesTheSmsCodeOnTheLightScreen() throws Exception {
@@ -127,7 +107,6 @@ public class PhoneSignInTest {
     @Test
     public void theFullScreensTakeThePermissionsThePhoneAndTheSmsCode() throws Exception {
         Device.signApp();
-        LorvivelApiClient client = LorvivelManager.getInstance().getClient();
         client.forgetMe(message -> true);
         Waiting.until("the sign-out", () -> !client.isLoggedIn());
         AuthenticationRequest request = new AuthenticationRequest();

@@ -1,55 +1,34 @@
 package com.lorvivel.networkproxy.sync;
 
 import com.galtarel.shamir.AppTestRunner;
+import com.galtarel.shamir.WithSdkBackend;
 import com.galtarel.shamir.Waiting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
 import com.google.gson.JsonArray;
 import com.lorvivel.android.database.DeviceStateTableHandler;
 import com.lorvivel.api.SdkPreferences;
-import com.lorvivel.core.environment.Environment;
-import com.lorvivel.core.environment.LorvivelEnvironmentType;
 import com.lorvivel.networkproxy.sync.tasks.SyncRequest;
-
-import backend.sdk.SdkBackend;
 
 import java.util.UUID;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * A sync type run through SyncManager and SyncTaskFactory: the device states go to the stand-in
  * backend and leave the table; what is not sent stays.
  */
 @RunWith(AppTestRunner.class)
-public class SyncManagerTest {
-
-    private SdkBackend backend;
-    private Context context;
+public class SyncManagerTest extends WithSdkBackend {
 
     @Before
-    public void signInAgainstTheStandInBackend() throws Exception {
-        backend = SdkBackend.start();
-        context = RuntimeEnvironment.getApplication();
-        SdkPreferences preferences = SdkPreferences.getInstance(context);
-        preferences.resetPreferences();
-        preferences.setEnvironment(new Environment(backend.url(), backend.url(), LorvivelEnvironmentType.PRODUCTION, false));
-        preferences.setAccessToken("sdk-token");
+    public void noDeviceStates() {
         DeviceStateTableHandler.getInstance().clearAll(context);
-    }
-
-    @After
-    public void stopTheBackend() {
-        backend.stop();
     }
 
     @Test

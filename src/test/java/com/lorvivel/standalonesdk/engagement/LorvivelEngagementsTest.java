@@ -1,12 +1,11 @@
 package com.lorvivel.standalonesdk.engagement;
 
 import com.galtarel.shamir.AppTestRunner;
-import com.galtarel.shamir.Host;
+import com.galtarel.shamir.WithSdkBackend;
 import com.galtarel.shamir.Waiting;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -15,34 +14,15 @@ import com.lorvivel.api.AttributeUtils;
 import com.lorvivel.api.EngagementStore;
 import com.lorvivel.api.SdkPreferences;
 
-import backend.sdk.SdkBackend;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * What the host app tags and the user attributes it sets are stored, then sent with the next
  * data sync and cleared.
  */
 @RunWith(AppTestRunner.class)
-public class LorvivelEngagementsTest {
-
-    private SdkBackend backend;
-    private Application context;
-
-    @Before
-    public void signIn() throws Exception {
-        context = RuntimeEnvironment.getApplication();
-        backend = Host.signedInSdkBackend(context);
-    }
-
-    @After
-    public void stopTheBackend() {
-        backend.stop();
-    }
+public class LorvivelEngagementsTest extends WithSdkBackend {
 
     @Test
     public void taggedFeaturesAndUserAttributesReachTheBackendWithTheNextSync() throws Exception {

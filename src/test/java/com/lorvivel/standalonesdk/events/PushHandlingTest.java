@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.net.DhcpInfo;
@@ -15,25 +14,20 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 
 import com.galtarel.shamir.AppTestRunner;
-import com.galtarel.shamir.Host;
+import com.galtarel.shamir.WithSdkBackend;
 import com.galtarel.shamir.Waiting;
 import com.google.gson.JsonObject;
 import com.lorvivel.android.database.LocationsLoggingTableHandler;
 import com.lorvivel.android.database.VisibleAccessPointsTableHandler;
 import com.lorvivel.networkproxy.sync.SyncSource;
 
-import backend.sdk.SdkBackend;
-
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The pushes that the host's messaging service hands to LorvivelPushCommandFactory: an event push
@@ -41,21 +35,7 @@ import org.robolectric.RuntimeEnvironment;
  * scan to the backend, any other push is left to the host.
  */
 @RunWith(AppTestRunner.class)
-public class PushHandlingTest {
-
-    private SdkBackend backend;
-    private Application context;
-
-    @Before
-    public void signInAgainstTheStandInBackend() throws Exception {
-        context = RuntimeEnvironment.getApplication();
-        backend = Host.signedInSdkBackend(context);
-    }
-
-    @After
-    public void stopTheBackend() {
-        backend.stop();
-    }
+public class PushHandlingTest extends WithSdkBackend {
 
     @Test
     public void anEventPushReachesTheCallbackAndOtherPushesAreLeftToTheHost() {

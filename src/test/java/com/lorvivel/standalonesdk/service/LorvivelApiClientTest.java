@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -17,7 +16,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.galtarel.shamir.AppTestRunner;
-import com.galtarel.shamir.Host;
+import com.galtarel.shamir.WithSdkClient;
 import com.galtarel.shamir.Waiting;
 import com.galtarel.shamir.JobWork;
 import com.galtarel.shamir.services.lorvivel.LorvivelManager;
@@ -40,19 +39,14 @@ import com.lorvivel.resources.user.UserPhoneCallbacks;
 import com.lorvivel.sdk.callbacks.GetPermissionsRequestCallbacks;
 import com.lorvivel.sdk.object.Permission;
 
-import backend.sdk.SdkBackend;
-
 import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -62,23 +56,7 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(AppTestRunner.class)
 @Config(shadows = JobWork.class)
-public class LorvivelApiClientTest {
-
-    private Application context;
-    private SdkBackend backend;
-    private LorvivelApiClient client;
-
-    @Before
-    public void signIn() throws Exception {
-        context = RuntimeEnvironment.getApplication();
-        backend = Host.signedInClient(context);
-        client = LorvivelManager.getInstance().getClient();
-    }
-
-    @After
-    public void stopTheBackend() {
-        backend.stop();
-    }
+public class LorvivelApiClientTest extends WithSdkClient {
 
     @Test
     public void theAppsConnectionSetsUpTheClientAndItsForegroundService() {

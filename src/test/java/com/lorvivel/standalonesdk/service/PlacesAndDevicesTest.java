@@ -5,15 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.galtarel.shamir.AppTestRunner;
-import com.galtarel.shamir.Host;
+import com.galtarel.shamir.WithSdkClient;
 import com.galtarel.shamir.Waiting;
 import com.galtarel.shamir.JobWork;
-import com.galtarel.shamir.services.lorvivel.LorvivelManager;
 import com.google.gson.JsonObject;
 import com.lorvivel.dashboard.activity.PickersActivity;
 import com.lorvivel.resources.device.DevicesRequestCallback;
@@ -21,17 +19,12 @@ import com.lorvivel.resources.device.DevicesResponseData;
 import com.lorvivel.resources.place.AddPlaceListener;
 import com.lorvivel.resources.place.PlaceNode;
 
-import backend.sdk.SdkBackend;
-
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -40,11 +33,8 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(AppTestRunner.class)
 @Config(shadows = JobWork.class)
-public class PlacesAndDevicesTest {
+public class PlacesAndDevicesTest extends WithSdkClient {
 
-    private Application context;
-    private SdkBackend backend;
-    private LorvivelApiClient client;
     private final List<Object> told = new ArrayList<>();
     private final AddPlaceListener listener = new AddPlaceListener() {
         @Override
@@ -57,18 +47,6 @@ public class PlacesAndDevicesTest {
             told.add(errorCode);
         }
     };
-
-    @Before
-    public void signIn() throws Exception {
-        context = RuntimeEnvironment.getApplication();
-        backend = Host.signedInClient(context);
-        client = LorvivelManager.getInstance().getClient();
-    }
-
-    @After
-    public void stopTheBackend() {
-        backend.stop();
-    }
 
     @Test
     public void aPlaceIsAddedWithItsLabel() {
