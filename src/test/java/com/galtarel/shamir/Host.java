@@ -32,12 +32,13 @@ public final class Host {
     private Host() {
     }
 
-    /** A new user signed up at the app's backend stand-in; its tokens are stored. */
-    public static void signUp(Activity activity) throws Exception {
-        AppBackend.startOnce();
+    /** A new user signed up at the app's backend stand-in, which it returns; its tokens are stored. */
+    public static AppBackend signUp(Activity activity) throws Exception {
+        AppBackend backend = AppBackend.startOnce();
         SecurePreferences.getInstance().clearSecureSharedPreferences();
         RequestsManager.getInstance().signUp(activity, "secret1", UUID.randomUUID() + "@example.com", "Dana", -1L, "EMAIL", null);
         Waiting.until("the sign-up", () -> SecurePreferences.getInstance().hasToken());
+        return backend;
     }
 
     /**
@@ -53,15 +54,24 @@ public final class Host {
     }
 
     /**
+     * A new SDK backend stand-in, where the SDK's default servers point, and an SDK that never
+     * signed in (its singletons outlive a test).
+     */
+    public static SdkBackend sdkBackend(Context context) throws IOException {
+        SdkBackend backend = SdkBackend.start();
+        System.setProperty("lorvivel.backend.url", backend.url());
+        SdkPreferences.getInstance(context).resetPreferences();
+        AuthenticateManager.getInstance().reset();
+        return backend;
+    }
+
+    /**
      * A new SDK backend stand-in and the app's SDK client signed in against it as the app's first
      * start leaves it: the anonymous sign-in's auth push delivered, then the work it starts run
      * (labels, event definitions, devices, capabilities). The test takes JobWork among its shadows.
      */
     public static SdkBackend signedInClient(Context context) throws Exception {
-        SdkBackend backend = SdkBackend.start();
-        System.setProperty("lorvivel.backend.url", backend.url());
-        SdkPreferences.getInstance(context).resetPreferences();
-        AuthenticateManager.getInstance().reset();
+        SdkBackend backend = sdkBackend(context);
         LorvivelManager.getInstance().initLorvivelConnection(context);
         LorvivelManager.getInstance().getClient().authenticate(new AnonymousAuthenticationRequest("push-token"), new AnonymousAuthenticateCallBack() {
             @Override

@@ -44,8 +44,7 @@ public class PushMessageTest {
 
     @Test
     public void anIsLivePushTellsTheBackendAndShowsNothing() throws Exception {
-        Host.signUp(Robolectric.buildActivity(Activity.class).setup().get());
-        final AppBackend backend = AppBackend.startOnce();
+        final AppBackend backend = Host.signUp(Robolectric.buildActivity(Activity.class).setup().get());
         final int before = backend.received("endUsers/isLive").size();
 
         deliver(new Intent().putExtra("type", "IS_LIVE"));

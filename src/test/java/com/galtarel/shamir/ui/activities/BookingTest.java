@@ -61,9 +61,8 @@ public class BookingTest {
 
     @Before
     public void signIn() throws Exception {
-        mBackend = AppBackend.startOnce();
         mHost = Robolectric.buildActivity(Activity.class).setup().get();
-        Host.signUp(mHost);
+        mBackend = Host.signUp(mHost);
         shadowOf((TelephonyManager) mHost.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("fr");
         final boolean[] loaded = {false};
         // As the main screen does: the user's details stay in memory for the other screens.

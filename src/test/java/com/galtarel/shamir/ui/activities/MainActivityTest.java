@@ -47,9 +47,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import com.lorvivel.android.authentication.AuthenticateManager;
 import com.lorvivel.android.utils.LorvivelUtils;
-import com.lorvivel.api.SdkPreferences;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,11 +84,7 @@ public class MainActivityTest {
     public void signUp() throws Exception {
         mBackend = AppBackend.startOnce();
         mBackend.setTokenLifetimeMillis(60 * 60 * 1000L);
-        mSdkBackend = SdkBackend.start();
-        System.setProperty("lorvivel.backend.url", mSdkBackend.url());
-        // The SDK's singletons outlive a test: each starts from an SDK that never signed in.
-        SdkPreferences.getInstance(RuntimeEnvironment.getApplication()).resetPreferences();
-        AuthenticateManager.getInstance().reset();
+        mSdkBackend = Host.sdkBackend(RuntimeEnvironment.getApplication());
         Device.installPlayServices();
         // As the brand selection, the launch screens, the onboarding and the questionnaire leave it.
         Host.signUp(Robolectric.buildActivity(Activity.class).setup().get());

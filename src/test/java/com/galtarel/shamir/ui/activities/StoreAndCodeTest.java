@@ -38,9 +38,8 @@ public class StoreAndCodeTest {
 
     @Before
     public void signIn() throws Exception {
-        mBackend = AppBackend.startOnce();
         mHost = Robolectric.buildActivity(Activity.class).setup().get();
-        Host.signUp(mHost);
+        mBackend = Host.signUp(mHost);
     }
 
     @Test
