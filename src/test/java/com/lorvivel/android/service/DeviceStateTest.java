@@ -67,8 +67,7 @@ public class DeviceStateTest extends WithSdkBackend {
         shadowOf(power).setIsDeviceIdleMode(true);
         context.sendBroadcast(new Intent(PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED));
         // The service hears it on its own thread.
-        for (int i = 0; i < 200 && DeviceIdleTableHandler.getInstance().queryLatestBatch(context, null) == null; i++)
-            Thread.sleep(10);
+        Waiting.until("the idle mode stored", 2000, () -> DeviceIdleTableHandler.getInstance().queryLatestBatch(context, null) != null);
         shadowOf(power).setIsDeviceIdleMode(false);
         context.sendBroadcast(new Intent(PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED));
 

@@ -1,6 +1,7 @@
 package com.lorvivel.android.service;
 
 import com.galtarel.shamir.AppTestRunner;
+import com.galtarel.shamir.Waiting;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,17 +44,13 @@ public class PressureTrackerServiceTest {
 
         // Started as a device starts it: the intent goes to the service's worker thread, which waits for the sensors.
         Robolectric.buildService(PressureTrackerService.class, new Intent(context, PressureTrackerService.class)).create().startCommand(0, 1);
-        for (int i = 0; i < 200 && sensors.getListeners().size() < 2; i++)
-            Thread.sleep(10);
+        Waiting.until("the sensors' listeners", 2000, () -> sensors.getListeners().size() >= 2);
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(pressure).setValues(new float[]{1013.25f}).build(), pressure);
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(temperature).setValues(new float[]{21.1234567f}).build(), temperature);
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(pressure).setValues(new float[]{990f}).build(), pressure);
 
+        Waiting.until("the readings stored", 2000, () -> MiscEventTable.getInstance().getEventsByCollection(context).size() >= 3);
         Map<String, EventData> rows = MiscEventTable.getInstance().getEventsByCollection(context);
-        for (int i = 0; i < 200 && rows.size() < 3; i++) {
-            Thread.sleep(10);
-            rows = MiscEventTable.getInstance().getEventsByCollection(context);
-        }
         assertEquals(1, rows.get("pressure").items.length());
         assertEquals(1013.25, rows.get("pressure").items.getJSONObject(0).getDouble("pressure"), 0.01);
         assertEquals(21.12346, rows.get("ambient_temperature").items.getJSONObject(0).getDouble("temperature"), 0.00001);

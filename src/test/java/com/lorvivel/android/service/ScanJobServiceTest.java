@@ -1,6 +1,7 @@
 package com.lorvivel.android.service;
 
 import com.galtarel.shamir.AppTestRunner;
+import com.galtarel.shamir.Waiting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -95,9 +96,7 @@ public class ScanJobServiceTest {
         // The Bluetooth scan lasts 8 s; then both are done and the job ends.
         assertFalse(shadowOf(job).getIsJobFinished());
         shadowOf(Looper.getMainLooper()).idleFor(9, TimeUnit.SECONDS);
-        for (int i = 0; i < 100 && !shadowOf(job).getIsJobFinished(); i++)
-            Thread.sleep(10);
-        assertTrue(shadowOf(job).getIsJobFinished());
+        Waiting.until("the job's end", 1000, () -> shadowOf(job).getIsJobFinished());
     }
 
     @Test
