@@ -2,10 +2,13 @@ package com.galtarel.shamir;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
+import com.galtarel.shamir.services.fcm.MyFirebaseMessagingService;
 import com.galtarel.shamir.services.lorvivel.LorvivelManager;
 import com.galtarel.shamir.services.network.RequestsManager;
 import com.galtarel.shamir.utils.SecurePreferences;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.lorvivel.android.authentication.AuthenticateManager;
 import com.lorvivel.api.SdkPreferences;
 import com.lorvivel.core.environment.Environment;
@@ -14,6 +17,8 @@ import com.lorvivel.resources.authentication.AnonymousAuthenticateCallBack;
 import com.lorvivel.resources.authentication.AnonymousAuthenticateData;
 import com.lorvivel.sdk.object.AnonymousAuthenticationRequest;
 import com.lorvivel.standalonesdk.events.LorvivelPushCommandFactory;
+
+import org.robolectric.Robolectric;
 
 import backend.app.AppBackend;
 import backend.sdk.SdkBackend;
@@ -88,5 +93,20 @@ public final class Host {
         LorvivelPushCommandFactory.getInstance().isLorvivelPush(context, pushes[0].get(0), null);
         JobWork.runWork(context);
         return backend;
+    }
+
+    /**
+     * The SDK backend's first push to the app's push token, delivered to the app's messaging
+     * service as a device delivers a push.
+     */
+    public static void deliverSdkPush(SdkBackend backend) {
+        final String pushToken = FirebaseInstanceId.getInstance().getToken();
+        final List<Map<String, String>>[] pushes = new List[1];
+        Waiting.until("the SDK's push", () -> !(pushes[0] = backend.takePushes(pushToken)).isEmpty());
+        Intent push = new Intent("com.google.firebase.MESSAGING_EVENT");
+        for (Map.Entry<String, String> data : pushes[0].get(0).entrySet()) {
+            push.putExtra(data.getKey(), data.getValue());
+        }
+        Robolectric.buildService(MyFirebaseMessagingService.class, push).create().startCommand(0, 1);
     }
 }

@@ -5,13 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.galtarel.shamir.AppTestRunner;
 import com.galtarel.shamir.JobWork;
 import com.galtarel.shamir.Host;
 import com.galtarel.shamir.Waiting;
-import com.galtarel.shamir.services.fcm.MyFirebaseMessagingService;
 import com.galtarel.shamir.ui.activities.AboutActivity;
 import com.galtarel.shamir.ui.interfaces.ILorvivelAnonymousFlowCallback;
 import com.galtarel.shamir.utils.SecurePreferences;
@@ -27,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
-import java.util.Map;
 
 import backend.app.AppBackend;
 import backend.sdk.SdkBackend;
@@ -52,14 +49,7 @@ public class LorvivelManagerTest {
     public void theSdkUserIsLinkedAtTheBackendAndForgottenOnLogout() throws Exception {
         Activity activity = signedUpWithSdkAt((mSdkBackend = SdkBackend.start()).url());
         String[] outcome = startLink(activity);
-        final String pushToken = FirebaseInstanceId.getInstance().getToken();
-        final List<Map<String, String>>[] pushes = new List[1];
-        Waiting.until("the auth push", () -> !(pushes[0] = mSdkBackend.takePushes(pushToken)).isEmpty());
-        Intent push = new Intent("com.google.firebase.MESSAGING_EVENT");
-        for (Map.Entry<String, String> data : pushes[0].get(0).entrySet()) {
-            push.putExtra(data.getKey(), data.getValue());
-        }
-        Robolectric.buildService(MyFirebaseMessagingService.class, push).create().startCommand(0, 1);
+        Host.deliverSdkPush(mSdkBackend);
         // The work the auth push starts; its event definitions end the sign-in.
         JobWork.runWork(activity);
         Waiting.until("the flow's end", () -> outcome[0] != null);

@@ -35,14 +35,12 @@ import com.galtarel.shamir.JobWork;
 import com.galtarel.shamir.R;
 import com.galtarel.shamir.Host;
 import com.galtarel.shamir.Waiting;
-import com.galtarel.shamir.services.fcm.MyFirebaseMessagingService;
 import com.galtarel.shamir.services.services.LocationService;
 import com.galtarel.shamir.ui.activities.launch.LaunchActivity;
 import com.galtarel.shamir.ui.activities.launch.MovieActivity;
 import com.galtarel.shamir.ui.fragments.DataFragment;
 import com.galtarel.shamir.utils.SecurePreferences;
 import com.galtarel.shamir.utils.helpers.RealmHelper;
-import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -62,7 +60,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import io.realm.Realm;
 
@@ -272,13 +269,7 @@ public class MainActivityTest {
 
     /** The SDK's sign-in push, to the app's messaging service as a device delivers it. */
     private void deliverTheSdkAuthPush() throws Exception {
-        final List<Map<String, String>> pushes = new ArrayList<>();
-        Waiting.until("the SDK's push", () -> pushes.addAll(mSdkBackend.takePushes(FirebaseInstanceId.getInstance().getToken())) || !pushes.isEmpty());
-        Intent push = new Intent("com.google.firebase.MESSAGING_EVENT");
-        for (Map.Entry<String, String> data : pushes.get(0).entrySet()) {
-            push.putExtra(data.getKey(), data.getValue());
-        }
-        Robolectric.buildService(MyFirebaseMessagingService.class, push).create().startCommand(0, 1);
+        Host.deliverSdkPush(mSdkBackend);
         idle();
         JobWork.runWork(mMain);
         Waiting.until("the SDK link", () -> sent("endUsers/SetLorvivelUserDetails").size() == 1);
