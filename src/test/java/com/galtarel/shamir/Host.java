@@ -29,8 +29,8 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * What the tests' host does beside Robolectric: signs a user up at the app's backend stand-in, and
- * signs the SDK in against a new SDK backend stand-in.
+ * What the tests' host does beside Robolectric: signs a user up at the app's backend stand-in,
+ * signs the SDK in against a new SDK backend stand-in, and delivers that stand-in's pushes.
  */
 public final class Host {
 
