@@ -1,11 +1,14 @@
 package com.galtarel.shamir;
 
-import static org.robolectric.Shadows.shadowOf;
-
+import android.app.Activity;
 import android.content.Context;
-import android.os.Looper;
+import android.content.Intent;
 
+import com.galtarel.shamir.services.fcm.MyFirebaseMessagingService;
 import com.galtarel.shamir.services.lorvivel.LorvivelManager;
+import com.galtarel.shamir.services.network.RequestsManager;
+import com.galtarel.shamir.utils.SecurePreferences;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.lorvivel.android.authentication.AuthenticateManager;
 import com.lorvivel.api.SdkPreferences;
 import com.lorvivel.core.environment.Environment;
@@ -15,38 +18,32 @@ import com.lorvivel.resources.authentication.AnonymousAuthenticateData;
 import com.lorvivel.sdk.object.AnonymousAuthenticationRequest;
 import com.lorvivel.standalonesdk.events.LorvivelPushCommandFactory;
 
+import org.robolectric.Robolectric;
+
+import backend.app.AppBackend;
 import backend.sdk.SdkBackend;
 
 import java.io.IOException;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
+import java.util.UUID;
 
 /**
- * What the tests' host does beside Robolectric: waits for background work, and signs the SDK in
- * against a new SDK backend stand-in.
+ * What the tests' host does beside Robolectric: signs a user up at the app's backend stand-in,
+ * signs the SDK in against a new SDK backend stand-in, and delivers that stand-in's pushes.
  */
 public final class Host {
 
     private Host() {
     }
 
-    /**
-     * Waits up to ten seconds for background work (Volley, worker threads) to reach a state,
-     * running the main looper meanwhile as a device does.
-     */
-    public static boolean await(BooleanSupplier done) {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) return true;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return false;
-            }
-        }
-        return false;
+    /** A new user signed up at the app's backend stand-in, which it returns; its tokens are stored. */
+    public static AppBackend signUp(Activity activity) throws Exception {
+        AppBackend backend = AppBackend.startOnce();
+        SecurePreferences.getInstance().clearSecureSharedPreferences();
+        RequestsManager.getInstance().signUp(activity, "secret1", UUID.randomUUID() + "@example.com", "Dana", -1L, "EMAIL", null);
+        Waiting.until("the sign-up", () -> SecurePreferences.getInstance().hasToken());
+        return backend;
     }
 
     /**
@@ -62,15 +59,24 @@ public final class Host {
     }
 
     /**
+     * A new SDK backend stand-in, where the SDK's default servers point, and an SDK that never
+     * signed in (its singletons outlive a test).
+     */
+    public static SdkBackend sdkBackend(Context context) throws IOException {
+        SdkBackend backend = SdkBackend.start();
+        System.setProperty("lorvivel.backend.url", backend.url());
+        SdkPreferences.getInstance(context).resetPreferences();
+        AuthenticateManager.getInstance().reset();
+        return backend;
+    }
+
+    /**
      * A new SDK backend stand-in and the app's SDK client signed in against it as the app's first
      * start leaves it: the anonymous sign-in's auth push delivered, then the work it starts run
      * (labels, event definitions, devices, capabilities). The test takes JobWork among its shadows.
      */
     public static SdkBackend signedInClient(Context context) throws Exception {
-        SdkBackend backend = SdkBackend.start();
-        System.setProperty("lorvivel.backend.url", backend.url());
-        SdkPreferences.getInstance(context).resetPreferences();
-        AuthenticateManager.getInstance().reset();
+        SdkBackend backend = sdkBackend(context);
         LorvivelManager.getInstance().initLorvivelConnection(context);
         LorvivelManager.getInstance().getClient().authenticate(new AnonymousAuthenticationRequest("push-token"), new AnonymousAuthenticateCallBack() {
             @Override
@@ -83,10 +89,24 @@ public final class Host {
             }
         });
         final List<Map<String, String>>[] pushes = new List[1];
-        if (!await(() -> !(pushes[0] = backend.takePushes("push-token")).isEmpty()))
-            throw new AssertionError("no auth push came");
+        Waiting.until("the auth push", () -> !(pushes[0] = backend.takePushes("push-token")).isEmpty());
         LorvivelPushCommandFactory.getInstance().isLorvivelPush(context, pushes[0].get(0), null);
         JobWork.runWork(context);
         return backend;
+    }
+
+    /**
+     * The SDK backend's first push to the app's push token, delivered to the app's messaging
+     * service as a device delivers a push.
+     */
+    public static void deliverSdkPush(SdkBackend backend) {
+        final String pushToken = FirebaseInstanceId.getInstance().getToken();
+        final List<Map<String, String>>[] pushes = new List[1];
+        Waiting.until("the SDK's push", () -> !(pushes[0] = backend.takePushes(pushToken)).isEmpty());
+        Intent push = new Intent("com.google.firebase.MESSAGING_EVENT");
+        for (Map.Entry<String, String> data : pushes[0].get(0).entrySet()) {
+            push.putExtra(data.getKey(), data.getValue());
+        }
+        Robolectric.buildService(MyFirebaseMessagingService.class, push).create().startCommand(0, 1);
     }
 }

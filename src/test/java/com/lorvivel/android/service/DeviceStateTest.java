@@ -1,9 +1,9 @@
 package com.lorvivel.android.service;
 
 import com.galtarel.shamir.AppTestRunner;
-import com.galtarel.shamir.Host;
+import com.galtarel.shamir.WithSdkBackend;
+import com.galtarel.shamir.Waiting;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,16 +18,12 @@ import com.lorvivel.android.database.DeviceStateTableHandler;
 import com.lorvivel.android.object.EventData;
 import com.lorvivel.api.SdkPreferences;
 
-import backend.sdk.SdkBackend;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 /**
@@ -35,22 +31,12 @@ import org.robolectric.android.controller.ServiceController;
  * that DeviceIdleService records and syncs when the device wakes.
  */
 @RunWith(AppTestRunner.class)
-public class DeviceStateTest {
-
-    private SdkBackend backend;
-    private Context context;
+public class DeviceStateTest extends WithSdkBackend {
 
     @Before
-    public void signInAgainstTheStandInBackend() throws Exception {
-        context = RuntimeEnvironment.getApplication();
-        backend = Host.signedInSdkBackend(context);
+    public void noStatesStored() {
         DeviceStateTableHandler.getInstance().clearAll(context);
         DeviceIdleTableHandler.getInstance().clearAll(context);
-    }
-
-    @After
-    public void stopTheBackend() {
-        backend.stop();
     }
 
     @Test
@@ -81,13 +67,12 @@ public class DeviceStateTest {
         shadowOf(power).setIsDeviceIdleMode(true);
         context.sendBroadcast(new Intent(PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED));
         // The service hears it on its own thread.
-        for (int i = 0; i < 200 && DeviceIdleTableHandler.getInstance().queryLatestBatch(context, null) == null; i++)
-            Thread.sleep(10);
+        Waiting.until("the idle mode stored", 2000, () -> DeviceIdleTableHandler.getInstance().queryLatestBatch(context, null) != null);
         shadowOf(power).setIsDeviceIdleMode(false);
         context.sendBroadcast(new Intent(PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED));
 
         // Until the sent rows leave the table, the sync is still running.
-        assertTrue("sync", Host.await(() -> DeviceIdleTableHandler.getInstance().queryLatestBatch(context, null) == null));
+        Waiting.until("the sync", () -> DeviceIdleTableHandler.getInstance().queryLatestBatch(context, null) == null);
         JsonArray idle = backend.received("api/logging/channels").get(0).getAsJsonArray("device_idle");
         assertEquals(2, idle.size());
         assertEquals(true, idle.get(0).getAsJsonObject().get("device_idle_mode").getAsBoolean());

@@ -5,13 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.job.JobService;
 import android.bluetooth.BluetoothAdapter;
 import android.location.Location;
 
 import com.galtarel.shamir.AppTestRunner;
-import com.galtarel.shamir.Host;
+import com.galtarel.shamir.WithSdkBackend;
+import com.galtarel.shamir.Waiting;
 import com.galtarel.shamir.JobWork;
 import com.google.android.gms.location.DetectedActivity;
 import com.google.gson.JsonObject;
@@ -23,13 +23,9 @@ import com.lorvivel.android.database.RecognitionTableHandler;
 import com.lorvivel.api.ActivityRecord;
 import com.lorvivel.networkproxy.sync.SyncSource;
 
-import backend.sdk.SdkBackend;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -39,26 +35,16 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(AppTestRunner.class)
 @Config(shadows = JobWork.class)
-public class SyncJobsTest {
-
-    private SdkBackend backend;
-    private Application context;
+public class SyncJobsTest extends WithSdkBackend {
 
     @Before
     public void coordinated() throws Exception {
-        context = RuntimeEnvironment.getApplication();
-        backend = Host.signedInSdkBackend(context);
         LocationsLoggingTableHandler.getInstance().clearAll(context);
         RecognitionTableHandler.getInstance().clearAll(context);
         BluetoothDetectedDevicesTableHandler.getInstance().clearAll(context);
         DeviceStateTableHandler.getInstance().clearAll(context);
         CoordinatorService.startCoordination(context);
         JobWork.runWork(context);
-    }
-
-    @After
-    public void stopTheBackend() {
-        backend.stop();
     }
 
     @Test
@@ -74,7 +60,7 @@ public class SyncJobsTest {
 
         JobService job = JobWork.runJob(context, 802160642);
 
-        assertTrue(Host.await(() -> shadowOf(job).getIsJobFinished()));
+        Waiting.until("the job's end", () -> shadowOf(job).getIsJobFinished());
         JsonObject channels = backend.received("api/logging/channels").get(0);
         assertEquals(1, channels.getAsJsonArray("location").size());
         assertEquals("walking", channels.getAsJsonArray("activity").get(0).getAsJsonObject().get("name").getAsString());
@@ -88,7 +74,7 @@ public class SyncJobsTest {
     public void theSecondarySyncJobLogsAndSendsTheDeviceStates() throws Exception {
         JobService job = JobWork.runJob(context, 802160645);
 
-        assertTrue(Host.await(() -> shadowOf(job).getIsJobFinished()));
+        Waiting.until("the job's end", () -> shadowOf(job).getIsJobFinished());
         boolean wifiState = false;
         for (Object item : backend.received("api/logging/device_state").get(0).getAsJsonArray("items"))
             wifiState |= "wifi".equals(((JsonObject) item).get("stateName").getAsString());

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -17,7 +16,8 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.galtarel.shamir.AppTestRunner;
-import com.galtarel.shamir.Host;
+import com.galtarel.shamir.WithSdkClient;
+import com.galtarel.shamir.Waiting;
 import com.galtarel.shamir.JobWork;
 import com.galtarel.shamir.services.lorvivel.LorvivelManager;
 import com.lorvivel.android.database.DeviceStateTableHandler;
@@ -39,19 +39,14 @@ import com.lorvivel.resources.user.UserPhoneCallbacks;
 import com.lorvivel.sdk.callbacks.GetPermissionsRequestCallbacks;
 import com.lorvivel.sdk.object.Permission;
 
-import backend.sdk.SdkBackend;
-
 import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -61,23 +56,7 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(AppTestRunner.class)
 @Config(shadows = JobWork.class)
-public class LorvivelApiClientTest {
-
-    private Application context;
-    private SdkBackend backend;
-    private LorvivelApiClient client;
-
-    @Before
-    public void signIn() throws Exception {
-        context = RuntimeEnvironment.getApplication();
-        backend = Host.signedInClient(context);
-        client = LorvivelManager.getInstance().getClient();
-    }
-
-    @After
-    public void stopTheBackend() {
-        backend.stop();
-    }
+public class LorvivelApiClientTest extends WithSdkClient {
 
     @Test
     public void theAppsConnectionSetsUpTheClientAndItsForegroundService() {
@@ -88,7 +67,7 @@ public class LorvivelApiClientTest {
             started = shadowOf(context).getNextStartedService();
         } while (started.getComponent() == null || !started.getComponent().getClassName().equals(DeviceStateMonitorService.class.getName()));
         DeviceStateMonitorService service = Robolectric.buildService(DeviceStateMonitorService.class, started).create().startCommand(0, 1).get();
-        assertTrue(Host.await(() -> shadowOf(service).getLastForegroundNotification() != null));
+        Waiting.until("the foreground notification", () -> shadowOf(service).getLastForegroundNotification() != null);
         Notification shown = shadowOf(service).getLastForegroundNotification();
         assertEquals("Shamir", shown.extras.getString(Notification.EXTRA_TITLE));
         assertNotNull(DeviceStateTableHandler.getInstance().queryLatestBatch(context, SyncSource.NotDefined));
@@ -121,7 +100,7 @@ public class LorvivelApiClientTest {
         assertTrue(client.isLoggedIn());
 
         LorvivelManager.getInstance().forgetMe(activity);
-        assertTrue(Host.await(() -> !client.isLoggedIn()));
+        Waiting.until("the sign-out", () -> !client.isLoggedIn());
         assertFalse(backend.knowsToken(appToken));
         assertNull(SdkPreferences.getInstance(context).getAccessToken());
         assertTrue(EventDefinitionTableHandler.getInstance().getAllDefinitions(context).isEmpty());
@@ -192,7 +171,7 @@ public class LorvivelApiClientTest {
             public void onFailure(Bundle errorDetails, int errorCode) {
             }
         });
-        assertTrue(Host.await(() -> Arrays.stream(got).allMatch(Objects::nonNull)));
+        Waiting.until("every answer", () -> Arrays.stream(got).allMatch(Objects::nonNull));
         assertEquals("location", ((List<Permission>) got[0]).get(0).getName());
         assertEquals(SdkPreferences.getInstance(context).getLorvivelId(), ((JSONObject) got[1]).getString("lorvivelId"));
 
@@ -209,6 +188,6 @@ public class LorvivelApiClientTest {
                 failed[0] = errorCode;
             }
         });
-        assertTrue(Host.await(() -> failed[0] == 2));
+        Waiting.until("the refusal", () -> failed[0] == 2);
     }
 }

@@ -5,14 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.galtarel.shamir.AppTestRunner;
-import com.galtarel.shamir.Host;
+import com.galtarel.shamir.WithSdkClient;
+import com.galtarel.shamir.Waiting;
 import com.galtarel.shamir.JobWork;
-import com.galtarel.shamir.services.lorvivel.LorvivelManager;
 import com.google.gson.JsonObject;
 import com.lorvivel.dashboard.activity.PickersActivity;
 import com.lorvivel.resources.device.DevicesRequestCallback;
@@ -20,17 +19,12 @@ import com.lorvivel.resources.device.DevicesResponseData;
 import com.lorvivel.resources.place.AddPlaceListener;
 import com.lorvivel.resources.place.PlaceNode;
 
-import backend.sdk.SdkBackend;
-
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -39,11 +33,8 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(AppTestRunner.class)
 @Config(shadows = JobWork.class)
-public class PlacesAndDevicesTest {
+public class PlacesAndDevicesTest extends WithSdkClient {
 
-    private Application context;
-    private SdkBackend backend;
-    private LorvivelApiClient client;
     private final List<Object> told = new ArrayList<>();
     private final AddPlaceListener listener = new AddPlaceListener() {
         @Override
@@ -57,22 +48,10 @@ public class PlacesAndDevicesTest {
         }
     };
 
-    @Before
-    public void signIn() throws Exception {
-        context = RuntimeEnvironment.getApplication();
-        backend = Host.signedInClient(context);
-        client = LorvivelManager.getInstance().getClient();
-    }
-
-    @After
-    public void stopTheBackend() {
-        backend.stop();
-    }
-
     @Test
     public void aPlaceIsAddedWithItsLabel() {
         assertTrue(client.addPlace("Home", 32.080881, 34.780571, "My home", "1 Main St", listener));
-        assertTrue(Host.await(() -> !told.isEmpty()));
+        Waiting.until("the added place", () -> !told.isEmpty());
         PlaceNode place = (PlaceNode) told.get(0);
         assertEquals("1 Main St", place.address);
         JsonObject node = backend.received("api/nodes").get(0).getAsJsonObject("node");
@@ -104,7 +83,7 @@ public class PlacesAndDevicesTest {
             public void onFailure(int errorCode) {
             }
         });
-        assertTrue(Host.await(() -> known[0] != null));
+        Waiting.until("the known devices", () -> known[0] != null);
         String name = known[0].getDevices().get(0).getName();
         assertEquals(2, client.getKnownCapabilities().size());
         assertFalse(client.hasDeviceWithCapability("light"));
@@ -113,8 +92,8 @@ public class PlacesAndDevicesTest {
         assertTrue(client.addDevice(name, success -> picked[0] = success));
         Intent started = shadowOf(context).getNextStartedActivity();
         PickersActivity picker = Robolectric.buildActivity(PickersActivity.class, started).setup().get();
-        assertTrue(Host.await(() -> !backend.received("api/nodes").isEmpty()));
-        assertTrue(Host.await(() -> client.hasDeviceWithCapability("light")));
+        Waiting.until("the added device", () -> !backend.received("api/nodes").isEmpty());
+        Waiting.until("the device's capability", () -> client.hasDeviceWithCapability("light"));
         picker.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(picked[0]);

@@ -33,22 +33,19 @@ import com.galtarel.shamir.AppTestRunner;
 import com.galtarel.shamir.Device;
 import com.galtarel.shamir.JobWork;
 import com.galtarel.shamir.R;
+import com.galtarel.shamir.Host;
 import com.galtarel.shamir.Waiting;
-import com.galtarel.shamir.services.fcm.MyFirebaseMessagingService;
 import com.galtarel.shamir.services.services.LocationService;
 import com.galtarel.shamir.ui.activities.launch.LaunchActivity;
 import com.galtarel.shamir.ui.activities.launch.MovieActivity;
 import com.galtarel.shamir.ui.fragments.DataFragment;
 import com.galtarel.shamir.utils.SecurePreferences;
 import com.galtarel.shamir.utils.helpers.RealmHelper;
-import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import com.lorvivel.android.authentication.AuthenticateManager;
 import com.lorvivel.android.utils.LorvivelUtils;
-import com.lorvivel.api.SdkPreferences;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,7 +60,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import io.realm.Realm;
 
@@ -85,14 +81,10 @@ public class MainActivityTest {
     public void signUp() throws Exception {
         mBackend = AppBackend.startOnce();
         mBackend.setTokenLifetimeMillis(60 * 60 * 1000L);
-        mSdkBackend = SdkBackend.start();
-        System.setProperty("lorvivel.backend.url", mSdkBackend.url());
-        // The SDK's singletons outlive a test: each starts from an SDK that never signed in.
-        SdkPreferences.getInstance(RuntimeEnvironment.getApplication()).resetPreferences();
-        AuthenticateManager.getInstance().reset();
+        mSdkBackend = Host.sdkBackend(RuntimeEnvironment.getApplication());
         Device.installPlayServices();
         // As the brand selection, the launch screens, the onboarding and the questionnaire leave it.
-        Waiting.signUp(Robolectric.buildActivity(Activity.class).setup().get());
+        Host.signUp(Robolectric.buildActivity(Activity.class).setup().get());
         mAuthToken = SecurePreferences.getInstance().getToken();
         SecurePreferences.getInstance().setBrandId(BRAND_ID);
         SecurePreferences.getInstance().setTutorialShown(true);
@@ -277,13 +269,7 @@ public class MainActivityTest {
 
     /** The SDK's sign-in push, to the app's messaging service as a device delivers it. */
     private void deliverTheSdkAuthPush() throws Exception {
-        final List<Map<String, String>> pushes = new ArrayList<>();
-        Waiting.until("the SDK's push", () -> pushes.addAll(mSdkBackend.takePushes(FirebaseInstanceId.getInstance().getToken())) || !pushes.isEmpty());
-        Intent push = new Intent("com.google.firebase.MESSAGING_EVENT");
-        for (Map.Entry<String, String> data : pushes.get(0).entrySet()) {
-            push.putExtra(data.getKey(), data.getValue());
-        }
-        Robolectric.buildService(MyFirebaseMessagingService.class, push).create().startCommand(0, 1);
+        Host.deliverSdkPush(mSdkBackend);
         idle();
         JobWork.runWork(mMain);
         Waiting.until("the SDK link", () -> sent("endUsers/SetLorvivelUserDetails").size() == 1);
