@@ -115,7 +115,7 @@ public class AppBackend {
         return "http://127.0.0.1:" + mServer.getAddress().getPort() + "/";
     }
 
-    /** How long a new auth token stays valid; its refresh token does not expire. */
+    /** How long a new auth token stays valid; its refresh token stays valid until its user logs out. */
     public synchronized void setTokenLifetimeMillis(long tokenLifetimeMillis) {
         mTokenLifetimeMillis = tokenLifetimeMillis;
     }
@@ -281,19 +281,23 @@ public class AppBackend {
     }
 
     private JsonObject refresh(String refreshToken) throws ApiError {
-        Session old = refreshToken == null ? null : mSessionsByRefresh.remove(refreshToken);
+        Session old = refreshToken == null ? null : mSessionsByRefresh.get(refreshToken);
         if (old == null) {
             throw new ApiError(NO_PERMISSION, "unknown refresh token");
         }
-        mSessions.remove(old.authToken);
-        return newSession(old.user);
+        return newSession(old.user, refreshToken);
     }
 
     private JsonObject newSession(User user) {
+        return newSession(user, UUID.randomUUID().toString());
+    }
+
+    /** The refresh token stays valid until its user logs out; each session gets its own auth token. */
+    private JsonObject newSession(User user, String refreshToken) {
         Session session = new Session();
         session.user = user;
         session.authToken = UUID.randomUUID().toString();
-        session.refreshToken = UUID.randomUUID().toString();
+        session.refreshToken = refreshToken;
         session.expiresAt = System.currentTimeMillis() + mTokenLifetimeMillis;
         mSessions.put(session.authToken, session);
         mSessionsByRefresh.put(session.refreshToken, session);

@@ -17,6 +17,7 @@ import com.galtarel.shamir.R;
 import com.galtarel.shamir.services.network.interfaces.OnRequestManagerResponseListener;
 import com.galtarel.shamir.services.network.responses.GetUserCodeResponse;
 import com.galtarel.shamir.services.network.responses.TokenResponse;
+import com.galtarel.shamir.services.network.responses.UserInfo;
 import com.galtarel.shamir.utils.SecurePreferences;
 
 import org.junit.Before;
@@ -68,14 +69,20 @@ public class RequestsManagerTest {
     }
 
     @Test
-    public void expiredTokenIsRefreshedAndTheCallReplayed() {
+    public void expiredTokenIsRefreshedAndTheCallsReplayed() {
         mBackend.setTokenLifetimeMillis(0);
         String expired = signUp().result.getAuthToken();
         mBackend.setTokenLifetimeMillis(60 * 60 * 1000L);
 
+        // As the main screen opens: its tracking information and the user's code, at once; each
+        // call refreshes with the stored refresh token.
+        Outcome<UserInfo> info = new Outcome<>();
         Outcome<GetUserCodeResponse> code = new Outcome<>();
+        RequestsManager.getInstance().getUserInfo(info);
         RequestsManager.getInstance().getUserCode(code);
+        assertNotNull(info.await().result);
         assertNotNull(code.await().result.getUserCode());
+        assertNotNull(SecurePreferences.getInstance().getToken());
         assertNotEquals(expired, SecurePreferences.getInstance().getToken());
 
         // Without a refresh token the server still knows, the listener hears of the bad token.
