@@ -233,6 +233,7 @@ public class RealmHelper {
             final RealmActivity realmActivity = realm.createObject(RealmActivity.class);
             realmActivity.setType(activity.getType());
             realmActivity.setStartTime(activity.getStartTime());
+            realmActivity.setEndTime(activity.getEndTime());
             realmActivity.setLocationStart(activity.getUserLocationStart());
             realmActivity.setLocationEnd(activity.getUserLocationEnd());
             // createdAt is the save time as a formatted string, which getRealmActivities sorts on.

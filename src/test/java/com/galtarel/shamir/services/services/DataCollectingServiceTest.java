@@ -25,7 +25,7 @@ import io.realm.RealmResults;
 
 /**
  * An activity's start and end, as the service is started for each, leave one activity row with its
- * places, and the service's steps in the log table.
+ * times and places, and the service's steps in the log table.
  */
 @RunWith(AppTestRunner.class)
 public class DataCollectingServiceTest {
@@ -43,6 +43,7 @@ public class DataCollectingServiceTest {
         start(new Intent().putExtra(DataCollectingService.STATE, 1).putExtra(DataCollectingService.ACTIVITY, "WALKING")
                 .putExtra(DataCollectingService.START_TIME, start));
         Waiting.until("the started activity", () -> realm.where(RealmPartialActivityDataModel.class).findFirst() != null);
+        long finishCalled = System.currentTimeMillis();
         start(new Intent().putExtra(DataCollectingService.STATE, 0).putExtra(DataCollectingService.ACTIVITY, "WALKING"));
         // The finished activity is stored, then its partial row is removed.
         Waiting.until("the finished activity", () -> realm.where(RealmPartialActivityDataModel.class).findFirst() == null);
@@ -50,6 +51,7 @@ public class DataCollectingServiceTest {
         RealmActivity walk = realm.where(RealmActivity.class).findFirst();
         assertEquals("WALKING", walk.getType());
         assertEquals(start, walk.getStartTime());
+        assertTrue(walk.getEndTime() >= finishCalled && walk.getEndTime() <= System.currentTimeMillis());
         assertTrue(walk.getLocationStart().contains("32.08"));
         assertTrue(walk.getLocationEnd().contains("34.78"));
         RealmResults<RealmLogModel> log = realm.where(RealmLogModel.class).findAll();
