@@ -12,6 +12,7 @@ import com.lorvivel.android.database.DeviceStateTableHandler;
 import com.lorvivel.android.geofence.LorvivelFenceManager;
 import com.lorvivel.android.service.CommandService;
 import com.lorvivel.android.service.DeviceStateMonitorService;
+import com.lorvivel.android.service.StateAlertService;
 import com.lorvivel.android.service.stepdetection.StepCounterHelper;
 import com.lorvivel.android.utils.Logger;
 import com.lorvivel.android.utils.NetworkUtils;
@@ -136,6 +137,8 @@ public class LorvivelReceiver extends BroadcastReceiver {
                     LorvivelUtils.scheduleRawDataSync(context);
                 } else if (action.equalsIgnoreCase("com.lorvivel.android.ACTION_SYNC_RAW_DATA_POST_AUTHENTICATION")) {
                     DataCollectionUtils.syncWithServer(context, true, SyncSource.Authentication, null);
+                } else if (action.equalsIgnoreCase("com.lorvivel.android.ACTION_LORVIVEL_STATE_ALERT")) {
+                    StateAlertService.enqueueAlert(context, intent);
                 }
             }
         } catch (Exception e) {
