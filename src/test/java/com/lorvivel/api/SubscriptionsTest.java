@@ -88,6 +88,15 @@ public class SubscriptionsTest extends WithSdkClient {
         assertEquals(1, backend.received("v1/subscriptions").size());
     }
 
+    @Test
+    public void aWebhookSubscriptionWithoutAnIdOnlyFails() {
+        client.subscribeToEvent("arrivedHome", "hook", (String) null, callbacks);
+        client.subscribeToEvent("userWokeUp", "morning", callbacks);
+        awaitResults(2);
+        assertEquals("[failed 18, ok morning]", results.toString());
+        assertEquals(1, backend.received("v1/subscriptions").size());
+    }
+
     private void awaitResults(int count) {
         Waiting.until("the answers", () -> results.size() >= count);
     }

@@ -282,6 +282,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
         ServerConfig.ensureLoaded();
         final String pushToken = anonymousAuthenticationRequest.getInstanceIdToken();
         if (TextUtils.isEmpty(pushToken)) {
+            isAuthInProgress = false;
             authCallback.onFailure(15);
             return false;
         }
@@ -1370,6 +1371,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
             Bundle errorBundle = new Bundle();
             errorBundle.putString("result", "Invalid method - " + subscribeVia.name() + ", webhookId not defined");
             callbacks.onFailure(eventName, errorBundle, 18);
+            return;
         }
 
         SubscriptionRequest request = new SubscriptionRequest.Builder(TextUtils.isEmpty(subscriptionName) ? eventName : subscriptionName,

@@ -3,6 +3,7 @@ package com.lorvivel.android.authentication;
 import com.galtarel.shamir.AppTestRunner;
 import com.galtarel.shamir.Waiting;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -31,8 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The anonymous sign-in against the SDK's stand-in backend: users/silent, then the silent tokens,
- * whose answer comes back as the "lorvivel_tk" push and leaves the tokens stored.
+ * The anonymous sign-in against the SDK's stand-in backend (a refused empty push token leaves no
+ * sign-in in progress): users/silent, then the silent tokens, whose answer comes back as the "lorvivel_tk" push and leaves the tokens stored.
  */
 @RunWith(AppTestRunner.class)
 public class SilentSignInTest {
@@ -56,9 +57,21 @@ public class SilentSignInTest {
     }
 
     @Test
-    public void anonymousSignInStoresTheTokensThatTheAuthPushBrings() {
+    public void anonymousSignInAfterAnEmptyTokenStoresTheTokensThatTheAuthPushBrings() {
         final AnonymousAuthenticateData[] signedUp = new AnonymousAuthenticateData[1];
+        final int[] refused = new int[1];
         LorvivelApiClient client = LorvivelApiClient.getClient(context, "app-1", "secret-1");
+        assertFalse(client.authenticate(new AnonymousAuthenticationRequest(""), new AnonymousAuthenticateCallBack() {
+            @Override
+            public void onSuccess(AnonymousAuthenticateData data) {
+            }
+
+            @Override
+            public void onFailure(int code) {
+                refused[0] = code;
+            }
+        }));
+        assertEquals(15, refused[0]);
         assertTrue(client.authenticate(new AnonymousAuthenticationRequest("push-token-1"), new AnonymousAuthenticateCallBack() {
             @Override
             public void onSuccess(AnonymousAuthenticateData data) {
