@@ -88,9 +88,7 @@ public final class Host {
                 throw new AssertionError("sign-in failed: " + code);
             }
         });
-        final List<Map<String, String>>[] pushes = new List[1];
-        Waiting.until("the auth push", () -> !(pushes[0] = backend.takePushes("push-token")).isEmpty());
-        LorvivelPushCommandFactory.getInstance().isLorvivelPush(context, pushes[0].get(0), null);
+        LorvivelPushCommandFactory.getInstance().isLorvivelPush(context, awaitPush("the auth push", backend, "push-token"), null);
         JobWork.runWork(context);
         return backend;
     }
@@ -100,13 +98,18 @@ public final class Host {
      * service as a device delivers a push.
      */
     public static void deliverSdkPush(SdkBackend backend) {
-        final String pushToken = FirebaseInstanceId.getInstance().getToken();
-        final List<Map<String, String>>[] pushes = new List[1];
-        Waiting.until("the SDK's push", () -> !(pushes[0] = backend.takePushes(pushToken)).isEmpty());
         Intent push = new Intent("com.google.firebase.MESSAGING_EVENT");
-        for (Map.Entry<String, String> data : pushes[0].get(0).entrySet()) {
+        for (Map.Entry<String, String> data : awaitPush("the SDK's push", backend, FirebaseInstanceId.getInstance().getToken()).entrySet()) {
             push.putExtra(data.getKey(), data.getValue());
         }
         Robolectric.buildService(MyFirebaseMessagingService.class, push).create().startCommand(0, 1);
+    }
+
+    /** The first push that the SDK backend sends to the push token, waited for. */
+    public static Map<String, String> awaitPush(String what, SdkBackend backend, String pushToken) {
+        return Screens.await(what, () -> {
+            List<Map<String, String>> pushes = backend.takePushes(pushToken);
+            return pushes.isEmpty() ? null : pushes.get(0);
+        });
     }
 }

@@ -46,9 +46,14 @@ public final class Screens {
         return await(activity.getClass().getSimpleName(), () -> shadowOf(activity).getNextStartedActivity());
     }
 
+    /** The screen's dialog (the base dialog that its screens show), waited for. */
+    public static DialogFragment dialogShown(FragmentActivity activity) {
+        return await("the dialog", () -> (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("Diag"));
+    }
+
     /** The message of the error dialog that the screen shows. */
     public static String errorShown(FragmentActivity activity) {
-        DialogFragment error = await("the error dialog", () -> (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("Diag"));
+        DialogFragment error = dialogShown(activity);
         return ((TextView) error.getDialog().findViewById(R.id.tv_base_dialog_message)).getText().toString();
     }
 

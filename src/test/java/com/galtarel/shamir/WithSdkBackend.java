@@ -1,6 +1,9 @@
 package com.galtarel.shamir;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.content.Intent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,5 +33,13 @@ public abstract class WithSdkBackend {
     @After
     public void stopTheBackend() {
         backend.stop();
+    }
+
+    /** The next start of that service among the services started so far, or null. */
+    protected Intent started(Class<?> service) {
+        for (Intent intent; (intent = shadowOf(context).getNextStartedService()) != null; )
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(service.getName()))
+                return intent;
+        return null;
     }
 }

@@ -1,6 +1,7 @@
 package com.lorvivel.android.authentication;
 
 import com.galtarel.shamir.AppTestRunner;
+import com.galtarel.shamir.Host;
 import com.galtarel.shamir.Waiting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,7 +23,6 @@ import com.lorvivel.standalonesdk.service.LorvivelApiClient;
 
 import backend.sdk.SdkBackend;
 
-import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -84,10 +84,10 @@ public class SilentSignInTest {
             }
         }));
 
-        List<Map<String, String>> pushes = awaitPushes("push-token-1");
-        assertEquals("lorvivel_tk", pushes.get(0).get("pushType"));
+        Map<String, String> push = Host.awaitPush("the auth push", backend, "push-token-1");
+        assertEquals("lorvivel_tk", push.get("pushType"));
         assertNotNull(signedUp[0].getLorvivelUserId());
-        assertTrue(LorvivelPushCommandFactory.getInstance().isLorvivelPush(context, pushes.get(0), null));
+        assertTrue(LorvivelPushCommandFactory.getInstance().isLorvivelPush(context, push, null));
 
         SdkPreferences preferences = SdkPreferences.getInstance(context);
         assertNotNull(preferences.getAccessToken());
@@ -105,14 +105,5 @@ public class SilentSignInTest {
         AuthenticateManager.getInstance().startPushAuthentication(context, "unknown-token");
         AuthenticateManager.getInstance().parseAuthPush(context, "{\"content\":\"tk:=8GbsVGa:tk\"}");
         assertNull(SdkPreferences.getInstance(context).getAccessToken());
-    }
-
-    /**
-     * Volley answers on the main looper, so it runs while the backend is asked for the pushes.
-     */
-    private List<Map<String, String>> awaitPushes(String pushToken) {
-        final List<Map<String, String>>[] pushes = new List[1];
-        Waiting.until("the auth push", () -> !(pushes[0] = backend.takePushes(pushToken)).isEmpty());
-        return pushes[0];
     }
 }

@@ -114,13 +114,6 @@ public class LorvivelReceiverTest extends WithSdkBackend {
         assertNotNull(jobs.getPendingJob(COMMAND_JOB));
     }
 
-    private Intent started(Class<?> service) {
-        for (Intent intent; (intent = shadowOf(context).getNextStartedService()) != null; )
-            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(service.getName()))
-                return intent;
-        return null;
-    }
-
     private static Intent register(String eventName) {
         return new Intent("com.lorvivel.android.ACTION_REGISTER_EVENT")
                 .putExtra("com.lorvivel.android.EXTRA_TOKEN", "app-token")

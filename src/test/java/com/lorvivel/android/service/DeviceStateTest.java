@@ -44,20 +44,20 @@ public class DeviceStateTest extends WithSdkBackend {
         WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
         ServiceController<DeviceStateMonitorService> monitor = Robolectric.buildService(DeviceStateMonitorService.class).create().startCommand(0, 1);
-        awaitState("wifi", "on", 40);
+        awaitState("wifi", "on", 400);
 
         wifi.setWifiEnabled(false);
         monitor.startCommand(0, 2);
-        assertEquals("off", awaitState("wifi", "off", 200));
+        assertEquals("off", awaitState("wifi", "off", 2000));
     }
 
     @Test
     public void theHourlyLogStoresEveryState() throws Exception {
         SdkPreferences.getInstance(context).setShouldSendBackgroundLogForce(true);
         Robolectric.buildService(DeviceStateMonitorService.class, new Intent("com.lorvivel.LOG_ALL_DEVICE_STATES")).create().startCommand(0, 1);
-        assertNotNull(awaitState("storageData", null, 200));
-        assertEquals("on", awaitState("device", null, 1));
-        assertEquals("false", awaitState("locationPermissionGranted", null, 1));
+        assertNotNull(awaitState("storageData", null, 2000));
+        assertEquals("on", awaitState("device", null, 10));
+        assertEquals("false", awaitState("locationPermissionGranted", null, 10));
     }
 
     @Test
@@ -81,21 +81,22 @@ public class DeviceStateTest extends WithSdkBackend {
 
     /**
      * The last value stored for a state (or for any value, when value is null), waiting up to
-     * tries * 10 ms for the monitor's thread to store it.
+     * millis for the monitor's thread to store it.
      */
-    private String awaitState(String name, String value, int tries) throws Exception {
-        for (int i = 0; i < tries; i++) {
-            EventData rows = DeviceStateTableHandler.getInstance().queryLatestBatch(context, null);
-            String last = null;
-            for (int j = 0; rows != null && j < rows.items.length(); j++) {
-                JSONObject row = rows.items.getJSONObject(j);
-                if (name.equals(row.getString("stateName")))
-                    last = row.getString("stateValue");
-            }
-            if (last != null && (value == null || value.equals(last)))
-                return last;
-            Thread.sleep(10);
+    private String awaitState(String name, String value, long millis) {
+        String[] last = new String[1];
+        Waiting.until("the state " + name, millis, () -> (last[0] = lastState(name)) != null && (value == null || value.equals(last[0])));
+        return last[0];
+    }
+
+    private String lastState(String name) {
+        EventData rows = DeviceStateTableHandler.getInstance().queryLatestBatch(context, null);
+        String last = null;
+        for (int j = 0; rows != null && j < rows.items.length(); j++) {
+            JSONObject row = rows.items.optJSONObject(j);
+            if (name.equals(row.optString("stateName")))
+                last = row.optString("stateValue");
         }
-        return null;
+        return last;
     }
 }

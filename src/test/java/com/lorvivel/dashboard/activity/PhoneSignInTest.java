@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.galtarel.shamir.AppTestRunner;
+import com.galtarel.shamir.Screens;
 import com.galtarel.shamir.WithSdkClient;
 import com.galtarel.shamir.Device;
 import com.galtarel.shamir.Waiting;
@@ -66,8 +67,7 @@ public class PhoneSignInTest extends WithSdkClient {
     public void theAppsPhoneSignInTakesTheSmsCodeOnTheLightScreen() throws Exception {
         Activity app = Robolectric.buildActivity(Activity.class).setup().get();
         LorvivelManager.getInstance().authenticateWithLorvivel(app, PHONE, callback);
-        Waiting.until("the sign-in screen", () -> shadowOf(context).peekNextStartedActivity() != null);
-        Intent started = shadowOf(context).getNextStartedActivity();
+        Intent started = Screens.await("the sign-in screen", () -> shadowOf(context).getNextStartedActivity());
         AppAuthenticationLightActivity screen = Robolectric.buildActivity(AppAuthenticationLightActivity.class, started).setup().get();
         String code = awaitCode();
         Waiting.until("the code dialog", () -> ShadowDialog.getLatestDialog() != null);
@@ -99,9 +99,10 @@ public class PhoneSignInTest extends WithSdkClient {
     }
 
     private String awaitCode() {
-        final List<String>[] sms = new List[1];
-        Waiting.until("the SMS", () -> !(sms[0] = backend.takeSms(PHONE)).isEmpty());
-        return sms[0].get(0).replaceAll("[^0-9]", "");
+        return Screens.await("the SMS", () -> {
+            List<String> sms = backend.takeSms(PHONE);
+            return sms.isEmpty() ? null : sms.get(0);
+        }).replaceAll("[^0-9]", "");
     }
 
     @Test
@@ -123,9 +124,8 @@ public class PhoneSignInTest extends WithSdkClient {
                 told[0] = code;
             }
         }));
-        Waiting.until("the sign-in screens", () -> shadowOf(context).peekNextStartedActivity() != null);
         AppAuthenticationActivity screen = Robolectric.buildActivity(AppAuthenticationActivity.class,
-                shadowOf(context).getNextStartedActivity()).setup().get();
+                Screens.await("the sign-in screens", () -> shadowOf(context).getNextStartedActivity())).setup().get();
         Waiting.until("the authorized app", () -> screen.getAuthorizedApp() != null);
         screen.findViewById(R.id.approve_layout).performClick();
         shadowOf(Looper.getMainLooper()).idle();

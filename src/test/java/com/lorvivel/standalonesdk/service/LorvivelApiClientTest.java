@@ -62,11 +62,7 @@ public class LorvivelApiClientTest extends WithSdkClient {
     public void theAppsConnectionSetsUpTheClientAndItsForegroundService() {
         assertEquals(context.getString(com.galtarel.shamir.R.string.lorvivel_app_uid), client.getAppUid());
         assertTrue(SdkPreferences.getInstance(context).isForeground());
-        Intent started;
-        do {
-            started = shadowOf(context).getNextStartedService();
-        } while (started.getComponent() == null || !started.getComponent().getClassName().equals(DeviceStateMonitorService.class.getName()));
-        DeviceStateMonitorService service = Robolectric.buildService(DeviceStateMonitorService.class, started).create().startCommand(0, 1).get();
+        DeviceStateMonitorService service = Robolectric.buildService(DeviceStateMonitorService.class, started(DeviceStateMonitorService.class)).create().startCommand(0, 1).get();
         Waiting.until("the foreground notification", () -> shadowOf(service).getLastForegroundNotification() != null);
         Notification shown = shadowOf(service).getLastForegroundNotification();
         assertEquals("Shamir", shown.extras.getString(Notification.EXTRA_TITLE));

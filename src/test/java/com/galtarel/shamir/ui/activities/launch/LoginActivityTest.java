@@ -79,7 +79,7 @@ public class LoginActivityTest {
     public void forgotPasswordWritesToSupport() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         Screens.tapLink((TextView) login.findViewById(R.id.tvForgotYourPassword), login.getString(R.string.password));
-        DialogFragment dialog = Screens.await("the dialog", () -> (DialogFragment) login.getSupportFragmentManager().findFragmentByTag("Diag"));
+        DialogFragment dialog = Screens.dialogShown(login);
         dialog.getDialog().findViewById(R.id.tvAppBlueButton).performClick();
         Intent mail = Screens.next(login).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
