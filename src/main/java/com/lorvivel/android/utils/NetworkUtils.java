@@ -531,13 +531,6 @@ public class NetworkUtils {
     }
 
     /**
-     * The SDK's access token (SdkPreferences), null before sign-in.
-     */
-    public static String getAccessToken(Context context) {
-        return SdkPreferences.getInstance(context).getAccessToken();
-    }
-
-    /**
      * The approval code that engagements carry. This build is given none, so it is empty.
      */
     public static String getApprovalCode() {
