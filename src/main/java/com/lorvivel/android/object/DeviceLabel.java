@@ -1,7 +1,10 @@
 package com.lorvivel.android.object;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
 
 /**
  * A label the server defines for nodes ("home", "work", ...). id is the label's Lorvivel id; name
@@ -23,6 +26,21 @@ public class DeviceLabel {
     /**
      * Only "name" is required; without it this throws.
      */
+    /**
+     * The labels of a JSON array (none for null); entries that fail to parse are left out.
+     */
+    public static ArrayList<DeviceLabel> listFromJson(JSONArray array) {
+        ArrayList<DeviceLabel> labels = new ArrayList<>();
+        for (int i = 0; array != null && i < array.length(); i++) {
+            try {
+                labels.add(fromJson(array.getJSONObject(i)));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        return labels;
+    }
+
     public static DeviceLabel fromJson(JSONObject json) throws JSONException {
         DeviceLabel label = new DeviceLabel();
         label.id = json.optString("id", null);

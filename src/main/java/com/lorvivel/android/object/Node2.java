@@ -194,22 +194,9 @@ public class Node2 extends NodeInfo {
                 e.printStackTrace();
             }
         }
-        labels = new ArrayList<>();
-        JSONArray labelsJson = json.optJSONArray("labels");
-        for (int i = 0; labelsJson != null && i < labelsJson.length(); i++) {
-            try {
-                labels.add(DeviceLabel.fromJson(labelsJson.getJSONObject(i)));
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-        }
+        labels = DeviceLabel.listFromJson(json.optJSONArray("labels"));
         deviceLabels = labels;
-        capabilities = new ArrayList<>();
-        JSONArray capabilitiesJson = json.optJSONArray("capabilities");
-        for (int i = 0; capabilitiesJson != null && i < capabilitiesJson.length(); i++) {
-            Capability capability = Capability.fromJson(capabilitiesJson.optJSONObject(i));
-            if (capability != null) capabilities.add(capability);
-        }
+        capabilities = Capability.listFromJson(json.optJSONArray("capabilities"));
         networks = new ArrayList<>();
         JSONArray networksJson = json.optJSONArray("networks");
         for (int i = 0; networksJson != null && i < networksJson.length(); i++) {

@@ -1,7 +1,10 @@
 package com.lorvivel.resources.device;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
 
 /**
  * Something a device can do ("lights", "temperature"), as the server defines it.
@@ -50,6 +53,18 @@ public class Capability {
         }
         return new Capability(json.optString("lorvivel_id", null), json.optString("name"),
                 json.optString("display_name", null), json.optString("description", null), json.optString("image_url", null));
+    }
+
+    /**
+     * The capabilities of a JSON array (none for null); entries that are no capability are left out.
+     */
+    public static ArrayList<Capability> listFromJson(JSONArray array) {
+        ArrayList<Capability> capabilities = new ArrayList<>();
+        for (int i = 0; array != null && i < array.length(); i++) {
+            Capability capability = fromJson(array.optJSONObject(i));
+            if (capability != null) capabilities.add(capability);
+        }
+        return capabilities;
     }
 
     public JSONObject toJson() {

@@ -7,7 +7,6 @@ import com.lorvivel.android.object.DeviceTrigger;
 import com.lorvivel.android.object.Node2;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -89,24 +88,10 @@ public class Device {
      * Entries of the arrays that fail to parse are left out.
      */
     public static Device fromJson(JSONObject json) {
-        ArrayList<Capability> capabilities = new ArrayList<>();
-        JSONArray array = json.optJSONArray("capabilities");
-        for (int i = 0; array != null && i < array.length(); i++) {
-            Capability capability = Capability.fromJson(array.optJSONObject(i));
-            if (capability != null) capabilities.add(capability);
-        }
-        ArrayList<DeviceLabel> labels = new ArrayList<>();
-        array = json.optJSONArray("labels");
-        for (int i = 0; array != null && i < array.length(); i++) {
-            try {
-                labels.add(DeviceLabel.fromJson(array.getJSONObject(i)));
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-        }
         Device device = new Device(json.optInt("id"), json.optString("name", null), json.optString("type", null),
-                json.optString("vendor", null), json.optString("image", null), capabilities, labels);
-        array = json.optJSONArray("actions");
+                json.optString("vendor", null), json.optString("image", null),
+                Capability.listFromJson(json.optJSONArray("capabilities")), DeviceLabel.listFromJson(json.optJSONArray("labels")));
+        JSONArray array = json.optJSONArray("actions");
         for (int i = 0; array != null && i < array.length(); i++) {
             if (array.optJSONObject(i) != null) device.actions.add(Action.fromJson(array.optJSONObject(i)));
         }

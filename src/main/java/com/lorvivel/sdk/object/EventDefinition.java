@@ -67,13 +67,7 @@ public class EventDefinition {
             param.mEventDefinitionLorvivelId = definition.mLorvivelId;
             definition.mParams.add(param);
         }
-        JSONArray permissions = json.optJSONArray("permissions");
-        for (int i = 0; permissions != null && i < permissions.length(); i++) {
-            Permission permission = Permission.fromJson(permissions.optJSONObject(i));
-            if (permission != null) {
-                definition.mAssociatedPermissions.add(permission);
-            }
-        }
+        definition.mAssociatedPermissions.addAll(Permission.listFromJson(json.optJSONArray("permissions")));
         return definition;
     }
 

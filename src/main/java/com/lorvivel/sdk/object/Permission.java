@@ -40,6 +40,18 @@ public class Permission implements Parcelable {
     /**
      * Returns null for a null object or one without a "name".
      */
+    /**
+     * The permissions of a JSON array (none for null); entries that are no permission are left out.
+     */
+    public static ArrayList<Permission> listFromJson(JSONArray array) {
+        ArrayList<Permission> permissions = new ArrayList<>();
+        for (int i = 0; array != null && i < array.length(); i++) {
+            Permission permission = fromJson(array.optJSONObject(i));
+            if (permission != null) permissions.add(permission);
+        }
+        return permissions;
+    }
+
     public static Permission fromJson(JSONObject json) {
         if (json == null || json.optString("name", null) == null) {
             return null;

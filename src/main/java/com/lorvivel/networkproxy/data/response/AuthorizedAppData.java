@@ -47,11 +47,7 @@ public class AuthorizedAppData {
         for (int i = 0; keys != null && i < keys.length(); i++) {
             mApprovedHashKeys.add(keys.optString(i));
         }
-        JSONArray permissions = json.optJSONArray("permissions");
-        for (int i = 0; permissions != null && i < permissions.length(); i++) {
-            Permission permission = Permission.fromJson(permissions.optJSONObject(i));
-            if (permission != null) mPermissions.add(permission);
-        }
+        mPermissions.addAll(Permission.listFromJson(json.optJSONArray("permissions")));
     }
 
     /**

@@ -3,7 +3,6 @@ package com.lorvivel.networkproxy.data.response;
 import com.lorvivel.resources.device.Capability;
 import com.lorvivel.sdk.object.JsonResponseData;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -16,11 +15,7 @@ public class CapabilitiesResponse extends JsonResponseData {
 
     private CapabilitiesResponse(JSONObject json) {
         super(json);
-        JSONArray items = json.optJSONArray("items");
-        for (int i = 0; items != null && i < items.length(); i++) {
-            Capability capability = Capability.fromJson(items.optJSONObject(i));
-            if (capability != null) capabilities.add(capability);
-        }
+        capabilities.addAll(Capability.listFromJson(json.optJSONArray("items")));
     }
 
     public static CapabilitiesResponse fromJson(JSONObject json) {
