@@ -58,15 +58,14 @@ public class AppBackend {
     private final Map<String, Session> mSessions = new HashMap<>();
     private final Map<String, Session> mSessionsByRefresh = new HashMap<>();
     private final Map<String, JsonObject> mMeetings = new HashMap<>();
-    private final List<JsonObject> mMessages = new ArrayList<>();
     private final Map<String, List<JsonObject>> mReceived = new HashMap<>();
     private final SecureRandom mRandom = new SecureRandom();
     private long mTokenLifetimeMillis = 60 * 60 * 1000L;
 
     private static class User {
-        String id, email, password, name, signupType, gender, countryCode, phone, code;
+        String id, password, name, signupType, gender, countryCode, phone, code;
         String lorvivelUserId, lorvivelAccessToken;
-        long birthDate, regDate, lastLive;
+        long birthDate, regDate;
         int brandId, homeScreenPercentage, officeScreenPercentage;
         boolean updateMe, onBoard;
         JsonObject deviceDetails;
@@ -118,10 +117,6 @@ public class AppBackend {
     /** How long a new auth token stays valid; its refresh token stays valid until its user logs out. */
     public synchronized void setTokenLifetimeMillis(long tokenLifetimeMillis) {
         mTokenLifetimeMillis = tokenLifetimeMillis;
-    }
-
-    public void stop() {
-        mServer.stop(0);
     }
 
     /** The bodies that came to a path, such as "endUsers/isLive", oldest first. */
@@ -228,7 +223,6 @@ public class AppBackend {
                 setMessage(user, body);
                 return result;
             case "/endUsers/isLive":
-                user.lastLive = System.currentTimeMillis();
                 return result;
             case "/endUsers/getStores":
                 result.add("stores", stores(body.get("brandId").getAsInt(), body.get("latitude").getAsDouble(), body.get("longitude").getAsDouble()));
@@ -257,7 +251,6 @@ public class AppBackend {
         }
         User user = new User();
         user.id = UUID.randomUUID().toString();
-        user.email = email;
         user.password = password;
         user.name = text(details, "name");
         user.birthDate = details.has("userDateOfBirth") ? details.get("userDateOfBirth").getAsLong() : -1;
@@ -424,11 +417,6 @@ public class AppBackend {
             user.phone = text(body, "phone");
             user.countryCode = text(body, "countryCode");
         }
-        JsonObject message = body.deepCopy();
-        message.remove("authToken");
-        message.addProperty("userId", user.id);
-        message.addProperty("time", System.currentTimeMillis());
-        mMessages.add(message);
     }
 
     /** The brands of a country, all of them when the country is unknown, each with its store count. */
@@ -456,24 +444,30 @@ public class AppBackend {
 
     private JsonObject withStoreCount(JsonObject brand) {
         JsonObject copy = brand.deepCopy();
-        copy.addProperty("numOfStores", stores(brand.get("brandId").getAsInt(), 0, 0).size());
+        copy.addProperty("numOfStores", storesOf(brand.get("brandId").getAsInt()).size());
         return copy;
     }
 
     /** The brand's stores (every store when no brand is chosen, id -1), nearest first. */
     private JsonArray stores(int brandId, final double latitude, final double longitude) {
-        List<JsonObject> found = new ArrayList<>();
-        for (JsonElement each : mStores) {
-            if (brandId < 0 || each.getAsJsonObject().get("brandId").getAsInt() == brandId) {
-                found.add(each.getAsJsonObject());
-            }
-        }
+        List<JsonObject> found = storesOf(brandId);
         found.sort(Comparator.comparingDouble(store -> distance(store, latitude, longitude)));
         JsonArray list = new JsonArray();
         for (JsonObject store : found) {
             list.add(store.deepCopy());
         }
         return list;
+    }
+
+    /** The brand's stores (every store for id -1), in the data file's order. */
+    private List<JsonObject> storesOf(int brandId) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement each : mStores) {
+            if (brandId < 0 || each.getAsJsonObject().get("brandId").getAsInt() == brandId) {
+                found.add(each.getAsJsonObject());
+            }
+        }
+        return found;
     }
 
     /** Great-circle distance in radians. */

@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
+import java.util.function.Predicate;
 import java.util.zip.GZIPInputStream;
 
 /**
@@ -164,9 +165,7 @@ public class SdkBackend {
             answer = subscribe(bearer, body);
             status = answer.has("errors") ? 409 : 201;
         } else if (path.startsWith("v1/subscriptions/") && method.equals("DELETE")) {
-            answer = null;
-            for (JsonObject subscription : collection("v1/subscriptions"))
-                if (subscription.get("identifier").getAsString().equals(parts[2])) answer = subscription;
+            answer = find("v1/subscriptions", subscription -> subscription.get("identifier").getAsString().equals(parts[2]));
             collection("v1/subscriptions").remove(answer);
             status = answer == null ? 404 : 200;
             answer = answer == null ? error("subscription", "is unknown") : answer.deepCopy();
@@ -182,9 +181,7 @@ public class SdkBackend {
             answer.add("node", keepNode(body).deepCopy());
             status = 201;
         } else if (path.matches("api/nodes/[^/]+") && method.equals("DELETE")) {
-            JsonObject removed = null;
-            for (JsonObject kept : collection("api/nodes"))
-                if (kept.getAsJsonObject("node").get("lorvivel_id").getAsString().equals(parts[2])) removed = kept;
+            JsonObject removed = find("api/nodes", kept -> kept.getAsJsonObject("node").get("lorvivel_id").getAsString().equals(parts[2]));
             collection("api/nodes").remove(removed);
             status = removed == null ? 404 : 200;
             answer = removed == null ? error("node", "is unknown") : new JsonObject();
@@ -268,9 +265,7 @@ public class SdkBackend {
         push.put("pushType", "lorvivel_tk");
         push.put("pushData", pushData.toString());
         String pushToken = user.get("pushToken").getAsString();
-        if (!pushes.containsKey(pushToken))
-            pushes.put(pushToken, new ArrayList<Map<String, String>>());
-        pushes.get(pushToken).add(push);
+        pushes.computeIfAbsent(pushToken, key -> new ArrayList<>()).add(push);
         return new JsonObject();
     }
 
@@ -281,9 +276,8 @@ public class SdkBackend {
     }
 
     private JsonObject application(String appId) {
-        for (JsonObject app : collection("api/applications"))
-            if (app.get("appId").getAsString().equals(appId)) return app.deepCopy();
-        return null;
+        JsonObject app = find("api/applications", each -> each.get("appId").getAsString().equals(appId));
+        return app == null ? null : app.deepCopy();
     }
 
     /**
@@ -294,9 +288,7 @@ public class SdkBackend {
         String code = String.format("%04d", random.nextInt(10000));
         String token = UUID.randomUUID().toString();
         pendingPhones.put(token, new String[]{phone, code, request.has("authorization") ? request.get("authorization").toString() : null});
-        if (!sms.containsKey(phone))
-            sms.put(phone, new ArrayList<String>());
-        sms.get(phone).add("Your Lorvivel code is " + code);
+        sms.computeIfAbsent(phone, key -> new ArrayList<>()).add("Your Lorvivel code is " + code);
         return token;
     }
 
@@ -365,9 +357,8 @@ public class SdkBackend {
      * exists already is refused.
      */
     private JsonObject subscribe(JsonObject user, JsonObject request) {
-        for (JsonObject subscription : collection("v1/subscriptions"))
-            if (subscription.get("identifier").equals(request.get("identifier")))
-                return error("identifier", "already exists");
+        if (find("v1/subscriptions", subscription -> subscription.get("identifier").equals(request.get("identifier"))) != null)
+            return error("identifier", "already exists");
         JsonObject subscription = new JsonObject();
         subscription.add("identifier", request.get("identifier"));
         subscription.add("eventName", request.get("event_name"));
@@ -407,9 +398,14 @@ public class SdkBackend {
     }
 
     private List<JsonObject> collection(String path) {
-        if (!collections.containsKey(path))
-            collections.put(path, new ArrayList<JsonObject>());
-        return collections.get(path);
+        return collections.computeIfAbsent(path, key -> new ArrayList<>());
+    }
+
+    /** The first of a collection that matches, or null. */
+    private JsonObject find(String path, Predicate<JsonObject> matches) {
+        for (JsonObject each : collection(path))
+            if (matches.test(each)) return each;
+        return null;
     }
 
     private static JsonObject error(String fieldName, String message) {
