@@ -5,13 +5,10 @@ import android.content.Context;
 
 public class Placer {
 
-    private static boolean active;
-
-    public static synchronized boolean isActive(Context context) {
-        return active;
+    public static boolean isActive(Context context) {
+        return false;
     }
 
-    public static synchronized void deactivate(Context context) {
-        active = false;
+    public static void deactivate(Context context) {
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Fabric's io.fabric.sdk.android.Fabric: keeps the kits the app starts; no crash-reporting service is reached.
+// Stand-in for Fabric's io.fabric.sdk.android.Fabric: takes the kits the app starts; no crash-reporting service is reached.
 package io.fabric.sdk.android;
 
 import android.content.Context;
@@ -7,15 +7,9 @@ public class Fabric {
 
     private static Fabric singleton;
 
-    private final Object[] kits;
-
-    private Fabric(Object[] kits) {
-        this.kits = kits;
-    }
-
     public static synchronized Fabric with(Context context, Object... kits) {
         if (singleton == null) {
-            singleton = new Fabric(kits);
+            singleton = new Fabric();
         }
         return singleton;
     }
