@@ -104,13 +104,17 @@ public class DataCollectingService extends Service {
      */
     private void finishingActivity(String type) {
         Realm realm = Realm.getDefaultInstance();
-        final RealmPartialActivityDataModel partialActivityDataModel = RealmHelper.getInstance().getPartialActivityDataModelAsync(realm, type);
-        saveLogToRealm("DataCollectingService, finishingActivity, type is: " + type);
-        if (duringActivity(partialActivityDataModel)) {
-            saveLogToRealm("DataCollectingService, finishingActivity is DURING!, type is: " + type);
-            buildActivityObject(partialActivityDataModel);
-        } else {
-            saveLogToRealm("DataCollectingService, finishingActivity, duplicate false entry");
+        try {
+            final RealmPartialActivityDataModel partialActivityDataModel = RealmHelper.getInstance().getPartialActivityDataModelAsync(realm, type);
+            saveLogToRealm("DataCollectingService, finishingActivity, type is: " + type);
+            if (duringActivity(partialActivityDataModel)) {
+                saveLogToRealm("DataCollectingService, finishingActivity is DURING!, type is: " + type);
+                buildActivityObject(partialActivityDataModel);
+            } else {
+                saveLogToRealm("DataCollectingService, finishingActivity, duplicate false entry");
+            }
+        } finally {
+            realm.close();
         }
     }
 
