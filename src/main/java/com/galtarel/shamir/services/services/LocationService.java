@@ -58,6 +58,7 @@ public class LocationService extends IntentService implements
     private synchronized void buildGoogleApiClient() {
         // With GPS off no client is built, so no location is captured and no broadcast is sent.
         if (GeneralMethods.isGPSEnable(this)) {
+            releaseGoogleApiClient();
             mGoogleApiClient = new GoogleApiClient.Builder(this)
                     .addApi(LocationServices.API)
                     .addConnectionCallbacks(this)
@@ -158,6 +159,7 @@ public class LocationService extends IntentService implements
             }
         }
         //Close the service
+        releaseGoogleApiClient();
         stopSelf();
     }
 
@@ -166,6 +168,15 @@ public class LocationService extends IntentService implements
         super.onDestroy();
         // Only a connected client is disconnected. With GPS off, none was built.
         if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+            mGoogleApiClient.disconnect();
+        }
+    }
+
+    private void releaseGoogleApiClient() {
+        if (mGoogleApiClient != null) {
+            if (mGoogleApiClient.isConnected() && mLocationRequest != null) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+            }
             mGoogleApiClient.disconnect();
         }
     }
