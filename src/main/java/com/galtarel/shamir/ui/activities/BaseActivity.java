@@ -428,6 +428,7 @@ public abstract class BaseActivity extends BaseFontsSupportedActivity {
         dialogBuilder.setCancelable(false);
         TextView textView = (TextView) dialogView.findViewById(R.id.error_text);
         textView.setText(text);
+        showUI();
         mProgressDialog = dialogBuilder.create();
         // Skipped while finishing, because showing a dialog on a finishing window can fail.
         // mProgressDialog is still replaced.
@@ -677,7 +678,7 @@ public abstract class BaseActivity extends BaseFontsSupportedActivity {
 
             @Override
             public void onInvalidToken() {
-                logout();
+                // doesn't matter, local data is cleared below
             }
         });
         // Local data is cleared right away, without waiting for the server reply; the listener
