@@ -106,7 +106,8 @@ public class EditTextActivity extends BaseActivity {
             mEtInput.setInputType(inputType);
 
             // in order to support .123, and 0.1234 values. only digits and '.' are accepted
-            if ((inputType == InputType.TYPE_CLASS_NUMBER || inputType == InputType.TYPE_NUMBER_FLAG_DECIMAL)
+            if ((inputType == InputType.TYPE_CLASS_NUMBER || inputType == InputType.TYPE_NUMBER_FLAG_DECIMAL
+                    || inputType == (InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL))
                     && isValidString(strEditTextExtra)) {
                 // For example, "1,234.5 mm" becomes "1234.5".
                 strEditTextExtra = strEditTextExtra.replaceAll("[^\\d.]", "");
