@@ -2233,6 +2233,7 @@ public class MainActivity extends BaseActivity
                 if (GeneralMethods.isValidString(lorvivelUserIdToken) && GeneralMethods.isValidString(lorvivelUserId))
                 {
                     LorvivelManager.getInstance().sendLorvivelDataToWs();
+                    showUI();
                 }
                 else
                 {
@@ -2502,6 +2503,7 @@ public class MainActivity extends BaseActivity
         ShamirApplication.activityResumed();
         super.onResume();
         handlePush(getIntent());
+        getIntent().removeExtra("show_congradulations_popup");
         // Set when the permission warning sent the user to app settings. Re-running the popup flow
         // checks the permission again.
         if (isSendToSettingsFromPermission)
