@@ -210,7 +210,7 @@ public class ScheduleEnterPhoneActivity extends BaseActivity {
                 } else {
                     // This flag is set only after a failed schedule request, so Skip then leaves
                     // without retrying.
-                    if (isCanExitWithoutSendDetails) {
+                    if (isCanExitWithoutSendDetails || mRealmScheduleModel == null) {
                         goToMainActivity();
                     } else {
                         // The coupon is marked filled before the request runs, so it stays marked
