@@ -221,7 +221,7 @@ public class ScheduleExpertActivity extends BaseActivity {
         Calendar TwoMonthesFromToday = Calendar.getInstance();
         TwoMonthesFromToday.add(Calendar.YEAR, 1);
 
-        int daysSinceRegistration = GeneralMethods.getUserDaysTrackingByRegistrationDate(DataModelProviderImpl.getInstance().getPersonalInfo().getRegDate());
+        int daysSinceRegistration = GeneralMethods.getUserDaysTrackingByRegistrationDate(DataModelProviderImpl.getInstance().getPersonalInfo() != null ? DataModelProviderImpl.getInstance().getPersonalInfo().getRegDate() : 0);
         int minimumDateCapacity = 10 - daysSinceRegistration;
         if (daysSinceRegistration > 10) {
             minimumDateCapacity = 0;
