@@ -190,7 +190,7 @@ public class SplashActivity extends BaseActivity {
      * a fetch that answers at 1200 ms waits another 1800 ms before navigating.
      */
     private void doAfterResponseFromWS() {
-        if (isRemoteConfigReady) {
+        if (isRemoteConfigReady && !isLoadingDataComplete) {
             isLoadingDataComplete = true;
 
             long totalTime = calcTotalSplashTime();
