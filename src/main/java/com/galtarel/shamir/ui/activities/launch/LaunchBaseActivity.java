@@ -180,6 +180,10 @@ public abstract class LaunchBaseActivity extends BaseActivity{
                                 userEmail = facebookResponse.email;
                             doSignUp(facebookResponse.id, userEmail, facebookResponse.name, DateHelper.convertFacebookStringDateOfBirthToEpoch(facebookResponse.birthday, facebookResponse.locale), "FB");
 
+                        } else {
+                            showUI();
+                            onFacebookEnable();
+                            showErrorDialog();
                         }
                     }
 
@@ -192,13 +196,13 @@ public abstract class LaunchBaseActivity extends BaseActivity{
     }
 
     protected void doSignUp(final String id, final String email, final String name, final String type) {
-        doSignUp(id, email, name, 0, type);
+        doSignUp(id, email, name, -1L, type);
     }
 
     protected void doSignUp(final String id, final String email, final String name, final long birthDateEpoch, final String type) {
 
         if (!isPlayServiceAvailable()) return;
-        RequestsManager.getInstance().signUp(this, id, email, name, -1L, type, new OnRequestManagerResponseListener<TokenResponse>() {
+        RequestsManager.getInstance().signUp(this, id, email, name, birthDateEpoch, type, new OnRequestManagerResponseListener<TokenResponse>() {
 
             @Override
             public void onRequestSucceed(TokenResponse result) {
@@ -331,8 +335,13 @@ public abstract class LaunchBaseActivity extends BaseActivity{
     }
 
     private void showGoogleError(GoogleSignInResult result) {
+        showUI();
         if (result != null && result.getStatus().getStatusMessage() != null) {
             showError(result.getStatus().getStatusMessage());
+        } else {
+            onFacebookEnable();
+            onGoogleEnable();
+            showErrorDialog();
         }
     }
 
