@@ -100,12 +100,15 @@ public class FindStoreAdapter extends RecyclerView.Adapter {
                 final GetStoresItemResponse item = storesList.get(position);
                 if (item != null) {
 
+                    storeHolder.mTvStoreName.setText("");
                     final GetStoresItemResponseStoreGeneralData storeGeneralData = item.getStoreGeneralData();
                     if (storeGeneralData != null) {
                         storeHolder.mTvStoreName.setText(storeGeneralData.getName());
                         GlideHelper.loadImageCenterCropWithGlide(mActivity, storeHolder.mCivStoreLogo, storeGeneralData.getLogo(), R.drawable.optometrist_avatar);
                     }
 
+                    storeHolder.mTvStoreAddress.setText("");
+                    storeHolder.mTvStoreAddress.setOnClickListener(null);
                     GetStoresItemResponseStoreAddress storeAddress = item.getStoreAddress();
                     if (storeAddress != null) {
                         // 3 is only a starting capacity. The parts always join with ", " as
@@ -147,6 +150,7 @@ public class FindStoreAdapter extends RecyclerView.Adapter {
                         }
                     }
 
+                    storeHolder.mImgCall.setOnClickListener(null);
                     GetStoresItemResponseStoreContactData storeContactData = item.getStoreContactData();
                     if (storeContactData != null) {
                         // The phone is passed to the callback exactly as returned, with no check.
@@ -187,7 +191,7 @@ public class FindStoreAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        if (storesList != null) {
+        if (GeneralMethods.isGPSEnable(mActivity) && storesList != null && storesList.size() != 0) {
             return storesList.size();
         }
         return 1;
