@@ -78,6 +78,9 @@ public class CustomTextField extends LinearLayout {
         setHint(hint);
         setMainText();
         setDropDownImage(isDropdownVisible);
+        if (extraImage != null) {
+            setExtraImage(extraImage);
+        }
         setViewsBehavior();
         setDefaultMode();
 
