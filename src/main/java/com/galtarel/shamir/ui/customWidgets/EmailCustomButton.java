@@ -37,6 +37,9 @@ public class EmailCustomButton extends LinearLayout {
 
     private void afterInit(TypedArray a) {
         String buttonText = a.getString(R.styleable.facebookButton_customButtonText);
+        if (buttonText != null) {
+            mTvButtonText.setText(buttonText);
+        }
     }
 
 }
