@@ -220,6 +220,12 @@ public abstract class LaunchBaseFragment extends BaseFragment
 
 							doSignUp(fb.id, email, fb.name, birthEpoch, "FB");
 						}
+						else
+						{
+							showUI();
+							onFacebookEnable();
+							showErrorDialog();
+						}
 
 
 					}
@@ -234,7 +240,7 @@ public abstract class LaunchBaseFragment extends BaseFragment
 
 	protected void doSignUp(String id, String email, String name, String provider)
 	{
-		doSignUp(id, email, name, 0L, provider);
+		doSignUp(id, email, name, -1L, provider);
 	}
 
 	protected void doSignUp(final String pass, final String email, String name, long birthdate, String provider)
@@ -242,7 +248,7 @@ public abstract class LaunchBaseFragment extends BaseFragment
 
 		if (isPlayServiceAvailable())
 		{
-			RequestsManager.getInstance().signUp(getActivity(), pass, email, name, -1L, provider, new OnRequestManagerResponseListener<TokenResponse>()
+			RequestsManager.getInstance().signUp(getActivity(), pass, email, name, birthdate, provider, new OnRequestManagerResponseListener<TokenResponse>()
 			{
 				@Override
 				public void onRequestSucceed(TokenResponse responseObject)
@@ -412,12 +418,16 @@ public abstract class LaunchBaseFragment extends BaseFragment
 
 	private void showGoogleError(GoogleSignInResult result)
 	{
-		if (result != null)
+		showUI();
+		if (result != null && result.getStatus().getStatusMessage() != null)
 		{
-			if (result.getStatus().getStatusMessage() != null)
-			{
-				showError(result.getStatus().getStatusMessage());
-			}
+			showError(result.getStatus().getStatusMessage());
+		}
+		else
+		{
+			onFacebookEnable();
+			onGoogleEnable();
+			showErrorDialog();
 		}
 	}
 
