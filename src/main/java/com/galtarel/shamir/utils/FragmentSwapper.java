@@ -101,7 +101,8 @@ public class FragmentSwapper {
         }
         int number = -1;
         for (int i = 0, size = mFragmentManager.getFragments().size(); i < size; i++) {
-            if (mFragmentManager.getFragments().get(i).getTag().contentEquals(tag)) {
+            Fragment fragment = mFragmentManager.getFragments().get(i);
+            if (fragment != null && fragment.getTag() != null && fragment.getTag().contentEquals(tag)) {
                 number = i;
                 break;
             }
@@ -175,7 +176,7 @@ public class FragmentSwapper {
     }
 
     /**
-     * After every back-stack change that leaves entries, the fragment at list index count-1 gets
+     * After every back-stack change that leaves entries, the fragment named by the top entry gets
      * onResume, plus refreshFragment() if it is a BaseFragment. This lets the screen that
      * reappears after a pop reload its data.
      */
@@ -186,7 +187,7 @@ public class FragmentSwapper {
                 if (mFragmentManager != null) {
                     int numOfFragments = mFragmentManager.getBackStackEntryCount();
                     if (numOfFragments > 0) {
-                        Fragment fragment = mFragmentManager.getFragments().get((numOfFragments - 1));
+                        Fragment fragment = mFragmentManager.findFragmentByTag(mFragmentManager.getBackStackEntryAt(numOfFragments - 1).getName());
                         if (fragment != null) {
                             fragment.onResume();
                             if (fragment instanceof BaseFragment) {
