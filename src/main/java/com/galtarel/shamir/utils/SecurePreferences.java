@@ -704,7 +704,7 @@ public class SecurePreferences {
 	 */
 	public boolean hasToken() {
 		final String authToken = getToken();
-		Log.d(LOG_TAG, "token: " + authToken);
+		Log.d(LOG_TAG, "token present: " + (authToken != null));
 		// An empty token counts as no token.
 		return authToken == null || authToken.isEmpty() ? false : true;
 	}
