@@ -107,7 +107,7 @@ public class GlideHelper {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 if (callback != null) {
-                    callback.onStartLoading();
+                    callback.onLoadingComplete();
                 }
 
                 // Returning false lets Glide carry on and apply the error drawable to the view.
