@@ -431,6 +431,10 @@ public class RealmHelper {
             realm.commitTransaction();
         }
 
+        if (realm != null && !realm.isClosed()) {
+            realm.close();
+        }
+
     }
 
     public void saveBarDataModelResults(final Context context, final I_RealmListenerCallback listenerCallback) {
@@ -865,6 +869,9 @@ public class RealmHelper {
                     models.setIsNeedActivation(false);
                 }
                 realm.commitTransaction();
+                if (listenerCallback != null) {
+                    listenerCallback.onSuccess();
+                }
             }
         }
 
