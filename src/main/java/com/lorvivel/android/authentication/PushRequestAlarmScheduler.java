@@ -26,20 +26,24 @@ public class PushRequestAlarmScheduler {
     public void scheduleRetry(Context context, String requestCode) {
         failureCount++;
 
-        alarmManager.cancel(retryPendingIntent);
+        if (retryPendingIntent != null) {
+            alarmManager.cancel(retryPendingIntent);
+        }
 
         retryIntent = new Intent(context, PushRequestReceiver.class);
         retryIntent.setAction("action.alarm.retry_push_request");
         retryIntent.putExtra("REQUEST_CODE", requestCode);
 
-        retryPendingIntent = PendingIntent.getBroadcast(context, 0, retryIntent, 0);
+        retryPendingIntent = PendingIntent.getBroadcast(context, 0, retryIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         alarmManager.set(AlarmManager.ELAPSED_REALTIME, getNextTriggerTime(), retryPendingIntent);
     }
 
     public void cancel() {
         failureCount = 0;
-        alarmManager.cancel(retryPendingIntent);
+        if (retryPendingIntent != null) {
+            alarmManager.cancel(retryPendingIntent);
+        }
     }
 
     // Exponential backoff starting at 3 minutes
