@@ -240,12 +240,17 @@ public class DeviceTableHandler extends BaseTableHandler {
 	}
 
 	/**
-	 * Drops the final character, then splits the rest on commas and trims each piece. The input
-	 * must be non-null and non-empty, or this throws.
+	 * Drops the first and final characters, then splits the rest on commas and trims each piece.
+	 * An empty remainder yields an empty list. The input must be non-null and at least two
+	 * characters long, or this throws.
 	 */
 	private ArrayList<String> parseOperators(String str) {
 		ArrayList<String> operators = new ArrayList<String>();
-		for (String operator : str.substring(0, str.length() - 1).split(",")) {
+		String inner = str.substring(1, str.length() - 1).trim();
+		if (inner.isEmpty()) {
+			return operators;
+		}
+		for (String operator : inner.split(",")) {
 			operators.add(operator.trim());
 		}
 		return operators;
@@ -441,10 +446,6 @@ public class DeviceTableHandler extends BaseTableHandler {
 	 * Returns the first match only, or null when there is no row or reading fails.
 	 */
 	public Device getDeviceByName(Context context, String deviceName) {
-		if (!TextUtils.isEmpty(deviceName) && deviceName.contains("'")) {
-			deviceName = deviceName.replace("'", "''");
-		}
-
 		String[] selectionArgs = { deviceName };
 		Cursor cursor = DatabaseHandler.getInstance(context).query2(
 				getTableName(), null, "name = ? COLLATE NOCASE",
