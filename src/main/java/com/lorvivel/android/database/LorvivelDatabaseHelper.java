@@ -330,13 +330,13 @@ public class LorvivelDatabaseHelper extends SQLiteOpenHelper {
 			
 			// For oldVersion below 28, the step at 28 has already created this table from the
 			// current statement.
-			if(oldVersion>=28 && newVersion>=30){
+			if(oldVersion>=28 && oldVersion<30 && newVersion>=30){
 				db.execSQL("drop table if exists notifications_history_table;");
 				db.execSQL(notificationsHistoryTableSql);
 			}
 			
 			
-			if(oldVersion>=30 && newVersion>=31){
+			if(oldVersion>=30 && oldVersion<31 && newVersion>=31){
 				db.execSQL("drop table if exists subscriptions;");
 				db.execSQL(subscriptionsTableSql);
 			}
@@ -534,7 +534,7 @@ public class LorvivelDatabaseHelper extends SQLiteOpenHelper {
 			}
 			
 			
-			if(oldVersion<74){
+			if(oldVersion>=40 && oldVersion<74){
 				db.execSQL("ALTER TABLE autorized_apps RENAME TO authorized_apps");
 			}
 			
