@@ -42,8 +42,8 @@ public class SubscriptionsHandler extends BaseTableHandler {
     }
     
     /**
-     * Returns null when the cursor is null or no row matches the id. Each row overwrites the
-     * previous result, so the last row of the cursor is returned. A read error is logged and
+     * Returns null when the cursor is null or no row matches the id. Rows are sorted newest
+     * first, so the first row of the cursor is returned. A read error is logged and
      * whatever was read before it is returned.
      */
     public Subscription getSubscription(Context context, String lorvivelId) {
@@ -52,7 +52,7 @@ public class SubscriptionsHandler extends BaseTableHandler {
 		if (cursor != null) {
         	try {
 				cursor.moveToFirst();
-				while (!cursor.isAfterLast()) {
+				while (subscription == null && !cursor.isAfterLast()) {
 		            subscription = readSubscription(cursor);
 		            cursor.moveToNext();
 		        }
