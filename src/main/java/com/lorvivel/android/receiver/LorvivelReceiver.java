@@ -85,7 +85,7 @@ public class LorvivelReceiver extends BroadcastReceiver {
                         DeviceStateTableHandler.getInstance().insert(context, DeviceStateTableHandler.buildValues("upgradeApp", NetworkUtils.getSdkVersion(), Consts.Source.onChange.name()));
                         Intent serviceIntent = new Intent(context, CommandService.class);
                         serviceIntent.putExtra("com.lorvivel.android.EXTRA_COMMAND", 56);
-                        context.startService(serviceIntent);
+                        CommandService.startCommand(context, serviceIntent);
                     }
 
                     if (SdkPreferences.getInstance(context.getApplicationContext()).shouldSendBackgroundLogForce()) {

@@ -1,12 +1,14 @@
 package com.lorvivel.android.receiver;
 
 import com.galtarel.shamir.AppTestRunner;
+import com.galtarel.shamir.JobWork;
 import com.galtarel.shamir.WithSdkBackend;
 import com.galtarel.shamir.Waiting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.job.JobScheduler;
@@ -18,7 +20,6 @@ import com.lorvivel.android.database.AuthorizedAppsTableHandler;
 import com.lorvivel.android.database.DeviceStateTableHandler;
 import com.lorvivel.android.database.EventDefinitionTableHandler;
 import com.lorvivel.android.database.StepsLoggingHandler;
-import com.lorvivel.android.service.CommandService;
 import com.lorvivel.android.service.DeviceStateMonitorService;
 import com.lorvivel.api.SdkPreferences;
 import com.lorvivel.networkproxy.data.response.AuthorizedAppData;
@@ -29,6 +30,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 
 /**
  * The SDK's receiver of system and SDK broadcasts, reached through the manifest's filters.
@@ -61,12 +63,13 @@ public class LorvivelReceiverTest extends WithSdkBackend {
     }
 
     @Test
-    public void anUpdateOfThisAppIsRecordedAndNothingHappensSignedOut() {
+    @Config(shadows = JobWork.class)
+    public void anUpdateOfThisAppIsRecordedAndNothingHappensSignedOut() throws Exception {
         DeviceStateTableHandler.getInstance().clearAll(context);
         send(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));
         JSONObject row = DeviceStateTableHandler.getInstance().queryLatestBatch(context, null).items.optJSONObject(0);
         assertEquals("upgradeApp", row.optString("stateName"));
-        assertEquals(56, started(CommandService.class).getIntExtra("com.lorvivel.android.EXTRA_COMMAND", 0));
+        assertTrue(JobWork.runWork(context).stream().anyMatch(work -> work.getIntExtra("com.lorvivel.android.EXTRA_COMMAND", 0) == 56));
 
         jobs.cancelAll();
         SdkPreferences.getInstance(context).setAccessToken(null);
