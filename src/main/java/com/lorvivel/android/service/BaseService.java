@@ -55,6 +55,8 @@ public class BaseService extends Service {
             finishJob(false);
         }
 
+        looper.quit();
+
         super.onDestroy();
     }
 
