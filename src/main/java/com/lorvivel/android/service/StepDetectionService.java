@@ -204,7 +204,7 @@ public class StepDetectionService extends Service {
 
     }
 
-    private void recordSteps(long timestamp, int source) {
+    private synchronized void recordSteps(long timestamp, int source) {
         // check if next minute
         long timestampMinutes = timestamp / 1000 / 60;
         long lastMinuteMinutes = lastMinute / 1000 / 60;
@@ -242,19 +242,21 @@ public class StepDetectionService extends Service {
 
         @Override
         public void handleMessage(Message msg) {
-            // try flush first. If not, then log pedometer minute steps
-            if (sensorManager != null && stepCountListener != null) {
-                // While hardware counting is active, flushing makes batched events arrive now so
-                // recordSteps can roll the minute. Otherwise the minute is closed here with source
-                // 3.
-                sensorManager.flush(stepCountListener);
-            } else if (System.currentTimeMillis() / 1000 / 60 != lastMinute / 1000 / 60) {
-                if (stepCount > 0) {
-                    StepsLoggingHandler.getInstance().insertStepsLog(StepDetectionService.this, lastMinute, stepCount, 3);
-                    WakeupManager.getInstance().onStepsCounted(StepDetectionService.this, stepCount);
+            synchronized (StepDetectionService.this) {
+                // try flush first. If not, then log pedometer minute steps
+                if (sensorManager != null && stepCountListener != null) {
+                    // While hardware counting is active, flushing makes batched events arrive now so
+                    // recordSteps can roll the minute. Otherwise the minute is closed here with source
+                    // 3.
+                    sensorManager.flush(stepCountListener);
+                } else if (System.currentTimeMillis() / 1000 / 60 != lastMinute / 1000 / 60) {
+                    if (stepCount > 0) {
+                        StepsLoggingHandler.getInstance().insertStepsLog(StepDetectionService.this, lastMinute, stepCount, 3);
+                        WakeupManager.getInstance().onStepsCounted(StepDetectionService.this, stepCount);
+                    }
+                    stepCount = 0;
+                    lastMinute = toMinuteStart(System.currentTimeMillis());
                 }
-                stepCount = 0;
-                lastMinute = toMinuteStart(System.currentTimeMillis());
             }
 
         }
@@ -276,6 +278,7 @@ public class StepDetectionService extends Service {
         // Both detectors are torn down whichever one is active.
         stopDefaultDetector();
         resetCustomDetector();
+        handlerLooper.quit();
         super.onDestroy();
     }
 
@@ -307,6 +310,7 @@ public class StepDetectionService extends Service {
 
         if (sensorManager != null && stepCountListener != null) {
             sensorManager.unregisterListener(stepCountListener);
+            sensorManager.unregisterListener(timeOffsetListener);
         }
 
         sensorManager = null;
