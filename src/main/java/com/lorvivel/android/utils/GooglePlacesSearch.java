@@ -112,8 +112,8 @@ class GooglePlacesSearch extends PlacesClient {
 
             @Override
             public void onError(Exception exception) {
-                // Errors are only printed and the state is left as it was.
                 exception.printStackTrace();
+                updateState(getContext(), 3);
             }
         }, requestTag);
     }
@@ -148,12 +148,15 @@ class GooglePlacesSearch extends PlacesClient {
                     } else {
                         updateState(getContext(), 3);
                     }
+                } else {
+                    updateState(getContext(), 3);
                 }
             }
 
             @Override
             public void onError(Exception exception) {
                 exception.printStackTrace();
+                updateState(getContext(), 3);
             }
         });
     }
