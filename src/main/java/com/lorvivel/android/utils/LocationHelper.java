@@ -81,6 +81,7 @@ public class LocationHelper {
                 }
             } else {
                 wasUpdated = true;
+                newPlaceToSet.startTime = System.currentTimeMillis();
             }
             newPlaceToSet.setNode(newNode);
             newPlaceToSet.endTime = System.currentTimeMillis();
