@@ -315,13 +315,17 @@ public class LorvivelUtils {
         AlarmManager am = (AlarmManager) appContext.getSystemService(Context.ALARM_SERVICE);
         if (am != null) {
             //Sync raw data
+            Intent broadcastIntent = new Intent("com.lorvivel.android.ACTION_SYNC_RAW_DATA_POST_AUTHENTICATION");
+            broadcastIntent.setComponent(new ComponentName(appContext, LorvivelReceiver.class));
             PendingIntent alarmPendingIntent = PendingIntent.getBroadcast(appContext, 0,
-                    new Intent("com.lorvivel.android.ACTION_SYNC_RAW_DATA_POST_AUTHENTICATION"), PendingIntent.FLAG_UPDATE_CURRENT);
+                    broadcastIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             am.cancel(alarmPendingIntent);
 
             //Activation notification
+            broadcastIntent = new Intent("com.lorvivel.android.ACTION_DATA_COLLECTION_ACTIVATION_NEEDED");
+            broadcastIntent.setComponent(new ComponentName(appContext, LorvivelReceiver.class));
             alarmPendingIntent = PendingIntent.getBroadcast(appContext, 0,
-                    new Intent("com.lorvivel.android.ACTION_DATA_COLLECTION_ACTIVATION_NEEDED"), PendingIntent.FLAG_UPDATE_CURRENT);
+                    broadcastIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             am.cancel(alarmPendingIntent);
 
             //Secondary sync
