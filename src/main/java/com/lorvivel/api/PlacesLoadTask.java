@@ -158,6 +158,7 @@ public class PlacesLoadTask extends AsyncTask<PlacesSearchParams, Integer, Array
      */
     protected ArrayList<PlaceInput> searchPlaces(String term) {
         final ArrayList<PlaceInput> places = new ArrayList<>();
+        final boolean[] loaded = new boolean[1];
 
         PlacesClient placesClient = PlacesClient.getInstance(searchParams.activity);
         placesClient.cancelRequests();
@@ -171,6 +172,7 @@ public class PlacesLoadTask extends AsyncTask<PlacesSearchParams, Integer, Array
                 }
 
                 synchronized (places){
+                    loaded[0] = true;
                     places.notifyAll();
                 }
             }
@@ -179,7 +181,7 @@ public class PlacesLoadTask extends AsyncTask<PlacesSearchParams, Integer, Array
         // Wait up to 10 seconds for the search results.
         synchronized (places){
             try {
-                places.wait(10000);
+                if (!loaded[0]) places.wait(10000);
             } catch (InterruptedException e) { }
         }
 

@@ -31,6 +31,7 @@ public final class PlaceCreator {
         // NaN marks that no place was received. It stays NaN when the lookup returns null or has
         // not answered when the wait ends.
         placeInfo.latitude = Double.NaN;
+        final boolean[] loaded = new boolean[1];
 
         // Without a placeId, the input coordinates and address are used directly and no lookup is
         // made.
@@ -40,6 +41,7 @@ public final class PlaceCreator {
             placeInfo.address = placeInput.address;
 
             synchronized (placeInfo) {
+                loaded[0] = true;
                 placeInfo.notifyAll();
             }
         } else {
@@ -55,6 +57,7 @@ public final class PlaceCreator {
                     }
 
                     synchronized (placeInfo) {
+                        loaded[0] = true;
                         placeInfo.notifyAll();
                     }
                 }
@@ -66,7 +69,12 @@ public final class PlaceCreator {
             try {
                 // Blocks the caller for up to 10000 ms. An interrupt ends the wait early, and a
                 // callback arriving after the wait still fills placeInfo but is no longer read.
-                placeInfo.wait(10000);
+                long deadline = System.currentTimeMillis() + 10000;
+                long remaining = 10000;
+                while (!loaded[0] && remaining > 0) {
+                    placeInfo.wait(remaining);
+                    remaining = deadline - System.currentTimeMillis();
+                }
             } catch (InterruptedException e) {
             }
         }
