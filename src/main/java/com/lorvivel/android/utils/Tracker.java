@@ -575,7 +575,7 @@ public class Tracker {
             }
             JSONObject confJson = predefinedParams.optJSONObject(key);
             if (confJson.has("value")) {
-                if (!confJson.optString("value").equalsIgnoreCase((String) eventVal)) {
+                if (!confJson.optString("value").equalsIgnoreCase(String.valueOf(eventVal))) {
                     return false;
                 }
             }
