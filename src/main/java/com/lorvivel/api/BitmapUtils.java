@@ -105,6 +105,7 @@ public class BitmapUtils {
             o.inJustDecodeBounds = true;
             FileInputStream fis = new FileInputStream (file);
             BitmapFactory.decodeStream (fis, null, o);
+            fis.close();
 
             // Calculate inSampleSize
             int inSampleSize = calculateInSampleSize (o, reqWidth, reqHeight);
@@ -114,6 +115,7 @@ public class BitmapUtils {
             options.inSampleSize = inSampleSize;
             fis = new FileInputStream (file);
             Bitmap result = BitmapFactory.decodeStream (fis, null, options);
+            fis.close();
             // Applies the rotation with filtering. At rotate 0 the matrix is the identity and the
             // copy keeps the same dimensions.
             result = Bitmap.createBitmap (result, 0, 0, result.getWidth(), result.getHeight(), matrix, true);
