@@ -60,7 +60,7 @@ public class CreateNodeTask extends AsyncTask<ActionContext, Integer, Node2> {
             if(params.listener != null) params.listener.onNodeUpdated(object, true);
         } else {
             Toast.makeText(params.activity, params.activity.getString(R.string.lorvivel_sdk_error_when_creating_node), Toast.LENGTH_LONG).show();
-            params.listener.onNodeAdded(object);
+            if(params.listener != null) params.listener.onNodeAdded(object);
         }
     }
 
