@@ -116,7 +116,10 @@ public class DevicePickerFragment extends SearchablePicker implements DeviceCall
         listView.setEnabled(false);
         Node2 addedDevice = (Node2) listView.getItemAtPosition(position);
         // Position 0 holds the null entry added in onNodesLoaded.
-        if(addedDevice == null) return;
+        if(addedDevice == null) {
+            listView.setEnabled(true);
+            return;
+        }
 
         // Pending searches and adds are cancelled before the new add starts.
         cancelTasks();
