@@ -12,6 +12,7 @@ import com.lorvivel.sdk.object.BaseResponseData;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -76,7 +77,7 @@ public class LoginCommand extends ServiceCommand {
 			String userCreatedString = loginResponse.userCreated;
 			// A trailing "Z" is cut from both the value and the pattern, because the pattern
 			// letter Z reads a numeric offset such as +0000 rather than a literal Z. Without an
-			// offset, SimpleDateFormat parses the value in the device's default time zone.
+			// offset, the value is parsed in UTC, which the trailing Z denotes.
 			if (userCreatedString
 					.endsWith("Z")) {
 				userCreatedString = userCreatedString
@@ -89,6 +90,7 @@ public class LoginCommand extends ServiceCommand {
 										0,
 										dateFormat
 												.length() - 1));
+				sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 			} else {
 				sdf = new SimpleDateFormat(
 						dateFormat);
