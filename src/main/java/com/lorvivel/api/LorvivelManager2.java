@@ -447,7 +447,7 @@ public class LorvivelManager2 {
                     ((JSONObject) volleyResponse.result).toString(),
                     response.optInt("status_code", 0));
             // The parsed node has no count of its own, so the caller's count is copied onto it.
-            responseObj.count = node2.count;
+            if (responseObj.node != null) responseObj.node.count = node2.count;
             String message = String.format("Success: %s : %s : %s", new Object[]{Boolean.valueOf(responseObj.isValid()), "POST", requestUrl});
             Logger.log(context, Logger.Level.INFO, Logger.Category.DEFAULT, Logger.Type.CALLBACK, "Corvo", "createNodeBlocking()", message);
             return responseObj.node;
