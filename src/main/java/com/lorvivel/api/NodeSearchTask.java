@@ -19,11 +19,13 @@ public class NodeSearchTask extends AsyncTask<NodeSearchParams, Void, ArrayList<
 
     private NodeSearchParams params;
     /**
-     * Case-sensitive comparison; every node must have a non-null name because place1.getName() is
-     * dereferenced.
+     * Case-sensitive comparison; nodes with a null name sort before all named nodes.
      */
     private static Comparator<Node2> nameComparator = new Comparator<Node2>() {
         public int compare(Node2 place1, Node2 place2) {
+            if (place1.getName() == null || place2.getName() == null) {
+                return place1.getName() == null ? (place2.getName() == null ? 0 : -1) : 1;
+            }
             return place1.getName().compareTo(place2.getName());
         }
     };
