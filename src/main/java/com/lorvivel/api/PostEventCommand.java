@@ -98,8 +98,7 @@ public class PostEventCommand {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
 
-                        // Without a response body, no callback is made, so the caller hears
-                        // nothing back.
+                        // Without a response body, the callback reports an unknown error.
                         if (volleyError != null && volleyError.networkResponse != null && volleyError.networkResponse.data != null) {
                             String body = new String(volleyError.networkResponse.data);
                             //check the response code from json
@@ -120,6 +119,8 @@ public class PostEventCommand {
                                     callback.onFailure(eventName, "Unknown error type");
                                 }
                             }
+                        } else if (callback != null) {
+                            callback.onFailure(eventName, "Unknown error type");
                         }
                     }
                 };
