@@ -2,6 +2,7 @@ package com.lorvivel.api;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
@@ -66,10 +67,10 @@ public class SendPushRegistrationIdCommand extends ServiceCommand {
 
 		final String applicationName = LorvivelManager2.getInstance().getAppName(context);
 
-		// Only spaces in the app name are encoded, so "My App" becomes "My%20App".
+		// The app name is percent-encoded, so "My App" becomes "My%20App".
 		String urlString = ServerConfig.getApiServer(getContext()) + "api/users/register_device?"
 				+ "device_type=android" + "&device_identifier=" + deviceId + "&registration_code="
-				+ registrationId + "&application=" + applicationName.replace(" ", "%20");
+				+ registrationId + "&application=" + Uri.encode(applicationName);
 
         // Logs only whether a registration id is present, never the id itself.
         logger.log(Logger.Level.DEBUG, Logger.Category.COMMAND,
