@@ -89,6 +89,7 @@ public abstract class ServiceCommand {
 			json.put("command", command);
 			json.put("creationTime", creationTime);
 			json.put("retry", retryCount);
+			json.put("forceSync", forceSync);
 			addFieldsToJson(json);
 		} catch (JSONException e) {
 			e.printStackTrace();
