@@ -124,7 +124,7 @@ public class SubscribeApplicationToEventCommand extends ServiceCommand {
             }
             subscriptionIdentifier = subIds.get(0);
         }
-        subUrl += (subscriptionIdentifier);
+        subUrl += "/" + (subscriptionIdentifier);
 
         NetworkRequest.Builder2 builder = new NetworkRequest.Builder2(subUrl, Request.Method.DELETE);
         builder.setCacheKey(token)
