@@ -187,8 +187,9 @@ public class SubscriptionRequestExecutor {
     private void deleteSubscription2(final String appId) {
 
         final Context context = this.context;
+        String identifier = this.request.getIdentifier();
 
-        if(TextUtils.isEmpty(this.request.getIdentifier())) {
+        if(TextUtils.isEmpty(identifier)) {
             // without an identifier, proceed only if exactly one subscription to this event exists for the app
             ArrayList<String> ids = EventSubscribersTableHandler.getInstance().getSubscriptionIds(context, this.request.getEventName(), appId);
             // A null list fails just like zero or several matches.
@@ -199,7 +200,9 @@ public class SubscriptionRequestExecutor {
                 notifyError4(9, "v1/subscriptions", 3);
                 return;
             }
+            identifier = ids.get(0);
         }
+        final String subscriptionId = identifier;
 
         ApiRequestContext apiRequestContext = new ApiRequestContext(context,
                 appId, ServerConfig.getApiServer(context), 3, new AuthResultCallback() {
@@ -210,7 +213,7 @@ public class SubscriptionRequestExecutor {
 
                 // The local row is removed only after the server confirms. Every failure leaves it
                 // in place.
-                EventSubscribersTableHandler.getInstance().deleteBySubscriptionId(context, request.getIdentifier());
+                EventSubscribersTableHandler.getInstance().deleteBySubscriptionId(context, subscriptionId);
                 notifySuccess4("v1/subscriptions", 3);
             }
 
@@ -232,7 +235,7 @@ public class SubscriptionRequestExecutor {
         });
         // This local shadows the field only from here on. The callbacks above still refer to the
         // field.
-        SubscriptionByIdRequest request = new SubscriptionByIdRequest(apiRequestContext, this.request.getIdentifier(), this.request.getAccessToken());
+        SubscriptionByIdRequest request = new SubscriptionByIdRequest(apiRequestContext, subscriptionId, this.request.getAccessToken());
         request.send();
     }
 }
