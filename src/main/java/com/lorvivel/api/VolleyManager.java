@@ -54,7 +54,7 @@ public class VolleyManager {
         if (entry == null) {
             request.addMarker("cache-miss");
             return performNetworkRequest(request);
-        } else if (!forceRefresh && entry.isExpired()) {
+        } else if (forceRefresh || entry.isExpired()) {
             request.addMarker("cache-hit-expired");
             request.setCacheEntry(entry);
             return performNetworkRequest(request);
@@ -114,19 +114,18 @@ public class VolleyManager {
     }
 
     /**
-     * parseNetworkResponse is protected, so reflection is used. getDeclaredMethod searches only
-     * the request's own class, so a subclass that inherits the method without redeclaring it gets
-     * null here.
+     * parseNetworkResponse is protected, so reflection is used. The method is looked up on
+     * Request itself, and invoking it dispatches to the request's own implementation.
      */
     private Response invokeParseResponse (Request<?> request, NetworkResponse response) {
         //invoking the request.parseNetworkResponse through reflection
         try {
-            Method m = request.getClass().getDeclaredMethod("parseNetworkResponse", NetworkResponse.class);
+            Method m = Request.class.getDeclaredMethod("parseNetworkResponse", NetworkResponse.class);
 
             m.setAccessible(true);
             return (Response) m.invoke(request, response);
         } catch (Exception e) {
-            return null;
+            return Response.error(new VolleyError(e));
         }
     }
 
