@@ -33,6 +33,7 @@ public class WifiScanner2 {
 	private WifiManager wifiManager;
     private ConnectivityManager connectivityManager;
 	private Boolean scanning = false;
+	private final Object scanLock = new Object();
 	private Context context;
 	private List<ScanResult> scanResults;
 	private String lastBssid;
@@ -66,7 +67,7 @@ public class WifiScanner2 {
 			String action = intent.getAction();
 			if(action.equalsIgnoreCase(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION))
         	{	
-				synchronized(scanning){
+				synchronized(scanLock){
 					// Set before the permission check, so the time updates even when results
 					// cannot be read.
 					lastScanTime = System.currentTimeMillis();
@@ -129,7 +130,7 @@ public class WifiScanner2 {
 			WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
 
 	public void startScan2(PendingIntent intent){
-		synchronized (scanning) {
+		synchronized (scanLock) {
 			// Returns without scanning when Wi-Fi is off, unless the device runs API 18 or later
 			// and keeps scanning available with Wi-Fi off.
 			if (!wifiManager.isWifiEnabled() && (Build.VERSION.SDK_INT < 18 || !wifiManager.isScanAlwaysAvailable())){
