@@ -82,6 +82,7 @@ public class AppAuthenticationLightActivity extends Activity {
 
 	private String authToken = null;
 	private boolean smsAutoReceived;
+	private String smsAutoCode;
 
 	// Data
 	private ArrayList<Permission> permissions;
@@ -115,7 +116,7 @@ public class AppAuthenticationLightActivity extends Activity {
 				registerReceiver(smsReceiver, new IntentFilter("android.provider.Telephony.SMS_RECEIVED"));
 			}
 
-			if (!TextUtils.isEmpty(phoneNumberFromUser)) {// Injected phone number
+			if (!TextUtils.isEmpty(phoneNumberField.getText())) {// Injected phone number
 				logStep("Start authentication process by phone injection");
 			} else {
 				logStep("Start authentication process with phone by user");
@@ -173,12 +174,13 @@ public class AppAuthenticationLightActivity extends Activity {
 				for (SmsMessage message : smsMessages) {
 					code = extractCode(message.getMessageBody());
 					if (!TextUtils.isEmpty(code) && code.length() == 4) {
-						phoneNumberField.setText(code);
 						logStep("Receive sms automatically");
 						// Submit now if the code was already requested, otherwise once the request returns
 						if (authToken != null) {
+							phoneNumberField.setText(code);
 							submitSmsCode();
 						} else {
+							smsAutoCode = code;
 							smsAutoReceived = true;
 						}
 					}
@@ -281,6 +283,7 @@ public class AppAuthenticationLightActivity extends Activity {
 					authToken = usersResult.token;
 					showSmsCodeDialog();
 					if (smsAutoReceived) {
+						phoneNumberField.setText(smsAutoCode);
 						submitSmsCode();
 						smsAutoReceived = false;
 					}
@@ -523,6 +526,7 @@ public class AppAuthenticationLightActivity extends Activity {
 				.mAppId), SdkPreferences.getInstance(this).getLorvivelId(), permissionJsonsArrayList);
 		Intent internalBroadCastIntent = new Intent("com.lorvivel.android.SDK_AUTHENTICATE_SUCCESSFUL");
 		internalBroadCastIntent.putExtra("com.lorvivel.android.SDK_AUTHENTICATE_DATA", authenticateData);
+		internalBroadCastIntent.setPackage(getPackageName());
 		sendBroadcast(internalBroadCastIntent);
 
 		final Intent intent = new Intent("com.lorvivel.android.SDK_AUTHENTICATE_SUCCESSFUL");
