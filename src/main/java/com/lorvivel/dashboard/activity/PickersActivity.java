@@ -108,6 +108,7 @@ public class PickersActivity extends AppCompatActivity implements SearchView.OnQ
         // must be non-null here.
         overridePendingTransition(R.anim.lorvivel_sdk_fade_in, R.anim.lorvivel_sdk_slide_down);
         Intent intent = new Intent("com.lorvivel.android.ACTION_PICKERS");
+        intent.setPackage(getPackageName());
         intent.putExtra("com.lorvivel.android.SDK_PICKER_RESULT", picker.getResult());
         sendBroadcast(intent);
         PickersActivity.this.finish();
