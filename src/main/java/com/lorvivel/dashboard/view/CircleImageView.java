@@ -36,11 +36,14 @@ public class CircleImageView extends de.hdodenhof.circleimageview.CircleImageVie
             public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                 if (response.getBitmap() != null) {
                     setImageBitmap(response.getBitmap());
+                } else {
+                    setImageDrawable(null);
                 }
             }
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                setImageDrawable(null);
             }
         });
     }
