@@ -58,13 +58,13 @@ public class ActivityRecognitionHelper {
         boolean locApiClientFailedEver = settings.getBoolean("KEY_LOC_GOOGLE_API_CLIENT_FAILED", false);
         Context appCtx = context.getApplicationContext();
 
-        // Once the location client has failed, every later activity intent restarts background
-        // services, but only while fine-location permission is held.
+        // Once the location client has failed, the next activity intent restarts background
+        // services and clears the flag, but only while fine-location permission is held.
         if (locApiClientFailedEver) {
 
             boolean hasPermissionAccessFineLocation = ActivityCompat.checkSelfPermission(appCtx, Manifest.permission.ACCESS_FINE_LOCATION) == 0;
             if (hasPermissionAccessFineLocation) {
-                settings.edit().putBoolean("KEY_LOC_GOOGLE_API_CLIENT_FAILED", true).commit();
+                settings.edit().putBoolean("KEY_LOC_GOOGLE_API_CLIENT_FAILED", false).commit();
                 LorvivelManager2.getInstance().startBackgroundServices(appCtx);
             }
         }
