@@ -77,6 +77,10 @@ public class SatelliteTracker {
 
     private GpsStatus.Listener gpsStatusListener;
 
+    private GnssStatus.Callback gnssCallback;
+
+    private HandlerThread gnssThread;
+
     private SatelliteStatusListener satelliteListener = null;
 
     private int minSatellites = 0;
@@ -125,24 +129,40 @@ public class SatelliteTracker {
         // API 24 and up uses GnssStatus callbacks on a background thread; older versions use the
         // GpsStatus listener.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            releaseGnssCallback();
             HandlerThread handlerThread =
                     new HandlerThread("SatellitesHandler", Process.THREAD_PRIORITY_BACKGROUND);
             handlerThread.start();
+            gnssThread = handlerThread;
             if (ActivityCompat.checkSelfPermission(context.getApplicationContext(),
                     Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
             Looper callbackLooper = handlerThread.getLooper();
             if (callbackLooper != null) {
-                locationManager.registerGnssStatusCallback(createGnssCallback(),
+                gnssCallback = createGnssCallback();
+                locationManager.registerGnssStatusCallback(gnssCallback,
                         new Handler(callbackLooper));
             }
         }
         else {
 
+            locationManager.removeGpsStatusListener(gpsStatusListener);
             registerGpsListener2(context);
         }
 
+    }
+
+    private void releaseGnssCallback() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && gnssCallback != null
+                && locationManager != null) {
+            locationManager.unregisterGnssStatusCallback(gnssCallback);
+        }
+        gnssCallback = null;
+        if (gnssThread != null) {
+            gnssThread.quit();
+            gnssThread = null;
+        }
     }
 
     private void registerGpsListener2(final Context context) {
@@ -284,6 +304,7 @@ public class SatelliteTracker {
             if (instance.locationManager != null) {
                 instance.locationManager.removeGpsStatusListener(instance.gpsStatusListener);
             }
+            instance.releaseGnssCallback();
             instance.handler = null;
         }
     }
