@@ -59,6 +59,7 @@ public class MonitoringSync extends DebugLogsSync {
                 e.printStackTrace();
             }
         }
+        cursor.close();
         return array;
     }
 
