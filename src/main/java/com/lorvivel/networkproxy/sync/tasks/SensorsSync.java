@@ -56,6 +56,7 @@ public class SensorsSync extends SecondarySync {
 
         // Each collection is sent as its own request, with its entry as the cookie.
         pendingEntries = new ArrayList<>(events.size());
+        boolean sent = false;
         for (Map.Entry<String, EventData> entry : events.entrySet()) {
 
             // Empty collections are not sent and are not added to pendingEntries.
@@ -63,6 +64,7 @@ public class SensorsSync extends SecondarySync {
                 continue;
 
             pendingEntries.add(entry);
+            sent = true;
 
             // Each request gets its own object. The payload field ends up holding the last
             // collection sent.
@@ -79,6 +81,9 @@ public class SensorsSync extends SecondarySync {
 
             sendRequest(url, 1, payload, "1", entry);
         }
+
+        if (!sent)
+            super.onSyncCompleted(getSyncType(), isForceSync());
     }
 
     @Override
