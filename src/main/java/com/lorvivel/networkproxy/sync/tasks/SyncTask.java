@@ -149,7 +149,7 @@ public abstract class SyncTask implements SyncCallback, AuthResultCallback, Runn
     public void onResultError(String error, Object cookie) {
         logger.log(Logger.Level.ERROR, Logger.Category.NETWORK, Logger.Type.CALLBACK, logTag, "onResultError", "Type: " + getSyncType().name() + " isForceSync: " + isForceSync() + " Error: " + error);
         // Every network error is reported with error code -1.
-        onSyncFailed(getSyncType(), false, error, -1, isForceSync());
+        onSyncFailed(getSyncType(), isForceSync(), error, -1, false);
     }
 
     public UUID getUuid() {

@@ -94,7 +94,7 @@ public class UserAttributesSyncTask extends SyncTask {
                         // connection, which keeps it apart from real status codes.
                         responseCode = -1;
                     }
-                    listener.onSyncFailed(SyncType.USER_ATTRS, false, responseString, responseCode,isForceSync());
+                    listener.onSyncFailed(SyncType.USER_ATTRS, isForceSync(), responseString, responseCode, false);
                 }
             });
 
