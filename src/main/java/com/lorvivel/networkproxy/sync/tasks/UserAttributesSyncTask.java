@@ -66,6 +66,7 @@ public class UserAttributesSyncTask extends SyncTask {
         JSONObject bodyJSON = new JSONObject();
         JSONArray attributesJsonArray = new JSONArray();
         attributesJsonArray.put(serializable.toJson());
+        final String sentJson = serializable.toJson().toString();
         try {
             bodyJSON.put("attributes",attributesJsonArray);
 
@@ -77,7 +78,9 @@ public class UserAttributesSyncTask extends SyncTask {
                     Logger.log(context, Logger.Level.DEBUG, Logger.Category.EXTERNALS, Logger.Type.CALLBACK, "EngagementUserAttributeHelper", "sync", "SUCCESS");
                     // Stored attributes are cleared only after the server accepts them, so a
                     // failed upload keeps them for a later run.
-                    AttributeUtils.clearAttribute(context);
+                    if (sentJson.equals(SdkPreferences.getInstance(context).getUserAttribute().toJson().toString())) {
+                        AttributeUtils.clearAttribute(context);
+                    }
                     listener.onSyncCompleted(SyncType.USER_ATTRS,isForceSync());
                 }
             });
