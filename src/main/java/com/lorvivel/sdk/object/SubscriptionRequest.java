@@ -244,7 +244,7 @@ public class SubscriptionRequest implements Parcelable {
             mMethod = null;
         }
 
-        mAppUid = parcel.readString();
+        mAppUid = hasVersion ? readString(parcel) : parcel.readString();
     }
 
     /**
