@@ -28,6 +28,8 @@ public class LorvivelApiClient {
 
     private Handler mHandler;
 
+    private boolean mBound = false;
+
     private String mAppUid = null;
 
     private String mAppSecret = null;
@@ -114,15 +116,15 @@ public class LorvivelApiClient {
             @Override
             public void run() {
                 // Fires only if still connecting, so a connect that already failed or succeeded
-                // stays silent. Error code 4 is reported before the attempt is marked aborted.
+                // stays silent. The attempt is marked aborted before error code 4 is reported.
                 if (!isConnected() && mConnecting) {
                     final int internalError = 4;
+                    mAborted = true;
+                    mConnecting = false;
+
                     if (mConnectionCallbacks != null) {
                         mConnectionCallbacks.onFailedToConnect(internalError);
                     }
-
-                    mAborted = true;
-                    mConnecting = false;
                 }
             }
         }, mTimeout);
@@ -142,6 +144,7 @@ public class LorvivelApiClient {
 
         try {
             mContext.bindService(i, mServiceConnection, Context.BIND_AUTO_CREATE);
+            mBound = true;
         } catch (Exception e) {
             e.printStackTrace();
             if (mConnectionCallbacks != null) {
@@ -164,7 +167,8 @@ public class LorvivelApiClient {
     @Deprecated
     public void disconnect() {
         try {
-            if (isConnected()) {
+            if (mBound || isConnected()) {
+                mBound = false;
                 mContext.unbindService(mServiceConnection);
             }
         } catch (Exception e) {
