@@ -402,6 +402,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
                 @Override
                 public void onRouteFailed(int errorCode, String errorMessage) {
                     // No routing exists
+                    isAuthInProgress = false;
                     authCallback.onFailure(28);
                 }
 
