@@ -15,6 +15,7 @@ import com.lorvivel.android.utils.Logger;
 import com.lorvivel.api.NoOpCommand;
 import com.lorvivel.api.ServiceCommand;
 import com.lorvivel.ratatouille.RatatouillePersistence;
+import com.lorvivel.resources.device.Device;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 
 /**
@@ -152,5 +154,36 @@ public class SdkTablesTest {
         assertEquals(1, records.get(0).getPersistence().toJson().optInt("state"));
         table.deleteRange(context, records.get(0).getId(), records.get(1).getId());
         assertEquals(1, table.getUnsyncedRecords(context).size());
+    }
+
+    @Test
+    public void anUpgradeFromTheLastVersionKeepsSubscriptionsAndNotificationHistory() {
+        DatabaseHandler.getInstance(context).deleteDatabase(context);
+        ContentValues subscription = new ContentValues();
+        subscription.put("lorvivel_id", "s1");
+        DatabaseHandler.getInstance(context).insert3("subscriptions", subscription);
+        ContentValues notification = new ContentValues();
+        notification.put("lorvivel_id", "n1");
+        DatabaseHandler.getInstance(context).insert3("notifications_history_table", notification);
+
+        // The database as the previous release left it, opened by this one.
+        new LorvivelDatabaseHelper(context).getWritableDatabase().setVersion(88);
+        new LorvivelDatabaseHelper(context).getWritableDatabase();
+
+        assertEquals("s1", SubscriptionsHandler.getInstance().getSubscription(context, "s1").lorvivelId);
+        assertEquals(1L, (long) LorvivelDatabaseHelper.getTableRowCounts(context).get("notifications_history_table"));
+    }
+
+    @Test
+    public void devicesAreFoundByNameWithTheOperatorsOfTheirTriggers() throws JSONException {
+        DeviceTableHandler table = DeviceTableHandler.getInstance();
+        table.clearAll(context);
+        table.saveDevice(context, Device.fromJson(new JSONObject("{\"id\":7,\"name\":\"Joe's lamp\",\"triggers\":"
+                + "[{\"tech_name\":\"on\",\"operators\":[\"eq\",\"neq\"]},{\"tech_name\":\"off\",\"operators\":[]}]}")));
+
+        Device lamp = table.getDeviceByName(context, "joe's lamp");
+        assertEquals(7, lamp.getId());
+        assertEquals(Arrays.asList("eq", "neq"), lamp.triggers.get(0).operators);
+        assertTrue(lamp.triggers.get(1).operators.isEmpty());
     }
 }

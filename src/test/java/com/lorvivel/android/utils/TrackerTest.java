@@ -102,4 +102,28 @@ public class TrackerTest extends WithSdkBackend {
         engine.persist(new RatatouillePersistence(new JSONObject().put("state", 2)));
         assertEquals(2, RatatouileLogTable.getInstance().getLatestPersistence(context).toJson().optInt("state"));
     }
+
+    @Test
+    public void anEventWhosePlaceFailsAChildDefinitionsValueIsStillBroadcast() throws Exception {
+        Field settings = SdkPreferences.class.getDeclaredField("preferences");
+        settings.setAccessible(true);
+        ((SharedPreferences) settings.get(SdkPreferences.getInstance(context))).edit()
+                .putBoolean(context.getString(R.string.lorvivel_sdk_key_im_a_pioneer), true).commit();
+        EventDefinitionTableHandler.getInstance().clearAll(context);
+        EventDefinitionTableHandler.getInstance().saveDefinition(EventDefinition.fromJson(
+                new JSONObject("{\"name\":\"arrived_home\",\"code\":\"E1\",\"lorvivelId\":\"d1\"}")), context);
+        EventDefinitionTableHandler.getInstance().saveDefinition(EventDefinition.fromJson(new JSONObject("{\"name\":\"arrived_office\","
+                + "\"code\":\"E2\",\"lorvivelId\":\"d2\",\"parentEventLorvivelId\":\"d1\",\"predefinedParams\":{\"place\":{\"value\":\"office\"}}}")), context);
+        final RatatouilleClientCallback engine = engineCallback(Tracker.getInstance(context));
+        final RatatouilleEvent arrival = detected("E1", "arrived_home");
+        arrival.addMetadata("place", "{\"nodeId\":\"n1\"}");
+        Thread engineThread = new Thread(() -> engine.notifyEvent(arrival));
+        engineThread.start();
+        Waiting.until("event posted", () -> !backend.received("api/events").isEmpty() && !engineThread.isAlive());
+
+        assertEquals(1, shadowOf(context).getBroadcastIntents().size());
+        Intent broadcast = shadowOf(context).getBroadcastIntents().get(0);
+        assertEquals("com.lorvivel.android.ACTION_PIONEER_RECEIVED", broadcast.getAction());
+        assertTrue(broadcast.getStringExtra("com.lorvivel.android.EXTRA_PIONEER_EVENT").contains("arrived_home"));
+    }
 }

@@ -8,8 +8,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
+
 import com.google.gson.JsonArray;
+import com.lorvivel.android.database.DatabaseHandler;
 import com.lorvivel.android.database.DeviceStateTableHandler;
+import com.lorvivel.android.database.MiscEventTable;
 import com.lorvivel.api.SdkPreferences;
 import com.lorvivel.networkproxy.sync.tasks.SyncRequest;
 
@@ -62,17 +66,33 @@ public class SyncManagerTest extends WithSdkBackend {
         assertNotNull(DeviceStateTableHandler.getInstance().queryLatestBatch(context, SyncSource.NotDefined));
     }
 
+    @Test
+    public void sensorReadingsThatCannotBeReadEndTheSyncAndLeaveTheNextOneToRun() {
+        ContentValues reading = new ContentValues();
+        reading.put("event_collection", "pressure");
+        reading.put("event_value", "1013.2 hPa");
+        DatabaseHandler.getInstance(context).insert3(MiscEventTable.TABLE_NAME, reading);
+
+        syncAndWait(true, SyncType.SENSORS);
+        syncAndWait(true, SyncType.SENSORS);
+        assertTrue(backend.received("api/logging/sensors").isEmpty());
+    }
+
+    private void syncAndWait(boolean force) {
+        syncAndWait(force, SyncType.DEVICE_STATE);
+    }
+
     /**
      * Volley answers on the main looper, so it runs until the request's callback is told.
      */
-    private void syncAndWait(boolean force) {
+    private void syncAndWait(boolean force, SyncType type) {
         final boolean[] done = new boolean[1];
         SyncManager.getInstance().sync(context, SyncSource.ServiceCommandSync, new SyncRequest(force, new SyncBundleCallback() {
             @Override
             public void onSyncBundleComplete(UUID bundleId) {
                 done[0] = true;
             }
-        }, SyncType.DEVICE_STATE));
+        }, type));
         Waiting.until("the sync's end", () -> done[0]);
     }
 }

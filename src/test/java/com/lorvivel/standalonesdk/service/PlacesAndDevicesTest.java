@@ -2,26 +2,34 @@ package com.lorvivel.standalonesdk.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.galtarel.shamir.AppTestRunner;
 import com.galtarel.shamir.WithSdkClient;
 import com.galtarel.shamir.Waiting;
 import com.galtarel.shamir.JobWork;
 import com.google.gson.JsonObject;
+import com.lorvivel.android.database.DeviceTableHandler;
+import com.lorvivel.android.object.Node2;
 import com.lorvivel.dashboard.activity.PickersActivity;
+import com.lorvivel.resources.device.Device;
 import com.lorvivel.resources.device.DevicesRequestCallback;
 import com.lorvivel.resources.device.DevicesResponseData;
 import com.lorvivel.resources.place.AddPlaceListener;
 import com.lorvivel.resources.place.PlaceNode;
+import com.lorvivel.standalonesdk.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -97,5 +105,20 @@ public class PlacesAndDevicesTest extends WithSdkClient {
         picker.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(picked[0]);
+    }
+
+    @Test
+    public void theDevicePickerListsAKnownDeviceWithoutANameFirst() throws Exception {
+        DeviceTableHandler.getInstance().clearAll(context);
+        DeviceTableHandler.getInstance().saveDevice(context, Device.fromJson(new JSONObject("{\"id\":1,\"name\":\"Lamp\",\"type\":\"light\"}")));
+        DeviceTableHandler.getInstance().saveDevice(context, Device.fromJson(new JSONObject("{\"id\":2,\"type\":\"light\"}")));
+
+        assertTrue(client.addDevice(success -> { }));
+        PickersActivity picker = Robolectric.buildActivity(PickersActivity.class, shadowOf(context).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) ((ViewGroup) picker.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView()).getChildAt(2);
+        Waiting.until("the suggested devices", () -> !list.getAdapter().isEmpty());
+        assertEquals(3, list.getAdapter().getCount());
+        assertNull(((Node2) list.getAdapter().getItem(1)).getName());
+        assertEquals("Lamp", ((Node2) list.getAdapter().getItem(2)).getName());
     }
 }
