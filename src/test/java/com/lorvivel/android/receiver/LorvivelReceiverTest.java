@@ -97,14 +97,7 @@ public class LorvivelReceiverTest extends WithSdkBackend {
 
     @Test
     public void anEventRegistrationIsCheckedAgainstTheAppsPermissions() throws Exception {
-        Permission location = Permission.fromJson(new JSONObject("{\"name\":\"location\"}"));
-        AuthorizedAppData app = new AuthorizedAppData("Shamir", "app-1", null, context.getPackageName(), null, null);
-        app.mBroadcastReceiverName = "com.galtarel.shamir.EventsReceiver";
-        app.mPermissions.add(location);
-        AuthorizedAppsTableHandler.getInstance().save(context, app);
-        EventDefinition arrival = EventDefinition.fromJson(new JSONObject("{\"name\":\"arrived_home\",\"code\":\"E1\",\"lorvivelId\":\"d1\",\"permissions\":[{\"name\":\"location\"}]}"));
-        EventDefinitionTableHandler.getInstance().clearAll(context);
-        EventDefinitionTableHandler.getInstance().saveDefinition(arrival, context);
+        AuthorizedAppData app = appAllowedArrivedHome();
 
         send(register("left_work"));
         Intent response = shadowOf(context).getBroadcastIntents().get(shadowOf(context).getBroadcastIntents().size() - 1);
@@ -115,6 +108,32 @@ public class LorvivelReceiverTest extends WithSdkBackend {
 
         send(register("arrived_home"));
         assertNotNull(jobs.getPendingJob(COMMAND_JOB));
+    }
+
+    @Test
+    @Config(shadows = JobWork.class)
+    public void anEventUnregisteredAfterRegisteringIsRemovedAtTheBackend() throws Exception {
+        appAllowedArrivedHome();
+        send(register("arrived_home"));
+        JobWork.runWork(context);
+        assertEquals("arrived_home", backend.received("v1/subscriptions").get(0).get("eventName").getAsString());
+
+        send(register("arrived_home").setAction("com.lorvivel.android.ACTION_UNREGISTER_EVENT"));
+        JobWork.runWork(context);
+        Waiting.until("the subscription's removal", () -> backend.received("v1/subscriptions").isEmpty());
+    }
+
+    /** This app, authorized with the location permission, and the arrived_home event that needs it. */
+    private AuthorizedAppData appAllowedArrivedHome() throws Exception {
+        Permission location = Permission.fromJson(new JSONObject("{\"name\":\"location\"}"));
+        AuthorizedAppData app = new AuthorizedAppData("Shamir", "app-1", null, context.getPackageName(), null, null);
+        app.mBroadcastReceiverName = "com.galtarel.shamir.EventsReceiver";
+        app.mPermissions.add(location);
+        AuthorizedAppsTableHandler.getInstance().save(context, app);
+        EventDefinition arrival = EventDefinition.fromJson(new JSONObject("{\"name\":\"arrived_home\",\"code\":\"E1\",\"lorvivelId\":\"d1\",\"permissions\":[{\"name\":\"location\"}]}"));
+        EventDefinitionTableHandler.getInstance().clearAll(context);
+        EventDefinitionTableHandler.getInstance().saveDefinition(arrival, context);
+        return app;
     }
 
     private static Intent register(String eventName) {

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,6 +35,19 @@ import org.robolectric.annotation.Config;
 @Config(shadows = JobWork.class)
 public class EventSimulationTest extends WithSdkClient {
 
+    private final List<String> told = new ArrayList<>();
+    private final SimulateEventCallBack callBack = new SimulateEventCallBack() {
+        @Override
+        public void onSuccess(String eventName) {
+            told.add("sent " + eventName);
+        }
+
+        @Override
+        public void onFailure(String eventName, String message) {
+            told.add(message);
+        }
+    };
+
     @Test
     public void anEventPickedOnTheSimulationScreenIsPostedAsATest() throws Exception {
         assertTrue(client.simulateAnEvent());
@@ -52,18 +67,6 @@ public class EventSimulationTest extends WithSdkClient {
 
     @Test
     public void simulateAnEventAnswersTheCallbackAndFeedbackIsSent() {
-        final List<String> told = new ArrayList<>();
-        SimulateEventCallBack callBack = new SimulateEventCallBack() {
-            @Override
-            public void onSuccess(String eventName) {
-                told.add("sent " + eventName);
-            }
-
-            @Override
-            public void onFailure(String eventName, String message) {
-                told.add(message);
-            }
-        };
         client.simulateAnEvent("leftHome", callBack);
         Waiting.until("the simulated event's answer", () -> !told.isEmpty());
         assertEquals("sent leftHome", told.get(0));
@@ -75,5 +78,13 @@ public class EventSimulationTest extends WithSdkClient {
         com.lorvivel.api.SdkPreferences.getInstance(context).setAccessToken(null);
         client.simulateAnEvent("leftHome", callBack);
         assertEquals("User must be logged in before trying to simulate an event", told.get(1));
+    }
+
+    @Test
+    public void anEventSimulatedOfflineAnswersTheCallbackWithAFailure() {
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        client.simulateAnEvent("leftHome", callBack);
+        assertEquals("[Unknown error type]", told.toString());
+        assertTrue(backend.received("api/events").isEmpty());
     }
 }

@@ -63,6 +63,18 @@ public class PhoneSignInTest extends WithSdkClient {
         }
     };
 
+    private final AuthenticateCallback answer = new AuthenticateCallback() {
+        @Override
+        public void onSuccess(AuthenticateData data) {
+            told[0] = data;
+        }
+
+        @Override
+        public void onFailure(int code) {
+            told[0] = code;
+        }
+    };
+
     @Test
     public void theAppsPhoneSignInTakesTheSmsCodeOnTheLightScreen() throws Exception {
         Activity app = Robolectric.buildActivity(Activity.class).setup().get();
@@ -90,6 +102,35 @@ public class PhoneSignInTest extends WithSdkClient {
         assertTrue(screen.isFinishing());
     }
 
+    @Test
+    public void anInjectedNumberThatIsNoPhoneNumberIsAskedForOnTheLightScreen() throws Exception {
+        Activity app = Robolectric.buildActivity(Activity.class).setup().get();
+        LorvivelManager.getInstance().authenticateWithLorvivel(app, "call me", callback);
+        Intent started = Screens.await("the sign-in screen", () -> shadowOf(context).getNextStartedActivity());
+        Robolectric.buildActivity(AppAuthenticationLightActivity.class, started).setup();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue("no phone dialog shown", dialog != null && dialog.isShowing());
+        assertEquals("", ((EditText) dialog.findViewById(R.id.phone_number)).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Waiting.until("the sign-in's answer", () -> told[0] != null);
+        assertEquals(5, told[0]);
+    }
+
+    @Test
+    public void aPhoneSignInWhoseRouteFailsCanBeTriedAgain() {
+        client.forgetMe(message -> true);
+        Waiting.until("the sign-out", () -> !client.isLoggedIn());
+        backend.stop();
+        AuthenticationRequest request = new AuthenticationRequest();
+        request.setPhone(PHONE);
+        for (int attempt = 0; attempt < 2; attempt++) {
+            told[0] = null;
+            client.authenticate(request, answer);
+            Waiting.until("the sign-in's answer", () -> told[0] != null);
+            assertEquals(28, told[0]);
+        }
+    }
+
     /**
      * The screen's view that shows on top: the last fragment added.
      */
@@ -113,17 +154,7 @@ public class PhoneSignInTest extends WithSdkClient {
         AuthenticationRequest request = new AuthenticationRequest();
         request.setType(BaseAuthenticationRequest.AuthenticationType.FullAuthenticationUi);
         request.setPhone(PHONE);
-        assertTrue(client.authenticate(request, new AuthenticateCallback() {
-            @Override
-            public void onSuccess(AuthenticateData data) {
-                told[0] = data;
-            }
-
-            @Override
-            public void onFailure(int code) {
-                told[0] = code;
-            }
-        }));
+        assertTrue(client.authenticate(request, answer));
         AppAuthenticationActivity screen = Robolectric.buildActivity(AppAuthenticationActivity.class,
                 Screens.await("the sign-in screens", () -> shadowOf(context).getNextStartedActivity())).setup().get();
         Waiting.until("the authorized app", () -> screen.getAuthorizedApp() != null);

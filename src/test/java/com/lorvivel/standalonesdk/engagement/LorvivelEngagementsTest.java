@@ -4,15 +4,21 @@ import com.galtarel.shamir.AppTestRunner;
 import com.galtarel.shamir.WithSdkBackend;
 import com.galtarel.shamir.Waiting;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 
+import com.android.volley.RequestQueue;
 import com.google.gson.JsonObject;
 import com.lorvivel.api.AttributeUtils;
 import com.lorvivel.api.EngagementStore;
 import com.lorvivel.api.SdkPreferences;
+import com.lorvivel.api.VolleyManager;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,5 +53,24 @@ public class LorvivelEngagementsTest extends WithSdkBackend {
         JsonObject attributes = backend.received("api/v1/meps/braze/users/attributes").get(0).getAsJsonArray("attributes").get(0).getAsJsonObject();
         assertEquals("180cm", attributes.get("height").getAsString());
         assertEquals(5, attributes.getAsJsonObject("points").get("inc").getAsInt());
+    }
+
+    @Test
+    public void anAttributeSetWhileTheUploadIsUnderWayIsKeptAfterIt() throws Exception {
+        AttributeUtils.setAttributeEnabled(context, true);
+        EngagementPlatformAdapter.setEngagementAttribute(context, new EngagementUserAttribute.Builder().setParam("height", "180cm").build());
+        CountDownLatch answered = new CountDownLatch(1);
+        VolleyManager.getInstance(context).getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_NETWORK_DISPATCH_FINISHED && request.getUrl().endsWith("users/attributes"))
+                answered.countDown();
+        });
+        context.sendBroadcast(new Intent("com.lorvivel.android.ACTION_DATA_SYNC_REQUIRED").setPackage(context.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(answered.await(10, TimeUnit.SECONDS));
+
+        EngagementPlatformAdapter.setEngagementAttribute(context, new EngagementUserAttribute.Builder().setParam("eyes", "green").build());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, backend.received("api/v1/meps/braze/users/attributes").size());
+        assertEquals("green", SdkPreferences.getInstance(context).getUserAttribute().toJson().optString("eyes"));
     }
 }

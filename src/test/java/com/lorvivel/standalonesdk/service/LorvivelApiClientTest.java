@@ -8,10 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -48,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -102,6 +106,17 @@ public class LorvivelApiClientTest extends WithSdkClient {
         assertTrue(EventDefinitionTableHandler.getInstance().getAllDefinitions(context).isEmpty());
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, context.getPackageManager()
                 .getComponentEnabledSetting(new ComponentName(context, LorvivelReceiver.class)));
+    }
+
+    @Test
+    public void forgetMeCancelsTheActivationReminderAndTheRawDataSync() {
+        new LorvivelReceiver().onReceive(context, new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:com.google.android.gms")));
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        assertEquals(2, alarms.getScheduledAlarms().size());
+
+        client.forgetMe(message -> true);
+        Waiting.until("the sign-out", () -> !client.isLoggedIn());
+        assertEquals(0, alarms.getScheduledAlarms().size());
     }
 
     @Test
