@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,19 +39,7 @@ public class LocationServiceTest {
     @Test
     public void theLastLocationIsKeptAndTheAskingScreenTold() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        Device.installPlayServices();
-        Location here = new Location("fused");
-        here.setLatitude(32.08);
-        here.setLongitude(34.78);
-        Device.setLastLocation(here);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        final List<Intent> told = new ArrayList<>();
-        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                told.add(intent);
-            }
-        }, new IntentFilter("push_intent_filter_find_store_activity"));
+        List<Intent> told = aDeviceWithALastLocation(context);
 
         // With GPS off nothing is asked for.
         LocationManager gps = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -65,10 +54,46 @@ public class LocationServiceTest {
         assertEquals(true, told.get(0).getBooleanExtra("locationUpdate", false));
     }
 
+    @Test
+    public void aServiceDestroyedWhileItsClientConnectsStillTellsTheScreen() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        List<Intent> told = aDeviceWithALastLocation(context);
+        ServiceController<LocationService> service = Robolectric.buildService(LocationService.class, findStore(context)).create().startCommand(0, 1);
+        // onHandleIntent has returned and the service stopped itself: a device destroys it, before
+        // the client's connection comes in on the main thread.
+        for (long end = System.currentTimeMillis() + 10000; !shadowOf(service.get()).isStoppedBySelf() && System.currentTimeMillis() < end; ) {
+            Thread.yield();
+        }
+        service.destroy();
+        Waiting.until("the screen told", () -> !told.isEmpty());
+        assertEquals(32.08, ShamirApplication.getInstance().getCurrentLocation().getLatitude(), 1e-9);
+    }
+
+    /** Play services, with that last location, and the permission; returns what the find-store screen is told. */
+    private static List<Intent> aDeviceWithALastLocation(Context context) throws Exception {
+        Device.installPlayServices();
+        Location here = new Location("fused");
+        here.setLatitude(32.08);
+        here.setLongitude(34.78);
+        Device.setLastLocation(here);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        final List<Intent> told = new ArrayList<>();
+        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                told.add(intent);
+            }
+        }, new IntentFilter("push_intent_filter_find_store_activity"));
+        return told;
+    }
+
     /** As GeneralMethods.startServiceForCurrentLocation starts it from the find-store screen. */
+    private static Intent findStore(Context context) {
+        return new Intent(context, LocationService.class).putExtra("whereFrom", FindStoreActivity.class.getSimpleName());
+    }
+
     private static void start(Context context) {
-        Intent intent = new Intent(context, LocationService.class).putExtra("whereFrom", FindStoreActivity.class.getSimpleName());
-        Robolectric.buildService(LocationService.class, intent).create().startCommand(0, 1);
+        Robolectric.buildService(LocationService.class, findStore(context)).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -170,6 +170,25 @@ public class BookingTest {
         assertEquals("612345678", sent.get("phone").getAsString());
     }
 
+    @Test
+    public void skipWithoutAStoredMeetingGoesToTheMainScreen() {
+        ScheduleEnterPhoneActivity phone = Robolectric.buildActivity(ScheduleEnterPhoneActivity.class,
+                new Intent(mHost, ScheduleEnterPhoneActivity.class)).setup().get();
+        phone.findViewById(R.id.tvSkip).performClick();
+        assertEquals(MainActivity.class.getName(), next(phone).getComponent().getClassName());
+    }
+
+    @Test
+    public void theDatePickerOpensBeforeTheUsersDetailsAreLoaded() {
+        DataModelProviderImpl.getInstance().setPersonalInfo(null);
+        ScheduleExpertActivity booking = Robolectric.buildActivity(ScheduleExpertActivity.class,
+                new Intent(mHost, ScheduleExpertActivity.class).putExtra("whereFrom", "main screen")).setup().get();
+        long now = SystemClock.uptimeMillis();
+        booking.findViewById(R.id.spinnerDate).findViewById(R.id.customSpinner)
+                .dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+    }
+
     /** Opens the booking screen as the main screen does and picks a store, a date and the evening. */
     private ScheduleExpertActivity fillTheBookingForm() {
         ScheduleExpertActivity booking = Robolectric.buildActivity(ScheduleExpertActivity.class,

@@ -3,11 +3,13 @@ package com.galtarel.shamir.ui.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -35,6 +37,7 @@ import com.galtarel.shamir.JobWork;
 import com.galtarel.shamir.R;
 import com.galtarel.shamir.Host;
 import com.galtarel.shamir.Waiting;
+import com.galtarel.shamir.services.lorvivel.LorvivelManager;
 import com.galtarel.shamir.services.services.LocationService;
 import com.galtarel.shamir.ui.activities.launch.LaunchActivity;
 import com.galtarel.shamir.ui.activities.launch.MovieActivity;
@@ -46,6 +49,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import com.lorvivel.android.utils.LorvivelUtils;
+import com.lorvivel.api.SdkPreferences;
 
 import org.junit.After;
 import org.junit.Before;
@@ -253,6 +257,34 @@ public class MainActivityTest {
         assertTrue(mMain.isFinishing());
     }
 
+    @Test
+    public void logoutOfASessionTheBackendNoLongerKnowsOpensTheLaunchScreenOnce() throws Exception {
+        openMain();
+        SecurePreferences.getInstance().setToken("unknown");
+        SecurePreferences.getInstance().setRefreshToken("unknown");
+        ((Toolbar) mMain.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.logout, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Waiting.until("the logout", () -> mBackend.received("endUsers/logout").stream().anyMatch(body -> "unknown".equals(body.get("authToken").getAsString())));
+        // Its answer, an unknown session, comes back on the main thread.
+        Thread.sleep(500);
+        idle();
+        assertStarted(LaunchActivity.class);
+        assertNull(shadowOf(mMain).getNextStartedActivity());
+    }
+
+    @Test
+    public void aLinkTheBackendLacksIsSentAgainAndTheScreenUnblocked() throws Exception {
+        // The SDK signed in on an earlier start, whose link never reached the backend.
+        mSdkBackend.stop();
+        mSdkBackend = Host.signedInClient(RuntimeEnvironment.getApplication());
+        SecurePreferences.getInstance().setLorvivelUserId(SdkPreferences.getInstance(RuntimeEnvironment.getApplication()).getLorvivelId());
+        SecurePreferences.getInstance().setLorvivelUserAccessToken(LorvivelManager.getInstance().getClient().getUserAccessToken());
+        openMain();
+        Dialog pleaseWait = ShadowDialog.getShownDialogs().stream().filter(shown -> shown instanceof AlertDialog && shown.findViewById(R.id.error_text) != null).findFirst().get();
+        assertEquals(mMain.getString(R.string.please_wait), ((TextView) pleaseWait.findViewById(R.id.error_text)).getText().toString());
+        assertFalse(pleaseWait.isShowing());
+    }
+
     /** The launcher opens the splash, which routes the signed-in user to the main screen. */
     private void openMain() throws Exception {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
@@ -262,7 +294,7 @@ public class MainActivityTest {
         Waiting.until("the user's data", () -> sent("endUsers/getUserCode").size() == 1 && mMain.findViewById(R.id.loading_view).getVisibility() == View.GONE
                 || mMain.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        if (!mMain.isFinishing()) {
+        if (!mMain.isFinishing() && !LorvivelUtils.isLoggedIn(mMain)) {
             deliverTheSdkAuthPush();
         }
     }

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
@@ -20,9 +23,12 @@ import com.galtarel.shamir.AppTestRunner;
 import com.galtarel.shamir.Device;
 import com.galtarel.shamir.R;
 import com.galtarel.shamir.Screens;
+import com.galtarel.shamir.ui.dialogs.ErrorDialogFragment;
 import com.galtarel.shamir.utils.SecurePreferences;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
+import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -34,11 +40,15 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.List;
 import java.util.UUID;
 
 import backend.app.AppBackend;
@@ -78,6 +88,34 @@ public class SocialSignUpTest {
     public void facebookAccountSignsUp() throws Exception {
         FacebookGraph.me = new JSONObject().put("id", UUID.randomUUID().toString()).put("name", "Dana Levi")
                 .put("first_name", "Dana").put("last_name", "Levi").put("email", UUID.randomUUID() + "@example.com");
+        LaunchActivity launch = signUpWithFacebook();
+        assertEquals(OnBoardingActivity.class.getName(), Screens.next(launch).getComponent().getClassName());
+        assertTrue(SecurePreferences.getInstance().hasToken());
+        assertFalse(SecurePreferences.getInstance().hasTutorialBeenShown());
+    }
+
+    @Test
+    public void facebookSignUpKeepsTheBirthday() throws Exception {
+        FacebookGraph.me = new JSONObject().put("id", UUID.randomUUID().toString()).put("name", "Dana Levi")
+                .put("email", UUID.randomUUID() + "@example.com").put("birthday", "15/03/1990");
+        Screens.next(signUpWithFacebook());
+        List<JsonObject> signUps = AppBackend.startOnce().received("endUsers/userSignup");
+        assertEquals(new GregorianCalendar(1990, Calendar.MARCH, 15).getTimeInMillis(),
+                signUps.get(signUps.size() - 1).getAsJsonObject("registrationDetails").get("userDateOfBirth").getAsLong());
+    }
+
+    @Test
+    public void aGoogleSignInFailedWithoutAMessageUnblocksAndShowsAnError() throws Exception {
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        launch.onActivityResult(9001, Activity.RESULT_OK, new Intent().putExtra("googleSignInStatus", new Status(CommonStatusCodes.INTERNAL_ERROR)));
+        assertTrue(Screens.dialogShown(launch) instanceof ErrorDialogFragment);
+        Dialog signingUp = ShadowDialog.getShownDialogs().stream().filter(shown -> shown instanceof AlertDialog && shown.findViewById(R.id.error_text) != null).findFirst().get();
+        assertEquals(launch.getString(R.string.signing_up), ((TextView) signingUp.findViewById(R.id.error_text)).getText().toString());
+        assertFalse(signingUp.isShowing());
+    }
+
+    /** The launch screen's Facebook sign-up of the user that FacebookGraph.me describes. */
+    private static LaunchActivity signUpWithFacebook() throws Exception {
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         launch.findViewById(R.id.cbFacebook).performClick();
         ShadowActivity.IntentForResult login = shadowOf(launch).getNextStartedActivityForResult();
@@ -91,10 +129,7 @@ public class SocialSignUpTest {
         tokenResult.setAccessible(true);
         shadowOf(launch).receiveResult(login.intent, Activity.RESULT_OK,
                 new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) tokenResult.invoke(null, request, token)));
-
-        assertEquals(OnBoardingActivity.class.getName(), Screens.next(launch).getComponent().getClassName());
-        assertTrue(SecurePreferences.getInstance().hasToken());
-        assertFalse(SecurePreferences.getInstance().hasTutorialBeenShown());
+        return launch;
     }
 
     /** Facebook's Graph API as the signed-in user sees it: a request for "me" answers with the user's profile. */
