@@ -101,7 +101,7 @@ public class BluetoothScanner {
                 }
 
                 long timestamp = System.currentTimeMillis();
-                scanResultStore.insert2(context, timestamp, rssi, device);
+                scanResultStore.insert(context, timestamp, rssi, device);
                 foundDevices.add(device);
             }
         };

@@ -15,7 +15,7 @@ import java.util.List;
 public class EngagementStore {
     public static boolean saveEngagement(Context context, Engagement engagement) {
         ContentValues values = engagement.toContentValues();
-        return DatabaseHandler.getInstance(context).insert3("lorvivel_engagements", values) > 0;
+        return DatabaseHandler.getInstance(context).insert("lorvivel_engagements", values) > 0;
     }
 
     /**
@@ -23,7 +23,7 @@ public class EngagementStore {
      */
     public static List<Engagement> loadRecent(Context context, int count) {
         String amount = String.valueOf(count);
-        Cursor cursor = DatabaseHandler.getInstance(context).query2("lorvivel_engagements", null, null, null, null, null, "_id DESC", amount);
+        Cursor cursor = DatabaseHandler.getInstance(context).query("lorvivel_engagements", null, null, null, null, null, "_id DESC", amount);
         if (cursor == null) {
             return new ArrayList();
         } else {
@@ -57,6 +57,6 @@ public class EngagementStore {
      */
     public static int deleteRange(Context context, List<Engagement> engagements) {
         String[] args = new String[]{String.valueOf(engagements.get(engagements.size() - 1).getId()), String.valueOf(engagements.get(0).getId())};
-        return DatabaseHandler.getInstance(context).delete2("lorvivel_engagements", "_id BETWEEN ? AND  ? ", args);
+        return DatabaseHandler.getInstance(context).delete("lorvivel_engagements", "_id BETWEEN ? AND  ? ", args);
     }
 }

@@ -63,7 +63,7 @@ public class AuthorizedAppsTableHandler extends BaseTableHandler {
     public AuthorizedAppData getByQuery(Context context, String selection,
                                         String[] selectionArgs) {
         AuthorizedAppData appData = null;
-        Cursor cursor = DatabaseHandler.getInstance(context).query2(getTableName(), null, selection,
+        Cursor cursor = DatabaseHandler.getInstance(context).query(getTableName(), null, selection,
                 selectionArgs, null, null, null, null);
         if (cursor != null) {
             try {
@@ -88,7 +88,7 @@ public class AuthorizedAppsTableHandler extends BaseTableHandler {
     public void deleteByAppId(Context context, String appId) {
         String selection = "app_id = ?";
         try {
-            DatabaseHandler.getInstance(context).delete2(getTableName(), selection, new String[]{appId});
+            DatabaseHandler.getInstance(context).delete(getTableName(), selection, new String[]{appId});
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -98,7 +98,7 @@ public class AuthorizedAppsTableHandler extends BaseTableHandler {
         // Removing the old row first leaves a single row for the app id after this save.
         deleteByAppId(pContext, pData.mAppId);
         ContentValues cv = toContentValues(pData);
-        DatabaseHandler.getInstance(pContext).insert3(getTableName(), cv);
+        DatabaseHandler.getInstance(pContext).insert(getTableName(), cv);
     }
 
     private ContentValues toContentValues(AuthorizedAppData pData) {

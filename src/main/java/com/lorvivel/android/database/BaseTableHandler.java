@@ -33,7 +33,7 @@ public abstract class BaseTableHandler {
 
 
     public void clearAll(Context context) {
-        DatabaseHandler.getInstance(context).delete2(getTableName(), null, null);
+        DatabaseHandler.getInstance(context).delete(getTableName(), null, null);
     }
 
     /**
@@ -43,13 +43,13 @@ public abstract class BaseTableHandler {
     public int deleteRange(Context context, long firstId, long lastId) {
         String selection = getRangeSelection();
         String params[] = new String[]{firstId + "", lastId + ""};
-        return DatabaseHandler.getInstance(context).delete2(getTableName(), selection, params);
+        return DatabaseHandler.getInstance(context).delete(getTableName(), selection, params);
     }
 
     /**
      * Subclasses override this to turn the cursor's current row into one sync entry.
      */
-    public JSONObject toJson2(Cursor cursor, SyncSource source) {
+    public JSONObject toJson(Cursor cursor, SyncSource source) {
         return null;
     }
 
@@ -63,7 +63,7 @@ public abstract class BaseTableHandler {
             selectionArgs = new String[]{additionalSelection};
         }
 
-        Cursor cursor = DatabaseHandler.getInstance(context).query2(getTableName(), null, selection, selectionArgs, getIdColumn()
+        Cursor cursor = DatabaseHandler.getInstance(context).query(getTableName(), null, selection, selectionArgs, getIdColumn()
                 , null, "id", String.valueOf(500));
         if (cursor != null) {
             try {
@@ -78,7 +78,7 @@ public abstract class BaseTableHandler {
                         fromId = toId;
                     }
 
-                    json = toJson2(cursor, source);
+                    json = toJson(cursor, source);
                     syncArray.put(json);
 
                     cursor.moveToNext();

@@ -16,7 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Stores one row per Bluetooth device sighting; toJson2 turns a row into the object sent on sync.
+ * Stores one row per Bluetooth device sighting; toJson turns a row into the object sent on sync.
  */
 public class BluetoothDetectedDevicesTableHandler extends BaseTableHandler {
 
@@ -24,7 +24,7 @@ public class BluetoothDetectedDevicesTableHandler extends BaseTableHandler {
     public static final String COLUMN_NAME = "name";
     public static final String COLUMN_TYPE = "type";
     /**
-     * The value is the column name as written in the schema; the insert and toJson2 both use it,
+     * The value is the column name as written in the schema; the insert and toJson both use it,
      * so changing it changes which column is written and read.
      */
     public static final String COLUMN_ADDRESS = "adress";
@@ -56,7 +56,7 @@ public class BluetoothDetectedDevicesTableHandler extends BaseTableHandler {
     }
 
     @SuppressLint("NewApi")
-    private ContentValues buildContentValues2(Context context, long aTimeStamp, int rssi, BluetoothDevice device, String aTimeZone) {
+    private ContentValues buildContentValues(Context context, long aTimeStamp, int rssi, BluetoothDevice device, String aTimeZone) {
         ContentValues values = new ContentValues();
         // getType exists only from API 18, so older platforms always record DEVICE_TYPE_UNKNOWN.
         int type = BluetoothDevice.DEVICE_TYPE_UNKNOWN;
@@ -97,10 +97,10 @@ public class BluetoothDetectedDevicesTableHandler extends BaseTableHandler {
      * Stamps the row with the default time zone id at insert time, e.g. "Europe/London". A
      * SecurityException is logged and no row is written.
      */
-    public void insert2(Context context, long aTimeStamp, int rssi, BluetoothDevice device) {
+    public void insert(Context context, long aTimeStamp, int rssi, BluetoothDevice device) {
         try {
-            ContentValues values = buildContentValues2(context.getApplicationContext(), aTimeStamp, rssi, device, TimeZone.getDefault().getID());
-            DatabaseHandler.getInstance(context).insert3(TABLE_NAME, values);
+            ContentValues values = buildContentValues(context.getApplicationContext(), aTimeStamp, rssi, device, TimeZone.getDefault().getID());
+            DatabaseHandler.getInstance(context).insert(TABLE_NAME, values);
         } catch (SecurityException e) {
             Logger.getInstance(context).logException(Logger.Level.ERROR, Logger.Category.DATABASE, TAG, "insert()", e);
         }
@@ -108,7 +108,7 @@ public class BluetoothDetectedDevicesTableHandler extends BaseTableHandler {
 
 
     @Override
-    public JSONObject toJson2(Cursor cursor, SyncSource syncSource) {
+    public JSONObject toJson(Cursor cursor, SyncSource syncSource) {
 
         JSONObject jsonObject = new JSONObject();
         try {

@@ -44,7 +44,7 @@ public class CapabilitiesTableHandler extends BaseTableHandler {
      * capabilities must not be null.
      */
     public void replaceAll(Context context, ArrayList<Capability> capabilities) {
-        DatabaseHandler.getInstance(context).delete2(getTableName(), null, null);
+        DatabaseHandler.getInstance(context).delete(getTableName(), null, null);
         List<ContentValues> values = new ArrayList<ContentValues>(capabilities.size());
         for (int i = 0; i < capabilities.size(); i++) {
             Capability capability = capabilities.get(i);
@@ -58,7 +58,7 @@ public class CapabilitiesTableHandler extends BaseTableHandler {
             value.put("image_ur", capability.getImageUrl());
             values.add(value);
         }
-        DatabaseHandler.getInstance(context).batchInsert2(
+        DatabaseHandler.getInstance(context).batchInsert(
                 new TableBatch(getTableName(), values));
     }
 
@@ -66,7 +66,7 @@ public class CapabilitiesTableHandler extends BaseTableHandler {
         ArrayList<Capability> arrCap = new ArrayList<Capability>();
 
         // A null cursor (database unavailable or query failed) yields an empty list.
-        Cursor cursor = DatabaseHandler.getInstance(context).query2(getTableName(), null, null, null, null, null, null, null);
+        Cursor cursor = DatabaseHandler.getInstance(context).query(getTableName(), null, null, null, null, null, null, null);
 
 
         if (cursor != null) {
@@ -101,7 +101,7 @@ public class CapabilitiesTableHandler extends BaseTableHandler {
         Capability capability = null;
         String selection = "name = ?";
         String limit = "1";
-        Cursor cursor = DatabaseHandler.getInstance(context).query2(getTableName(), null, selection, new String[]{name}, null, null, null, limit);
+        Cursor cursor = DatabaseHandler.getInstance(context).query(getTableName(), null, selection, new String[]{name}, null, null, null, limit);
         if (cursor != null) {
             try {
                 if (cursor.getCount() == 0) {

@@ -84,7 +84,7 @@ public class DatabaseHandler {
      * Returns the new row id. SQLiteDatabase.insert gives -1 when SQLite refuses the row; 0 means
      * the call was rejected or threw.
      */
-    public long insert3(String tableName, ContentValues contentValues) {
+    public long insert(String tableName, ContentValues contentValues) {
         long rowId = 0;
         if (database == null || database.isReadOnly()) {
             Log.e("DatabaseHandler", "Data base is null on DatabaseHandler, insert() call is rejected.");
@@ -105,7 +105,7 @@ public class DatabaseHandler {
      * -1 instead of throwing, so that row is missing while the rest still commit. A thrown
      * exception skips setTransactionSuccessful and rolls back the whole batch.
      */
-    public void batchInsert2(TableBatch batch) {
+    public void batchInsert(TableBatch batch) {
         if (database == null || database.isReadOnly()) {
             Log.e("DatabaseHandler", "Data base is null on DatabaseHandler, batchInsert() call is rejected.");
         } else {
@@ -134,7 +134,7 @@ public class DatabaseHandler {
     }
 
     /**
-     * Like batchInsert2 but across several tables in a single transaction, so all tables commit or
+     * Like batchInsert but across several tables in a single transaction, so all tables commit or
      * none do. Null entries are not skipped here.
      */
     void batchInsertTables(List<TableBatch> tablesBatchList) {
@@ -175,7 +175,7 @@ public class DatabaseHandler {
     /**
      * Returns the number of rows changed, or 0 when the call is rejected or fails.
      */
-    public int update2(String tableName, ContentValues values, String selection, String[] selectionArgs) {
+    public int update(String tableName, ContentValues values, String selection, String[] selectionArgs) {
         int updateRawNumber = 0;
         if (database == null || database.isReadOnly()) {
             Log.e("DatabaseHandler", "Data base is null or readOnly on DatabaseHandler on DatabaseHandler, update() call is rejected.");
@@ -194,7 +194,7 @@ public class DatabaseHandler {
     /**
      * A null whereClause deletes every row in the table.
      */
-    public int delete2(String tableName, String whereClause, String[] whereArgs) {
+    public int delete(String tableName, String whereClause, String[] whereArgs) {
         int deletedRowNumber = 0;
         if (database == null || database.isReadOnly()) {
             Log.e("DatabaseHandler", "Data base is null or readOnly on DatabaseHandler on DatabaseHandler, insert() call is rejected.");
@@ -215,7 +215,7 @@ public class DatabaseHandler {
      * Empties each listed table in one transaction, so either all are cleared or none. A null list
      * is rejected; an empty list commits an empty transaction.
      */
-    void deleteTables2(List<String> tablesName) {
+    void deleteTables(List<String> tablesName) {
         if (tablesName == null || database == null || database.isReadOnly()) {
             Log.e("DatabaseHandler", "tablesName list is empty or readOnly on DatabaseHandler, deleteTables() call is rejected.");
             return;
@@ -243,7 +243,7 @@ public class DatabaseHandler {
      * The caller owns the returned cursor and must close it. The result is null when the call is
      * rejected or the query throws, so callers check for null first.
      */
-    public Cursor query2(String tableName, String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy, String limit) {
+    public Cursor query(String tableName, String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy, String limit) {
         Cursor cursor = null;
 
         if (database == null || database.isReadOnly()) {
@@ -270,7 +270,7 @@ public class DatabaseHandler {
     /**
      * Returns 0 when the table is empty, the call is rejected, or counting fails.
      */
-    long queryNumEntries2(String tableName) {
+    long queryNumEntries(String tableName) {
         long recordsCount = 0;
 
         if (database == null || database.isReadOnly()) {
@@ -299,7 +299,7 @@ public class DatabaseHandler {
      * in one transaction. Each child row is linked through the row id its parent insert returned,
      * so parents must be inserted before their children.
      */
-    void insertDevice2(String deviceTableName, Device device) {
+    void insertDevice(String deviceTableName, Device device) {
         if (device == null || database == null || database.isReadOnly()) {
             Log.e("DatabaseHandler", "Data base is null or readOnly on DatabaseHandler, insertDevice() call is rejected.");
             return;

@@ -53,14 +53,14 @@ public class DeviceIdleTableHandler extends BaseTableHandler {
         // Limit the query to one row at most:
         String limit = "1";
 
-        Cursor cursor = DatabaseHandler.getInstance(context).query2(getTableName(), null, selection, selectionArgs, null, null, orderBy, limit);
+        Cursor cursor = DatabaseHandler.getInstance(context).query(getTableName(), null, selection, selectionArgs, null, null, orderBy, limit);
         if (cursor != null) {
             try {
                 if (cursor.getCount() == 0) {
                     ContentValues values = new ContentValues();
                     values.put(COLUMN_TIME, time);
                     values.put(COLUMN_DEVICE_IDLE_MODE, deviceIdle);
-                    DatabaseHandler.getInstance(context).insert3(getTableName(), values);
+                    DatabaseHandler.getInstance(context).insert(getTableName(), values);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -71,7 +71,7 @@ public class DeviceIdleTableHandler extends BaseTableHandler {
     }
 
     @Override
-    public JSONObject toJson2(Cursor cursor, SyncSource syncSource) {
+    public JSONObject toJson(Cursor cursor, SyncSource syncSource) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put(COLUMN_TIME, cursor.getLong(cursor.getColumnIndex(COLUMN_TIME)));

@@ -48,7 +48,7 @@ public class DeviceStateTableHandler extends BaseTableHandler {
     }
 
     @Override
-    public JSONObject toJson2(Cursor cursor, SyncSource syncSource) {
+    public JSONObject toJson(Cursor cursor, SyncSource syncSource) {
         JSONObject jsonObject = new JSONObject();
         try {
             // The timestamp column has no constant; buildValues writes it in seconds.
@@ -66,14 +66,14 @@ public class DeviceStateTableHandler extends BaseTableHandler {
      * contentValues are expected to come from buildValues so that the keys match the columns.
      */
     public void insert(Context context, ContentValues contentValues) {
-        DatabaseHandler.getInstance(context).insert3(getTableName(), contentValues);
+        DatabaseHandler.getInstance(context).insert(getTableName(), contentValues);
     }
 
     /**
      * All rows are inserted in one transaction; null entries are skipped.
      */
     public void insertAll(Context context, List<ContentValues> contentValues) {
-        DatabaseHandler.getInstance(context).batchInsert2(new TableBatch(getTableName(), contentValues));
+        DatabaseHandler.getInstance(context).batchInsert(new TableBatch(getTableName(), contentValues));
     }
 
     public static ContentValues buildValues(String stateName, String stateValue, String source) {

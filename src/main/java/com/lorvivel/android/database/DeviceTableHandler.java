@@ -49,10 +49,10 @@ public class DeviceTableHandler extends BaseTableHandler {
 	}
 
 	/**
-	 * Storage is delegated to DatabaseHandler.insertDevice2, so this method fixes no table layout.
+	 * Storage is delegated to DatabaseHandler.insertDevice, so this method fixes no table layout.
 	 */
 	public void saveDevice(Context context, Device device) {
-		DatabaseHandler.getInstance(context).insertDevice2(getTableName(),
+		DatabaseHandler.getInstance(context).insertDevice(getTableName(),
 				device);
 	}
 
@@ -200,7 +200,7 @@ public class DeviceTableHandler extends BaseTableHandler {
 	private ArrayList<DeviceTrigger> loadTriggers(Context context, Device device) {
 		ArrayList<DeviceTrigger> triggers = new ArrayList<DeviceTrigger>();
 		String[] selectionArgs = { String.valueOf(device.getId()) };
-		Cursor cursor = DatabaseHandler.getInstance(context).query2(
+		Cursor cursor = DatabaseHandler.getInstance(context).query(
 				"device_triggers", null,
 				"device_id = ?",
 				selectionArgs, null, null, null, null);
@@ -262,7 +262,7 @@ public class DeviceTableHandler extends BaseTableHandler {
 	private ArrayList<DeviceEvent> loadEvents(Context context, Device device) {
 		ArrayList<DeviceEvent> events = new ArrayList<DeviceEvent>();
 		String[] selectionArgs = { String.valueOf(device.getId()) };
-		Cursor cursor = DatabaseHandler.getInstance(context).query2(
+		Cursor cursor = DatabaseHandler.getInstance(context).query(
 				"device_events", null,
 				"device_id = ?",
 				selectionArgs, null, null, null, null);
@@ -302,7 +302,7 @@ public class DeviceTableHandler extends BaseTableHandler {
 	private ArrayList<Action> loadActions(Context context, Device device) {
 		ArrayList<Action> actions = new ArrayList<Action>();
 		String[] selectionArgs = { String.valueOf(device.getId()) };
-		Cursor cursor = DatabaseHandler.getInstance(context).query2(
+		Cursor cursor = DatabaseHandler.getInstance(context).query(
 				"deice_actions", null,
 				"device_id = ?",
 				selectionArgs, null, null, null, null);
@@ -343,7 +343,7 @@ public class DeviceTableHandler extends BaseTableHandler {
 	private ArrayList<Argument> loadArgs(Context context, int deviceId) {
 		ArrayList<Argument> constraints = new ArrayList<Argument>();
 		String[] selectionArgs = { String.valueOf(deviceId) };
-		Cursor cursor = DatabaseHandler.getInstance(context).query2(
+		Cursor cursor = DatabaseHandler.getInstance(context).query(
 				"args", null,
 				"arg_owner_id = ?", selectionArgs,
 				null, null, null, null);
@@ -386,7 +386,7 @@ public class DeviceTableHandler extends BaseTableHandler {
 			Argument argument, int constraintParentId) {
 		ArrayList<Constraint> constraints = new ArrayList<Constraint>();
 		String[] selectionArgs = { String.valueOf(constraintParentId) };
-		Cursor cursor = DatabaseHandler.getInstance(context).query2(
+		Cursor cursor = DatabaseHandler.getInstance(context).query(
 				"constraints", null,
 				"arg_id = ?",
 				selectionArgs, null, null, null, null);
@@ -423,7 +423,7 @@ public class DeviceTableHandler extends BaseTableHandler {
 	 * devices before it are returned.
 	 */
 	public ArrayList<Device> getAllDevices(Context context) {
-		Cursor cursor = DatabaseHandler.getInstance(context).query2(
+		Cursor cursor = DatabaseHandler.getInstance(context).query(
 				getTableName(), null, null, null, null, null, null, null);
 		ArrayList<Device> result = new ArrayList<Device>();
 
@@ -447,7 +447,7 @@ public class DeviceTableHandler extends BaseTableHandler {
 	 */
 	public Device getDeviceByName(Context context, String deviceName) {
 		String[] selectionArgs = { deviceName };
-		Cursor cursor = DatabaseHandler.getInstance(context).query2(
+		Cursor cursor = DatabaseHandler.getInstance(context).query(
 				getTableName(), null, "name = ? COLLATE NOCASE",
 				selectionArgs, null, null, null, null);
 
@@ -489,7 +489,7 @@ public class DeviceTableHandler extends BaseTableHandler {
 	 */
 	public ArrayList<Capability> getCapabilities(Context context, String deviceId) {
 		ArrayList<Capability> result = new ArrayList<Capability>();
-		Cursor cursor = DatabaseHandler.getInstance(context).query2(getTableName(), null, "device_id = ?",
+		Cursor cursor = DatabaseHandler.getInstance(context).query(getTableName(), null, "device_id = ?",
 				new String[] { deviceId }, null, null, null, "1");
 		if (cursor != null) {
 			try {
@@ -515,6 +515,6 @@ public class DeviceTableHandler extends BaseTableHandler {
 		tableNames.add("device_events");
 		tableNames.add("args");
 		tableNames.add("constraints");
-		DatabaseHandler.getInstance(context).deleteTables2(tableNames);
+		DatabaseHandler.getInstance(context).deleteTables(tableNames);
 	}
 }

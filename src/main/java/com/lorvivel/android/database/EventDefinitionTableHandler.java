@@ -60,7 +60,7 @@ public class EventDefinitionTableHandler extends BaseTableHandler {
 		}
 		String selection = "event_id = ?";
 		String[] selectionArgs = { code };
-		Cursor cursor = DatabaseHandler.getInstance(context).query2(
+		Cursor cursor = DatabaseHandler.getInstance(context).query(
 				getTableName(), null, selection, selectionArgs, null, null,
 				null, null);
 		EventDefinition result = null;
@@ -88,7 +88,7 @@ public class EventDefinitionTableHandler extends BaseTableHandler {
 	public EventDefinition getDefinitionByName(Context context, String code) {
 		String selection = "name = ?";
 		String[] selectionArgs = { code };
-		Cursor cursor = DatabaseHandler.getInstance(context).query2(
+		Cursor cursor = DatabaseHandler.getInstance(context).query(
 				getTableName(), null, selection, selectionArgs, null, null,
 				null, null);
 		EventDefinition result = null;
@@ -180,7 +180,7 @@ public class EventDefinitionTableHandler extends BaseTableHandler {
 		String lorvivelId = definition.mLorvivelId;
 		ArrayList<EventParam> params = new ArrayList<EventDefinition.EventParam>();
 		String[] selectionArgs = { lorvivelId };
-		Cursor paramsCursor = DatabaseHandler.getInstance(context).query2(
+		Cursor paramsCursor = DatabaseHandler.getInstance(context).query(
 				"event_params", null,
 				"event_definition_lorvivel_id = ?",
 				selectionArgs, null, null, null, null);
@@ -226,7 +226,7 @@ public class EventDefinitionTableHandler extends BaseTableHandler {
 	@Override
 	public void clearAll(Context context) {
 		super.clearAll(context);
-		DatabaseHandler.getInstance(context).delete2(
+		DatabaseHandler.getInstance(context).delete(
 				"event_params", null, null);
 		SdkPreferences.getInstance(context).setEventTableInitialized(false);
 
@@ -314,7 +314,7 @@ public class EventDefinitionTableHandler extends BaseTableHandler {
 
 	public ArrayList<EventDefinition> getAllDefinitions(Context context) {
 		ArrayList<EventDefinition> result = new ArrayList<EventDefinition>();
-		Cursor cursor = DatabaseHandler.getInstance(context).query2(
+		Cursor cursor = DatabaseHandler.getInstance(context).query(
 				getTableName(), null, null, null, null, null, null, null);
 
 		if (cursor != null) {
@@ -343,7 +343,7 @@ public class EventDefinitionTableHandler extends BaseTableHandler {
 		String selection = "parent_event_lorvivel_id LIKE ?";
 		String[] selectionArgs = { lorvivelId };
 
-		Cursor cursor = DatabaseHandler.getInstance(context).query2(
+		Cursor cursor = DatabaseHandler.getInstance(context).query(
 				getTableName(), null, selection, selectionArgs, null, null,
 				null, null);
 
@@ -376,7 +376,7 @@ public class EventDefinitionTableHandler extends BaseTableHandler {
 		}
 		String selection = "lorvivel_id = ?";
 		String[] selectionArgs = { lorvivelId };
-		Cursor cursor = DatabaseHandler.getInstance(context).query2(
+		Cursor cursor = DatabaseHandler.getInstance(context).query(
 				getTableName(), null, selection, selectionArgs, null, null,
 				null, null);
 		EventDefinition result = null;

@@ -46,7 +46,7 @@ public class EventSubscribersTableHandler extends BaseTableHandler {
         values.put("column_description", columnDescription);
         values.put("lorvivel_id", lorvivelId);
 
-        DatabaseHandler.getInstance(context).insert3(getTableName(), values);
+        DatabaseHandler.getInstance(context).insert(getTableName(), values);
     }
 
     /**
@@ -55,7 +55,7 @@ public class EventSubscribersTableHandler extends BaseTableHandler {
     public void deleteSubscription(Context context, String eventName, String appId) {
         String[] params = {eventName, appId};
         try {
-            DatabaseHandler.getInstance(context).delete2(getTableName(),
+            DatabaseHandler.getInstance(context).delete(getTableName(),
                     "event_id = ? AND app_id = ?", params);
         } catch (SQLException e) {
             e.printStackTrace();
@@ -65,7 +65,7 @@ public class EventSubscribersTableHandler extends BaseTableHandler {
     public void deleteBySubscriptionId(Context context, String subscriptionId) {
         String[] params = {subscriptionId};
         try {
-            DatabaseHandler.getInstance(context).delete2(getTableName(),
+            DatabaseHandler.getInstance(context).delete(getTableName(),
                     "subscription_identifier = ?", params);
         } catch (SQLException e) {
             e.printStackTrace();
@@ -79,7 +79,7 @@ public class EventSubscribersTableHandler extends BaseTableHandler {
     public ArrayList<String> getSubscriptionIds(Context context, String eventName, String appId) {
         ArrayList<String> subscriptionIds = new ArrayList<String>();
         String[] params = {eventName, appId};
-        Cursor cursor = DatabaseHandler.getInstance(context).query2(getTableName(), null,
+        Cursor cursor = DatabaseHandler.getInstance(context).query(getTableName(), null,
                 "event_id = ? AND app_id = ?", params,
                 null, null, null, null);
         if (cursor != null) {

@@ -51,11 +51,11 @@ public class GeofenceTableHandler extends BaseTableHandler {
 		values.put("timestamp", timestamp);
 		values.put(LorvivelDatabaseHelper.accuracyColumn, accuracy);
 
-		DatabaseHandler.getInstance(context).insert3(getTableName(), values);
+		DatabaseHandler.getInstance(context).insert(getTableName(), values);
 	}
 
 	@Override
-	public JSONObject toJson2(Cursor cursor, SyncSource syncSource) {
+	public JSONObject toJson(Cursor cursor, SyncSource syncSource) {
 		String relatedNodeId = cursor
 				.getString(cursor
 						.getColumnIndex("related_node_id"));

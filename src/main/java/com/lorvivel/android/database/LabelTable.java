@@ -43,7 +43,7 @@ public class LabelTable extends BaseTableHandler {
     public void prepareUpdate(Context context) {
         updateContext = context.getApplicationContext();
         lastOldId = 0;
-        Cursor cursor = DatabaseHandler.getInstance(context).query2(getTableName(), new String[]{"max(id)"}, null, null, null, null, null, null);
+        Cursor cursor = DatabaseHandler.getInstance(context).query(getTableName(), new String[]{"max(id)"}, null, null, null, null, null, null);
         if (cursor != null) {
             try {
                 if (cursor.moveToFirst()) {
@@ -64,7 +64,7 @@ public class LabelTable extends BaseTableHandler {
         values.put("column_thoumb_url", label.thumbUrl);
         values.put("image_ur", label.imageUrl);
         values.put("node_type", label.nodeType);
-        return DatabaseHandler.getInstance(context).insert3(getTableName(), values);
+        return DatabaseHandler.getInstance(context).insert(getTableName(), values);
     }
 
     /**
@@ -75,7 +75,7 @@ public class LabelTable extends BaseTableHandler {
         if (updateContext == null) {
             return 0;
         }
-        int deleted = DatabaseHandler.getInstance(updateContext).delete2(getTableName(), "id <= ?", new String[]{String.valueOf(lastOldId)});
+        int deleted = DatabaseHandler.getInstance(updateContext).delete(getTableName(), "id <= ?", new String[]{String.valueOf(lastOldId)});
         updateContext = null;
         return deleted;
     }
@@ -101,7 +101,7 @@ public class LabelTable extends BaseTableHandler {
     }
 
     private DeviceLabel queryLabel(Context context, String selection, String arg) {
-        Cursor cursor = DatabaseHandler.getInstance(context).query2(getTableName(), null, selection, new String[]{arg}, null, null, "id DESC", "1");
+        Cursor cursor = DatabaseHandler.getInstance(context).query(getTableName(), null, selection, new String[]{arg}, null, null, "id DESC", "1");
         if (cursor == null) {
             return null;
         }

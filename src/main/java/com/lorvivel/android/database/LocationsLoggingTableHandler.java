@@ -40,7 +40,7 @@ public class LocationsLoggingTableHandler extends BaseTableHandler {
     }
 
     @Override
-    public JSONObject toJson2(Cursor cursor, SyncSource source) {
+    public JSONObject toJson(Cursor cursor, SyncSource source) {
         JSONObject json = null;
 
         // Returns null when the cursor is null or empty, or when the stored text is not valid
@@ -106,7 +106,7 @@ public class LocationsLoggingTableHandler extends BaseTableHandler {
 
     public int insert(Context pContext, Location pLocation, LocationSource pSource) {
         ContentValues values = buildValues(pContext, pLocation, pSource);
-        return (int) DatabaseHandler.getInstance(pContext).insert3(getTableName(), values);
+        return (int) DatabaseHandler.getInstance(pContext).insert(getTableName(), values);
     }
 
     public static enum LocationSource {

@@ -47,7 +47,7 @@ public class LogTable extends BaseTableHandler {
         values.put("category", category == null ? null : category.name());
         values.put("source", source);
         values.put("content", content);
-        return DatabaseHandler.getInstance(context).insert3(getTableName(), values);
+        return DatabaseHandler.getInstance(context).insert(getTableName(), values);
     }
 
     /**
@@ -55,11 +55,11 @@ public class LogTable extends BaseTableHandler {
      */
     public int deleteOldLogs(Context context) {
         long oldest = (System.currentTimeMillis() - MAX_AGE_MILLIS) / 1000;
-        return DatabaseHandler.getInstance(context).delete2(getTableName(), "timestamp < ?", new String[]{String.valueOf(oldest)});
+        return DatabaseHandler.getInstance(context).delete(getTableName(), "timestamp < ?", new String[]{String.valueOf(oldest)});
     }
 
     @Override
-    public JSONObject toJson2(Cursor cursor, SyncSource syncSource) {
+    public JSONObject toJson(Cursor cursor, SyncSource syncSource) {
         JSONObject json = new JSONObject();
         try {
             json.put("timestamp", cursor.getLong(cursor.getColumnIndex("timestamp")));

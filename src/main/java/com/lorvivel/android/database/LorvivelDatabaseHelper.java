@@ -671,7 +671,7 @@ public class LorvivelDatabaseHelper extends SQLiteOpenHelper {
 	public static HashMap<String, Long> getTableRowCounts(Context context) {
         HashMap<String, Long> allTableRowCount = new HashMap<String, Long>();
         
-         Cursor c = DatabaseHandler.getInstance(context).query2("sqlite_master",
+         Cursor c = DatabaseHandler.getInstance(context).query("sqlite_master",
                  new String[] { "name" },
                  "type = ?",   //selection
                  new String[] { "table" }, //selectionArgs,
@@ -687,7 +687,7 @@ public class LorvivelDatabaseHelper extends SQLiteOpenHelper {
                 if (c.moveToFirst()) {
                     while (!c.isAfterLast()) {
                         String tableName = c.getString(c.getColumnIndex("name"));
-                        long rowCount = DatabaseHandler.getInstance(context).queryNumEntries2(tableName);
+                        long rowCount = DatabaseHandler.getInstance(context).queryNumEntries(tableName);
                         allTableRowCount.put(tableName, rowCount);
                         c.moveToNext();
                     }
@@ -710,7 +710,7 @@ public class LorvivelDatabaseHelper extends SQLiteOpenHelper {
         // example, tables of 3, 0 and 12 rows give 15. It returns 0 when the cursor is null or has
         // no rows.
         long totalCount = 0;
-        Cursor c = DatabaseHandler.getInstance(context).query2("sqlite_master",
+        Cursor c = DatabaseHandler.getInstance(context).query("sqlite_master",
                 new String[] { "name" },
                 "type = ?",   //selection
                 new String[] { "table" }, //selectionArgs,
@@ -724,7 +724,7 @@ public class LorvivelDatabaseHelper extends SQLiteOpenHelper {
                 if (c.moveToFirst()) {
                     while (!c.isAfterLast()) {
                         String tableName = c.getString(c.getColumnIndex("name"));
-                        totalCount = totalCount + DatabaseHandler.getInstance(context).queryNumEntries2(tableName);
+                        totalCount = totalCount + DatabaseHandler.getInstance(context).queryNumEntries(tableName);
                         c.moveToNext();
                     }
                 }
@@ -739,7 +739,7 @@ public class LorvivelDatabaseHelper extends SQLiteOpenHelper {
 	
 	/**
 	 * This collects the tables whose handler reports exactly the given priority and passes them to
-	 * deleteTables2 in one call. Tables with no check here are never cleared by this method,
+	 * deleteTables in one call. Tables with no check here are never cleared by this method,
 	 * whatever their priority. If nothing matches, an empty list is passed.
 	 */
 	public static void clearTablesByPriority(Context context, BaseTableHandler.Priority pri){
@@ -825,7 +825,7 @@ public class LorvivelDatabaseHelper extends SQLiteOpenHelper {
             tables.add("monitoring");
         }
 
-        DatabaseHandler.getInstance(context).deleteTables2(tables);
+        DatabaseHandler.getInstance(context).deleteTables(tables);
     }
 	
 }

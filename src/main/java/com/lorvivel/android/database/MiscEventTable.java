@@ -50,7 +50,7 @@ public class MiscEventTable extends BaseTableHandler {
         values.put("event_collection", collection);
         values.put("event_type", collection);
         values.put("event_value", data.toString());
-        return DatabaseHandler.getInstance(context).insert3(getTableName(), values);
+        return DatabaseHandler.getInstance(context).insert(getTableName(), values);
     }
 
     /**
@@ -60,7 +60,7 @@ public class MiscEventTable extends BaseTableHandler {
      */
     public Map<String, EventData> getEventsByCollection(Context context) {
         Map<String, EventData> result = new HashMap<>();
-        Cursor names = DatabaseHandler.getInstance(context).query2(getTableName(), new String[]{"event_collection"}, null, null, "event_collection", null, null, null);
+        Cursor names = DatabaseHandler.getInstance(context).query(getTableName(), new String[]{"event_collection"}, null, null, "event_collection", null, null, null);
         if (names == null) {
             return result;
         }
@@ -79,7 +79,7 @@ public class MiscEventTable extends BaseTableHandler {
     }
 
     private EventData queryCollection(Context context, String collection) {
-        Cursor cursor = DatabaseHandler.getInstance(context).query2(getTableName(), null, "event_collection = ?", new String[]{collection}, null, null, "id", String.valueOf(BATCH_SIZE));
+        Cursor cursor = DatabaseHandler.getInstance(context).query(getTableName(), null, "event_collection = ?", new String[]{collection}, null, null, "id", String.valueOf(BATCH_SIZE));
         if (cursor == null) {
             return null;
         }
@@ -113,7 +113,7 @@ public class MiscEventTable extends BaseTableHandler {
      * removed, and the number removed is returned.
      */
     public int countEvents(Context context, String collection, long rangeStart, long rangeEnd) {
-        return DatabaseHandler.getInstance(context).delete2(getTableName(), "event_collection = ? AND id >= ? AND id <= ?",
+        return DatabaseHandler.getInstance(context).delete(getTableName(), "event_collection = ? AND id >= ? AND id <= ?",
                 new String[]{collection, String.valueOf(rangeStart), String.valueOf(rangeEnd)});
     }
 }

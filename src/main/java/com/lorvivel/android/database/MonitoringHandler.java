@@ -32,14 +32,14 @@ public class MonitoringHandler extends BaseTableHandler {
 	}
 
 	public long insertMonitoring(Context context, SystemMonitor monitor){
-		return DatabaseHandler.getInstance(context).insert3(getTableName(), monitor.toContentValues());
+		return DatabaseHandler.getInstance(context).insert(getTableName(), monitor.toContentValues());
 	}
 
 	/**
 	 * Returns at most 500 rows in ascending _ID order; the caller must close the cursor.
 	 */
 	public Cursor queryRecent(Context context) {
-		return  DatabaseHandler.getInstance(context).query2(getTableName(), null, null, null, BaseColumns._ID, null,
+		return  DatabaseHandler.getInstance(context).query(getTableName(), null, null, null, BaseColumns._ID, null,
 				BaseColumns._ID, String.valueOf(500));
 	}
 
@@ -59,7 +59,7 @@ public class MonitoringHandler extends BaseTableHandler {
 				end = lastItem.optLong("id");
 				String selection = getRangeSelection();
 				String[] selectionArgs= new String[] {String.valueOf(start), String.valueOf(end)};
-				return DatabaseHandler.getInstance(mContext).delete2(getTableName(), selection, selectionArgs);
+				return DatabaseHandler.getInstance(mContext).delete(getTableName(), selection, selectionArgs);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -56,14 +56,14 @@ public class NodeTable extends BaseTableHandler {
             deleteNode(context, node.lorvivelId);
         }
         cachedNodes = null;
-        return DatabaseHandler.getInstance(context).insert3(getTableName(), toValues(node));
+        return DatabaseHandler.getInstance(context).insert(getTableName(), toValues(node));
     }
 
     /**
      * Rewrites the stored node with the same Lorvivel id, or stores it when there is none.
      */
     public void updateNode(Context context, Node2 node) {
-        int updated = node.lorvivelId == null ? 0 : DatabaseHandler.getInstance(context).update2(getTableName(), toValues(node), "lorvivel_id = ?", new String[]{node.lorvivelId});
+        int updated = node.lorvivelId == null ? 0 : DatabaseHandler.getInstance(context).update(getTableName(), toValues(node), "lorvivel_id = ?", new String[]{node.lorvivelId});
         cachedNodes = null;
         if (updated == 0) {
             insertNode(node, context);
@@ -72,7 +72,7 @@ public class NodeTable extends BaseTableHandler {
 
     public int deleteNode(Context context, String lorvivelId) {
         cachedNodes = null;
-        return DatabaseHandler.getInstance(context).delete2(getTableName(), "lorvivel_id = ?", new String[]{lorvivelId});
+        return DatabaseHandler.getInstance(context).delete(getTableName(), "lorvivel_id = ?", new String[]{lorvivelId});
     }
 
     @Override
@@ -134,7 +134,7 @@ public class NodeTable extends BaseTableHandler {
 
     private ArrayList<Node2> query(Context context, String selection, String arg) {
         ArrayList<Node2> nodes = new ArrayList<>();
-        Cursor cursor = DatabaseHandler.getInstance(context).query2(getTableName(), null, selection, arg == null ? null : new String[]{arg}, null, null, "id", null);
+        Cursor cursor = DatabaseHandler.getInstance(context).query(getTableName(), null, selection, arg == null ? null : new String[]{arg}, null, null, "id", null);
         if (cursor == null) {
             return nodes;
         }

@@ -42,7 +42,7 @@ public class PendingCommandTable extends BaseTableHandler {
     public long enqueueCommand(ServiceCommand command) {
         ContentValues values = new ContentValues();
         values.put("column_json_bundle", command.toJson().toString());
-        return DatabaseHandler.getInstance(command.getContext()).insert3(getTableName(), values);
+        return DatabaseHandler.getInstance(command.getContext()).insert(getTableName(), values);
     }
 
     /**
@@ -51,7 +51,7 @@ public class PendingCommandTable extends BaseTableHandler {
      */
     public ArrayList<ServiceCommand> getPendingCommands(Context context) {
         ArrayList<ServiceCommand> commands = new ArrayList<>();
-        Cursor cursor = DatabaseHandler.getInstance(context).query2(getTableName(), null, null, null, null, null, "id", null);
+        Cursor cursor = DatabaseHandler.getInstance(context).query(getTableName(), null, null, null, null, null, "id", null);
         if (cursor == null) {
             return commands;
         }
@@ -78,7 +78,7 @@ public class PendingCommandTable extends BaseTableHandler {
      * creation time.
      */
     public boolean deleteCommand(Context context, ServiceCommand command) {
-        Cursor cursor = DatabaseHandler.getInstance(context).query2(getTableName(), null, null, null, null, null, "id", null);
+        Cursor cursor = DatabaseHandler.getInstance(context).query(getTableName(), null, null, null, null, null, "id", null);
         if (cursor == null) {
             return false;
         }

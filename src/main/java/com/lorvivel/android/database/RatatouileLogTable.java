@@ -49,7 +49,7 @@ public class RatatouileLogTable extends BaseTableHandler {
         values.put("synced_with_server", "no");
         values.put("column_json_bundle", persistence.toJson().toString());
         values.put("timestamp", System.currentTimeMillis() / 1000);
-        return DatabaseHandler.getInstance(context).insert3(getTableName(), values);
+        return DatabaseHandler.getInstance(context).insert(getTableName(), values);
     }
 
     /**
@@ -69,7 +69,7 @@ public class RatatouileLogTable extends BaseTableHandler {
 
     private ArrayList<RatatouileRecord> query(Context context, String selection, String orderBy, String limit) {
         ArrayList<RatatouileRecord> records = new ArrayList<>();
-        Cursor cursor = DatabaseHandler.getInstance(context).query2(getTableName(), null, selection, null, null, null, orderBy, limit);
+        Cursor cursor = DatabaseHandler.getInstance(context).query(getTableName(), null, selection, null, null, null, orderBy, limit);
         if (cursor == null) {
             return records;
         }

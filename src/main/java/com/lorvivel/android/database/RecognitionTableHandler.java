@@ -59,7 +59,7 @@ public class RecognitionTableHandler extends BaseTableHandler {
 
     public void insert(Context context, ActivityRecord record) {
         ContentValues values = toContentValues(record);
-        DatabaseHandler.getInstance(context).insert3(getTableName(), values);
+        DatabaseHandler.getInstance(context).insert(getTableName(), values);
     }
 
     /**
@@ -76,7 +76,7 @@ public class RecognitionTableHandler extends BaseTableHandler {
             selectionArgs = new String[]{additionalSelection};
         }
 
-        Cursor cursor = DatabaseHandler.getInstance(context).query2(getTableName(), null, selection, selectionArgs, getIdColumn()
+        Cursor cursor = DatabaseHandler.getInstance(context).query(getTableName(), null, selection, selectionArgs, getIdColumn()
                 , null, "id", String.valueOf(500));
         if (cursor != null) {
             try {

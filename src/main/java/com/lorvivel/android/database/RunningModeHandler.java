@@ -37,7 +37,7 @@ public class RunningModeHandler extends BaseTableHandler {
     }
 
     @Override
-    public JSONObject toJson2(Cursor cursor, SyncSource syncSource) {
+    public JSONObject toJson(Cursor cursor, SyncSource syncSource) {
         JSONObject data = new JSONObject();
 
         try{
@@ -67,7 +67,7 @@ public class RunningModeHandler extends BaseTableHandler {
 
         ContentValues values = buildValues(timestamp, isEntering);
 
-        DatabaseHandler.getInstance(context).insert3(getTableName(), values);
+        DatabaseHandler.getInstance(context).insert(getTableName(), values);
     }
 
     private ContentValues buildValues(final long timestamp,

@@ -33,7 +33,7 @@ public class StepsLoggingHandler extends BaseTableHandler {
      * Returns null rather than a partial object if any JSON put fails.
      */
     @Override
-    public JSONObject toJson2(Cursor cursor, SyncSource syncSource) {
+    public JSONObject toJson(Cursor cursor, SyncSource syncSource) {
         JSONObject json = null;
         try {
         	json = new JSONObject();
@@ -58,7 +58,7 @@ public class StepsLoggingHandler extends BaseTableHandler {
     }
 
     /**
-     * The timestamp is stored as given, with no unit conversion; toJson2 divides it by 1000 on the
+     * The timestamp is stored as given, with no unit conversion; toJson divides it by 1000 on the
      * way out.
      */
     public void insertStepsLog(final Context context, final long timestamp, final int steps, final int filter) {
@@ -68,6 +68,6 @@ public class StepsLoggingHandler extends BaseTableHandler {
         values.put("timestamp", timestamp);
         values.put("steps_filtering", filter);
 
-        DatabaseHandler.getInstance(context).insert3(getTableName(), values);
+        DatabaseHandler.getInstance(context).insert(getTableName(), values);
     }
 }

@@ -47,7 +47,7 @@ public class SubscriptionsHandler extends BaseTableHandler {
      * whatever was read before it is returned.
      */
     public Subscription getSubscription(Context context, String lorvivelId) {
-		Cursor cursor = DatabaseHandler.getInstance(context).query2(getTableName(), null, "lorvivel_id" + " = ?", new String[]{lorvivelId}, null, null, "updated_at DESC", null);
+		Cursor cursor = DatabaseHandler.getInstance(context).query(getTableName(), null, "lorvivel_id" + " = ?", new String[]{lorvivelId}, null, null, "updated_at DESC", null);
 		Subscription subscription = null;
 		if (cursor != null) {
         	try {

@@ -5,7 +5,7 @@ import android.content.ContentValues;
 import java.util.List;
 
 /**
- * Rows to insert into one table in a single transaction (see DatabaseHandler.batchInsert2).
+ * Rows to insert into one table in a single transaction (see DatabaseHandler.batchInsert).
  */
 public class TableBatch {
     private final String tableName;

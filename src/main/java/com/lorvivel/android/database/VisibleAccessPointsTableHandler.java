@@ -127,13 +127,13 @@ public class VisibleAccessPointsTableHandler extends BaseTableHandler {
                        long timestamp, String connectedBssid, String connectedSssid, String ip, Consts.Source source) {
         // The time zone id is the device's at insert time, not derived from the timestamp.
         ContentValues values = buildValues(pContext, ssid, bssid, level, timestamp, connectedBssid, connectedSssid, TimeZone.getDefault().getID(), ip, source);
-        DatabaseHandler.getInstance(pContext).insert3(getTableName(), values);
+        DatabaseHandler.getInstance(pContext).insert(getTableName(), values);
     }
 
     public int insertReturningId(Context pContext, String ssid, String bssid, int level,
                                  long timestamp, boolean connected, String ip, Consts.Source source) {
         ContentValues values = buildValues(pContext, ssid, bssid, level, timestamp, connected, TimeZone.getDefault().getID(), ip, source);
-        return (int) DatabaseHandler.getInstance(pContext).insert3(getTableName(), values);
+        return (int) DatabaseHandler.getInstance(pContext).insert(getTableName(), values);
     }
 
     /**
@@ -147,7 +147,7 @@ public class VisibleAccessPointsTableHandler extends BaseTableHandler {
     }
 
     @Override
-    public JSONObject toJson2(Cursor cursor, SyncSource source) {
+    public JSONObject toJson(Cursor cursor, SyncSource source) {
         // If the stored text fails to parse, this empty object is what is returned.
         JSONObject json = new JSONObject();
         try {

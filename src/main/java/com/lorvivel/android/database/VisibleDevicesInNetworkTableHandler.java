@@ -34,7 +34,7 @@ public class VisibleDevicesInNetworkTableHandler extends BaseTableHandler {
     }
 
     @Override
-    public JSONObject toJson2(Cursor cursor, SyncSource syncSource) {
+    public JSONObject toJson(Cursor cursor, SyncSource syncSource) {
         // Stays null when the stored text is not valid JSON, so callers can receive null.
         JSONObject jsonObject = null;
         try {

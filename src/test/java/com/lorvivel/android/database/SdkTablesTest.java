@@ -100,7 +100,7 @@ public class SdkTablesTest {
         ContentValues old = new ContentValues();
         old.put("timestamp", System.currentTimeMillis() / 1000 - 8 * 24 * 3600);
         old.put("content", "last week");
-        DatabaseHandler.getInstance(context).insert3("logs", old);
+        DatabaseHandler.getInstance(context).insert("logs", old);
 
         assertEquals(1, table.deleteOldLogs(context));
         EventData batch = table.queryLatestBatch(context, null);
@@ -161,10 +161,10 @@ public class SdkTablesTest {
         DatabaseHandler.getInstance(context).deleteDatabase(context);
         ContentValues subscription = new ContentValues();
         subscription.put("lorvivel_id", "s1");
-        DatabaseHandler.getInstance(context).insert3("subscriptions", subscription);
+        DatabaseHandler.getInstance(context).insert("subscriptions", subscription);
         ContentValues notification = new ContentValues();
         notification.put("lorvivel_id", "n1");
-        DatabaseHandler.getInstance(context).insert3("notifications_history_table", notification);
+        DatabaseHandler.getInstance(context).insert("notifications_history_table", notification);
 
         // The database as the previous release left it, opened by this one.
         new LorvivelDatabaseHelper(context).getWritableDatabase().setVersion(88);

@@ -40,7 +40,7 @@ public class ClearStorageTest extends WithSdkBackend {
         ContentValues old = new ContentValues();
         old.put("timestamp", System.currentTimeMillis() / 1000 - 8 * 24 * 3600);
         old.put("content", "last week");
-        DatabaseHandler.getInstance(context).insert3("logs", old);
+        DatabaseHandler.getInstance(context).insert("logs", old);
         LogTable.getInstance().logEvent(context, Logger.Category.SYNC_MANAGER, "tag", "now");
         File logs = new File(Logger.getInstance(context).getLogDirectory());
         logs.mkdirs();

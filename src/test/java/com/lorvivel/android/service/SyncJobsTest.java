@@ -55,7 +55,7 @@ public class SyncJobsTest extends WithSdkBackend {
         location.setTime(System.currentTimeMillis());
         LocationsLoggingTableHandler.getInstance().insert(context, location, LocationsLoggingTableHandler.LocationSource.continuous);
         RecognitionTableHandler.getInstance().insert(context, ActivityRecord.create(context, DetectedActivity.WALKING, 75));
-        BluetoothDetectedDevicesTableHandler.getInstance().insert2(context, System.currentTimeMillis(), -60,
+        BluetoothDetectedDevicesTableHandler.getInstance().insert(context, System.currentTimeMillis(), -60,
                 BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"));
 
         JobService job = JobWork.runJob(context, 802160642);

@@ -71,7 +71,7 @@ public class SyncManagerTest extends WithSdkBackend {
         ContentValues reading = new ContentValues();
         reading.put("event_collection", "pressure");
         reading.put("event_value", "1013.2 hPa");
-        DatabaseHandler.getInstance(context).insert3(MiscEventTable.TABLE_NAME, reading);
+        DatabaseHandler.getInstance(context).insert(MiscEventTable.TABLE_NAME, reading);
 
         syncAndWait(true, SyncType.SENSORS);
         syncAndWait(true, SyncType.SENSORS);
