@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * An offline command that does its work in onCancel. executeOnline2 does nothing.
+ * An offline command that does its work in onCancel. executeOnline does nothing.
  */
 public class CancelAlarmCommand extends ServiceCommand {
 
@@ -42,7 +42,7 @@ public class CancelAlarmCommand extends ServiceCommand {
 	}
 	
 	@Override
-	public void executeOnline2() {
+	public void executeOnline() {
 		
 	}
 

@@ -63,7 +63,7 @@ public class ClearStorageCommand extends ServiceCommand{
      * onCancel.
      */
     @Override
-    public void executeOnline2() {
+    public void executeOnline() {
         SyncManager.getInstance().sync(getContext().getApplicationContext(), forceSync,
                 syncSource, SyncType.GENERAL_COMMANDS);
     }

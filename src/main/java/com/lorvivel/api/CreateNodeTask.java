@@ -38,7 +38,7 @@ public class CreateNodeTask extends AsyncTask<ActionContext, Integer, Node2> {
         // ArrayIndexOutOfBoundsException.
         params = actionContexts[0];
         try {
-            Node2 node = createNodeBlocking2(params.node);
+            Node2 node = createNodeBlocking(params.node);
             // Only the node returned by the server is stored; null means nothing is inserted.
             if(node != null){
                 NodeTable.getInstance(params.activity).insertNode(node, params.activity);
@@ -64,7 +64,7 @@ public class CreateNodeTask extends AsyncTask<ActionContext, Integer, Node2> {
         }
     }
 
-    private Node2 createNodeBlocking2(Node2 node) {
+    private Node2 createNodeBlocking(Node2 node) {
         String endpoint = "api/nodes/";
         String url = ServerConfig.getApiServer(params.activity) + endpoint;
         JSONObject request = new JSONObject();
@@ -80,12 +80,12 @@ public class CreateNodeTask extends AsyncTask<ActionContext, Integer, Node2> {
             NetworkRequest networkRequest = builder.build();
 
             ApiJsonRequest jsonRequest = networkRequest.create(params.activity);
-            Response response2 = VolleyManager.getInstance(params.activity).performCachedRequest(jsonRequest, false);
+            Response response = VolleyManager.getInstance(params.activity).performCachedRequest(jsonRequest, false);
 
-            JSONObject json = (JSONObject) response2.result;
+            JSONObject json = (JSONObject) response.result;
             NodeResponseParser parser = new NodeResponseParser();
             // A response without status_code is parsed with status 0.
-            parser.parse(((JSONObject) response2.result).toString(), json.optInt("status_code", 0));
+            parser.parse(((JSONObject) response.result).toString(), json.optInt("status_code", 0));
             parser.count = node.localId;
 
             String message = String.format("Success: %s : %s : %s", parser.isValid(), "POST", url);

@@ -48,7 +48,7 @@ public class CreateNodeTask2 extends AsyncTask<CreateNodeParams, Void, Node2> {
             node.deviceLabels = deviceLabels;
         }
 
-        Node2 createdNode = LorvivelManager2.getInstance().createNodeBlocking3(this.params.activity, node, null);
+        Node2 createdNode = LorvivelManager2.getInstance().createNodeBlocking(this.params.activity, node, null);
         if (createdNode != null) {
             // The label is attached again on the returned node, so the database row holds it too.
             if (this.params.place != null) {

@@ -15,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Removes a node identified by lorvivelId. The server call is in executeOnline2, while the local row
+ * Removes a node identified by lorvivelId. The server call is in executeOnline, while the local row
  * deletion and node broadcasts are in onCancel.
  */
 public class DeleteNodeCommand extends ServiceCommand {
@@ -58,7 +58,7 @@ public class DeleteNodeCommand extends ServiceCommand {
     }
 
     @Override
-    public void executeOnline2() {
+    public void executeOnline() {
         //step 1. Delete node from cloud
         String urlStr = ServerConfig.getApiServer(getContext()) + "api/nodes/" + lorvivelId;
         NetworkRequest.Builder2 builder = new NetworkRequest.Builder2(urlStr, Request.Method.DELETE);

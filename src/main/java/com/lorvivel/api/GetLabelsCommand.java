@@ -37,7 +37,7 @@ public class GetLabelsCommand extends ServiceCommand {
     }
 
     @Override
-    public void executeOnline2() {
+    public void executeOnline() {
         String url = ServerConfig.getApiServer(context) + "api/labels";
 
         NetworkRequest.Builder2 builder = new NetworkRequest.Builder2(url, Request.Method.GET);

@@ -21,7 +21,7 @@ public class GetVersionStatusCommand extends ServiceCommand{
 	}
 
 	@Override
-	public void executeOnline2() {
+	public void executeOnline() {
 		// The literal "number" is replaced below with the app's version code, so version code 42
 		// gives "api/validate?version=42&platform=android".
 		String urlString = ServerConfig.getApiServer(getContext()) + "api/validate?version=number&platform=android";
@@ -29,8 +29,8 @@ public class GetVersionStatusCommand extends ServiceCommand{
 		int versionCode = NetworkUtils.getAppVersionCode(context);
 		urlString = urlString.replace("number", String.valueOf(versionCode));
 
-		NetworkRequest.Builder2 builder2 = new NetworkRequest.Builder2(urlString, 0);
-		NetworkRequest networkRequest = builder2.build();
+		NetworkRequest.Builder2 builder = new NetworkRequest.Builder2(urlString, 0);
+		NetworkRequest networkRequest = builder.build();
 		final JSONObject responseObject = NetworkRequestWrapper.sendBlocking(
 				getContext().getApplicationContext(), networkRequest);
 		if(responseObject != null) {

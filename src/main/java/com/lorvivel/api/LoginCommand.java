@@ -44,7 +44,7 @@ public class LoginCommand extends ServiceCommand {
 	}
 
 	@Override
-	public void executeOnline2() {
+	public void executeOnline() {
 		ApiRequestContext requestContext = new ApiRequestContext(context, ServerConfig
 				.getApiServer(context), 1, null);
 		AuthenticationsRequest request = new AuthenticationsRequest(requestContext, identity);

@@ -424,7 +424,7 @@ public class LorvivelManager2 {
      * Runs the request synchronously, so it must not be called on the main thread. Returns null on
      * any failure, including a non-JSON result or a parse error.
      */
-    public Node2 createNodeBlocking3(Context context, Node2 node2, String extra) {
+    public Node2 createNodeBlocking(Context context, Node2 node2, String extra) {
         String requestUrl = ServerConfig.getApiServer(context) + "api/nodes/";
         JSONObject params = new JSONObject();
 

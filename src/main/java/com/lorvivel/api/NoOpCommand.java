@@ -36,7 +36,7 @@ public class NoOpCommand extends ServiceCommand {
     }
 
     @Override
-    public void executeOnline2() {
+    public void executeOnline() {
     }
 
     @Override

@@ -23,7 +23,7 @@ public class PerformPendingCommands extends ServiceCommand {
     }
 
     @Override
-    public void executeOnline2() {
+    public void executeOnline() {
         ArrayList<ServiceCommand> commands = PendingCommandTable.getInstance().getPendingCommands(
                 context);
         // The table is cleared before the replay. A command that fails again and re-enqueues
@@ -36,7 +36,7 @@ public class PerformPendingCommands extends ServiceCommand {
                 // Exceptions are caught per command, so one failure does not stop the remaining
                 // commands.
                 try {
-                    command.executeOnline2();
+                    command.executeOnline();
                 } catch (Exception e) {
                     e.printStackTrace();
                     Logger.logException(context.getApplicationContext(), Logger.Level.ERROR, Logger.Category.COMMAND,

@@ -28,7 +28,7 @@ public class PhoneConfirmationCommand extends LoginCommand {
     }
 
     @Override
-    public void executeOnline2() {
+    public void executeOnline() {
         ApiRequestContext requestContext = new ApiRequestContext(context, ServerConfig
                 .getApiServer(context), 1, null);
         PhoneConfirmationRequest request = new PhoneConfirmationRequest(requestContext,

@@ -79,7 +79,7 @@ public class PostEventCommand2 extends ServiceCommand {
 	}
 
 	@Override
-	public void executeOnline2() {
+	public void executeOnline() {
         // For an unregistered user, the event is dropped without being queued.
         if (!LorvivelUtils.isRegistered(context)) {
             return;
@@ -104,13 +104,13 @@ public class PostEventCommand2 extends ServiceCommand {
 			e.printStackTrace();	
 		}
 
-        NetworkRequest.Builder2 builder2 = new NetworkRequest.Builder2(urlString, 1);
-        builder2.setBody(body).setSyncSource(syncSource);
-        NetworkRequest networkRequest = builder2.build();
+        NetworkRequest.Builder2 builder = new NetworkRequest.Builder2(urlString, 1);
+        builder.setBody(body).setSyncSource(syncSource);
+        NetworkRequest networkRequest = builder.build();
 		final JSONObject responseObject = NetworkRequestWrapper.sendBlocking(context.getApplicationContext(), networkRequest);
 		// Each successful post replays at most one queued command.
 		if(responseObject != null){	
-			sendNextPendingCommand2();
+			sendNextPendingCommand();
 		} else {
             logger.log(Logger.Level.ERROR, Logger.Category.COMMAND, Logger.Type.CALLBACK,
                     "PostEventCommand", "executeOnline()",
@@ -162,7 +162,7 @@ public class PostEventCommand2 extends ServiceCommand {
 		// Builds the command directly and blocks the calling thread until the request returns,
 		// instead of going through CommandService.
 		PostEventCommand2 postEventCommand = new PostEventCommand2(context, serviceCommand);
-		postEventCommand.executeOnline2();
+		postEventCommand.executeOnline();
 	}
 
 	@Override
@@ -187,7 +187,7 @@ public class PostEventCommand2 extends ServiceCommand {
 	 * The first pending command is deleted before it runs. If it fails and re-enqueues itself, the
 	 * table ends up with one row for it, not two.
 	 */
-	private void sendNextPendingCommand2() {
+	private void sendNextPendingCommand() {
 		ArrayList<ServiceCommand> commands = PendingCommandTable.getInstance().getPendingCommands(
                 context);
 		if (commands == null || commands.isEmpty())
@@ -202,7 +202,7 @@ public class PostEventCommand2 extends ServiceCommand {
                 sb.toString());
 
 		PendingCommandTable.getInstance().deleteCommand(context, commands.get(0));
-		commands.get(0).executeOnline2();
+		commands.get(0).executeOnline();
 	}
 
 	@Override

@@ -26,7 +26,7 @@ public class SendDebugLogsCommand extends ThrottledCommand {
     }
 
     @Override
-    public void executeOnline2() {
+    public void executeOnline() {
         // Syncs only the debug-logs data type.
         com.lorvivel.networkproxy.sync.SyncManager.getInstance().sync(getContext()
                 .getApplicationContext(), forceSync, syncSource, new SyncType[]{SyncType.DEBUG_LOGS});

@@ -47,7 +47,7 @@ public class SendPushRegistrationIdCommand extends ServiceCommand {
 	}
 
 	@Override
-	public void executeOnline2() {
+	public void executeOnline() {
 		// Requires a registered user. Otherwise nothing is sent and nothing is queued.
 		if (!LorvivelUtils.isRegistered(context)) {
 			Log.i(getClass().getSimpleName(), "User is not logged in , can't register device to fcm.");

@@ -124,7 +124,7 @@ public abstract class ServiceCommand {
     /**
      * Executes the command online.
      */
-    public abstract void executeOnline2();
+    public abstract void executeOnline();
 
 	public int getCommand() {
 		return command;
@@ -198,7 +198,7 @@ public abstract class ServiceCommand {
 	 * @param reason
 	 *            the reason
 	 */
-	public void addToPendingCommands2(String reason) {
+	public void addToPendingCommands(String reason) {
 		// Unlike handleRequestFailure, this does not increase retryCount.
 		PendingCommandTable.getInstance().enqueueCommand(this);
         logger.log(Logger.Level.DEBUG, Logger.Category.COMMAND,

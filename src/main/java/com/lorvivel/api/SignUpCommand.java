@@ -50,7 +50,7 @@ public class SignUpCommand extends LoginCommand {
 
 
     @Override
-    public void executeOnline2() {
+    public void executeOnline() {
         UserRequest userRequest=new UserRequest( new ApiRequestContext(context, ServerConfig.getApiServer(context), Request.Method.POST,null),contact);
         JSONObject json = userRequest.sendSync();
         if (json != null && isSuccessResponse(json)) {

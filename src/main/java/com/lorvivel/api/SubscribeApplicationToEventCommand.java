@@ -55,7 +55,7 @@ public class SubscribeApplicationToEventCommand extends ServiceCommand {
     }
 
     @Override
-    public void executeOnline2() {
+    public void executeOnline() {
         if (registrationAction.equalsIgnoreCase("com.lorvivel.android.ACTION_REGISTER_EVENT")) {
             createSubscription3();
         } else if (registrationAction.equalsIgnoreCase("com.lorvivel.android.ACTION_UNREGISTER_EVENT")) {

@@ -33,7 +33,7 @@ public class SyncAuthorizedAppsCommand extends ServiceCommand {
     }
 
     @Override
-    public void executeOnline2() {
+    public void executeOnline() {
         String url = ServerConfig.getApiServer(getContext()) + "api/users/authorized_applications";
         NetworkRequest.Builder2 builder = new NetworkRequest.Builder2(url, Request.Method.GET);
         builder.setSyncSource(syncSource);

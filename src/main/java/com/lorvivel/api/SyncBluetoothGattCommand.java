@@ -27,23 +27,23 @@ public class SyncBluetoothGattCommand extends ThrottledCommand {
     /**
      * Its own force flag, stored under "forceSync" and read back from the same key.
      */
-    private boolean forceSync2;
+    private boolean forceSync;
 
     public SyncBluetoothGattCommand(Context context, Intent intent) {
         super(context, intent);
-        forceSync2 = intent.getBooleanExtra("com.lorvivel.android.EXTRA_FORCE_SYNC", false);
+        forceSync = intent.getBooleanExtra("com.lorvivel.android.EXTRA_FORCE_SYNC", false);
         syncSource = NetworkUtils.getSyncSource(intent);
     }
 
     public SyncBluetoothGattCommand(Context context, JSONObject object) {
         super(context, object);
-        forceSync2 = object.optBoolean("forceSync", false);
+        forceSync = object.optBoolean("forceSync", false);
         // A restored command is always attributed to RetryAfterNetworkConnection.
         syncSource = SyncSource.RetryAfterNetworkConnection;
     }
 
     @Override
-    public void executeOnline2() {
+    public void executeOnline() {
         SdkPreferences prefs = SdkPreferences.getInstance(context);
         // The throttle timestamp is updated only after a non-null response, so a failed upload
         // does not delay the next attempt.
@@ -101,7 +101,7 @@ public class SyncBluetoothGattCommand extends ThrottledCommand {
 
     @Override
     protected void addFieldsToJson(JSONObject object) throws JSONException {
-        object.put("forceSync", forceSync2);
+        object.put("forceSync", forceSync);
     }
 
     @Override

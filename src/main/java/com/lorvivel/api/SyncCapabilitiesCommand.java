@@ -40,7 +40,7 @@ public class SyncCapabilitiesCommand extends ServiceCommand {
 
 
     @Override
-    public void executeOnline2() {
+    public void executeOnline() {
         // Without an app uid, only a Weave app goes on. Otherwise the method returns silently,
         // with no failure handling.
         if (TextUtils.isEmpty(appUid) && !NetworkUtils.isWeaveApp(context)) return;

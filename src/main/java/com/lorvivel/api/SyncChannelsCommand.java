@@ -16,11 +16,11 @@ import org.json.JSONObject;
  */
 public class SyncChannelsCommand extends ServiceCommand {
 
-    private boolean forceSync3 = false;
+    private boolean forceSync = false;
 
     public SyncChannelsCommand(Context context, Intent intent) {
         super(context, intent);
-        forceSync3 = intent.getBooleanExtra("com.lorvivel.android.EXTRA_FORCE_SYNC", false);
+        forceSync = intent.getBooleanExtra("com.lorvivel.android.EXTRA_FORCE_SYNC", false);
         syncSource = NetworkUtils.getSyncSource(intent);
         // The chunk number defaults to 1 when absent. It is not stored in JSON, so a restored
         // command does not get it from here.
@@ -29,13 +29,13 @@ public class SyncChannelsCommand extends ServiceCommand {
 
     public SyncChannelsCommand(Context context, JSONObject object) {
         super(context, object);
-        forceSync3 = object.optBoolean("forceSync", false);
+        forceSync = object.optBoolean("forceSync", false);
         // A restored command is always attributed to RetryAfterNetworkConnection.
         syncSource = SyncSource.RetryAfterNetworkConnection;
     }
 
     @Override
-    public void executeOnline2() {
+    public void executeOnline() {
         // The sync uses the inherited forceSync and syncSource fields.
         SyncManager.getInstance().sync(getContext().getApplicationContext(), forceSync, syncSource, new SyncType[]{ SyncType.CHANNELS });
     }
@@ -43,7 +43,7 @@ public class SyncChannelsCommand extends ServiceCommand {
     @Override
     protected void addFieldsToJson(JSONObject object) throws JSONException {
         // Stored under "forceSync", which the JSON constructor reads back.
-        object.put("forceSync", forceSync3);
+        object.put("forceSync", forceSync);
     }
 
     @Override

@@ -30,7 +30,7 @@ public class SyncDeviceStateCommand extends ThrottledCommand {
 
 
     @Override
-    public void executeOnline2() {
+    public void executeOnline() {
         SyncManager.getInstance().sync(getContext().getApplicationContext(), forceSync, syncSource, new SyncType[]{ SyncType.DEVICE_STATE });
     }
 

@@ -37,7 +37,7 @@ public class SyncEventDefinitionsCommand extends ServiceCommand {
     }
 
     @Override
-    public void executeOnline2() {
+    public void executeOnline() {
         String url = ServerConfig.getApiServer(context) + "api/events/definitions";
         NetworkRequest.Builder2 builder = new NetworkRequest.Builder2(url, Request.Method.GET);
         builder.setSyncSource(syncSource);

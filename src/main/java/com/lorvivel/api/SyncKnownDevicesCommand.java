@@ -36,7 +36,7 @@ public class SyncKnownDevicesCommand extends ServiceCommand {
     }
 
     @Override
-    public void executeOnline2() {
+    public void executeOnline() {
         ApiRequestContext endpoint = new ApiRequestContext(context, ServerConfig.getApiServer(context), Request.Method.GET, null);
         JSONObject response = new DevicesRequest(endpoint).sendSync();
         if (response == null || !isSuccessResponse(response)) {

@@ -22,7 +22,7 @@ public class SyncRatLogsCommand extends SyncForceCommand {
     }
 
     @Override
-    public void executeOnline2() {
+    public void executeOnline() {
         SyncManager.getInstance().sync(getContext().getApplicationContext(), forceSync, syncSource, new SyncType[]{ SyncType.RAT_LOGS });
     }
 }

@@ -24,7 +24,7 @@ public class SyncUserNodesCommand extends ServiceCommand {
 
 
 	@Override
-	public void executeOnline2() {
+	public void executeOnline() {
 		// forceSync and syncSource are set by the base class, from the intent extras or from the
 		// stored JSON.
 		com.lorvivel.networkproxy.sync.SyncManager.getInstance().sync(getContext()

@@ -51,18 +51,18 @@ public abstract class ThrottledCommand extends ServiceCommand {
             shouldSendLog = true;
         } else if (elapsedTime < DateUtils.HOUR_IN_MILLIS * 3) {
             // if less than 3 h since last upload - do not send
-            addToPendingCommands2(getClass().getSimpleName()
+            addToPendingCommands(getClass().getSimpleName()
                     + " - Not sending file : it was sent in the last 3 hours");
             shouldSendLog = false;
         } else if (!NetworkUtils.isPluggedIn(context)) {
             // If not charging - do not send
-            addToPendingCommands2(getClass().getSimpleName()
+            addToPendingCommands(getClass().getSimpleName()
                     + " - Not sending sensors : not connected to power");
             shouldSendLog = false;
         } else if (!NetworkUtils
                 .isConnectedToRouter2(context)) {
             // If no wifi connection - do not send
-            addToPendingCommands2(getClass().getSimpleName()
+            addToPendingCommands(getClass().getSimpleName()
                     + " - Not sending log : no wifi connection");
             shouldSendLog = false;
         }

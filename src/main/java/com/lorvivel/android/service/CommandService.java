@@ -30,16 +30,16 @@ public class CommandService extends JobIntentService {
 
             if (serviceCommand != null) {
                 if (serviceCommand.isRetryable()) {
-                    serviceCommand.executeOnline2();
+                    serviceCommand.executeOnline();
                 } else {
                     if (serviceCommand.isOfflineCommand()) {
                         serviceCommand.onCancel();
                     }
                     if (serviceCommand.requiresNetwork()) {
                         if (NetworkUtils.isNetworkAvailable2(getApplicationContext())) {
-                            serviceCommand.executeOnline2();
+                            serviceCommand.executeOnline();
                         } else {
-                            serviceCommand.addToPendingCommands2("No internet connection detected, not sending " + serviceCommand.getCommand());
+                            serviceCommand.addToPendingCommands("No internet connection detected, not sending " + serviceCommand.getCommand());
                         }
                     }
                 }

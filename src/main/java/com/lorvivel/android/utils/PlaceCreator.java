@@ -112,7 +112,7 @@ public final class PlaceCreator {
             public void run() {
                 // Only a created node gets the label sent, the labels reattached and a row saved.
                 // The result of the label call is not checked before onSuccess.
-                Node2 decodedNode = LorvivelManager2.getInstance().createNodeBlocking3(context, node, "inject_by_developer");
+                Node2 decodedNode = LorvivelManager2.getInstance().createNodeBlocking(context, node, "inject_by_developer");
                 if (decodedNode != null) {
                     NodeLabelUpdater.addLabelToNode(context, decodedNode, label);
                     decodedNode.labels = labels;

@@ -30,7 +30,7 @@ public class GeneralCommandsSync extends SyncTask {
 
     @Override
     protected void execute() {
-        new PerformPendingCommands(context, new Intent()).executeOnline2();
+        new PerformPendingCommands(context, new Intent()).executeOnline();
         onSyncCompleted(getSyncType(), isForceSync());
     }
 
