@@ -182,8 +182,8 @@ public class ApiJsonRequest extends JsonObjectRequest {
             headers.put("X-Device-Brand", Build.BRAND);
         }
 
-        boolean wifiConnected = NetworkUtils.isConnectedToRouter2(client.getContext());
-        headers.put("X-Wifi-Connected", String.valueOf(NetworkUtils.isConnectedToRouter2(client.getContext())));
+        boolean wifiConnected = NetworkUtils.isConnectedToRouter(client.getContext());
+        headers.put("X-Wifi-Connected", String.valueOf(NetworkUtils.isConnectedToRouter(client.getContext())));
 
         boolean mobileDataConnected = NetworkUtils.isOnline(client.getContext());
         if (wifiConnected) {

@@ -183,7 +183,7 @@ public class BluetoothScanner {
         handler.postDelayed(stopRunnable, 8000L);
         scanState = 1;
         // isSyncOverdue reads this timestamp in shouldScan2 to space scans.
-        SdkPreferences.getInstance(context).putLong2("KEY_LAST_BT_SCAN", System.currentTimeMillis());
+        SdkPreferences.getInstance(context).putLong("KEY_LAST_BT_SCAN", System.currentTimeMillis());
         return true;
     }
 

@@ -16,7 +16,7 @@ public class DevicesRequestExecutor {
 
     public void execute(final Context context, String appUid, final DevicesRequestCallback callback) {
         // With no network, the callback gets code 3 and no request is made.
-        if (!NetworkUtils.isNetworkAvailable2(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             callback.onFailure(3);
             return;
         }

@@ -25,7 +25,7 @@ public class GetDailySummaryRequestExecutor {
     public void getDailySummary2(String appUid, long date, final DailySummaryCallbacks callbacks) {
         // With no network, code 3 is returned at once and neither the sync nor the request runs;
         // callbacks must be non-null on this path.
-        if(!NetworkUtils.isNetworkAvailable2(context)){
+        if(!NetworkUtils.isNetworkAvailable(context)){
             callbacks.onFailure(new Bundle(), 3);
             return;
         }

@@ -24,7 +24,7 @@ public class GetSituationRequestExecutor {
     public void getSituation2(SituationQuery query, String appUid, final SituationCallbacks callbacks) {
         // With no network, code 3 is returned at once and no sync runs; callbacks must be non-null
         // on this path.
-        if(!NetworkUtils.isNetworkAvailable2(context)){
+        if(!NetworkUtils.isNetworkAvailable(context)){
             callbacks.onFailure(new Bundle(), 3);
             return;
         }

@@ -23,7 +23,7 @@ public class GetSleepProfileRequestExecutor {
     }
 
     public void getSleepProfile2(String appUid, long fromDate, long toDate, final SleepProfileCallbacks callbacks) {
-        if(!NetworkUtils.isNetworkAvailable2(context)){
+        if(!NetworkUtils.isNetworkAvailable(context)){
             // With no network, code 3 is returned at once and no sync runs; callbacks must be
             // non-null on this path.
             callbacks.onFailure(new Bundle(), 3);

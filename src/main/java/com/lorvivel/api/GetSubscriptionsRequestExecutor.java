@@ -31,7 +31,7 @@ public class GetSubscriptionsRequestExecutor {
         final String accessToken = SdkPreferences.getInstance(context).getAccessToken();
 
         // A missing network (code 3) is checked before a missing token (code 7).
-        if (!NetworkUtils.isNetworkAvailable2(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             notifyError3(3);
             return;
         }

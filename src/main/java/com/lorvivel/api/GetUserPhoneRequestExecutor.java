@@ -23,7 +23,7 @@ public class GetUserPhoneRequestExecutor {
     public void getUserPhone2(String appUid, final UserPhoneCallbacks callbacks) {
         // With no network, code 3 is returned at once. callbacks is never null-checked, so it must
         // be non-null on every path.
-        if(!NetworkUtils.isNetworkAvailable2(context)){
+        if(!NetworkUtils.isNetworkAvailable(context)){
             callbacks.onFailure(new Bundle(), 3);
             return;
         }

@@ -100,7 +100,7 @@ public class NetworkRequestWrapper {
         // The connectivity check and the enqueue happen under one lock. Without a network, the
         // error listener runs at once on the calling thread instead of from the queue.
         synchronized (networkLock) {
-            if(NetworkUtils.isNetworkAvailable2(context))
+            if(NetworkUtils.isNetworkAvailable(context))
                 VolleyManager.getInstance(context).getRequestQueue().add(jsonRequest);
             else {
                 VolleyError error = new VolleyError();
@@ -122,7 +122,7 @@ public class NetworkRequestWrapper {
     public static JSONObject sendBlocking(Context context, NetworkRequest networkRequest) {
         // Blocking requests are serialized, so only one runs at a time across threads.
         synchronized (blockingLock) {
-            if(!NetworkUtils.isNetworkAvailable2(context)) {
+            if(!NetworkUtils.isNetworkAvailable(context)) {
                 Logger.log(context, Logger.Level.ERROR, Logger.Category.NETWORK, Logger.Type.SYNC,
                         "NetworkRequestWrapper", "executeBlocking", "No Internet Connection");
                 return null;

@@ -259,7 +259,7 @@ public class SdkPreferences {
         return preferences.getBoolean("KEY_IS_WEAVE_LOGGED_IN", false);
     }
 
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         preferences.edit().putString(key, value).commit();
     }
 
@@ -295,7 +295,7 @@ public class SdkPreferences {
         preferences.edit().putLong("KEY_LAST_GET_EXACT_LOCATION_REQUEST_TIMESTAMP", timestamp).commit();
     }
 
-    public void putLong2(String key, long value) {
+    public void putLong(String key, long value) {
         preferences.edit().putLong(key, value).commit();
     }
 
@@ -305,7 +305,7 @@ public class SdkPreferences {
 
     public void putForceLong(String key, long value) {
         // Forced values live under a prefixed key: "x" is stored as "force_x", separate from
-        // putLong2("x").
+        // putLong("x").
         String keyForce = "force_" + key;
         preferences.edit().putLong(keyForce, value).commit();
     }
@@ -321,7 +321,7 @@ public class SdkPreferences {
         preferences.edit().putString("log_level", level.name()).commit();
     }
 
-    public Logger.Level getLogLevel2() {
+    public Logger.Level getLogLevel() {
         Logger.Level level = null;
         String levelStr = preferences.getString("log_level", null);
         // Unset or empty means WARNING. An unknown name is logged as an exception and also gives
@@ -371,7 +371,7 @@ public class SdkPreferences {
         return preferences.getBoolean("location_permission_defined", false);
     }
 
-    public void putBoolean2(int key, boolean value) {
+    public void putBoolean(int key, boolean value) {
         // Integer keys are stored as decimal strings, so 5 becomes "5".
         preferences.edit().putBoolean(String.valueOf(key), value).commit();
     }

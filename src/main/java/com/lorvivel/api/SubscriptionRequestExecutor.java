@@ -57,7 +57,7 @@ public class SubscriptionRequestExecutor {
             return;
         }
 
-        if(!NetworkUtils.isNetworkAvailable2(context)) {
+        if(!NetworkUtils.isNetworkAvailable(context)) {
             Log.w(getClass().getSimpleName(), "Subscription Request : no network");
             notifyError4(3, null, -1);
             return;

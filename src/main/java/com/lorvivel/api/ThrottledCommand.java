@@ -60,7 +60,7 @@ public abstract class ThrottledCommand extends ServiceCommand {
                     + " - Not sending sensors : not connected to power");
             shouldSendLog = false;
         } else if (!NetworkUtils
-                .isConnectedToRouter2(context)) {
+                .isConnectedToRouter(context)) {
             // If no wifi connection - do not send
             addToPendingCommands(getClass().getSimpleName()
                     + " - Not sending log : no wifi connection");

@@ -228,7 +228,7 @@ public class WifiScanner
         		handler.postDelayed(scanTimeoutRunnable, 10000);
         		
         		// Start time of this scan; shouldScan's interval check reads this key.
-        		SdkPreferences.getInstance(context).putLong2("KEY_LAST_AP_SCAN", System.currentTimeMillis());
+        		SdkPreferences.getInstance(context).putLong("KEY_LAST_AP_SCAN", System.currentTimeMillis());
         	}
         }
         else

@@ -235,7 +235,7 @@ public class AuthenticateManager implements AnonymousAuthenticationStateListener
             String sdkToken = tokenJson.getString("sdkToken");
 
             SdkPreferences.getInstance(applicationContext).setAccessToken(sdkToken);
-            SdkPreferences.getInstance(applicationContext).putString2(appId, accessToken);
+            SdkPreferences.getInstance(applicationContext).putString(appId, accessToken);
             LorvivelManager2.getInstance().resetAndRefresh(applicationContext, appId);
 
         } catch (JSONException ex) {

@@ -46,7 +46,7 @@ public class LorvivelReceiver extends BroadcastReceiver {
         try {
             if (intent.getAction().equals("com.lorvivel.android.ACTION_AUTHENTICATION_COMPLETE_BY_LORVIVEL_APP")) {
                 if (context.getPackageName().equals(intent.getStringExtra("com.lorvivel.android.AUTHORIZED_APP"))) {
-                    SdkPreferences.getInstance(context).putString2(intent.getStringExtra("com.lorvivel.android.EXTRA_APP_ID"), intent.getStringExtra("com.lorvivel.android.EXTRA_TOKEN"));
+                    SdkPreferences.getInstance(context).putString(intent.getStringExtra("com.lorvivel.android.EXTRA_APP_ID"), intent.getStringExtra("com.lorvivel.android.EXTRA_TOKEN"));
                     SdkPreferences.getInstance(context).setAccessToken(intent.getStringExtra("com.lorvivel.android.EXTRA_SDK_TOKEN"));
                 }
             }

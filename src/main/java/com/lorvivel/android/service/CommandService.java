@@ -36,7 +36,7 @@ public class CommandService extends JobIntentService {
                         serviceCommand.onCancel();
                     }
                     if (serviceCommand.requiresNetwork()) {
-                        if (NetworkUtils.isNetworkAvailable2(getApplicationContext())) {
+                        if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                             serviceCommand.executeOnline();
                         } else {
                             serviceCommand.addToPendingCommands("No internet connection detected, not sending " + serviceCommand.getCommand());

@@ -23,7 +23,7 @@ public class InternetConnectivityService extends BaseService {
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            boolean available = NetworkUtils.isNetworkAvailable2(context);
+            boolean available = NetworkUtils.isNetworkAvailable(context);
             if (available && !connected) {
                 LorvivelUtils.onNetworkAvailable(context);
                 Intent active = new Intent("com.lorvivel.android.ACTION_NETWORK_IS_ACTIVE");

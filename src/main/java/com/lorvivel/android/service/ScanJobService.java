@@ -52,7 +52,7 @@ public class ScanJobService extends JobService {
             getApplicationContext().stopService(new Intent(getApplicationContext(), KeepAliveSyncIntentService.class));
         }
         // The last-scan time is written when the system stops the job.
-        SdkPreferences.getInstance(getApplicationContext()).putLong2("KEY_LAST_SCAN_DATA", System.currentTimeMillis());
+        SdkPreferences.getInstance(getApplicationContext()).putLong("KEY_LAST_SCAN_DATA", System.currentTimeMillis());
         Logger.log(getApplicationContext(), Logger.Level.DEBUG, Logger.Category.JOB_SERVICE, Logger.Type.SCAN, "ScanJobService", "onStopJob()", null);
         return false;
     }

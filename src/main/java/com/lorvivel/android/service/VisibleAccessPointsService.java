@@ -78,7 +78,7 @@ public class VisibleAccessPointsService extends BaseService {
 
                 // The scan time is stored only when a scan was actually started.
                 SdkPreferences prefs = SdkPreferences.getInstance(this);
-                prefs.putLong2("KEY_LAST_SCAN_DATA", System.currentTimeMillis());
+                prefs.putLong("KEY_LAST_SCAN_DATA", System.currentTimeMillis());
             }
         } catch (Exception e) {
             // Any failure stops the service; START_NOT_STICKY keeps the system from restarting it.

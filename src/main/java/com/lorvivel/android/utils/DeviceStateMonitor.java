@@ -217,7 +217,7 @@ public class DeviceStateMonitor {
             // The device counts as out of service when there is no active network, or when neither
             // a network is available nor mobile data is enabled.
             if (info == null ||
-                    (!NetworkUtils.isNetworkAvailable2(appContext)
+                    (!NetworkUtils.isNetworkAvailable(appContext)
                             && !NetworkUtils.isMobileDataEnabled(appContext))) {
                 jo.put("serviceState", "outOfService");
                 jo.put("roaming", false);
@@ -517,7 +517,7 @@ public class DeviceStateMonitor {
         }
         DeviceStateTableHandler.getInstance().insertAll(appContext, valuesToInsert);
         logStorageData(appContext);
-        SdkPreferences.getInstance(appContext).putLong2("KEY_LOG_DEVICE_STATE", System.currentTimeMillis());
+        SdkPreferences.getInstance(appContext).putLong("KEY_LOG_DEVICE_STATE", System.currentTimeMillis());
     }
 
     /**

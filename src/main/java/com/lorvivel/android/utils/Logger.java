@@ -283,7 +283,7 @@ public class Logger {
                 synchronized (lock) {
                     String categoryName = category.name();
                     Logger logger = Logger.getInstance(context);
-                    Level logLevel = SdkPreferences.getInstance(context).getLogLevel2();
+                    Level logLevel = SdkPreferences.getInstance(context).getLogLevel();
                     boolean isLoggingEnabled = SdkPreferences.getInstance(context).shouldSendBackgroundLogForce();
                     // ASSERT has the lowest ordinal, so an entry passes when it is at least as
                     // severe as the configured level. With WARNING (2) configured, ERROR passes

@@ -49,7 +49,7 @@ import java.util.List;
 
 public class NetworkUtils {
 
-	public static boolean isNetworkAvailable2(Context context) {
+	public static boolean isNetworkAvailable(Context context) {
 
 		boolean isNetworkAvailable = false;
 
@@ -81,7 +81,7 @@ public class NetworkUtils {
 		return isNetworkAvailable;
 	}
 
-	public static boolean isConnectedToRouter2(Context context) {
+	public static boolean isConnectedToRouter(Context context) {
 		try {
 			ConnectivityManager connectivityManager = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 			if (connectivityManager != null) {
@@ -98,7 +98,7 @@ public class NetworkUtils {
 	}
 
 	public static boolean isOnline(Context context) {
-		return isNetworkAvailable2(context) && isMobileDataEnabled(context);
+		return isNetworkAvailable(context) && isMobileDataEnabled(context);
 	}
 
 	/**
@@ -263,7 +263,7 @@ public class NetworkUtils {
 			WifiInfo w = wifiManager.getConnectionInfo();
 			if (w == null) {
 				return null;
-			} else if (!NetworkUtils.isConnectedToRouter2(context)) {
+			} else if (!NetworkUtils.isConnectedToRouter(context)) {
 				return null;
 			}
 			return removeQuotes(w.getBSSID());

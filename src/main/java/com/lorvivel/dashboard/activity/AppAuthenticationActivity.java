@@ -384,7 +384,7 @@ public class AppAuthenticationActivity extends AppCompatActivity implements Logi
                                             .c());
                                 }
                                 SdkPreferences.getInstance(getApplicationContext())
-                                        .putString2(authorizedApp.mAppId, authResult.d.b());
+                                        .putString(authorizedApp.mAppId, authResult.d.b());
                                 persistAuthorization();
                                 sendAuthCompleteBroadcast(authResult.d.b(), authResult.d.c());
                             }
@@ -434,7 +434,7 @@ public class AppAuthenticationActivity extends AppCompatActivity implements Logi
                                             .c());
                                 }
                                 SdkPreferences.getInstance(getApplicationContext())
-                                        .putString2(authorizedApp.mAppId, authResult.d.b());
+                                        .putString(authorizedApp.mAppId, authResult.d.b());
                                 persistAuthorization();
                                 sendAuthCompleteBroadcast(authResult.d.b(), authResult.d.c());
                             }
@@ -447,7 +447,7 @@ public class AppAuthenticationActivity extends AppCompatActivity implements Logi
                                 "AppAuthenticationActivity", "onPermissionsApprovedByUser()", "FAILED: " + errorMessage);
                         // Deleting the current stored app authentication
                         SdkPreferences.getInstance(getApplicationContext())
-                                .putString2(authorizedApp.mAppId, null);
+                                .putString(authorizedApp.mAppId, null);
                         if (!isThirdPartyApp()) {
                             SdkPreferences.getInstance(getApplicationContext()).setAccessToken(null);
                         }

@@ -502,7 +502,7 @@ public class AppAuthenticationLightActivity extends Activity {
 	// Save auth token and sdk token and finish authentication
 	private void finishAuthentication(final String accessToken, String sdkToken) {
 		SdkPreferences.getInstance(getApplicationContext()).setAccessToken(sdkToken);
-		SdkPreferences.getInstance(getApplicationContext()).putString2(authorizedApp.mAppId, accessToken);
+		SdkPreferences.getInstance(getApplicationContext()).putString(authorizedApp.mAppId, accessToken);
 		setLoading(true);
 
 		Intent intent = new Intent(this, CommandService.class);

@@ -108,7 +108,7 @@ public class SyncManager implements SyncListener {
 
     @Override
     public void onSyncCompleted(SyncType syncType, boolean isForceSync) {
-        SdkPreferences.getInstance(context).putLong2(syncType.name(), System.currentTimeMillis());
+        SdkPreferences.getInstance(context).putLong(syncType.name(), System.currentTimeMillis());
         finish(syncType);
     }
 

@@ -1053,7 +1053,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
                 listener.onFailure(24, errorMsg);
             }
             return false;
-        } else if (!NetworkUtils.isNetworkAvailable2(getContext())) {
+        } else if (!NetworkUtils.isNetworkAvailable(getContext())) {
             if (listener != null) {
                 listener.onFailure(3, "No internet connection");
             }

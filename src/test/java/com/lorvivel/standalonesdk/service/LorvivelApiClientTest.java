@@ -187,7 +187,7 @@ public class LorvivelApiClientTest extends WithSdkClient {
         assertEquals(SdkPreferences.getInstance(context).getLorvivelId(), ((JSONObject) got[1]).getString("lorvivelId"));
 
         // A token the backend doesn't know gets the server's refusal.
-        SdkPreferences.getInstance(context).putString2(client.getAppUid(), "stale-token");
+        SdkPreferences.getInstance(context).putString(client.getAppUid(), "stale-token");
         final int[] failed = new int[1];
         client.getUserDetails(new UserDetailsCallbacks() {
             @Override

@@ -56,7 +56,7 @@ public abstract class SecondarySync extends SyncTask {
         if (!NetworkUtils.isPluggedIn(context))
             return false;
 
-        if (!NetworkUtils.isConnectedToRouter2(context))
+        if (!NetworkUtils.isConnectedToRouter(context))
             return false;
 
         return true;
