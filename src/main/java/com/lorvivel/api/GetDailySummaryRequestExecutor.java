@@ -22,7 +22,7 @@ public class GetDailySummaryRequestExecutor {
         this.context = context;
     }
 
-    public void getDailySummary2(String appUid, long date, final DailySummaryCallbacks callbacks) {
+    public void getDailySummary(String appUid, long date, final DailySummaryCallbacks callbacks) {
         // With no network, code 3 is returned at once and neither the sync nor the request runs;
         // callbacks must be non-null on this path.
         if(!NetworkUtils.isNetworkAvailable(context)){

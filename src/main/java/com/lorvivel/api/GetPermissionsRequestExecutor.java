@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 /**
  * Fetches an application's public permission list by client ID with a GET request. Results go
- * through notifySuccess2 and notifyError2.
+ * through notifySuccess and notifyError.
  */
 public class GetPermissionsRequestExecutor {
 
@@ -45,7 +45,7 @@ public class GetPermissionsRequestExecutor {
                 // A missing or empty "permissions" array is reported as error 8, not as an empty
                 // success.
                 if (arr == null || arr.length() == 0) {
-                    notifyError2(8);
+                    notifyError(8);
                 } else {
                     ArrayList<Permission> permissions = new ArrayList<Permission>();
                     for (int i = 0; i < arr.length(); i++) {
@@ -57,7 +57,7 @@ public class GetPermissionsRequestExecutor {
                             e.printStackTrace();
                         }
                     }
-                    notifySuccess2(permissions);
+                    notifySuccess(permissions);
                 }
             }
         };
@@ -66,7 +66,7 @@ public class GetPermissionsRequestExecutor {
             public void onErrorResponse(VolleyError error) {
                 // Every Volley error maps to code 2. No network check is made first, so offline
                 // failures also arrive here.
-                notifyError2(2);
+                notifyError(2);
             }
         };
         String baseUrl = ServerConfig.getApiServer(context);
@@ -77,7 +77,7 @@ public class GetPermissionsRequestExecutor {
         NetworkRequestWrapper.enqueueRequest(context.getApplicationContext(), builder.build());
     }
 
-    protected void notifyError2(int errorConst) {
+    protected void notifyError(int errorConst) {
         Logger.log(context, Logger.Level.ERROR, Logger.Category.EXECUTOR, Logger.Type.CALLBACK, "GetPermissionsRequestExecutor", "notifyError()", "Server Error: " + errorConst);
         try {
             callbacks.onFailure(new Bundle(), errorConst);
@@ -87,7 +87,7 @@ public class GetPermissionsRequestExecutor {
         }
     }
 
-    protected void notifySuccess2(ArrayList<Permission> permissions) {
+    protected void notifySuccess(ArrayList<Permission> permissions) {
         StringBuilder permissionString = new StringBuilder();
         permissionString.append("SUCCESS: ");
         for (Permission item : permissions) {

@@ -21,7 +21,7 @@ public class GetSituationRequestExecutor {
         this.context = context;
     }
 
-    public void getSituation2(SituationQuery query, String appUid, final SituationCallbacks callbacks) {
+    public void getSituation(SituationQuery query, String appUid, final SituationCallbacks callbacks) {
         // With no network, code 3 is returned at once and no sync runs; callbacks must be non-null
         // on this path.
         if(!NetworkUtils.isNetworkAvailable(context)){

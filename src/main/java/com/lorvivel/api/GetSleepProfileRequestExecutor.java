@@ -22,7 +22,7 @@ public class GetSleepProfileRequestExecutor {
         this.context = context;
     }
 
-    public void getSleepProfile2(String appUid, long fromDate, long toDate, final SleepProfileCallbacks callbacks) {
+    public void getSleepProfile(String appUid, long fromDate, long toDate, final SleepProfileCallbacks callbacks) {
         if(!NetworkUtils.isNetworkAvailable(context)){
             // With no network, code 3 is returned at once and no sync runs; callbacks must be
             // non-null on this path.

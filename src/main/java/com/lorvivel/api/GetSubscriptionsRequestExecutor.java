@@ -12,8 +12,8 @@ import com.lorvivel.sdk.callbacks.GetSubscriptionsRequestCallbacks;
 import com.lorvivel.sdk.object.BaseResponseData;
 
 /**
- * Fetches the subscription list with the stored access token and reports through notifySuccess3
- * and notifyError3.
+ * Fetches the subscription list with the stored access token and reports through notifySuccess
+ * and notifyError.
  */
 public class GetSubscriptionsRequestExecutor {
 
@@ -32,32 +32,32 @@ public class GetSubscriptionsRequestExecutor {
 
         // A missing network (code 3) is checked before a missing token (code 7).
         if (!NetworkUtils.isNetworkAvailable(context)) {
-            notifyError3(3);
+            notifyError(3);
             return;
         }
 
         if (TextUtils.isEmpty(accessToken)) {
-            notifyError3(7);
+            notifyError(7);
             return;
         }
 
         SubscriptionsListRequest permissionsRequest = new SubscriptionsListRequest(new ApiRequestContext(context, appUid, ServerConfig.getApiServer(context), 0, new AuthResultCallback() {
             @Override
             public void onResultSuccess(BaseResponseData response, Object ref) {
-                notifySuccess3((SubscriptionsResponse) response);
+                notifySuccess((SubscriptionsResponse) response);
             }
 
             @Override
             public void onResultError(String errorMessage, Object ref) {
                 // Every server error maps to code 2; the message is dropped.
                 int errorType = 2;
-                notifyError3(errorType);
+                notifyError(errorType);
             }
         }), accessToken);
         permissionsRequest.send();
     }
 
-    protected void notifyError3(int errorConst) {
+    protected void notifyError(int errorConst) {
         Logger.log(context, Logger.Level.ERROR, Logger.Category.EXECUTOR,
                 Logger.Type.CALLBACK,
                 "GetSubscriptionsRequestExecutor", "notifyError()",
@@ -73,7 +73,7 @@ public class GetSubscriptionsRequestExecutor {
     }
 
 
-    protected void notifySuccess3(SubscriptionsResponse response) {
+    protected void notifySuccess(SubscriptionsResponse response) {
         Logger.log(context, Logger.Level.INFO, Logger.Category.EXECUTOR,
                 Logger.Type.CALLBACK,
                 "GetSubscriptionsRequestExecutor", "notifySuccess()",

@@ -20,7 +20,7 @@ public class GetUserDetailsRequestExecutor {
         this.context = context;
     }
 
-    public void getUserDetails2(String appUid, final UserDetailsCallbacks callbacks) {
+    public void getUserDetails(String appUid, final UserDetailsCallbacks callbacks) {
         // With no network, code 3 is returned at once. callbacks is never null-checked, so it must
         // be non-null on every path.
         if(!NetworkUtils.isNetworkAvailable(context)){

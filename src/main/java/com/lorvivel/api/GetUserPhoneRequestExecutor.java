@@ -20,7 +20,7 @@ public class GetUserPhoneRequestExecutor {
         this.context = context;
     }
 
-    public void getUserPhone2(String appUid, final UserPhoneCallbacks callbacks) {
+    public void getUserPhone(String appUid, final UserPhoneCallbacks callbacks) {
         // With no network, code 3 is returned at once. callbacks is never null-checked, so it must
         // be non-null on every path.
         if(!NetworkUtils.isNetworkAvailable(context)){

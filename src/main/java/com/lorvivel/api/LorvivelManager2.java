@@ -188,7 +188,7 @@ public class LorvivelManager2 {
 
     /**
      * Activity tracking is stopped while collection is active. deactivateDataCollection() and
-     * logout2() start it again.
+     * logout() start it again.
      */
     public void startBackgroundServices(final Context context) {
         LocationHelper.requestLocationUpdates(context.getApplicationContext(), new int[]{0, 2});
@@ -348,7 +348,7 @@ public class LorvivelManager2 {
      * Clears all user state. Preferences are reset first, so anything reading the access token
      * afterwards sees none.
      */
-    public void logout2(Context context) {
+    public void logout(Context context) {
         Logger.log(context.getApplicationContext(),
                 Logger.Level.DEBUG,
                 Logger.Category.AUTHENTICATION,

@@ -21,7 +21,7 @@ public class RevokePermissionsExecutor {
      * The callback gets true on success and false on any error. The error description goes only to
      * the log, never to the caller.
      */
-    public void revokePermissions2(String appId, final ResultCallback2 callback) {
+    public void revokePermissions(String appId, final ResultCallback2 callback) {
         ApiRequestContext apiRequestContext = new ApiRequestContext(context,
                 appId, ServerConfig.getApiServer(context), 3, new AuthResultCallback() {
             @Override

@@ -57,9 +57,9 @@ public class SubscribeApplicationToEventCommand extends ServiceCommand {
     @Override
     public void executeOnline() {
         if (registrationAction.equalsIgnoreCase("com.lorvivel.android.ACTION_REGISTER_EVENT")) {
-            createSubscription3();
+            createSubscription();
         } else if (registrationAction.equalsIgnoreCase("com.lorvivel.android.ACTION_UNREGISTER_EVENT")) {
-            deleteSubscription3();
+            deleteSubscription();
         }
     }
 
@@ -67,7 +67,7 @@ public class SubscribeApplicationToEventCommand extends ServiceCommand {
      * Sends a blocking POST. Failure code 1 means the body could not be built, and code 2 means
      * the request returned no response.
      */
-    private void createSubscription3() {
+    private void createSubscription() {
         String subUrl = ServerConfig.getApiServer(context) + "v1/subscriptions";
         JSONObject subJson = new JSONObject();
         // When the caller gives no identifier, one is built from the event name and the current
@@ -111,7 +111,7 @@ public class SubscribeApplicationToEventCommand extends ServiceCommand {
      * Deletion is asynchronous. The listeners below run after enqueueRequest returns, so this
      * method reports nothing itself.
      */
-    private void deleteSubscription3() {
+    private void deleteSubscription() {
         String subUrl = ServerConfig.getApiServer(context) +"v1/subscriptions";
         if (subscriptionIdentifier == null) {
             ArrayList<String> subIds = EventSubscribersTableHandler.getInstance().getSubscriptionIds(getContext(), eventName, applicationId);

@@ -50,7 +50,7 @@ public class SubscriptionRequestExecutor {
         this.callbacks = callbacks;
         this.session = SdkPreferences.getInstance(context);
 
-        // Must come before every notifyError4 call, which dereferences callbacks. With null
+        // Must come before every notifyError call, which dereferences callbacks. With null
         // callbacks the request is dropped silently.
         if(callbacks == null) {
             Log.w(getClass().getSimpleName(), "Subscription Request : callbacks = null");
@@ -59,14 +59,14 @@ public class SubscriptionRequestExecutor {
 
         if(!NetworkUtils.isNetworkAvailable(context)) {
             Log.w(getClass().getSimpleName(), "Subscription Request : no network");
-            notifyError4(3, null, -1);
+            notifyError(3, null, -1);
             return;
         }
 
         if (TextUtils.isEmpty(session.getAccessToken())) {
             Logger.log(context.getApplicationContext(), Logger.Level.ERROR, Logger.Category.SUBSCRIPTION, Logger.Type.DEFAULT,
                     "SubscriptionRequestExecutor", "executeSubscriptionRequest()", "Invalid access token" );
-            notifyError4(7, null, -1);
+            notifyError(7, null, -1);
             return;
         }
 
@@ -74,19 +74,19 @@ public class SubscriptionRequestExecutor {
         if (EventDefinitionTableHandler.getInstance().getDefinitionByName(context, this.request.getEventName()) == null) {
             Logger.log(context.getApplicationContext(), Logger.Level.WARNING, Logger.Category.SUBSCRIPTION, Logger.Type.DEFAULT,
                     "SubscriptionRequestExecutor", "executeSubscriptionRequest()", "Unknown event name" );
-            notifyError4(11, null, -1);
+            notifyError(11, null, -1);
             return;
         }
 
         // create subscription over network
         if(this.request.getAction().equalsIgnoreCase("com.lorvivel.android.ACTION_REGISTER_EVENT")) {
 
-            createSubscription2(this.request.getAppUid());
+            createSubscription(this.request.getAppUid());
 
         } // remove subscription over network
         else if(this.request.getAction().equalsIgnoreCase("com.lorvivel.android.ACTION_UNREGISTER_EVENT")) {
 
-            deleteSubscription2(this.request.getAppUid());
+            deleteSubscription(this.request.getAppUid());
         }
     }
 
@@ -94,7 +94,7 @@ public class SubscriptionRequestExecutor {
      * An empty or null requestName skips the log line, but the failure callback still fires. It
      * always carries an empty Bundle and the current request's event name.
      */
-    protected void notifyError4(int error, String requestName, int requestCode) {
+    protected void notifyError(int error, String requestName, int requestCode) {
         if (!TextUtils.isEmpty(requestName)) {
             String log = String.format("FAILED: serverError: %s, method: %s", error, requestName);
             Logger.log(context, Logger.Level.ERROR, Logger.Category.EXECUTOR, Logger.Type.CALLBACK,
@@ -112,7 +112,7 @@ public class SubscriptionRequestExecutor {
      * The success callback carries the identifier from the request, not one returned by the
      * server.
      */
-    protected void notifySuccess4(String requestName, int requestCode) {
+    protected void notifySuccess(String requestName, int requestCode) {
         String log = String.format("SUCCESS: %s", requestName);
         Logger.log(context, Logger.Level.INFO, Logger.Category.EXECUTOR, Logger.Type.CALLBACK,
                 "SubscriptionRequestExecutor", "notifySuccess()", log );
@@ -128,7 +128,7 @@ public class SubscriptionRequestExecutor {
      * Each retry calls this method again from the previous attempt's error callback, so attempts
      * run one after another.
      */
-    private void createSubscription2(final String appId) {
+    private void createSubscription(final String appId) {
 
         final Context context = this.context;
 
@@ -151,10 +151,10 @@ public class SubscriptionRequestExecutor {
                     EventSubscribersTableHandler.getInstance().insertSubscription(context, subscription.eventName, appId,
                             subscription.identifier, subscription.usageDescription, subscription.lorvivelId);
 
-                    notifySuccess4("v1/subscriptions", 1);
+                    notifySuccess("v1/subscriptions", 1);
 
                 } else {
-                    notifyError4(2, "v1/subscriptions", 1);
+                    notifyError(2, "v1/subscriptions", 1);
                 }
             }
 
@@ -166,17 +166,17 @@ public class SubscriptionRequestExecutor {
                     Logger.log(context, Logger.Level.ERROR, Logger.Category.EXECUTOR, Logger.Type.CALLBACK,
                             "SubscriptionRequestExecutor", "createSubscription()", "FAILED: " + errorDescription );
                     // an already existing identifier is reported as success
-                    notifySuccess4("v1/subscriptions", 1);
+                    notifySuccess("v1/subscriptions", 1);
                 } else if(retryCount < 3) {
                     Log.w(getClass().getSimpleName(), "Subscription Request : failed, we'll retry to subscribe since we have "
                             + retryCount + "/3 retries.");
                     retryCount ++;
-                    createSubscription2(appId);
+                    createSubscription(appId);
 
                 } else {
                     Logger.log(context, Logger.Level.INFO, Logger.Category.EXECUTOR, Logger.Type.CALLBACK,
                             "SubscriptionRequestExecutor", "createSubscription()", "FAILED: " + errorDescription );
-                    notifyError4(2, "v1/subscriptions", 1);
+                    notifyError(2, "v1/subscriptions", 1);
                 }
             }
         });
@@ -184,7 +184,7 @@ public class SubscriptionRequestExecutor {
         subscriptionCreateRequest.send();
     }
 
-    private void deleteSubscription2(final String appId) {
+    private void deleteSubscription(final String appId) {
 
         final Context context = this.context;
         String identifier = this.request.getIdentifier();
@@ -197,7 +197,7 @@ public class SubscriptionRequestExecutor {
                 String log = "Failed to query subscription identifier by event name: " + "" +
                         this.request.getEventName() + " and appId: " + appId;
                 Log.e(getClass().getSimpleName(), log);
-                notifyError4(9, "v1/subscriptions", 3);
+                notifyError(9, "v1/subscriptions", 3);
                 return;
             }
             identifier = ids.get(0);
@@ -214,7 +214,7 @@ public class SubscriptionRequestExecutor {
                 // The local row is removed only after the server confirms. Every failure leaves it
                 // in place.
                 EventSubscribersTableHandler.getInstance().deleteBySubscriptionId(context, subscriptionId);
-                notifySuccess4("v1/subscriptions", 3);
+                notifySuccess("v1/subscriptions", 3);
             }
 
             @Override
@@ -225,11 +225,11 @@ public class SubscriptionRequestExecutor {
                     Log.w(getClass().getSimpleName(), "Delete Subscription Request : failed, we'll retry to delete subscription since we have "
                             + retryCount + "/3 retries.");
                     retryCount ++;
-                    deleteSubscription2(appId);
+                    deleteSubscription(appId);
                 } else {
                     Logger.log(context, Logger.Level.ERROR, Logger.Category.EXECUTOR, Logger.Type.CALLBACK,
                             "SubscriptionRequestExecutor", "deleteSubscription()", "FAILED: " + errorDescription );
-                    notifyError4(2, "v1/subscriptions", 3);
+                    notifyError(2, "v1/subscriptions", 3);
                 }
             }
         });

@@ -459,7 +459,7 @@ public class AppAuthenticationActivity extends AppCompatActivity implements Logi
                                 f instanceof SdkPermissionsFragment) {
                             ((SdkPermissionsFragment) f).onAccessTokenMissing(permissions);
                         } else {
-                            LorvivelManager2.getInstance().logout2(AppAuthenticationActivity.this);
+                            LorvivelManager2.getInstance().logout(AppAuthenticationActivity.this);
                             failAuthentication(2);
                         }
                     }

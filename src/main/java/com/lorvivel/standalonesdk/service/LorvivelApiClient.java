@@ -1129,7 +1129,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
             return;
         }
         AnalyticsTracker.getInstance().trackEvent(mContext, "Api Calls", "Sdk Internal Api Calls", getMethodName());
-        new GetUserDetailsRequestExecutor(getContext()).getUserDetails2(getAppUid(), callbacks);
+        new GetUserDetailsRequestExecutor(getContext()).getUserDetails(getAppUid(), callbacks);
     }
 
     public void getUserPhone(UserPhoneCallbacks callbacks) {
@@ -1138,7 +1138,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
             return;
         }
         AnalyticsTracker.getInstance().trackEvent(mContext, "Api Calls", "Sdk Internal Api Calls", getMethodName());
-        new GetUserPhoneRequestExecutor(getContext()).getUserPhone2(getAppUid(), callbacks);
+        new GetUserPhoneRequestExecutor(getContext()).getUserPhone(getAppUid(), callbacks);
     }
 
     /**
@@ -1154,7 +1154,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
             return;
         }
         AnalyticsTracker.getInstance().trackEvent(mContext, "Api Calls", "Sdk Internal Api Calls", getMethodName());
-        new GetSituationRequestExecutor(getContext()).getSituation2(new SituationQuery(timestamp / 1000L, true), getAppUid(), callbacks);
+        new GetSituationRequestExecutor(getContext()).getSituation(new SituationQuery(timestamp / 1000L, true), getAppUid(), callbacks);
     }
 
     public String getUserAccessToken() {
@@ -1174,7 +1174,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
             return;
         }
         AnalyticsTracker.getInstance().trackEvent(mContext, "Api Calls", "Sdk Internal Api Calls", getMethodName());
-        new GetDailySummaryRequestExecutor(getContext()).getDailySummary2(getAppUid(), timestamp, callbacks);
+        new GetDailySummaryRequestExecutor(getContext()).getDailySummary(getAppUid(), timestamp, callbacks);
     }
 
     public void getSleepProfile(long startTimestamp, long endTimestamp, SleepProfileCallbacks callbacks) {
@@ -1183,7 +1183,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
             return;
         }
         AnalyticsTracker.getInstance().trackEvent(mContext, "Api Calls", "Sdk Internal Api Calls", getMethodName());
-        new GetSleepProfileRequestExecutor(getContext()).getSleepProfile2(getAppUid(), startTimestamp, endTimestamp, callbacks);
+        new GetSleepProfileRequestExecutor(getContext()).getSleepProfile(getAppUid(), startTimestamp, endTimestamp, callbacks);
     }
 
     @Deprecated
@@ -1343,7 +1343,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
         ResultCallback2 callback = new ResultCallback2() {
             @Override
             public void onResult(boolean success) {
-                LorvivelManager2.getInstance().logout2(getContext());
+                LorvivelManager2.getInstance().logout(getContext());
                 if (listener != null) {
                     Message msg = new Message();
                     msg.arg1 = 1;
@@ -1351,7 +1351,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
                 }
             }
         };
-        new RevokePermissionsExecutor(getContext()).revokePermissions2(getAppUid(), callback);
+        new RevokePermissionsExecutor(getContext()).revokePermissions(getAppUid(), callback);
     }
 
     private void subscribeAux(String eventName, String subscriptionName, SubscriptionRequestCallbacks callbacks,
