@@ -88,20 +88,20 @@ public class ClearStorageCommand extends ServiceCommand{
                 // empty.
                 clearFolder(mapsPath, false);
 
-                // A DeadObjectException from logStorageData2 skips database trimming, log-table
+                // A DeadObjectException from logStorageData skips database trimming, log-table
                 // pruning and app logging for this run.
                 try {
                     //log storage status
-                    logStorageData2();
+                    logStorageData();
 
                     //check if we need to delete some old data from the db.
-                    clearDbIfNecessary2();
+                    clearDbIfNecessary();
 
                     //delete old entries from logger table
                     LogTable.getInstance().deleteOldLogs(context);
 
                     //log apps
-                    logApps2();
+                    logApps();
                 } catch (DeadObjectException e) {
                 }
             }
@@ -115,7 +115,7 @@ public class ClearStorageCommand extends ServiceCommand{
     private void clearFolder(String path, boolean clearOnlyLorvivel) {
         File folder = new File(path);
         if(folder != null && folder.isDirectory()) {
-            clearFiles2(folder, clearOnlyLorvivel);
+            clearFiles(folder, clearOnlyLorvivel);
             //this will delete the folder when all files are deleted
             folder.delete();
         }
@@ -125,12 +125,12 @@ public class ClearStorageCommand extends ServiceCommand{
      * Recurses into subfolders whatever the flag. A subfolder that still holds kept files stays,
      * because File.delete fails on a non-empty directory.
      */
-    private void clearFiles2(File folder, boolean clearOnlyLorvivel) {
+    private void clearFiles(File folder, boolean clearOnlyLorvivel) {
         File[] files = folder.listFiles();
         if (files != null && files.length > 0) {
             for (File file : files) {
                 if (file.isDirectory()) {
-                    clearFiles2(file, clearOnlyLorvivel);
+                    clearFiles(file, clearOnlyLorvivel);
                     //this will delete the folder when all files are deleted
                     file.delete();
                 } else {
@@ -156,7 +156,7 @@ public class ClearStorageCommand extends ServiceCommand{
      * The file size is checked again before each priority, so MEDIUM and HIGH tables are cleared
      * only while the file is still over dbSizeLimit.
      */
-    private void clearDbIfNecessary2() {
+    private void clearDbIfNecessary() {
         File neuradb = context.getDatabasePath("lorvivel.db");
         if(neuradb.exists()) {
             float mb = neuradb.length() / (1024f * 1024f);
@@ -168,15 +168,15 @@ public class ClearStorageCommand extends ServiceCommand{
         }
 
         //check if size is over the limit
-        eraseDbTables2(neuradb, BaseTableHandler.Priority.LOW);
-        eraseDbTables2(context.getDatabasePath("lorvivel.db"), BaseTableHandler.Priority.MEDIUM);
-        eraseDbTables2(context.getDatabasePath("lorvivel.db"), BaseTableHandler.Priority.HIGH);
+        eraseDbTables(neuradb, BaseTableHandler.Priority.LOW);
+        eraseDbTables(context.getDatabasePath("lorvivel.db"), BaseTableHandler.Priority.MEDIUM);
+        eraseDbTables(context.getDatabasePath("lorvivel.db"), BaseTableHandler.Priority.HIGH);
     }
 
     /**
      * A missing file, or one at or below dbSizeLimit, leaves every table untouched.
      */
-    private void eraseDbTables2(File dbFile, BaseTableHandler.Priority priority){
+    private void eraseDbTables(File dbFile, BaseTableHandler.Priority priority){
         if(dbFile != null && dbFile.exists()) {
            long dbSize = dbFile.length();
             if(dbSize > dbSizeLimit) {
@@ -193,7 +193,7 @@ public class ClearStorageCommand extends ServiceCommand{
      * Runs only when the background-log-force preference is set. Any exception is logged, not
      * thrown. A package with several launcher activities is listed once per activity.
      */
-    private void logApps2() {
+    private void logApps() {
         try {
             if (SdkPreferences.getInstance(context).shouldSendBackgroundLogForce()) {
                 //we generate a list of the launcher apps on the device
@@ -216,7 +216,7 @@ public class ClearStorageCommand extends ServiceCommand{
         }
     }
 
-    private void logStorageData2() throws DeadObjectException {
+    private void logStorageData() throws DeadObjectException {
         JSONArray storageJsonArray = new JSONArray();
 
         //lorvivel db data
