@@ -83,7 +83,7 @@ public class WifiScanner
                         // An empty result list leaves the monitor open; stopScan below still runs.
                         if (networks != null && networks.size() > 0)
                         {
-                        	Tracker.getInstance(ctx.getApplicationContext()).updateVisibleAccessPointsChannelData3(networks);
+                        	Tracker.getInstance(ctx.getApplicationContext()).updateVisibleAccessPointsChannelData(networks);
                         	
                             // These start empty so they stay non-null when there is no connection
                             // info.
@@ -361,7 +361,7 @@ public class WifiScanner
         // The stored router no longer matches the current connection: report it and clear it
         if (!savedBssid.equals(gatewayBssid) && !savedSsid.equals(gatewaySsid))
         {
-          Tracker.getInstance(context).updateRouterChannelData3(savedBssid, savedSsid, stateMonitor.getLevel());
+          Tracker.getInstance(context).updateRouterChannelData(savedBssid, savedSsid, stateMonitor.getLevel());
 
           // Strips one leading and one trailing double quote, since Android wraps SSIDs in quotes:
           // "\"Home\"" becomes "Home".
@@ -544,7 +544,7 @@ public class WifiScanner
                         }
 
                         VisibleAccessPointsChannelData data = new VisibleAccessPointsChannelData(accessPoints, System.currentTimeMillis() / 1000);
-                        Tracker.getInstance(context.getApplicationContext()).updateVisibleAccessPointsChannelData2(data);
+                        Tracker.getInstance(context.getApplicationContext()).updateVisibleAccessPointsChannelData(data);
                     }
                 }
             }

@@ -103,7 +103,7 @@ public class WifiScanner2 {
                         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                         lastBssid = wifiInfo.getBSSID();
 						ssid = wifiInfo.getSSID();
-                        Tracker.getInstance(c).updateRouterChannelData2(wifiInfo);
+                        Tracker.getInstance(c).updateRouterChannelData(wifiInfo);
                     }
                     else{
                         lastBssid = null;

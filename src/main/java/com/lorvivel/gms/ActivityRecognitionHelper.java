@@ -78,7 +78,7 @@ public class ActivityRecognitionHelper {
         if (activityRecordFrequency >= 60000 || isNewActivity) {
 
             RecognitionTableHandler.getInstance().insert(context.getApplicationContext(), record2);
-            Tracker.getInstance(context.getApplicationContext()).updateActivityChannelData2(record2);
+            Tracker.getInstance(context.getApplicationContext()).updateActivityChannelData(record2);
             // Updated only when a record is stored, so the 60 s throttle counts from the last
             // insert, not the last intent.
             settings.edit().putLong("LAST_ACTIVITY_STORING_TIME", System.currentTimeMillis()).apply();

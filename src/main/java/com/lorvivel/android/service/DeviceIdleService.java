@@ -37,7 +37,7 @@ public class DeviceIdleService extends BaseService {
                     }
                 }
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                DeviceStateMonitor.logDeviceState2(
+                DeviceStateMonitor.logDeviceState(
                         DeviceIdleService.this, DeviceStateTableHandler.buildValues("batterySaver", pm.isPowerSaveMode() ? "on" : "off", Consts.Source.onChange.name()));
             }
         }

@@ -33,7 +33,7 @@ public class SyncJobService extends JobService {
         Thread t = new Thread() {
             @Override
             public void run() {
-                logDeviceStates2();
+                logDeviceStates();
                 // Same types as SyncSecondaryCollectionsIntentService plus MONITORING.
                 SyncType[] types = {SyncType.DEBUG_LOGS, SyncType.RAT_LOGS, SyncType.SENSORS, SyncType.DEVICE_STATE, SyncType.USER_NODES, SyncType.GENERAL_COMMANDS, SyncType.MONITORING};
                 SyncBundleCallback syncBundleCallback = new SyncBundleCallback() {
@@ -57,7 +57,7 @@ public class SyncJobService extends JobService {
     /**
      * Log all device states if they have not been logged within the interval.
      */
-    private void logDeviceStates2() {
+    private void logDeviceStates() {
         // 3000000 ms is 50 minutes, so device states are logged at most about once per 50 minutes.
         boolean shouldLogDeviceState = DataCollectionUtils.isSyncOverdue(getApplicationContext(), "KEY_LOG_DEVICE_STATE", 3000000L);
         Logger.log(getApplicationContext(), Logger.Level.DEBUG, Logger.Category.JOB_SERVICE,

@@ -109,7 +109,7 @@ public class VisibleAccessPointsService extends BaseService {
                 List<ScanResult> scanResults = wifiManager.getScanResults();
 
                 // Pass the scan results to the tracker
-                Tracker.getInstance(context.getApplicationContext()).updateVisibleAccessPointsChannelData3(scanResults);
+                Tracker.getInstance(context.getApplicationContext()).updateVisibleAccessPointsChannelData(scanResults);
 
                 // One timestamp for every row of this scan, so its access points share the same
                 // time.

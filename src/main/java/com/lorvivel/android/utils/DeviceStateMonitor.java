@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 /**
  * Each xValues method returns a state row, or null when that state cannot be read. When shouldLog
- * is true, it also inserts the row through logDeviceState2.
+ * is true, it also inserts the row through logDeviceState.
  */
 public class DeviceStateMonitor {
 
@@ -66,7 +66,7 @@ public class DeviceStateMonitor {
         }
         ContentValues values = DeviceStateTableHandler.buildValues("mobileData", value, Consts.Source.continuous.name());
         if (shouldLog) {
-            logDeviceState2(appContext, values);
+            logDeviceState(appContext, values);
         }
         return values;
     }
@@ -89,7 +89,7 @@ public class DeviceStateMonitor {
             }
             ContentValues values = DeviceStateTableHandler.buildValues("battery", value, Consts.Source.continuous.name());
             if (shouldLog) {
-                logDeviceState2(appContext, values);
+                logDeviceState(appContext, values);
             }
             return values;
         }
@@ -113,7 +113,7 @@ public class DeviceStateMonitor {
         }
         ContentValues values = DeviceStateTableHandler.buildValues(stateName, enabled ? "on" : "off", Consts.Source.continuous.name());
         if (shouldLog) {
-            logDeviceState2(appContext, values);
+            logDeviceState(appContext, values);
         }
         return values;
     }
@@ -142,7 +142,7 @@ public class DeviceStateMonitor {
         }
         ContentValues values = DeviceStateTableHandler.buildValues("bluetooth", value, Consts.Source.continuous.name());
         if (shouldLog) {
-            logDeviceState2(appContext, values);
+            logDeviceState(appContext, values);
         }
         return values;
     }
@@ -168,7 +168,7 @@ public class DeviceStateMonitor {
         }
         ContentValues values = DeviceStateTableHandler.buildValues("wifi", value, Consts.Source.continuous.name());
         if (shouldLog) {
-            logDeviceState2(appContext, values);
+            logDeviceState(appContext, values);
         }
         return values;
     }
@@ -195,7 +195,7 @@ public class DeviceStateMonitor {
         }
         ContentValues values = DeviceStateTableHandler.buildValues("enabledLocationProviders", jsonArray.toString(), Consts.Source.continuous.name());
         if (shouldLog) {
-            logDeviceState2(appContext, values);
+            logDeviceState(appContext, values);
         }
         return values;
     }
@@ -237,7 +237,7 @@ public class DeviceStateMonitor {
             jo.put("background_data", dataRestrictionStatus(connectivityManager));
             ContentValues values = DeviceStateTableHandler.buildValues("telephonyServiceState", jo.toString(), source.name());
             if (shouldLog) {
-                logDeviceState2(appContext, values);
+                logDeviceState(appContext, values);
             }
             return values;
         } catch (JSONException e) {
@@ -319,7 +319,7 @@ public class DeviceStateMonitor {
                     powerManager.isIgnoringBatteryOptimizations(context.getPackageName()) ? "on" : "off",
                     source.name());
             if (shouldLog) {
-                logDeviceState2(context, values);
+                logDeviceState(context, values);
             }
             return values;
         }
@@ -337,7 +337,7 @@ public class DeviceStateMonitor {
                     powerManager.isInteractive() ? "on" : "off",
                     source.name());
             if (shouldLog) {
-                logDeviceState2(context, values);
+                logDeviceState(context, values);
             }
             return values;
         }
@@ -356,7 +356,7 @@ public class DeviceStateMonitor {
                     powerManager.isDeviceIdleMode() ? "on" : "off",
                     source.name());
             if (shouldLog) {
-                logDeviceState2(context, values);
+                logDeviceState(context, values);
             }
             return values;
         }
@@ -374,7 +374,7 @@ public class DeviceStateMonitor {
                     powerManager.isPowerSaveMode() ? "on" : "off",
                     source.name());
             if (shouldLog) {
-                logDeviceState2(context, values);
+                logDeviceState(context, values);
             }
             return values;
         }
@@ -410,7 +410,7 @@ public class DeviceStateMonitor {
             e2.printStackTrace();
         }
         ContentValues values = DeviceStateTableHandler.buildValues("storageData", storageArray.toString(), Consts.Source.continuous.name());
-        // This row is inserted directly, without the debug log that logDeviceState2 writes.
+        // This row is inserted directly, without the debug log that logDeviceState writes.
         DeviceStateTableHandler.getInstance().insert(appContext, values);
     }
 
@@ -467,7 +467,7 @@ public class DeviceStateMonitor {
         // This state always has the value "on" and is never null.
         ContentValues values = DeviceStateTableHandler.buildValues("device", "on", Consts.Source.continuous.name());
         if (shouldLog) {
-            logDeviceState2(context.getApplicationContext(), values);
+            logDeviceState(context.getApplicationContext(), values);
         }
         return values;
     }
@@ -480,7 +480,7 @@ public class DeviceStateMonitor {
                 String.valueOf(ActivityCompat.checkSelfPermission(appContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED),
                 Consts.Source.continuous.name());
         if (shouldLog) {
-            // This inserts directly when logging, without the debug log that logDeviceState2
+            // This inserts directly when logging, without the debug log that logDeviceState
             // writes.
             DeviceStateTableHandler.getInstance().insert(appContext, values);
         }
@@ -523,7 +523,7 @@ public class DeviceStateMonitor {
     /**
      * A null row is ignored, so callers can pass an xValues result directly.
      */
-    public static void logDeviceState2(Context context, ContentValues values) {
+    public static void logDeviceState(Context context, ContentValues values) {
         if (values != null) {
             final Context appContext = context.getApplicationContext();
             Logger.log(appContext, Logger.Level.DEBUG, Logger.Category.SERVICE, Logger.Type.STATE, "DeviceStateMonitorService", "logDeviceState()", "stateName: " + values.getAsString("state_name"));
@@ -539,7 +539,7 @@ public class DeviceStateMonitor {
         final Context appContext = context.getApplicationContext();
         new Thread(new Runnable() {
             public void run() {
-                DeviceStateMonitor.logDeviceState2(appContext, values);
+                DeviceStateMonitor.logDeviceState(appContext, values);
             }
         }).start();
     }

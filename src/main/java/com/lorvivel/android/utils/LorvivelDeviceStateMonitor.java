@@ -295,10 +295,10 @@ public class LorvivelDeviceStateMonitor {
                 state.setCharging(isCharging);
                 // Plugging in also requests a sync; unplugging only updates the tracker.
                 if (isCharging) {
-                    Tracker.getInstance(context.getApplicationContext()).updateChargerChannelData2(true);
+                    Tracker.getInstance(context.getApplicationContext()).updateChargerChannelData(true);
                     DataCollectionUtils.syncWithServer(context.getApplicationContext(), false, SyncSource.PowerConnected, null);
                 } else {
-                    Tracker.getInstance(context.getApplicationContext()).updateChargerChannelData2(false);
+                    Tracker.getInstance(context.getApplicationContext()).updateChargerChannelData(false);
                 }
 
                 return true;
@@ -327,7 +327,7 @@ public class LorvivelDeviceStateMonitor {
                                     && network.getType() == ConnectivityManager.TYPE_MOBILE
                                     && network.getState() == NetworkInfo.State.CONNECTED && !TextUtils.isEmpty(state.getSsid()));
                     if (isDisconnected) {
-                        Tracker.getInstance(appContext).updateRouterChannelData3(state.getBssid(), state.getSsid(), state.getRssi());
+                        Tracker.getInstance(appContext).updateRouterChannelData(state.getBssid(), state.getSsid(), state.getRssi());
 
                         // The closing record is written from the saved values before they are
                         // cleared; quotes around the SSID are stripped.
@@ -349,7 +349,7 @@ public class LorvivelDeviceStateMonitor {
                         state.setBssid(wifiInfo.getBSSID());
                         state.setSsid(wifiInfo.getSSID());
                         state.setRssi(wifiInfo.getRssi());
-                        Tracker.getInstance(appContext).updateRouterChannelData3(state.getBssid(), state.getSsid(), state.getRssi());
+                        Tracker.getInstance(appContext).updateRouterChannelData(state.getBssid(), state.getSsid(), state.getRssi());
                         VisibleAccessPointsTableHandler.getInstance().insertReturningId(
                                 appContext, state.getSsid().replaceAll("^\"|\"$", ""), wifiInfo.getBSSID(), wifiInfo.getRssi(), System.currentTimeMillis(), true,
                                 NetworkUtils.getGatewayIp(appContext), Consts.Source.onChange);

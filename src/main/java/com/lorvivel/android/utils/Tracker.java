@@ -167,7 +167,7 @@ public class Tracker {
             }
 
             if(!reportCachedLocation){
-                Tracker.getInstance(context).updateLocationChannelData2(lastLocationRecord.getLocation());
+                Tracker.getInstance(context).updateLocationChannelData(lastLocationRecord.getLocation());
             } else {
                 SdkPreferences.getInstance(context).setLastExactLocationRequestTime(currentTime);
                 LocationHelper.getInstance().requestLocationUpdate(context, BasePriority.PriorityLevel.PRIORITY_HIGH_ACCURACY);
@@ -339,7 +339,7 @@ public class Tracker {
 
     };
 
-    public void updateActivityChannelData3(final ArrayList<ActivityRecord> activity) {
+    public void updateActivityChannelData(final ArrayList<ActivityRecord> activity) {
         logDebug("updateActivityChannelData() called with: activity = [" + activity.size() + " activities]");
         ArrayList<ActivityRecognitionData> actList = new ArrayList<>();
         for (int i = 0; i < activity.size(); i++) {
@@ -350,7 +350,7 @@ public class Tracker {
         this.ratatouille.updateChannelData(RatatouilleChannelName.ActivityRecognition, activityRecognitionChannelData, null);
     }
 
-    public void updateActivityChannelData2(final ActivityRecord activity) {
+    public void updateActivityChannelData(final ActivityRecord activity) {
         this.ratatouille.updateChannelData(RatatouilleChannelName.ActivityRecognition, new ActivityRecognitionChannelData(toActivityRecognitionData(activity)), null);
     }
 
@@ -371,18 +371,18 @@ public class Tracker {
     }
 
 
-    public void updateLocationChannelData2(final Location location) {
+    public void updateLocationChannelData(final Location location) {
         logDebug("updateLocationChannelData() called with: location = [" + location + "]");
         this.ratatouille.updateChannelData(RatatouilleChannelName.Location, new LocationChannelData(location.getLatitude(), location.getLongitude(), location.getAccuracy(), location.getTime()/1000), null);
     }
 
-    public void updateChargerChannelData2(final boolean isCharging) {
+    public void updateChargerChannelData(final boolean isCharging) {
         logDebug("updateChargerChannelData() called with: charging = [" + isCharging + "]");
         this.ratatouille.updateChannelData(RatatouilleChannelName.Charger, new ChargerChannelData(isCharging, 0 ,0), null);
     }
 
 
-    public void updateVisibleAccessPointsChannelData3(final List<ScanResult> scanResults) {
+    public void updateVisibleAccessPointsChannelData(final List<ScanResult> scanResults) {
         logDebug("updateVisibleAccessPointsChannelData() called with: scanResults = [" + scanResults + "]");
 
         ArrayList<RouterChannelData> routers = new ArrayList<>();
@@ -405,12 +405,12 @@ public class Tracker {
         this.ratatouille.updateChannelData(RatatouilleChannelName.VisibleAccessPoints, visibleAccessPointsChannelData, null);
     }
 
-    public void updateVisibleAccessPointsChannelData2(VisibleAccessPointsChannelData visibleAccessPointsChannelData) {
+    public void updateVisibleAccessPointsChannelData(VisibleAccessPointsChannelData visibleAccessPointsChannelData) {
         this.ratatouille.updateChannelData(RatatouilleChannelName.VisibleAccessPoints, visibleAccessPointsChannelData, null);
     }
 
 
-    public void updateRouterChannelData2(WifiInfo wifiInfo) {
+    public void updateRouterChannelData(WifiInfo wifiInfo) {
         if(wifiInfo != null){
             String connectedRouterBSSID = NetworkUtils.getWifiBssid(context);
             String scanResultBssid = NetworkUtils.removeQuotes(wifiInfo.getBSSID());
@@ -423,7 +423,7 @@ public class Tracker {
     }
 
 
-    public void updateRouterChannelData3(String bssid, String ssid, int rssi) {
+    public void updateRouterChannelData(String bssid, String ssid, int rssi) {
         if(!TextUtils.isEmpty(bssid) && !TextUtils.isEmpty(ssid)) {
             String connectedRouterBSSID = NetworkUtils.getWifiBssid(context);
             boolean isConnectedToThisRouter = bssid != null && connectedRouterBSSID != null && bssid.equals(connectedRouterBSSID);

@@ -1330,7 +1330,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
         intent.putExtra("activate_foreground", turnServerOn);
         mContext.startService(intent);
         SdkPreferences.getInstance(getContext()).setForeground(turnServerOn);
-        DeviceStateMonitor.logDeviceState2(mContext, DeviceStateTableHandler.buildValues("foregroundFeature", String.valueOf(turnServerOn), Consts.Source.onChange.name()));
+        DeviceStateMonitor.logDeviceState(mContext, DeviceStateTableHandler.buildValues("foregroundFeature", String.valueOf(turnServerOn), Consts.Source.onChange.name()));
     }
 
 

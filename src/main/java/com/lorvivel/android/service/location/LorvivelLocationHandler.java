@@ -66,7 +66,7 @@ public class LorvivelLocationHandler extends JobIntentService {
                         time = TimeUtils.elapsedNanosToWallTime(location.getElapsedRealtimeNanos());
                         location.setTime(time);
                     }
-                    Tracker.getInstance(getApplicationContext()).updateLocationChannelData2(location);
+                    Tracker.getInstance(getApplicationContext()).updateLocationChannelData(location);
                     double lat = location.getLatitude();
                     double lng = location.getLongitude();
                     String source = intent.getExtras().getString("com.lorvivel.android.location.ACTION_LOCATION_CHANGE_SOURCE");
