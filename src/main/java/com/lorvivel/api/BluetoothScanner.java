@@ -71,19 +71,19 @@ public class BluetoothScanner {
      * Returns true if a scan was already running or has started. On false, every queued task is
      * dropped without running.
      */
-    public boolean startScan(final Context context, boolean force, Task2 task2) {
+    public boolean startScan(final Context context, boolean force, Task2 task) {
 
         // Queued before the state check, so a caller joining a running scan is still run when that
         // scan stops.
-        callbacks.add(task2);
+        callbacks.add(task);
 
-        // Joining a running scan skips shouldScan2, so force and the 15-minute interval have no
+        // Joining a running scan skips shouldScan, so force and the 15-minute interval have no
         // effect here.
         if(scanState == 1) {
             return true;
         }
 
-        if (!shouldScan2(context, force)) {
+        if (!shouldScan(context, force)) {
             // This also clears tasks queued by other callers, and none of them runs.
             callbacks.clear();
             return false;
@@ -182,7 +182,7 @@ public class BluetoothScanner {
         // Scan period before the scan is stopped.
         handler.postDelayed(stopRunnable, 8000L);
         scanState = 1;
-        // isSyncOverdue reads this timestamp in shouldScan2 to space scans.
+        // isSyncOverdue reads this timestamp in shouldScan to space scans.
         SdkPreferences.getInstance(context).putLong("KEY_LAST_BT_SCAN", System.currentTimeMillis());
         return true;
     }
@@ -204,7 +204,7 @@ public class BluetoothScanner {
      * Checks run in order: LE feature, login, adapter present, adapter enabled, not scanning,
      * interval. The first failure reports its reason and returns false.
      */
-    private boolean shouldScan2(Context context, boolean force){
+    private boolean shouldScan(Context context, boolean force){
         bleSupported = context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
         if (!bleSupported) {
             Logger.log(context, Logger.Level.ERROR, Logger.Category.DEFAULT, Logger.Type.SCAN, "BluetoothScanner",

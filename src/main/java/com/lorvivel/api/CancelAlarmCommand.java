@@ -22,8 +22,8 @@ public class CancelAlarmCommand extends ServiceCommand {
 
 	@Override
 	public void onCancel() {
-		// The cast selects the PendingIntent overload of startScan2 for the null argument.
-		WifiScanner2.getInstance(getContext().getApplicationContext()).startScan2((PendingIntent) null);
+		// The cast selects the PendingIntent overload of startScan for the null argument.
+		WifiScanner2.getInstance(getContext().getApplicationContext()).startScan((PendingIntent) null);
 	}
 
 	@Override

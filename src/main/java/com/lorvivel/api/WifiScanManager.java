@@ -44,7 +44,7 @@ public class WifiScanManager {
         }
 
         // Runs in every branch, after any Bluetooth step.
-        registry.startScan2(scanIntent);
+        registry.startScan(scanIntent);
     }
 
     @RequiresApi(api = 18)

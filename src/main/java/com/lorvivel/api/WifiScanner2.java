@@ -88,7 +88,7 @@ public class WifiScanner2 {
 						return;
 
 	   				Logger.log(context, Logger.Level.DEBUG, Logger.Category.RECEIVER, Logger.Type.SCAN, "WifiScanner", "onReceive()", "VisibleAccessPoints scan result received " + scanResults.size());
-	   				// Unregistered once results arrive, so the next startScan2 has to register
+	   				// Unregistered once results arrive, so the next startScan has to register
 	   				// again.
 	   				context.unregisterReceiver(scanReceiver);
 	   				scanning = false;
@@ -129,7 +129,7 @@ public class WifiScanner2 {
 	private IntentFilter scanFilter = new IntentFilter(
 			WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
 
-	public void startScan2(PendingIntent intent){
+	public void startScan(PendingIntent intent){
 		synchronized (scanLock) {
 			// Returns without scanning when Wi-Fi is off, unless the device runs API 18 or later
 			// and keeps scanning available with Wi-Fi off.

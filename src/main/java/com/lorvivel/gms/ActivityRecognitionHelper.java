@@ -49,9 +49,9 @@ public class ActivityRecognitionHelper {
             log.log(Level.WARNING, Category.SERVICE, Type.AR, "LorvivelARHelper", "onHandleIntent()", "User logged out");
             return;
         }
-        ActivityRecord record2 = extractActivity2(context.getApplicationContext(), intent);
+        ActivityRecord record = extractActivity(context.getApplicationContext(), intent);
 
-        if (record2 == null) {
+        if (record == null) {
             return;
         }
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
@@ -74,30 +74,30 @@ public class ActivityRecognitionHelper {
         // Example: last stored at 10:00:00 and now 10:00:45 gives 45000 ms, which is under 60000,
         // so the record is skipped unless the type changed.
         long activityRecordFrequency = System.currentTimeMillis() - lastTimeActivityReceived;
-        boolean isNewActivity = settings.getInt("KEY_LAST_ACTIVITY_DETECTED", DetectedActivity.STILL) != record2.type;
+        boolean isNewActivity = settings.getInt("KEY_LAST_ACTIVITY_DETECTED", DetectedActivity.STILL) != record.type;
         if (activityRecordFrequency >= 60000 || isNewActivity) {
 
-            RecognitionTableHandler.getInstance().insert(context.getApplicationContext(), record2);
-            Tracker.getInstance(context.getApplicationContext()).updateActivityChannelData(record2);
+            RecognitionTableHandler.getInstance().insert(context.getApplicationContext(), record);
+            Tracker.getInstance(context.getApplicationContext()).updateActivityChannelData(record);
             // Updated only when a record is stored, so the 60 s throttle counts from the last
             // insert, not the last intent.
             settings.edit().putLong("LAST_ACTIVITY_STORING_TIME", System.currentTimeMillis()).apply();
         }
         // Steps are stored on every intent, whether or not the throttle skipped the insert.
         StepCounterHelper.storeSteps(context);
-        if (record2.type != DetectedActivity.STILL) {
+        if (record.type != DetectedActivity.STILL) {
             recordNotStillTime(context);
         }
-        WakeupManager.getInstance().onSensorEvent(appCtx, record2);
+        WakeupManager.getInstance().onSensorEvent(appCtx, record);
         // Written last and on every intent, so isNewActivity above always compares against the
         // previous intent's type; moving this earlier would make every activity look unchanged.
-        settings.edit().putInt("KEY_LAST_ACTIVITY_DETECTED", record2.type).apply();
+        settings.edit().putInt("KEY_LAST_ACTIVITY_DETECTED", record.type).apply();
     }
 
     /**
      * Returns null when the intent carries no recognition result or when extraction throws.
      */
-    private static ActivityRecord extractActivity2(Context context, Intent intent) {
+    private static ActivityRecord extractActivity(Context context, Intent intent) {
         if (intent == null) {
             return null;
         }

@@ -148,7 +148,7 @@ public class SatelliteTracker {
         else {
 
             locationManager.removeGpsStatusListener(gpsStatusListener);
-            registerGpsListener2(context);
+            registerGpsListener(context);
         }
 
     }
@@ -165,7 +165,7 @@ public class SatelliteTracker {
         }
     }
 
-    private void registerGpsListener2(final Context context) {
+    private void registerGpsListener(final Context context) {
 
         gpsStatusListener = new GpsStatus.Listener() {
 

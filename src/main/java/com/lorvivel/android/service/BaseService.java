@@ -87,7 +87,7 @@ public class BaseService extends Service {
     }
 
     protected void finishJob(boolean needsRescheduling) {
-        LorvivelManager2.getInstance().getJobHelper().finishJob3(jobParameters, needsRescheduling);
+        LorvivelManager2.getInstance().getJobHelper().finishJob(jobParameters, needsRescheduling);
         jobParameters = null;
     }
 

@@ -21,7 +21,7 @@ public class JobServiceManager {
      * Returns true only when a service is held for the job id. The entry is then removed, so a
      * second call for the same id returns false.
      */
-    public boolean finishJob3(JobParameters jobParameters, boolean needsReschedule){
+    public boolean finishJob(JobParameters jobParameters, boolean needsReschedule){
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return false;
         if (jobParameters == null)return false;
         int jobId = jobParameters.getJobId();

@@ -39,7 +39,7 @@ public class ScanJobService extends JobService {
             startKeepAliveService();
             boolean bleScanStarted = startBleScan(params);
             // The BLE result is taken first so that both scans always start. Returning true keeps
-            // the job open until finishJob2 calls jobFinished.
+            // the job open until finishJob calls jobFinished.
             return startWifiScan(params) || bleScanStarted;
         }
 
@@ -73,7 +73,7 @@ public class ScanJobService extends JobService {
             @Override
             public void run() {
                 bleScanInProgress = false;
-                finishJob2(params);
+                finishJob(params);
             }
         });
 
@@ -91,7 +91,7 @@ public class ScanJobService extends JobService {
             @Override
             public void run() {
                 wifiScanInProgress = false;
-                finishJob2(params);
+                finishJob(params);
             }
         });
 
@@ -102,7 +102,7 @@ public class ScanJobService extends JobService {
     }
 
     // finishes the job once neither scan is still running
-    private void finishJob2(JobParameters params) {
+    private void finishJob(JobParameters params) {
         Logger.log(getApplicationContext(), Logger.Level.DEBUG, Logger.Category.DEFAULT, Logger.Type.SCAN, "ScanJobService", "finishJob()", "BLE scan in process = " + bleScanInProgress + " Vissible Access Points scan in process = " + wifiScanInProgress);
 
         // Both scan callbacks reach here; jobFinished guards against calling jobFinished twice.

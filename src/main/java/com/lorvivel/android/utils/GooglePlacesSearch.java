@@ -45,7 +45,7 @@ class GooglePlacesSearch extends PlacesClient {
     /**
      * Not synchronized. The context from the first call is kept for every later call.
      */
-    public static GooglePlacesSearch getInstance2(Context context) {
+    public static GooglePlacesSearch getInstance(Context context) {
         if (instance == null) {
             instance = new GooglePlacesSearch(context);
         }

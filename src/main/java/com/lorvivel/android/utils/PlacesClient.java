@@ -154,7 +154,7 @@ public abstract class PlacesClient {
 
 
     public static PlacesClient getInstance(Context context) {
-        return GooglePlacesSearch.getInstance2(context);
+        return GooglePlacesSearch.getInstance(context);
     }
 
     /**

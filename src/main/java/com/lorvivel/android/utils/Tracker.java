@@ -154,7 +154,7 @@ public class Tracker {
             long currentTime = System.currentTimeMillis();
             long lastRequestedTime = SdkPreferences.getInstance(context).getLastExactLocationRequestTime();
             Logger.log(context.getApplicationContext(), Logger.Level.INFO, Logger.Category.DEFAULT, Logger.Type.RAT, Tracker.class.getSimpleName(), "requestGetExactLocation()", "Get Latest location restart request :" + lastRequestedTime);
-            LocationRecord lastLocationRecord = LorvivelLocationHandler.getLastKnownLocation2(context);
+            LocationRecord lastLocationRecord = LorvivelLocationHandler.getLastKnownLocation(context);
 
 
             boolean reportCachedLocation = true;

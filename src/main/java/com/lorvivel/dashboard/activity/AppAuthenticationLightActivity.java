@@ -230,7 +230,7 @@ public class AppAuthenticationLightActivity extends Activity {
 				if (getPackageName().equals(metadata.getPackageName()) || "com.lorvivel.weave".equals(getPackageName()) /* package name matches the registered one */) {
 					setLoading(false);
 					if (!TextUtils.isEmpty(phoneNumberField.getText())) {
-						authenticate2("Authorize from phone injection");
+						authenticate("Authorize from phone injection");
 					}
 				} else { // Package name does not match actual package name
 					Log.e("Acme", "Can't authenticate with Acme since the current package name : '" + getPackageName() + "' does NOT match the package you've specified on the acme dev site : '" + metadata.getPackageName() + "'." +
@@ -254,7 +254,7 @@ public class AppAuthenticationLightActivity extends Activity {
 		});
 	}
 
-	private void authenticate2(String desc) {
+	private void authenticate(String desc) {
 		if (TextUtils.isEmpty(phoneNumberField.getText())) {
 			phoneInputLayout.setError(getString(R.string.lorvivel_sdk_error_msg_invalidate_phone_number));
 			return;
@@ -433,7 +433,7 @@ public class AppAuthenticationLightActivity extends Activity {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				authenticate2("User pressed authorize from phone dialog");
+				authenticate("User pressed authorize from phone dialog");
 			}
 		});
 		setLoading(true);
@@ -447,7 +447,7 @@ public class AppAuthenticationLightActivity extends Activity {
 		phoneNumberField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				authenticate2("User pressed authorize from phone dialog");
+				authenticate("User pressed authorize from phone dialog");
 				return true;
 			}
 		});

@@ -43,13 +43,13 @@ public class LorvivelLocationHandler extends JobIntentService {
     protected void onHandleWork(@NonNull Intent intent) {
         Thread.currentThread().setName("LorvivelLocationHandlerThread");
 
-        handleLocationUpdate2(intent, getApplicationContext());
+        handleLocationUpdate(intent, getApplicationContext());
     }
 
     /**
      * Does nothing unless the intent carries a Location under the ACTION_LOCATION_CHANGE extra.
      */
-    public void handleLocationUpdate2(Intent intent, Context context) {
+    public void handleLocationUpdate(Intent intent, Context context) {
         Logger logger = Logger.getInstance(context);
         NetworkUtils.saveBatteryLevel(context);
         if (intent != null && intent.getExtras() != null) {
@@ -112,7 +112,7 @@ public class LorvivelLocationHandler extends JobIntentService {
      * Returns null when nothing was saved yet or the stored JSON cannot be parsed; parse errors
      * are logged, not thrown.
      */
-    public static LocationRecord getLastKnownLocation2(Context context) {
+    public static LocationRecord getLastKnownLocation(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("LOCATION_PREFS_NAME", Context.MODE_PRIVATE);
         try {
             String json = prefs.getString("KEY_LOCATION", null);

@@ -68,7 +68,7 @@ public class LocationUpdateTest {
         Intent changed = lastPlaceChange();
         assertTrue(changed.getBooleanExtra("com.lorvivel.weave.EXTRA_IS_FIRST_PLACE_UPDATE", false));
         assertTrue(changed.getStringExtra("com.lorvivel.weave.EXTRA_NEW_PLACE").contains("n1"));
-        assertEquals(32.0801, LorvivelLocationHandler.getLastKnownLocation2(context).latitude, 1e-9);
+        assertEquals(32.0801, LorvivelLocationHandler.getLastKnownLocation(context).latitude, 1e-9);
     }
 
     @Test
