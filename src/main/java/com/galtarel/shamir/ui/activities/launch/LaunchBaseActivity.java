@@ -383,19 +383,19 @@ public abstract class LaunchBaseActivity extends BaseActivity{
     protected void setSpannableTermsAndPrivacyText(TextView tv) {
         String sTextBefore = getString(R.string.sign_up_terms_and_policy_text_spannable);
         String sTermsOfUse = getString(R.string.terms_of_use);
-        String sTextBefore2 = getString(R.string.sign_up_terms_and_policy_text_spannable_2);
+        String sTextBetween = getString(R.string.sign_up_terms_and_policy_text_spannable_2);
         String sPrivacyPolicy = getString(R.string.privacy_policy);
 
         int indexStartOfTermsOdUse = sTextBefore.length();
         int indexEndOfTermsOdUse = sTextBefore.length() + sTermsOfUse.length();
 
-        int indexStartOfPrivacy = sTextBefore.length() + sTermsOfUse.length() + sTextBefore2.length();
-        int indexEndOfPrivacy = sTextBefore.length() + sTermsOfUse.length() + sTextBefore2.length() + sPrivacyPolicy.length();
+        int indexStartOfPrivacy = sTextBefore.length() + sTermsOfUse.length() + sTextBetween.length();
+        int indexEndOfPrivacy = sTextBefore.length() + sTermsOfUse.length() + sTextBetween.length() + sPrivacyPolicy.length();
 
-        CalligraphyTypefaceSpan robotoBlack = new CalligraphyTypefaceSpan(TypefaceUtils.load(getAssets(), getString(R.string.avenir_next_lt_pro_demi)));
-        CalligraphyTypefaceSpan robotoBlack2 = new CalligraphyTypefaceSpan(TypefaceUtils.load(getAssets(), getString(R.string.avenir_next_lt_pro_demi)));
+        CalligraphyTypefaceSpan termsTypefaceSpan = new CalligraphyTypefaceSpan(TypefaceUtils.load(getAssets(), getString(R.string.avenir_next_lt_pro_demi)));
+        CalligraphyTypefaceSpan privacyTypefaceSpan = new CalligraphyTypefaceSpan(TypefaceUtils.load(getAssets(), getString(R.string.avenir_next_lt_pro_demi)));
 
-        String textViewText = sTextBefore + sTermsOfUse + sTextBefore2 + sPrivacyPolicy;
+        String textViewText = sTextBefore + sTermsOfUse + sTextBetween + sPrivacyPolicy;
         SpannableString ss = new SpannableString(textViewText);
         ClickableSpan c1 = new ClickableSpan() {
             @Override
@@ -412,10 +412,10 @@ public abstract class LaunchBaseActivity extends BaseActivity{
 
         ss.setSpan(c1, indexStartOfTermsOdUse, indexEndOfTermsOdUse, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        ss.setSpan(robotoBlack, indexStartOfTermsOdUse, indexEndOfTermsOdUse, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(termsTypefaceSpan, indexStartOfTermsOdUse, indexEndOfTermsOdUse, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ss.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.cerulean2)), indexStartOfTermsOdUse, indexEndOfTermsOdUse, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        ss.setSpan(robotoBlack2, indexStartOfPrivacy, indexEndOfPrivacy, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(privacyTypefaceSpan, indexStartOfPrivacy, indexEndOfPrivacy, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ss.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.cerulean2)), indexStartOfPrivacy, indexEndOfPrivacy, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
@@ -431,7 +431,7 @@ public abstract class LaunchBaseActivity extends BaseActivity{
             }
         };
         ss.setSpan(c2, indexStartOfPrivacy, indexEndOfPrivacy, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ss.setSpan(robotoBlack2, indexStartOfPrivacy, indexEndOfPrivacy, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(privacyTypefaceSpan, indexStartOfPrivacy, indexEndOfPrivacy, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ss.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.cerulean2)), indexStartOfPrivacy, indexEndOfPrivacy, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         if (tv != null) {
