@@ -1,6 +1,5 @@
 package com.lorvivel.api;
 
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
@@ -22,8 +21,7 @@ public class CancelAlarmCommand extends ServiceCommand {
 
 	@Override
 	public void onCancel() {
-		// The cast selects the PendingIntent overload of startScan for the null argument.
-		WifiScanner2.getInstance(getContext().getApplicationContext()).startScan((PendingIntent) null);
+		WifiScanner2.getInstance(getContext().getApplicationContext()).startScan(null);
 	}
 
 	@Override

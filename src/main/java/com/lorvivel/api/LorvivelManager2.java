@@ -167,7 +167,7 @@ public class LorvivelManager2 {
                 // 900000 ms is 15 minutes and 3600000 ms is 1 hour. 15 minutes is the shortest
                 // periodic interval JobScheduler accepts from API 24.
                 scheduleTask(context, 802160641, 900000L, ScanJobService.class, JobInfo.NETWORK_TYPE_NONE, null);
-                scheduleTask(context, 802160645, (long) 3600000, SyncJobService.class, JobInfo.NETWORK_TYPE_NONE, null);
+                scheduleTask(context, 802160645, 3600000L, SyncJobService.class, JobInfo.NETWORK_TYPE_NONE, null);
             }else {
                 // Below API 21 the id -1 is ignored, and the PendingIntent alone identifies each
                 // alarm.
@@ -177,7 +177,7 @@ public class LorvivelManager2 {
                     scheduleTask(context, -1, 900000L, null, JobInfo.NETWORK_TYPE_NONE, getBleScanPendingIntent(context));
                 }
 
-                scheduleTask(context, -1, (long) 3600000, null, JobInfo.NETWORK_TYPE_NONE, getSyncSecondaryPendingIntent(context));
+                scheduleTask(context, -1, 3600000L, null, JobInfo.NETWORK_TYPE_NONE, getSyncSecondaryPendingIntent(context));
             }
 
             startBackgroundServices(context);

@@ -20,7 +20,7 @@ public class NodeListAdapter extends NodeListAdapter2 {
     @Override
     protected void bindItem(PickerAdapter.ViewHolder viewHolder, final int position) {
         super.bindItem(viewHolder, position);
-        Node2 item = (Node2) getItem(position);
+        Node2 item = getItem(position);
         ArrayList<String> networks = item.getNetworks();
         if (!networks.isEmpty()) {
             viewHolder.textLabel.setVisibility(View.VISIBLE);

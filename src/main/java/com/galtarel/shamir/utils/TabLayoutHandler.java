@@ -39,12 +39,12 @@ public class TabLayoutHandler {
                 // left. setMargins zeroes the other sides, and the last tab is left unchanged.
                 if (i % 2 == 0) {
                     if (i < tabCount - 1) {
-                        layoutParams.setMargins(0, 0, (int) (margin/2), 0);
+                        layoutParams.setMargins(0, 0, margin/2, 0);
                     }
 
                 } else {
                     if (i < tabCount - 1) {
-                        layoutParams.setMargins((int) (margin/2), 0, 0, 0);
+                        layoutParams.setMargins(margin/2, 0, 0, 0);
                     }
                 }
                 tab.requestLayout();

@@ -366,7 +366,7 @@ public class StepDetectionService extends Service {
         if (maxEvents > 1) {
             // The FIFO size sets the latency in microseconds. For example, 60 events gives min(20,
             // 10) = 10, which is 10,000,000 µs (10 s); 9 events gives 3 s.
-            return (int) (Math.min(maxEvents / 3, 10)) * 1000 * 1000;
+            return Math.min(maxEvents / 3, 10) * 1000 * 1000;
         } else {
             return 0;
         }

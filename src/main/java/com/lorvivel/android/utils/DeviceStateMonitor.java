@@ -402,7 +402,7 @@ public class DeviceStateMonitor {
             List<File> list = listFilesRecursive(new File(appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0).applicationInfo.dataDir));
             long folderSize = 0;
             for (int i = 0; i < list.size(); i++) {
-                File f = (File) list.get(i);
+                File f = list.get(i);
                 folderSize += f.length();
             }
             storageArray.put(buildSizeObject("totalFolderSize", folderSize, true));

@@ -34,7 +34,7 @@ public class EventSimulationAdapter extends ArrayAdapter<EventDefinition> {
             rowView = convertView;
             holder = (ViewHolder) rowView.getTag();
         }
-        holder.textView.setText(((EventDefinition) getItem(position)).mName);
+        holder.textView.setText(getItem(position).mName);
         return rowView;
     }
 
