@@ -42,6 +42,7 @@ import com.galtarel.shamir.services.services.DataCollectingService;
 import com.galtarel.shamir.services.services.LocationService;
 import com.galtarel.shamir.ui.activities.FindStoreActivity;
 import com.galtarel.shamir.ui.activities.ScheduleExpertActivity;
+import com.galtarel.shamir.utils.constants.Constants;
 import com.galtarel.shamir.utils.helpers.DateHelper;
 import com.galtarel.shamir.utils.helpers.RealmHelper;
 
@@ -508,7 +509,7 @@ public class GeneralMethods {
             try {
                 // sendEmailToSupport uses the same request code, so onActivityResult cannot tell
                 // the two apart.
-                activity.startActivityForResult(Intent.createChooser(sendIntent, "Send mail..."), 3535);
+                activity.startActivityForResult(Intent.createChooser(sendIntent, "Send mail..."), Constants.INTENT_EMAIL);
             } catch (ActivityNotFoundException ex) {
                 Toast.makeText(activity, R.string.there_are_no_email_clients_installed, Toast.LENGTH_SHORT).show();
             }
@@ -527,7 +528,7 @@ public class GeneralMethods {
         sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"contact@support.example"});
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, " OjOli Support - Forgot Password");
         try {
-            activity.startActivityForResult(Intent.createChooser(sendIntent, "Send mail..."), 3535);
+            activity.startActivityForResult(Intent.createChooser(sendIntent, "Send mail..."), Constants.INTENT_EMAIL);
         } catch (ActivityNotFoundException ex) {
             Toast.makeText(activity, R.string.there_are_no_email_clients_installed, Toast.LENGTH_SHORT).show();
         }

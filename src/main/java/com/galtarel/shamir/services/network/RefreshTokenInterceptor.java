@@ -7,6 +7,7 @@ import com.google.gson.JsonSyntaxException;
 import com.galtarel.shamir.services.network.responses.BaseResponse;
 import com.galtarel.shamir.services.network.responses.TokenResponse;
 import com.galtarel.shamir.utils.SecurePreferences;
+import com.galtarel.shamir.utils.constants.Constants;
 
 import java.io.IOException;
 
@@ -59,7 +60,7 @@ class RefreshTokenInterceptor implements Interceptor {
         }
 
         // 708: invalid auth token
-        if (baseResponse != null && baseResponse.getErrorResponse() != null && baseResponse.getErrorResponse().getCode() == 708) {
+        if (baseResponse != null && baseResponse.getErrorResponse() != null && baseResponse.getErrorResponse().getCode() == Constants.ErrorCodes.INVALID_AUTH_TOKEN) {
             Log.d(LOG_TAG, "INVALID_AUTH_TOKEN");
             // With no refresh token, the 708 response is returned as it is, and HttpCallback then
             // clears the stored token.

@@ -14,6 +14,7 @@ import com.galtarel.shamir.R;
 import com.galtarel.shamir.ui.activities.SplashActivity;
 import com.galtarel.shamir.utils.GeneralMethods;
 import com.galtarel.shamir.utils.SecurePreferences;
+import com.galtarel.shamir.utils.constants.Constants;
 import com.galtarel.shamir.utils.helpers.DateHelper;
 
 import java.util.Date;
@@ -101,7 +102,7 @@ public class GpsStateReceiver extends BroadcastReceiver {
         // This action string and request code 108 keep the GPS delete intent apart from the Wi-Fi
         // one, which uses 118.
         deleteIntent.setAction("NOTIFICATION_GPS_DELETED_ACTION");
-        PendingIntent pDeleteIntent = PendingIntent.getBroadcast(context, 108, deleteIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pDeleteIntent = PendingIntent.getBroadcast(context, Constants.NOTIFICATION_GPS_DELETE_ID, deleteIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         mBuilder.setDeleteIntent(pDeleteIntent);
 
         NotificationManager notifyMgr = (NotificationManager)

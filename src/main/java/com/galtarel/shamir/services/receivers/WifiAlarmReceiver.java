@@ -17,6 +17,7 @@ import android.support.v4.content.ContextCompat;
 import com.galtarel.shamir.R;
 import com.galtarel.shamir.utils.Logger;
 import com.galtarel.shamir.utils.SecurePreferences;
+import com.galtarel.shamir.utils.constants.Constants;
 
 /**
  * Schedules two one-time alarms that fire this receiver. Each fire may show a reminder to open the
@@ -131,7 +132,7 @@ public class WifiAlarmReceiver extends BroadcastReceiver {
         // This action string and request code 118 keep the Wi-Fi delete intent apart from the GPS
         // one.
         deleteIntent.setAction("NOTIFICATION_WIFI_DELETED_ACTION");
-        PendingIntent pDeleteIntent = PendingIntent.getBroadcast(context, 118, deleteIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pDeleteIntent = PendingIntent.getBroadcast(context, Constants.NOTIFICATION_WIFI_DELETE_ID, deleteIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         mBuilder.setDeleteIntent(pDeleteIntent);
 
         NotificationManager notifyMgr = (NotificationManager)

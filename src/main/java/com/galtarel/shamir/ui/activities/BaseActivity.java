@@ -62,6 +62,7 @@ import com.galtarel.shamir.ui.interfaces.I_CountryCodeSpinnerCallback;
 import com.galtarel.shamir.utils.GeneralMethods;
 import com.galtarel.shamir.utils.Logger;
 import com.galtarel.shamir.utils.SecurePreferences;
+import com.galtarel.shamir.utils.constants.Constants;
 import com.galtarel.shamir.utils.helpers.RealmHelper;
 import com.galtarel.shamir.utils.objects.CountryCodeObject;
 
@@ -329,7 +330,7 @@ public abstract class BaseActivity extends BaseFontsSupportedActivity {
 
         } else {
             // Calendar months are zero-based, so the fallback start is 1 January 1985.
-            builder.defaultDate(1985, 0, 1);
+            builder.defaultDate(Constants.DEFAULT_YEAR, Constants.DEFAULT_MONTH, Constants.DEFAULT_DAY);
 
         }
 

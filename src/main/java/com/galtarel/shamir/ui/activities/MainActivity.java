@@ -68,6 +68,7 @@ import com.galtarel.shamir.utils.GeneralMethods;
 import com.galtarel.shamir.utils.Logger;
 import com.galtarel.shamir.utils.SecurePreferences;
 import com.galtarel.shamir.utils.TabLayoutHandler;
+import com.galtarel.shamir.utils.constants.Constants;
 import com.galtarel.shamir.utils.helpers.DateHelper;
 import com.galtarel.shamir.utils.helpers.HuaweiHelper;
 import com.galtarel.shamir.utils.helpers.RealmHelper;
@@ -573,10 +574,10 @@ public class MainActivity extends BaseActivity
 
     private void createStepsMap()
     {
-        mStepsMap.put(1, R.drawable.icn_1_small);
-        mStepsMap.put(2, R.drawable.icn_2_small);
-        mStepsMap.put(3, R.drawable.icn_3_small);
-        mStepsMap.put(4, R.drawable.icn_4_small);
+        mStepsMap.put(STEP_1, R.drawable.icn_1_small);
+        mStepsMap.put(STEP_2, R.drawable.icn_2_small);
+        mStepsMap.put(STEP_3, R.drawable.icn_3_small);
+        mStepsMap.put(STEP_4, R.drawable.icn_4_small);
     }
 
     private void setSlidePanelViewsBehavior()
@@ -643,7 +644,7 @@ public class MainActivity extends BaseActivity
             @Override
             public void onClick(View view)
             {
-                mChosenStep = 1;
+                mChosenStep = STEP_1;
                 setChosenPanelStepImages(STEP_1);
                 setFooterImagesByChosenStep();
                 expandSlidePanel();
@@ -654,7 +655,7 @@ public class MainActivity extends BaseActivity
             @Override
             public void onClick(View view)
             {
-                mChosenStep = 2;
+                mChosenStep = STEP_2;
                 setChosenPanelStepImages(STEP_2);
                 setFooterImagesByChosenStep();
                 expandSlidePanel();
@@ -665,7 +666,7 @@ public class MainActivity extends BaseActivity
             @Override
             public void onClick(View view)
             {
-                mChosenStep = 3;
+                mChosenStep = STEP_3;
                 setChosenPanelStepImages(STEP_3);
                 setFooterImagesByChosenStep();
                 expandSlidePanel();
@@ -676,7 +677,7 @@ public class MainActivity extends BaseActivity
             @Override
             public void onClick(View view)
             {
-                mChosenStep = 4;
+                mChosenStep = STEP_4;
                 setChosenPanelStepImages(STEP_4);
                 setFooterImagesByChosenStep();
                 expandSlidePanel();
@@ -2317,7 +2318,7 @@ public class MainActivity extends BaseActivity
 
     private void askLocationPermissions()
     {
-        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 800);
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, Constants.Requests.REQUEST_PERMISSIONS);
     }
 
     /**
@@ -2332,7 +2333,7 @@ public class MainActivity extends BaseActivity
         Log.d(LOG_TAG, "onRequestPermissionsResult");
         switch (requestCode)
         {
-            case 800:
+            case Constants.Requests.REQUEST_PERMISSIONS:
             {
                 for (int i = 0; i < grantResults.length; i++)
                 {
