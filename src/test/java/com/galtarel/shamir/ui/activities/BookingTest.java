@@ -51,7 +51,7 @@ import backend.app.AppBackend;
 import io.realm.Realm;
 
 /**
- * A15 to A17: booking a meeting with a store's expert, re-booking it, and leaving a phone number,
+ * Booking a meeting with a store's expert, re-booking it, and leaving a phone number,
  * for a user signed up at the backend stand-in whose details the main screen has loaded.
  */
 @RunWith(AppTestRunner.class)

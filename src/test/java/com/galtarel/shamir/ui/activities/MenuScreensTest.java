@@ -30,7 +30,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
- * A20, A21 and A23: the support mail, editing one field for a result, and the remote-config theme
+ * The support mail, editing one field for a result, and the remote-config theme
  * test screen.
  */
 @RunWith(AppTestRunner.class)

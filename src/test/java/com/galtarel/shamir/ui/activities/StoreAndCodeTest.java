@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import backend.app.AppBackend;
 
 /**
- * A18 and A19: the store finder and the user's code, for a user signed up at the backend stand-in.
+ * The store finder and the user's code, for a user signed up at the backend stand-in.
  */
 @RunWith(AppTestRunner.class)
 public class StoreAndCodeTest {
