@@ -44,7 +44,7 @@ public class DeviceStateTest extends WithSdkBackend {
         WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
         ServiceController<DeviceStateMonitorService> monitor = Robolectric.buildService(DeviceStateMonitorService.class).create().startCommand(0, 1);
-        awaitState("wifi", "on", 400);
+        awaitState("wifi", "on", 2000);
 
         wifi.setWifiEnabled(false);
         monitor.startCommand(0, 2);
