@@ -10,7 +10,7 @@ public class AccessTokensRequest extends AuthenticatedRequest {
 
     @Override
     protected NetworkRequest buildRequest(Object param) {
-        NetworkRequest.Builder2 builder = new NetworkRequest.Builder2(endpoint.method, endpoint.url);
+        NetworkRequest.Builder builder = new NetworkRequest.Builder(endpoint.method, endpoint.url);
         // BaseListener reports success only for status 200, 201 or 204. The token is resolved at
         // build time.
         builder.setTag(param).setPayload(endpoint.payload)

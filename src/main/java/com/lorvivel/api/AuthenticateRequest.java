@@ -5,7 +5,7 @@ import com.android.volley.DefaultRetryPolicy;
 /**
  * Basic user authentication/controller request.
  */
-public class AuthenticateRequest extends Request2<AuthRequest> {
+public class AuthenticateRequest extends ApiRequest<AuthRequest> {
 
     private AuthRequest params;
 
@@ -16,7 +16,7 @@ public class AuthenticateRequest extends Request2<AuthRequest> {
 
     @Override
     protected NetworkRequest buildRequest(Object param) {
-        NetworkRequest.Builder2 builder = new NetworkRequest.Builder2(endpoint.method, endpoint.url);
+        NetworkRequest.Builder builder = new NetworkRequest.Builder(endpoint.method, endpoint.url);
         // DefaultRetryPolicy with -1 retries means a failed attempt is never retried. Errors go to
         // SilentUserParser.
         builder.setTag(param).setPayload(endpoint.payload).setBody(toJson(params))

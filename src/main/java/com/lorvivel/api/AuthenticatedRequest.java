@@ -7,7 +7,7 @@ import org.json.JSONObject;
 /**
  * Base class for requests authorized by the stored access token; sends no params body.
  */
-public abstract class AuthenticatedRequest extends Request2<JsonSerializable> {
+public abstract class AuthenticatedRequest extends ApiRequest<JsonSerializable> {
 
     public AuthenticatedRequest(ApiRequestContext endpoint) {
         super(endpoint);

@@ -3,7 +3,7 @@ package com.lorvivel.api;
 /**
  * V1 Authentication request.
  */
-public class AuthenticationsRequest extends Request2<PhoneIdentity> {
+public class AuthenticationsRequest extends ApiRequest<PhoneIdentity> {
     private PhoneIdentity params;
 
     public AuthenticationsRequest(ApiRequestContext endpoint, PhoneIdentity params) {
@@ -13,7 +13,7 @@ public class AuthenticationsRequest extends Request2<PhoneIdentity> {
 
     @Override
     protected NetworkRequest buildRequest(Object param) {
-        NetworkRequest.Builder2 builder = new NetworkRequest.Builder2(endpoint.method, endpoint.url);
+        NetworkRequest.Builder builder = new NetworkRequest.Builder(endpoint.method, endpoint.url);
         // The body is params.toJson(), so null params throw when the request is built. Field
         // errors go to FieldErrorListener.
         builder.setTag(param).setPayload(endpoint.payload).setBody(toJson(params))

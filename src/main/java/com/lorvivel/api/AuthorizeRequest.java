@@ -3,7 +3,7 @@ package com.lorvivel.api;
 /**
  * Basic user authentication/controller request.
  */
-public class AuthorizeRequest extends Request2<AuthRequest> {
+public class AuthorizeRequest extends ApiRequest<AuthRequest> {
 
     private AuthRequest params;
 
@@ -14,7 +14,7 @@ public class AuthorizeRequest extends Request2<AuthRequest> {
 
     @Override
     protected NetworkRequest buildRequest(Object param) {
-        NetworkRequest.Builder2 builder = new NetworkRequest.Builder2(endpoint.method, endpoint.url);
+        NetworkRequest.Builder builder = new NetworkRequest.Builder(endpoint.method, endpoint.url);
         // Unlike the authenticate request, this keeps Volley's default retry policy and reports
         // failures through BaseErrorListener.
         builder.setTag(param).setPayload(endpoint.payload).setBody(toJson(params))

@@ -48,7 +48,7 @@ public class BluetoothScanner {
      * Callers that arrive during one scan share it; their tasks run together and are cleared when
      * it stops.
      */
-    private ArrayList<Task2> callbacks = new ArrayList<>(2);
+    private ArrayList<Task> callbacks = new ArrayList<>(2);
 
     private BluetoothScanner() {
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -71,7 +71,7 @@ public class BluetoothScanner {
      * Returns true if a scan was already running or has started. On false, every queued task is
      * dropped without running.
      */
-    public boolean startScan(final Context context, boolean force, Task2 task) {
+    public boolean startScan(final Context context, boolean force, Task task) {
 
         // Queued before the state check, so a caller joining a running scan is still run when that
         // scan stops.
@@ -138,7 +138,7 @@ public class BluetoothScanner {
 
                 if (callbacks != null && !callbacks.isEmpty()) {
                     for(int i = 0; i < callbacks.size(); i++){
-                        Task2 t = callbacks.get(i);
+                        Task t = callbacks.get(i);
                         if (t != null) {
                             t.run();
                         }

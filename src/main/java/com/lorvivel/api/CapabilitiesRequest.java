@@ -11,7 +11,7 @@ public class CapabilitiesRequest extends AuthenticatedRequest {
 
     @Override
     protected NetworkRequest buildRequest(Object param) {
-        NetworkRequest.Builder2 builder = new NetworkRequest.Builder2(endpoint.method, endpoint.url);
+        NetworkRequest.Builder builder = new NetworkRequest.Builder(endpoint.method, endpoint.url);
         builder.setTag(param).setPayload(endpoint.payload)
                 .setCacheKey(getAuthToken()).setSuccessListener(new CapabilitiesListener(endpoint.callback, endpoint.payload))
                 .setErrorListener(new BaseErrorListener(endpoint.callback, endpoint.payload));

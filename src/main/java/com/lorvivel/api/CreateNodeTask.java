@@ -75,7 +75,7 @@ public class CreateNodeTask extends AsyncTask<ActionContext, Integer, Node2> {
             // The request body has the form {"node": {...}}.
             request.put("node", innerNode);
 
-            NetworkRequest.Builder2 builder = new NetworkRequest.Builder2(url, Request.Method.POST);
+            NetworkRequest.Builder builder = new NetworkRequest.Builder(url, Request.Method.POST);
             builder.setBody(request);
             NetworkRequest networkRequest = builder.build();
 

@@ -12,7 +12,7 @@ public class DailySummaryRequest extends AuthenticatedRequest {
 
     @Override
     protected NetworkRequest buildRequest(Object param) {
-        NetworkRequest.Builder2 builder = new NetworkRequest.Builder2(endpoint.method, endpoint.url);
+        NetworkRequest.Builder builder = new NetworkRequest.Builder(endpoint.method, endpoint.url);
         builder.setTag(param).setPayload(endpoint.payload)
                 .setCacheKey(getAuthToken()).setSuccessListener(new DailySummaryListener(endpoint.callback, endpoint.payload))
                 .setErrorListener(new BaseErrorListener(endpoint.callback, endpoint.payload));

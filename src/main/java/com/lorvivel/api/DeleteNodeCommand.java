@@ -61,7 +61,7 @@ public class DeleteNodeCommand extends ServiceCommand {
     public void executeOnline() {
         //step 1. Delete node from cloud
         String urlStr = ServerConfig.getApiServer(getContext()) + "api/nodes/" + lorvivelId;
-        NetworkRequest.Builder2 builder = new NetworkRequest.Builder2(urlStr, Request.Method.DELETE);
+        NetworkRequest.Builder builder = new NetworkRequest.Builder(urlStr, Request.Method.DELETE);
         builder.setSyncSource(syncSource);
 
         // Blocks the calling thread until the request completes. A null response and a non-success

@@ -10,7 +10,7 @@ public class DevicesRequest extends AuthenticatedRequest {
 
     @Override
     protected NetworkRequest buildRequest(Object param) {
-        NetworkRequest.Builder2 builder = new NetworkRequest.Builder2(endpoint.method, endpoint.url);
+        NetworkRequest.Builder builder = new NetworkRequest.Builder(endpoint.method, endpoint.url);
         // The token is read when the request is built, so a token saved after construction is
         // still used.
         builder.setTag(param).setPayload(endpoint.payload)

@@ -4,9 +4,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Uses the raw Request2 type, so the body is built in the constructors and toJson is not used.
+ * Uses the raw ApiRequest type, so the body is built in the constructors and toJson is not used.
  */
-public class FeedbackRequest extends Request2 {
+public class FeedbackRequest extends ApiRequest {
 
     private JSONObject body = new JSONObject();
 
@@ -35,7 +35,7 @@ public class FeedbackRequest extends Request2 {
 
     @Override
     protected NetworkRequest buildRequest(Object param) {
-        NetworkRequest.Builder2 builder = new NetworkRequest.Builder2(endpoint.method, endpoint.url);
+        NetworkRequest.Builder builder = new NetworkRequest.Builder(endpoint.method, endpoint.url);
         builder.setTag(param).setPayload(endpoint.payload).setBody(body)
                 .setSuccessListener(new BaseListener(endpoint.callback, endpoint.payload))
                 .setErrorListener(new BaseErrorListener(endpoint.callback, endpoint.payload));

@@ -40,7 +40,7 @@ public class GetLabelsCommand extends ServiceCommand {
     public void executeOnline() {
         String url = ServerConfig.getApiServer(context) + "api/labels";
 
-        NetworkRequest.Builder2 builder = new NetworkRequest.Builder2(url, Request.Method.GET);
+        NetworkRequest.Builder builder = new NetworkRequest.Builder(url, Request.Method.GET);
         builder.setSyncSource(syncSource);
 
         JSONObject response = NetworkRequestWrapper.sendBlocking(context, builder.build());

@@ -72,7 +72,7 @@ public class GetPermissionsRequestExecutor {
         String baseUrl = ServerConfig.getApiServer(context);
         // clientId is placed into the path as given, e.g. "abc" gives api/applications/abc/public.
         String endPoint = "api/applications/" + clientId + "/public";
-        NetworkRequest.Builder2 builder = new NetworkRequest.Builder2(baseUrl + endPoint, Request.Method.GET);
+        NetworkRequest.Builder builder = new NetworkRequest.Builder(baseUrl + endPoint, Request.Method.GET);
         builder.setSuccessListener(successListener).setErrorListener(errorListener);
         NetworkRequestWrapper.enqueueRequest(context.getApplicationContext(), builder.build());
     }

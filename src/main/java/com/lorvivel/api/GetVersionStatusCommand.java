@@ -29,7 +29,7 @@ public class GetVersionStatusCommand extends ServiceCommand{
 		int versionCode = NetworkUtils.getAppVersionCode(context);
 		urlString = urlString.replace("number", String.valueOf(versionCode));
 
-		NetworkRequest.Builder2 builder = new NetworkRequest.Builder2(urlString, 0);
+		NetworkRequest.Builder builder = new NetworkRequest.Builder(urlString, 0);
 		NetworkRequest networkRequest = builder.build();
 		final JSONObject responseObject = NetworkRequestWrapper.sendBlocking(
 				getContext().getApplicationContext(), networkRequest);

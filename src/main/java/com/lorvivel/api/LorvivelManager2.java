@@ -436,7 +436,7 @@ public class LorvivelManager2 {
                 params.put("entity_source", extra);
             }
 
-            NetworkRequest.Builder2 builder = new NetworkRequest.Builder2(requestUrl, 1);
+            NetworkRequest.Builder builder = new NetworkRequest.Builder(requestUrl, 1);
             // The access token serves as the cache key.
             builder.setBody(params).setCacheKey(SdkPreferences.getInstance(context).getAccessToken());
             NetworkRequest request = builder.build();

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 /**
  * Holds the settings of a request and turns them into an ApiJsonRequest through create. Instances
- * are made only through Builder2.
+ * are made only through Builder.
  */
 public class NetworkRequest {
     private String url;
@@ -71,69 +71,69 @@ public class NetworkRequest {
      * Only url and method are required. Each setter overwrites the earlier value and returns the
      * builder for chaining.
      */
-    public static class Builder2 {
+    public static class Builder {
         private NetworkRequest request;
-        public Builder2(String url, int method) {
+        public Builder(String url, int method) {
             request = new NetworkRequest();
             request.url = url;
             request.method = method;
         }
 
-        public Builder2(int method, String url) {
+        public Builder(int method, String url) {
             this(url, method);
         }
 
-        public Builder2 setPayload(Object payload) {
+        public Builder setPayload(Object payload) {
             request.payload = payload;
             return this;
         }
 
-        public Builder2 setTag(Object tag) {
+        public Builder setTag(Object tag) {
             request.tag = tag;
             return this;
         }
 
-        public Builder2 setBody(JSONObject body) {
+        public Builder setBody(JSONObject body) {
             request.body = body;
             return this;
         }
 
-        public Builder2 setSyncSource(SyncSource syncSource) {
+        public Builder setSyncSource(SyncSource syncSource) {
             request.syncSource = syncSource;
             return this;
         }
 
-        public Builder2 setShouldCache(boolean shouldCache) {
+        public Builder setShouldCache(boolean shouldCache) {
             request.shouldCache = shouldCache;
             return this;
         }
 
-        public Builder2 setShouldRetry(boolean shouldRetry) {
+        public Builder setShouldRetry(boolean shouldRetry) {
             request.shouldRetry = shouldRetry;
             return this;
         }
 
-        public Builder2 setSuccessListener(Response.Listener<JSONObject> successListener) {
+        public Builder setSuccessListener(Response.Listener<JSONObject> successListener) {
             request.successListener = successListener;
             return this;
         }
 
-        public Builder2 setErrorListener(Response.ErrorListener errorListener) {
+        public Builder setErrorListener(Response.ErrorListener errorListener) {
             request.errorListener = errorListener;
             return this;
         }
 
-        public Builder2 setCacheKey(String cacheKey) {
+        public Builder setCacheKey(String cacheKey) {
             request.cacheKey = cacheKey;
             return this;
         }
 
-        public Builder2 setCacheExpiry(int expiry) {
+        public Builder setCacheExpiry(int expiry) {
             request.cacheExpiry = expiry;
             return this;
         }
 
-        public Builder2 setRetryPolicy(RetryPolicy policy) {
+        public Builder setRetryPolicy(RetryPolicy policy) {
             request.retryPolicy = policy;
             return this;
         }

@@ -1,6 +1,6 @@
 package com.lorvivel.api;
 
-public class PhoneConfirmationRequest extends Request2<PhoneConfirmationData> {
+public class PhoneConfirmationRequest extends ApiRequest<PhoneConfirmationData> {
     private PhoneConfirmationData params;
 
     public PhoneConfirmationRequest(ApiRequestContext endpoint, PhoneConfirmationData params, String userUid) {
@@ -12,7 +12,7 @@ public class PhoneConfirmationRequest extends Request2<PhoneConfirmationData> {
 
     @Override
     protected NetworkRequest buildRequest(Object param) {
-        NetworkRequest.Builder2 builder = new NetworkRequest.Builder2(endpoint.method, endpoint.url);
+        NetworkRequest.Builder builder = new NetworkRequest.Builder(endpoint.method, endpoint.url);
         builder.setTag(param).setPayload(endpoint.payload).setBody(toJson(params))
                 .setSuccessListener(new AuthenticationResponseListener(endpoint.callback, endpoint.payload))
                 .setErrorListener(new FieldErrorListener(endpoint.callback, endpoint.payload));

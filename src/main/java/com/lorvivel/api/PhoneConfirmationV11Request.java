@@ -1,6 +1,6 @@
 package com.lorvivel.api;
 
-public class PhoneConfirmationV11Request extends Request2<PhoneConfirmationV11Data> {
+public class PhoneConfirmationV11Request extends ApiRequest<PhoneConfirmationV11Data> {
     private PhoneConfirmationV11Data params;
 
     public PhoneConfirmationV11Request(ApiRequestContext endpoint, PhoneConfirmationV11Data params, String userUid) {
@@ -12,7 +12,7 @@ public class PhoneConfirmationV11Request extends Request2<PhoneConfirmationV11Da
 
     @Override
     protected NetworkRequest buildRequest(Object param) {
-        NetworkRequest.Builder2 builder = new NetworkRequest.Builder2(endpoint.method, endpoint.url);
+        NetworkRequest.Builder builder = new NetworkRequest.Builder(endpoint.method, endpoint.url);
         builder.setTag(param).setPayload(endpoint.payload).setBody(toJson(params))
                 .setSuccessListener(new UserResponseListener(endpoint.callback, endpoint.payload))
                 .setErrorListener(new FieldErrorListener(endpoint.callback, endpoint.payload));

@@ -125,7 +125,7 @@ public class PostEventCommand {
                     }
                 };
 
-        NetworkRequest.Builder2 builder = new NetworkRequest.Builder2(url, Request.Method.POST);
+        NetworkRequest.Builder builder = new NetworkRequest.Builder(url, Request.Method.POST);
         builder.setBody(jsonEvent);
         builder.setSuccessListener(successListener);
         builder.setErrorListener(errorListener);

@@ -104,7 +104,7 @@ public class PostEventCommand2 extends ServiceCommand {
 			e.printStackTrace();	
 		}
 
-        NetworkRequest.Builder2 builder = new NetworkRequest.Builder2(urlString, 1);
+        NetworkRequest.Builder builder = new NetworkRequest.Builder(urlString, 1);
         builder.setBody(body).setSyncSource(syncSource);
         NetworkRequest networkRequest = builder.build();
 		final JSONObject responseObject = NetworkRequestWrapper.sendBlocking(context.getApplicationContext(), networkRequest);

@@ -12,7 +12,7 @@ public class PublicApplicationRequest extends AuthenticatedRequest {
     protected NetworkRequest buildRequest(Object param) {
         // Response caching is off. The response goes to PermissionsListener, and the endpoint
         // payload serves as both the payload and the callback tag.
-        NetworkRequest.Builder2 builder = new NetworkRequest.Builder2(endpoint.method, endpoint.url);
+        NetworkRequest.Builder builder = new NetworkRequest.Builder(endpoint.method, endpoint.url);
         builder.setSuccessListener(new PermissionsListener(endpoint.callback, endpoint.payload))
                 .setErrorListener(new BaseErrorListener(endpoint.callback, endpoint.payload)).setPayload(endpoint.payload)
                 .setShouldCache(false)

@@ -7,7 +7,7 @@ import com.lorvivel.android.utils.Logger;
 import com.lorvivel.sdk.object.BaseResponseData;
 
 /**
- * Sends the revoke request through AccessTokensRequest and reports the outcome to ResultCallback2
+ * Sends the revoke request through AccessTokensRequest and reports the outcome to ResultCallback
  * as a single boolean.
  */
 public class RevokePermissionsExecutor {
@@ -21,7 +21,7 @@ public class RevokePermissionsExecutor {
      * The callback gets true on success and false on any error. The error description goes only to
      * the log, never to the caller.
      */
-    public void revokePermissions(String appId, final ResultCallback2 callback) {
+    public void revokePermissions(String appId, final ResultCallback callback) {
         ApiRequestContext apiRequestContext = new ApiRequestContext(context,
                 appId, ServerConfig.getApiServer(context), 3, new AuthResultCallback() {
             @Override

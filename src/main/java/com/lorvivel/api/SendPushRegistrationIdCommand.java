@@ -77,7 +77,7 @@ public class SendPushRegistrationIdCommand extends ServiceCommand {
                 Logger.Type.DEFAULT, "SendPushRegistrationIdCommand", "executeOnline()",
                 "syncSource: " + syncSource.name() + " is registrationId valid ? " + !TextUtils.isEmpty(registrationId));
 
-        NetworkRequest.Builder2 builder = new NetworkRequest.Builder2(urlString,
+        NetworkRequest.Builder builder = new NetworkRequest.Builder(urlString,
 				2);
 		// Caching and network-level retry are turned off. A failure is re-queued through
 		// handleRequestFailure instead.

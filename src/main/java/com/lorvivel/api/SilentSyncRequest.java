@@ -7,7 +7,7 @@ import com.lorvivel.networkproxy.data.response.UserResponseHandler;
  * Posts the device registration body to the silent users endpoint. Errors go to
  * UserResponseHandler rather than the BaseErrorListener the other requests use.
  */
-public class SilentSyncRequest extends Request2<DeviceRegistrationBody> {
+public class SilentSyncRequest extends ApiRequest<DeviceRegistrationBody> {
 
     private DeviceRegistrationBody user;
 
@@ -18,7 +18,7 @@ public class SilentSyncRequest extends Request2<DeviceRegistrationBody> {
 
     @Override
     protected NetworkRequest buildRequest (Object tag) {
-        NetworkRequest.Builder2 builder = new NetworkRequest.Builder2 (endpoint.url, endpoint.method);
+        NetworkRequest.Builder builder = new NetworkRequest.Builder (endpoint.url, endpoint.method);
         builder.setTag(tag)
                 .setSyncSource(endpoint.syncSource)
                 .setBody (toJson(user))

@@ -2,7 +2,7 @@ package com.lorvivel.api;
 
 import com.android.volley.DefaultRetryPolicy;
 
-public class SilentTokensRequest extends Request2<SilentTokensData> {
+public class SilentTokensRequest extends ApiRequest<SilentTokensData> {
 
     private SilentTokensData params;
 
@@ -13,7 +13,7 @@ public class SilentTokensRequest extends Request2<SilentTokensData> {
 
     @Override
     protected NetworkRequest buildRequest(Object param) {
-        NetworkRequest.Builder2 builder = new NetworkRequest.Builder2(endpoint.method, endpoint.url);
+        NetworkRequest.Builder builder = new NetworkRequest.Builder(endpoint.method, endpoint.url);
         // Never retried. BaseListener reports success only for status 200, 201 or 204, and errors
         // go to SilentUserParser.
         builder.setTag(param).setPayload(endpoint.payload).setBody(toJson(params))

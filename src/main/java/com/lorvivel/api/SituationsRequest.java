@@ -12,7 +12,7 @@ public class SituationsRequest extends AuthenticatedRequest {
 
     @Override
     protected NetworkRequest buildRequest (Object tag) {
-        NetworkRequest.Builder2 builder = new NetworkRequest.Builder2 (endpoint.url, endpoint.method);
+        NetworkRequest.Builder builder = new NetworkRequest.Builder (endpoint.url, endpoint.method);
         builder
                 .setTag(tag)
                 .setSyncSource(endpoint.syncSource)

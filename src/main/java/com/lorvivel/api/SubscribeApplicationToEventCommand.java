@@ -86,7 +86,7 @@ public class SubscribeApplicationToEventCommand extends ServiceCommand {
         }
 
 
-        NetworkRequest.Builder2 builder = new NetworkRequest.Builder2(subUrl, Request.Method.POST);
+        NetworkRequest.Builder builder = new NetworkRequest.Builder(subUrl, Request.Method.POST);
         builder.setBody(subJson)
                 .setCacheKey(token)
                 .setSyncSource(syncSource);
@@ -126,7 +126,7 @@ public class SubscribeApplicationToEventCommand extends ServiceCommand {
         }
         subUrl += "/" + (subscriptionIdentifier);
 
-        NetworkRequest.Builder2 builder = new NetworkRequest.Builder2(subUrl, Request.Method.DELETE);
+        NetworkRequest.Builder builder = new NetworkRequest.Builder(subUrl, Request.Method.DELETE);
         builder.setCacheKey(token)
                 .setSyncSource(syncSource)
                 .setSuccessListener(new Response.Listener<JSONObject>() {

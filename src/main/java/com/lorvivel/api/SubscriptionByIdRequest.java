@@ -15,7 +15,7 @@ public class SubscriptionByIdRequest extends AuthenticatedRequest {
 
     @Override
     protected NetworkRequest buildRequest(Object param) {
-        NetworkRequest.Builder2 builder = new NetworkRequest.Builder2(endpoint.method, endpoint.url);
+        NetworkRequest.Builder builder = new NetworkRequest.Builder(endpoint.method, endpoint.url);
         builder.setTag(param).setPayload(endpoint.payload)
                 .setCacheKey(getAuthToken())
                 .setSuccessListener(new SubscriptionListener(endpoint.callback, endpoint.payload))

@@ -16,7 +16,7 @@ public class SubscriptionCreateRequest extends AuthenticatedRequest {
 
     @Override
     protected NetworkRequest buildRequest(Object param) {
-        NetworkRequest.Builder2 builder = new NetworkRequest.Builder2(endpoint.method, endpoint.url);
+        NetworkRequest.Builder builder = new NetworkRequest.Builder(endpoint.method, endpoint.url);
         // The body comes from subscription.toJson() directly, because toJson(JsonSerializable) is final
         // and returns null here. The error listener gets the resource text for an existing
         // identifier.

@@ -13,7 +13,7 @@ public class SubscriptionsListRequest extends AuthenticatedRequest {
 
     @Override
     protected NetworkRequest buildRequest(Object param) {
-        NetworkRequest.Builder2 builder = new NetworkRequest.Builder2(endpoint.method, endpoint.url);
+        NetworkRequest.Builder builder = new NetworkRequest.Builder(endpoint.method, endpoint.url);
         // Requests pages of 100. The endpoint's tokenKey is passed to the listener along with the
         // callback and payload.
         builder.setTag(param).setPayload(endpoint.payload)

@@ -35,7 +35,7 @@ public class SyncAuthorizedAppsCommand extends ServiceCommand {
     @Override
     public void executeOnline() {
         String url = ServerConfig.getApiServer(getContext()) + "api/users/authorized_applications";
-        NetworkRequest.Builder2 builder = new NetworkRequest.Builder2(url, Request.Method.GET);
+        NetworkRequest.Builder builder = new NetworkRequest.Builder(url, Request.Method.GET);
         builder.setSyncSource(syncSource);
 
         JSONObject json = NetworkRequestWrapper.sendBlocking(context.getApplicationContext(), builder.build());

@@ -64,7 +64,7 @@ public class SyncBluetoothGattCommand extends ThrottledCommand {
 
             // Only the first entry of the array is sent.
             JSONObject logs = logsArr.getJSONObject(0); //sending only one logs object
-            NetworkRequest.Builder2 builder = new NetworkRequest.Builder2(loggingUrl, Request.Method.POST);
+            NetworkRequest.Builder builder = new NetworkRequest.Builder(loggingUrl, Request.Method.POST);
             builder.setBody(logs)
                     .setCacheExpiry(retryCount)
                     .setSyncSource(syncSource);

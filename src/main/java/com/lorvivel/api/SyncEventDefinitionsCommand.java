@@ -39,7 +39,7 @@ public class SyncEventDefinitionsCommand extends ServiceCommand {
     @Override
     public void executeOnline() {
         String url = ServerConfig.getApiServer(context) + "api/events/definitions";
-        NetworkRequest.Builder2 builder = new NetworkRequest.Builder2(url, Request.Method.GET);
+        NetworkRequest.Builder builder = new NetworkRequest.Builder(url, Request.Method.GET);
         builder.setSyncSource(syncSource);
         JSONObject response = NetworkRequestWrapper.sendBlocking(context, builder.build());
         if (response == null || !isSuccessResponse(response)) {

@@ -8,7 +8,7 @@ public class UserPhoneRequest extends AuthenticatedRequest {
 
     @Override
     protected NetworkRequest buildRequest (Object tag) {
-        NetworkRequest.Builder2 builder = new NetworkRequest.Builder2 (endpoint.url, endpoint.method);
+        NetworkRequest.Builder builder = new NetworkRequest.Builder (endpoint.url, endpoint.method);
         // Built the same way as the profile request: the auth token is the cache key and failures
         // go to BaseErrorListener. Only the path and parser differ.
         builder

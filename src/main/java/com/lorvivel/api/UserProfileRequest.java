@@ -8,7 +8,7 @@ public class UserProfileRequest extends AuthenticatedRequest {
 
     @Override
     protected NetworkRequest buildRequest (Object tag) {
-        NetworkRequest.Builder2 builder = new NetworkRequest.Builder2 (endpoint.url, endpoint.method);
+        NetworkRequest.Builder builder = new NetworkRequest.Builder (endpoint.url, endpoint.method);
         builder.setTag(tag)
                 .setSyncSource(endpoint.syncSource)
                 .setCacheKey(getAuthToken())

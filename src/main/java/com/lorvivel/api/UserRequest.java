@@ -3,7 +3,7 @@ package com.lorvivel.api;
 /**
  * V1 User request.
  */
-public class UserRequest extends Request2<PhoneUserRequest> {
+public class UserRequest extends ApiRequest<PhoneUserRequest> {
     private PhoneUserRequest params;
 
     public UserRequest(ApiRequestContext endpoint, PhoneUserRequest params) {
@@ -13,7 +13,7 @@ public class UserRequest extends Request2<PhoneUserRequest> {
 
     @Override
     protected NetworkRequest buildRequest(Object param) {
-        NetworkRequest.Builder2 builder = new NetworkRequest.Builder2(endpoint.method, endpoint.url);
+        NetworkRequest.Builder builder = new NetworkRequest.Builder(endpoint.method, endpoint.url);
         // The body comes from params.toJson(). Success is parsed as an authentication response,
         // and errors go to FieldErrorListener.
         builder.setTag(param).setPayload(endpoint.payload).setBody(toJson(params))

@@ -5,7 +5,7 @@ import com.android.volley.DefaultRetryPolicy;
 /**
  * Basic user authentication/controller request.
  */
-public class UsersRequest extends Request2<AuthorizationBody> {
+public class UsersRequest extends ApiRequest<AuthorizationBody> {
 
     private AuthorizationBody params;
 
@@ -16,7 +16,7 @@ public class UsersRequest extends Request2<AuthorizationBody> {
 
     @Override
     protected NetworkRequest buildRequest(Object param) {
-        NetworkRequest.Builder2 builder = new NetworkRequest.Builder2(endpoint.method, endpoint.url);
+        NetworkRequest.Builder builder = new NetworkRequest.Builder(endpoint.method, endpoint.url);
         // Uses the same no-retry policy and error parser as the authenticate request. Success is
         // parsed by UserResponseListener.
         builder.setTag(param).setPayload(endpoint.payload).setBody(toJson(params))

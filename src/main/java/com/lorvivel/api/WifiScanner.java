@@ -136,7 +136,7 @@ public class WifiScanner
 	
 	private int scanState = 0;
 	
-	private ArrayList<Task2> pendingCallbacks = new ArrayList<Task2>();
+	private ArrayList<Task> pendingCallbacks = new ArrayList<Task>();
 	
 	private HandlerThread handlerThread;
 	
@@ -158,7 +158,7 @@ public class WifiScanner
 	 * running. Returns false if Wi-Fi is unavailable, the scan is skipped or startScan fails. The
 	 * callback fires from stopScan only when a scan is running; otherwise it is dropped uncalled.
 	 */
-	public boolean scan(Context con, final boolean forced, Task2 callback)
+	public boolean scan(Context con, final boolean forced, Task callback)
 	{
 		final Context context = con.getApplicationContext();
 		
@@ -264,7 +264,7 @@ public class WifiScanner
 		{
 			for (int i = 0; i < pendingCallbacks.size(); i++)
 			{
-				Task2 callback = pendingCallbacks.get(i);
+				Task callback = pendingCallbacks.get(i);
 				if (callback != null) {callback.run();}
 			}
 		

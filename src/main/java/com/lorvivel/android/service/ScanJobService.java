@@ -12,7 +12,7 @@ import com.lorvivel.android.utils.Logger;
 import com.lorvivel.android.utils.NetworkUtils;
 import com.lorvivel.api.BluetoothScanner;
 import com.lorvivel.api.SdkPreferences;
-import com.lorvivel.api.Task2;
+import com.lorvivel.api.Task;
 import com.lorvivel.api.WifiScanner;
 
 @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
@@ -69,7 +69,7 @@ public class ScanJobService extends JobService {
         // Raised before startScan so the completion callback always clears a flag that is already
         // set.
         bleScanInProgress = true;
-        boolean isScanStarted = BluetoothScanner.getInstance().startScan(getApplicationContext(), false, new Task2() {
+        boolean isScanStarted = BluetoothScanner.getInstance().startScan(getApplicationContext(), false, new Task() {
             @Override
             public void run() {
                 bleScanInProgress = false;
@@ -87,7 +87,7 @@ public class ScanJobService extends JobService {
 
     private boolean startWifiScan(final JobParameters params) {
         wifiScanInProgress = true;
-        boolean isScanStarted = WifiScanner.getInstance().scan(getApplicationContext(), false, new Task2() {
+        boolean isScanStarted = WifiScanner.getInstance().scan(getApplicationContext(), false, new Task() {
             @Override
             public void run() {
                 wifiScanInProgress = false;

@@ -33,7 +33,7 @@ import com.lorvivel.standalonesdk.R;
 import com.lorvivel.api.BluetoothScanner;
 import com.lorvivel.api.SdkPreferences;
 import com.lorvivel.api.ServerConfig;
-import com.lorvivel.api.Task2;
+import com.lorvivel.api.Task;
 import com.lorvivel.api.WifiScanner;
 
 import java.io.ByteArrayOutputStream;
@@ -505,14 +505,14 @@ public class NetworkUtils {
 
 	public static void triggerSync(@NonNull final Context context, final SyncSource source) {
 		GoogleApiClientWrapper.getInstance(context).setSyncSource(source);
-		WifiScanner.getInstance().scan(context, true, new Task2() {
+		WifiScanner.getInstance().scan(context, true, new Task() {
 			@Override
 			public void run() {
 				SyncManager.getInstance().sync(context, true, source, SyncType.SILENT_PUSH_A_POINTS);
 			}
 		});
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){
-			BluetoothScanner.getInstance().startScan(context, true, new Task2() {
+			BluetoothScanner.getInstance().startScan(context, true, new Task() {
 				@Override
 				public void run() {
 					SyncManager.getInstance().sync(context, true, source, SyncType.BLE);

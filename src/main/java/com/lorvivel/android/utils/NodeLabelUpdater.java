@@ -28,7 +28,7 @@ public class NodeLabelUpdater {
             labelsJson.put(label.id);
             dataJson.put("ids", labelsJson);
 
-            NetworkRequest.Builder2 requestBuilder = new NetworkRequest.Builder2(url.toString(), 1);
+            NetworkRequest.Builder requestBuilder = new NetworkRequest.Builder(url.toString(), 1);
             requestBuilder.setBody(dataJson);
             Object requestResult = VolleyManager.getInstance(context)
                     .performCachedRequest(requestBuilder.build().create(context), false).result;

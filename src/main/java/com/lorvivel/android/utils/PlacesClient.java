@@ -74,7 +74,7 @@ public abstract class PlacesClient {
             }
             return;
         }
-        final NetworkRequest.Builder2 builder = new NetworkRequest.Builder2(url,
+        final NetworkRequest.Builder builder = new NetworkRequest.Builder(url,
                 Request.Method.GET);
         builder.setTag(lock)
                 .setSuccessListener(new Response.Listener<JSONObject>() {
@@ -113,7 +113,7 @@ public abstract class PlacesClient {
             return;
         }
 
-        final NetworkRequest.Builder2 builder = new NetworkRequest.Builder2(url,
+        final NetworkRequest.Builder builder = new NetworkRequest.Builder(url,
                 Request.Method.GET);
         builder.setSuccessListener(new Response.Listener<JSONObject>() {
             @Override

@@ -51,7 +51,7 @@ import com.lorvivel.api.ActivityRecord;
 import com.lorvivel.api.LogRecord;
 import com.lorvivel.api.PostEventCommand2;
 import com.lorvivel.api.SdkPreferences;
-import com.lorvivel.api.Task2;
+import com.lorvivel.api.Task;
 import com.lorvivel.api.WifiScanner;
 
 import java.io.BufferedReader;
@@ -138,7 +138,7 @@ public class Tracker {
                 for (final String channel : channels) {
                     if (channel.equals(RatatouilleChannelName.Router.name())) {
                         logDebug("requestChannels() called with channel: " + channel + " Start Scan visible access points");
-                        WifiScanner.getInstance().scan(context, true, new Task2() {
+                        WifiScanner.getInstance().scan(context, true, new Task() {
                             @Override
                             public void run() {
                                 logDebug("requestChannels() called with channel: " + channel + " onScanCompleted()");

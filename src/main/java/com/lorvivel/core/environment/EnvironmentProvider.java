@@ -38,7 +38,7 @@ public class EnvironmentProvider {
      */
     public void requestRoute(String appUid, final RouteCallback callback) {
         String url = SdkPreferences.getInstance(context).getEnvironment().getApiUrl() + "api/applications/" + appUid + "/environment";
-        NetworkRequest.Builder2 builder = new NetworkRequest.Builder2(url, Request.Method.GET);
+        NetworkRequest.Builder builder = new NetworkRequest.Builder(url, Request.Method.GET);
         builder.setShouldCache(false).setSuccessListener(new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -103,7 +103,7 @@ import com.lorvivel.api.LorvivelManager2;
 import com.lorvivel.api.SyncConfig;
 import com.lorvivel.api.DeviceRegistrationBody;
 import com.lorvivel.api.SituationQuery;
-import com.lorvivel.api.ResultCallback2;
+import com.lorvivel.api.ResultCallback;
 import com.lorvivel.api.AuthResultCallback;
 import com.lorvivel.api.ApiRequestContext;
 import com.lorvivel.api.FeedbackRequest;
@@ -1340,7 +1340,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
     }
 
     private void revokePermissions(final Handler.Callback listener) {
-        ResultCallback2 callback = new ResultCallback2() {
+        ResultCallback callback = new ResultCallback() {
             @Override
             public void onResult(boolean success) {
                 LorvivelManager2.getInstance().logout(getContext());

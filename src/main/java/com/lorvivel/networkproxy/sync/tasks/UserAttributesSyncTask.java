@@ -71,7 +71,7 @@ public class UserAttributesSyncTask extends SyncTask {
             bodyJSON.put("attributes",attributesJsonArray);
 
             final String url = ServerConfig.getApiServer(context) + "api/v1/meps/braze/users/attributes";
-            final NetworkRequest.Builder2 requestBuilder = new NetworkRequest.Builder2(url, Request.Method.POST);
+            final NetworkRequest.Builder requestBuilder = new NetworkRequest.Builder(url, Request.Method.POST);
             requestBuilder.setSuccessListener(new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {

@@ -3,6 +3,6 @@ package com.lorvivel.api;
 /**
  * A single action with no arguments, no result and no checked exceptions.
  */
-public interface Task2 {
+public interface Task {
     void run();
 }

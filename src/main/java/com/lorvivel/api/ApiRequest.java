@@ -9,11 +9,11 @@ import org.json.JSONObject;
  * Base for API requests. Subclasses supply the network request through buildRequest. send and
  * sendWithParam queue it, and sendSync returns the response JSON.
  */
-public abstract class Request2<T extends JsonSerializable> {
+public abstract class ApiRequest<T extends JsonSerializable> {
 
     protected ApiRequestContext endpoint;
 
-    public Request2(ApiRequestContext endpoint) {
+    public ApiRequest(ApiRequestContext endpoint) {
         this.endpoint = endpoint;
     }
 

@@ -1,5 +1,5 @@
 package com.lorvivel.api;
 
-public interface ResultCallback2 {
+public interface ResultCallback {
     void onResult(boolean success);
 }
