@@ -57,9 +57,11 @@ public class TrackerTest extends WithSdkBackend {
         return event;
     }
 
-    @Test
-    public void aDetectedEventIsPostedToTheBackendAndBroadcast() throws Exception {
-        // A pioneer, as the SDK's settings key says (no API of the SDK sets it).
+    /**
+     * A pioneer, as the SDK's settings key says (no API of the SDK sets it), and the arrived_home
+     * definition (E1, d1).
+     */
+    private void aPioneerWithArrivedHome() throws Exception {
         Field settings = SdkPreferences.class.getDeclaredField("preferences");
         settings.setAccessible(true);
         ((SharedPreferences) settings.get(SdkPreferences.getInstance(context))).edit()
@@ -67,6 +69,11 @@ public class TrackerTest extends WithSdkBackend {
         EventDefinitionTableHandler.getInstance().clearAll(context);
         EventDefinitionTableHandler.getInstance().saveDefinition(EventDefinition.fromJson(
                 new JSONObject("{\"name\":\"arrived_home\",\"code\":\"E1\",\"lorvivelId\":\"d1\"}")), context);
+    }
+
+    @Test
+    public void aDetectedEventIsPostedToTheBackendAndBroadcast() throws Exception {
+        aPioneerWithArrivedHome();
         Tracker tracker = Tracker.getInstance(context);
         assertEquals("stand-in", tracker.getVersion());
         final RatatouilleClientCallback engine = engineCallback(tracker);
@@ -105,13 +112,7 @@ public class TrackerTest extends WithSdkBackend {
 
     @Test
     public void anEventWhosePlaceFailsAChildDefinitionsValueIsStillBroadcast() throws Exception {
-        Field settings = SdkPreferences.class.getDeclaredField("preferences");
-        settings.setAccessible(true);
-        ((SharedPreferences) settings.get(SdkPreferences.getInstance(context))).edit()
-                .putBoolean(context.getString(R.string.lorvivel_sdk_key_im_a_pioneer), true).commit();
-        EventDefinitionTableHandler.getInstance().clearAll(context);
-        EventDefinitionTableHandler.getInstance().saveDefinition(EventDefinition.fromJson(
-                new JSONObject("{\"name\":\"arrived_home\",\"code\":\"E1\",\"lorvivelId\":\"d1\"}")), context);
+        aPioneerWithArrivedHome();
         EventDefinitionTableHandler.getInstance().saveDefinition(EventDefinition.fromJson(new JSONObject("{\"name\":\"arrived_office\","
                 + "\"code\":\"E2\",\"lorvivelId\":\"d2\",\"parentEventLorvivelId\":\"d1\",\"predefinedParams\":{\"place\":{\"value\":\"office\"}}}")), context);
         final RatatouilleClientCallback engine = engineCallback(Tracker.getInstance(context));
