@@ -4,11 +4,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -16,6 +18,8 @@ import android.widget.TextView;
 
 import com.galtarel.shamir.utils.SecurePreferences;
 import com.google.gson.JsonObject;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,6 +59,11 @@ public final class Screens {
     public static String errorShown(FragmentActivity activity) {
         DialogFragment error = dialogShown(activity);
         return ((TextView) error.getDialog().findViewById(R.id.tv_base_dialog_message)).getText().toString();
+    }
+
+    /** The progress dialog that BaseActivity.blockUI shows, its text in R.id.error_text. */
+    public static Dialog progressDialog() {
+        return ShadowDialog.getShownDialogs().stream().filter(shown -> shown instanceof AlertDialog && shown.findViewById(R.id.error_text) != null).findFirst().get();
     }
 
     /** A tap on the words of a link in a text view. */

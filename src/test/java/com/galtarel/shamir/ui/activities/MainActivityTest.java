@@ -36,6 +36,7 @@ import com.galtarel.shamir.Device;
 import com.galtarel.shamir.JobWork;
 import com.galtarel.shamir.R;
 import com.galtarel.shamir.Host;
+import com.galtarel.shamir.Screens;
 import com.galtarel.shamir.Waiting;
 import com.galtarel.shamir.services.lorvivel.LorvivelManager;
 import com.galtarel.shamir.services.services.LocationService;
@@ -280,7 +281,7 @@ public class MainActivityTest {
         SecurePreferences.getInstance().setLorvivelUserId(SdkPreferences.getInstance(RuntimeEnvironment.getApplication()).getLorvivelId());
         SecurePreferences.getInstance().setLorvivelUserAccessToken(LorvivelManager.getInstance().getClient().getUserAccessToken());
         openMain();
-        Dialog pleaseWait = ShadowDialog.getShownDialogs().stream().filter(shown -> shown instanceof AlertDialog && shown.findViewById(R.id.error_text) != null).findFirst().get();
+        Dialog pleaseWait = Screens.progressDialog();
         assertEquals(mMain.getString(R.string.please_wait), ((TextView) pleaseWait.findViewById(R.id.error_text)).getText().toString());
         assertFalse(pleaseWait.isShowing());
     }

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Parcelable;
-import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
@@ -40,7 +39,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
@@ -109,7 +107,7 @@ public class SocialSignUpTest {
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         launch.onActivityResult(9001, Activity.RESULT_OK, new Intent().putExtra("googleSignInStatus", new Status(CommonStatusCodes.INTERNAL_ERROR)));
         assertTrue(Screens.dialogShown(launch) instanceof ErrorDialogFragment);
-        Dialog signingUp = ShadowDialog.getShownDialogs().stream().filter(shown -> shown instanceof AlertDialog && shown.findViewById(R.id.error_text) != null).findFirst().get();
+        Dialog signingUp = Screens.progressDialog();
         assertEquals(launch.getString(R.string.signing_up), ((TextView) signingUp.findViewById(R.id.error_text)).getText().toString());
         assertFalse(signingUp.isShowing());
     }
