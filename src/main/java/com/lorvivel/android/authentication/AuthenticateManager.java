@@ -134,7 +134,12 @@ public class AuthenticateManager implements AnonymousAuthenticationStateListener
         onStateChanged(AuthenticationState.NotAuthenticated);
 
         IntentFilter filter = new IntentFilter("com.lorvivel.android.ACTION_EVENT_DEFINITION_DONE");
-        applicationContext.registerReceiver(eventReceiver, filter);
+        // Not exported: the action comes from this app's own commands.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            applicationContext.registerReceiver(eventReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            applicationContext.registerReceiver(eventReceiver, filter);
+        }
 
         schedulePushRequest(applicationContext);
         sendPushRequest(applicationContext, this.requestCode, new AuthResultCallback() {

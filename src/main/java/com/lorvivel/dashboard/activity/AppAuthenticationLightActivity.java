@@ -107,7 +107,12 @@ public class AppAuthenticationLightActivity extends Activity {
 			// Register to the service events
 			IntentFilter intentFilter = new IntentFilter(new IntentFilter("com.lorvivel.android.ACTION_AUTHENTICATION_COMPLETE"));
 			intentFilter.addAction("com.lorvivel.android.ACTION_EVENT_DEFINITION_DONE");
-			registerReceiver(authActionReceiver, intentFilter);
+			// Not exported: these actions come from this app's own commands.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				registerReceiver(authActionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(authActionReceiver, intentFilter);
+			}
 
 			fetchAppMetadata();
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT &&
