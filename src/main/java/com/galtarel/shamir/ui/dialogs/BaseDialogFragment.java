@@ -75,9 +75,12 @@ public abstract class BaseDialogFragment extends DialogFragment {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
-                        onBackPressListener();
+                        if (event.getAction() == KeyEvent.ACTION_UP) {
+                            onBackPressListener();
+                        }
+                        return true;
                     }
-                    return true;
+                    return false;
                 }
             });
         }

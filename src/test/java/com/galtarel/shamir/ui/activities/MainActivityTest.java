@@ -18,11 +18,13 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,6 +44,7 @@ import com.galtarel.shamir.services.lorvivel.LorvivelManager;
 import com.galtarel.shamir.services.services.LocationService;
 import com.galtarel.shamir.ui.activities.launch.LaunchActivity;
 import com.galtarel.shamir.ui.activities.launch.MovieActivity;
+import com.galtarel.shamir.ui.dialogs.LocationPermissionWarningDialogFragment;
 import com.galtarel.shamir.ui.fragments.DataFragment;
 import com.galtarel.shamir.utils.SecurePreferences;
 import com.galtarel.shamir.utils.helpers.RealmHelper;
@@ -217,6 +220,22 @@ public class MainActivityTest {
         Intent settings = shadowOf(mMain).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals(0, sent("endUsers/updateDeviceDetails").size());
+    }
+
+    @Test
+    public void backOnTheLocationPermissionDialogWarnsOnce() throws Exception {
+        openMain();
+        Dialog permission = ((DialogFragment) mMain.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
+        permission.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        permission.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+        int warnings = 0;
+        for (Fragment shown : mMain.getSupportFragmentManager().getFragments()) {
+            if (shown instanceof LocationPermissionWarningDialogFragment) {
+                warnings++;
+            }
+        }
+        assertEquals(1, warnings);
     }
 
     @Test
