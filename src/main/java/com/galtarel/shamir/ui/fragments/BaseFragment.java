@@ -223,9 +223,9 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
-    protected Realm getEditTextActivityStringResults(Intent data) {
+    protected String getEditTextActivityStringResults(Intent data) {
         if (getActivity() != null && getActivity() instanceof BaseActivity) {
-            ((BaseActivity) getActivity()).getEditTextActivityStringResults(data);
+            return ((BaseActivity) getActivity()).getEditTextActivityStringResults(data);
         }
         return null;
     }
