@@ -3,6 +3,7 @@ package com.lorvivel.api;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.lorvivel.networkproxy.sync.SyncSource;
@@ -60,8 +61,10 @@ public class NetworkRequest {
             jsonRequest.setDataFormatVersion(operationName);
         if(retryPolicy != null)
             jsonRequest.setRetryPolicy(retryPolicy);
+        else if(!shouldRetry)
+            jsonRequest.setRetryPolicy(new DefaultRetryPolicy(jsonRequest.getTimeoutMs(), 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        jsonRequest.setGzipEnabled(shouldRetry);
+        jsonRequest.setGzipEnabled(true);
         jsonRequest.setShouldCache(shouldCache);
         jsonRequest.setChunkNumber(priority);
         return jsonRequest;

@@ -5,12 +5,15 @@ import com.galtarel.shamir.WithSdkBackend;
 import com.galtarel.shamir.Waiting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.TimeoutError;
 import com.google.gson.JsonObject;
 import com.lorvivel.api.AttributeUtils;
 import com.lorvivel.api.EngagementStore;
@@ -19,6 +22,7 @@ import com.lorvivel.api.VolleyManager;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,5 +76,25 @@ public class LorvivelEngagementsTest extends WithSdkBackend {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, backend.received("api/v1/meps/braze/users/attributes").size());
         assertEquals("green", SdkPreferences.getInstance(context).getUserAttribute().toJson().optString("eyes"));
+    }
+
+    @Test
+    public void aTimedOutAttributeUploadIsNotSentAgain() throws Exception {
+        AttributeUtils.setAttributeEnabled(context, true);
+        EngagementPlatformAdapter.setEngagementAttribute(context, new EngagementUserAttribute.Builder().setParam("height", "180cm").build());
+        AtomicReference<Request<?>> upload = new AtomicReference<>();
+        VolleyManager.getInstance(context).getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && request.getUrl().endsWith("users/attributes"))
+                upload.set(request);
+        });
+        context.sendBroadcast(new Intent("com.lorvivel.android.ACTION_DATA_SYNC_REQUIRED").setPackage(context.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        Waiting.until("the upload and its answer", () -> upload.get() != null
+                && SdkPreferences.getInstance(context).getUserAttribute().toJson().length() == 0);
+        try {
+            upload.get().getRetryPolicy().retry(new TimeoutError());
+            fail("a timed-out upload would be sent again");
+        } catch (TimeoutError expected) {
+        }
     }
 }
