@@ -130,13 +130,11 @@ public class Ratatouille {
     }
 
     /**
-     * Runs on the worker thread and holds the class-wide lock during the native call, so no other
-     * method can queue work until it returns.
+     * Runs on the worker thread without the class-wide lock: a caller that holds it may be waiting
+     * for work queued behind this call.
      */
     private RatatouilleResult execute() {
-        synchronized (Ratatouille.class) {
-            return executeCore();
-        }
+        return executeCore();
     }
 
     public String getVersion() {

@@ -15,6 +15,7 @@ import com.google.gson.JsonObject;
 import com.lorvivel.android.database.EventDefinitionTableHandler;
 import com.lorvivel.android.database.RatatouileLogTable;
 import com.lorvivel.api.SdkPreferences;
+import com.lorvivel.ratatouille.Ratatouille;
 import com.lorvivel.ratatouille.RatatouilleClientCallback;
 import com.lorvivel.ratatouille.RatatouilleEvent;
 import com.lorvivel.ratatouille.RatatouillePersistence;
@@ -126,5 +127,16 @@ public class TrackerTest extends WithSdkBackend {
         Intent broadcast = shadowOf(context).getBroadcastIntents().get(0);
         assertEquals("com.lorvivel.android.ACTION_PIONEER_RECEIVED", broadcast.getAction());
         assertTrue(broadcast.getStringExtra("com.lorvivel.android.EXTRA_PIONEER_EVENT").contains("arrived_home"));
+    }
+
+    @Test
+    public void theEnginesVersionIsReadWhileARunIsQueued() throws Exception {
+        Ratatouille engine = new Ratatouille(null, null, null);
+        // Each of the engine's methods holds its lock while the run waits in the queue.
+        synchronized (Ratatouille.class) {
+            engine.executeAsync(null);
+            assertEquals("stand-in", engine.getVersion());
+        }
+        engine.shutdown();
     }
 }
