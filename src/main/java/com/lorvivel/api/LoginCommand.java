@@ -103,11 +103,13 @@ public class LoginCommand extends ServiceCommand {
 				e.printStackTrace();
 			}
 
-			// Stored as epoch milliseconds.
-			settings.setUserCreatedDate(parsedUserCreatedDate
-					.getTime());
-			long userCreatedMillis = parsedUserCreatedDate
-					.getTime();
+			// Stored as epoch milliseconds; a date that doesn't parse is not stored.
+			if (parsedUserCreatedDate != null) {
+				settings.setUserCreatedDate(parsedUserCreatedDate
+						.getTime());
+				long userCreatedMillis = parsedUserCreatedDate
+						.getTime();
+			}
 
 			settings.setUserEmail(loginResponse.email);
 			settings.setUserName(loginResponse.name);
