@@ -105,9 +105,9 @@ public class PlacesLoadTask extends AsyncTask<PlacesSearchParams, Integer, Array
                     // Reloads stored location nodes instead of reusing dbResult.
                     Node2 matchingNearbyNode = findNearestNode(currentPlace, NodeTable.getInstance(searchParams.activity).getNodesByType(searchParams.activity, "location"));
                     if(currentPlace.node == null || matchingNearbyNode == null){ // NB - show the current place only if the user is not in a stored place.
-                        if(TextUtils.isEmpty(currentPlace.nodeName) || TextUtils.isEmpty(currentPlace.countryName)){
+                        if((TextUtils.isEmpty(currentPlace.nodeName) || TextUtils.isEmpty(currentPlace.countryName)) && placeNames.containsKey(currentPlace)){
                             // placeNames holds a value only if the lookup callback has already
-                            // run; otherwise countryName becomes null.
+                            // run; until then countryName keeps its value.
                             currentPlace.countryName = placeNames.get(currentPlace);
                         }
                         result.add(currentPlace);
