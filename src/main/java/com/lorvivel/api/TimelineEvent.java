@@ -59,18 +59,16 @@ public abstract class TimelineEvent {
 					insightsJArray.put(insight.toJson());
 				}
 				json.put("insights", insightsJArray);
-				
-				// Calories are only written inside the insights branch, so they appear only when
-				// there is at least one insight.
-				if (minuteByMinuteCalories != null && minuteByMinuteCalories.length != 0){
-					JSONArray jArray = new JSONArray();
-					for (int i = 0 ; i < minuteByMinuteCalories.length ; i++){
-						jArray.put(minuteByMinuteCalories[i]);
-					}
-					JSONObject minuteByMinuteJson = new JSONObject();
-					minuteByMinuteJson.put("calories", jArray);
-					json.put("minuteByMinute", minuteByMinuteJson);
+			}
+			
+			if (minuteByMinuteCalories != null && minuteByMinuteCalories.length != 0){
+				JSONArray jArray = new JSONArray();
+				for (int i = 0 ; i < minuteByMinuteCalories.length ; i++){
+					jArray.put(minuteByMinuteCalories[i]);
 				}
+				JSONObject minuteByMinuteJson = new JSONObject();
+				minuteByMinuteJson.put("calories", jArray);
+				json.put("minuteByMinute", minuteByMinuteJson);
 			}
 			if (subEvents != null && !subEvents.isEmpty()){
 				JSONArray subEventsJArray = new JSONArray();
