@@ -17,6 +17,7 @@ import android.util.Base64;
 
 import com.lorvivel.android.receiver.LorvivelReceiver;
 import com.lorvivel.android.utils.Logger;
+import com.lorvivel.android.utils.LorvivelUtils;
 import com.lorvivel.resources.authentication.AnonymousAuthenticationStateListener;
 import com.lorvivel.resources.authentication.AuthenticationState;
 import com.lorvivel.sdk.object.BaseResponseData;
@@ -134,12 +135,8 @@ public class AuthenticateManager implements AnonymousAuthenticationStateListener
         onStateChanged(AuthenticationState.NotAuthenticated);
 
         IntentFilter filter = new IntentFilter("com.lorvivel.android.ACTION_EVENT_DEFINITION_DONE");
-        // Not exported: the action comes from this app's own commands.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            applicationContext.registerReceiver(eventReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            applicationContext.registerReceiver(eventReceiver, filter);
-        }
+        // The action comes from this app's own commands.
+        LorvivelUtils.registerAppReceiver(applicationContext, eventReceiver, filter);
 
         schedulePushRequest(applicationContext);
         sendPushRequest(applicationContext, this.requestCode, new AuthResultCallback() {

@@ -24,6 +24,7 @@ import com.lorvivel.android.database.StepsLoggingHandler;
 import com.lorvivel.android.object.wakeup.WakeupManager;
 import com.lorvivel.android.service.stepdetection.CustomStepDetectorServiceWithWakelock;
 import com.lorvivel.android.utils.Logger;
+import com.lorvivel.android.utils.LorvivelUtils;
 import com.lorvivel.android.utils.NetworkUtils;
 import com.lorvivel.android.utils.Tracker;
 import com.lorvivel.api.SdkPreferences;
@@ -345,11 +346,7 @@ public class StepDetectionService extends Service {
     };
 
     private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(receiver, filter);
-        }
+        LorvivelUtils.registerAppReceiver(this, receiver, filter);
     }
 
     private void reportDeviceState(String key) {

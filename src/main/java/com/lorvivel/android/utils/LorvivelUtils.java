@@ -3,10 +3,13 @@ package com.lorvivel.android.utils;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.support.v4.app.NotificationManagerCompat;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -263,6 +266,18 @@ public class LorvivelUtils {
         long inTime = System.currentTimeMillis() + 60000L;//1 minute
         // RTC_WAKEUP wakes the device at the wall-clock time, one minute from now.
         am.set(AlarmManager.RTC_WAKEUP, inTime, pi);
+    }
+
+    /**
+     * Registers a receiver for this app's own broadcasts: not exported on Android 13+, where
+     * registration can say so.
+     */
+    public static void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
     }
 
     /**

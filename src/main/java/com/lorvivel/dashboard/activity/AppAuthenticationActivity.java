@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
@@ -89,12 +88,8 @@ public class AppAuthenticationActivity extends AppCompatActivity implements Logi
             intentFilter.addAction("com.lorvivel.android.ACTION_AUTHENTICATION_CONFIRMATION");
             intentFilter.addAction("com.lorvivel.android.ACTION_EVENT_DEFINITION_DONE");
 
-            // Not exported: these actions come from this app's own commands.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                registerReceiver(authReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                registerReceiver(authReceiver, intentFilter);
-            }
+            // These actions come from this app's own commands.
+            LorvivelUtils.registerAppReceiver(this, authReceiver, intentFilter);
             startAuthFlow();
         }else{
             Logger.log(getApplicationContext(), Logger.Level.ERROR, Logger.Category.AUTHENTICATION, Logger.Type.EXCEPTION,

@@ -42,6 +42,7 @@ import com.lorvivel.android.statealert.StateAlertManager;
 import com.lorvivel.android.utils.Logger;
 import com.lorvivel.android.utils.AnalyticsTracker;
 import com.lorvivel.android.utils.LocationHelper;
+import com.lorvivel.android.utils.LorvivelUtils;
 import com.lorvivel.android.utils.NetworkUtils;
 import com.lorvivel.dashboard.view.widget.RobotoLightTextView;
 import com.lorvivel.gms.BasePriority;
@@ -107,12 +108,8 @@ public class AppAuthenticationLightActivity extends Activity {
 			// Register to the service events
 			IntentFilter intentFilter = new IntentFilter(new IntentFilter("com.lorvivel.android.ACTION_AUTHENTICATION_COMPLETE"));
 			intentFilter.addAction("com.lorvivel.android.ACTION_EVENT_DEFINITION_DONE");
-			// Not exported: these actions come from this app's own commands.
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-				registerReceiver(authActionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-			} else {
-				registerReceiver(authActionReceiver, intentFilter);
-			}
+			// These actions come from this app's own commands.
+			LorvivelUtils.registerAppReceiver(this, authActionReceiver, intentFilter);
 
 			fetchAppMetadata();
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT &&
